@@ -1,0 +1,80 @@
+// Stand-in for the Baidu location SDK, written from this app's calls (not from Baidu's sources).
+package com.baidu.location;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reports the device location that the daldanex.location setting gives. Fixes are posted to the
+ * main looper: one after start() or requestLocation(), then one every scan span (when it is at
+ * least 1000 ms) until stop().
+ */
+public class LocationClient {
+
+    private final Context context;
+    private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private LocationClientOption option = new LocationClientOption();
+    private boolean started;
+
+    private final Runnable deliver = new Runnable() {
+        @Override
+        public void run() {
+            if (!started) {
+                return;
+            }
+            BDLocation location = BDLocation.fromSetting();
+            for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
+                l.onReceiveLocation(location);
+            }
+            if (started && option.scanSpan >= 1000) {
+                handler.postDelayed(this, option.scanSpan);
+            }
+        }
+    };
+
+    public LocationClient(Context context) {
+        this.context = context;
+    }
+
+    public void registerLocationListener(BDLocationListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
+    }
+
+    public void setLocOption(LocationClientOption option) {
+        this.option = option;
+    }
+
+    public void start() {
+        started = true;
+        handler.removeCallbacks(deliver);
+        handler.post(deliver);
+    }
+
+    /** Asks a started client for a fresh fix. */
+    public void requestLocation() {
+        if (started) {
+            handler.removeCallbacks(deliver);
+            handler.post(deliver);
+        }
+    }
+
+    public void stop() {
+        started = false;
+        handler.removeCallbacks(deliver);
+    }
+
+    public boolean isStarted() {
+        return started;
+    }
+}

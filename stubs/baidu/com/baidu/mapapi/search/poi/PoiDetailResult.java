@@ -1,0 +1,8 @@
+// Stand-in for the Baidu search SDK, written from this app's calls (not from Baidu's sources).
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+/** Detail of one place; the app asks for none, so the stand-in never sends one. */
+public class PoiDetailResult extends SearchResult {
+}
