@@ -1,0 +1,10 @@
+// Stand-in for the WeChat SDK's BaseReq; written from the app's calls.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+
+    public String transaction;
+
+    /** The command, one of ConstantsAPI.COMMAND_*. */
+    public abstract int getType();
+}
