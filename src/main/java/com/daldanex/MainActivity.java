@@ -326,7 +326,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 
         params.add("type", "1");
 
-        HttpUtil.getInstance().post("https://appapi.example/index.php?m=api&c=user&a=appversion", params,
+        HttpUtil.getInstance().post(Constants.checkUpdate, params,
                 new okhttp3.Callback() {
 
                     @Override
@@ -361,7 +361,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
         params.add("phone", phone);
         params.add("uid", uid);
 
-        HttpUtil.getInstance().post("https://appapi.example/index.php?m=api&c=User&a=autoLogin", params,
+        HttpUtil.getInstance().post(Constants.autioLogin, params,
                 new okhttp3.Callback() {
 
                     @Override

@@ -83,6 +83,8 @@ public class Constant {
         public static final String GOODS_SHIPPER_ORDER_PREPAY = HOST + "api/goods_shipper_order_prepay";
         public static final String GOODS_SHIPPER_PERFORMANCE = HOST + "api/goods_shipper_performance";
         public static final String GOODS_SHIPPER_PICKUP = HOST + "api/goods_shipper_pickup";
+        /** A shipper's position report from the background location service: lat, lng. */
+        public static final String GOODS_SHIPPER_POSITION = HOST + "api/goods_shipper_position";
         public static final String GOODS_SHIPPER_SENDING = HOST + "api/goods_shipper_sending";
         public static final String GOODS_SWITCH_SHIPPER_STAT = HOST + "api/goods_switch_shipper_stat";
         public static final String GOODS_TRACK_LOG = HOST + "api/goods_track_log";

@@ -311,7 +311,7 @@ public class AddEditAddressActivity extends BaseFragmentActivity implements View
 		ToastUtils.showLoadingDialog(AddEditAddressActivity.this);
 		// OkHttp runs these callbacks off the main thread. The body is stored in addressStr and
 		// message 17 makes the handler parse it on the thread that built the handler.
-		HttpUtil.getInstance().post("https://api.shop.example/index.php?m=api&c=user&a=addAddress", params, new okhttp3.Callback() {
+		HttpUtil.getInstance().post(Constants.editAddress, params, new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, final IOException e) {
 				// A network failure only closes the loading dialog and logs; the screen stays open

@@ -265,7 +265,7 @@ public class AppliForDrawBackActivity extends BaseFragmentActivity implements Vi
 		params.put("refund_reason", refund_reason);
 		params.put("remark", etFadBack.getText().toString());
 		post = new MultipartRequest_1(
-				"https://api.example/index.php?m=api&c=refund&a=addRefund",
+				Constants.addRefund,
 						null, new Response.Listener<String>() {
 							@Override
 							public void onResponse(String s) {
@@ -297,7 +297,7 @@ public class AppliForDrawBackActivity extends BaseFragmentActivity implements Vi
 		params.add("id", getIntent().getStringExtra("order_id"));
 		params.add("userId", user.getUserId());
 		ToastUtils.showLoadingDialog(this);
-		HttpUtil.getInstance().post("https://api.example/index.php?m=api&c=MyOrder&a=getMyOrderDetailById", params, new okhttp3.Callback() {
+		HttpUtil.getInstance().post(Constants.orderDetails, params, new okhttp3.Callback() {
 
 			@Override
 			public void onResponse(Call call, okhttp3.Response response) throws IOException {

@@ -313,7 +313,7 @@ public class BuyNowActivity extends BaseFragmentActivity implements View.OnClick
 		System.out.println("获取请求的阿里支付参数couponInfo="+Constants.orderChoseVoluter);
 		// Every path through the callbacks below cancels this dialog.
 		ToastUtils.showLoadingDialog(this);
-		HttpUtil.getInstance().post("https://api.store.example/index.php?m=api&c=order&a=makeOrder", params, new Callback() {
+		HttpUtil.getInstance().post(Constants.payAli, params, new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				ToastUtils.cancelLoadingDialog();
@@ -611,7 +611,7 @@ public class BuyNowActivity extends BaseFragmentActivity implements View.OnClick
 		System.out.println("获取到的一些商品请求参数是"+shopSsd_ids);
 		System.out.println("获取到的一些商品请求参数是"+getIntent().getStringExtra("delievery"));
 		ToastUtils.showLoadingDialog(this);
-		HttpUtil.getInstance().post("https://api.store.example/index.php?m=api&c=order&a=confirmOrder", params, new Callback() {
+		HttpUtil.getInstance().post(Constants.confirmOrder, params, new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				ToastUtils.cancelLoadingDialog();
@@ -645,7 +645,7 @@ public class BuyNowActivity extends BaseFragmentActivity implements View.OnClick
 		System.out.println("获取到的价格变化的数据是"+shopNum);
 		System.out.println("获取到的价格变化的数据是"+shopSsd_ids);
 		ToastUtils.showLoadingDialog(this);
-		HttpUtil.getInstance().post("https://api.store.example/index.php?m=api&c=cart&a=calcCart", params, new Callback() {
+		HttpUtil.getInstance().post(Constants.calcCart, params, new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				ToastUtils.cancelLoadingDialog();

@@ -135,7 +135,7 @@ public class CarefullyProdectActivity extends BaseFragmentActivity implements Vi
 		params.add("shop_id",shopId);
 		params.add("p",pageNo + "");
 		params.add("pageSize","10");
-		HttpUtil.getInstance().post("https://api.example/index.php?m=api&c=shopDetail&a=detail",params,new okhttp3.Callback() {
+		HttpUtil.getInstance().post(Constants.spDetail,params,new okhttp3.Callback() {
 			
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {

@@ -121,7 +121,7 @@ public class ChoseAddressActivity extends BaseFragmentActivity implements View.O
 		if (isShow){
 			ToastUtils.showLoadingDialog(ChoseAddressActivity.this);
 		}
-		HttpUtil.getInstance().post("https://api.example/index.php?m=api&c=user&a=addressList",params,new okhttp3.Callback() {
+		HttpUtil.getInstance().post(Constants.addressList,params,new okhttp3.Callback() {
 			
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
@@ -152,7 +152,7 @@ public class ChoseAddressActivity extends BaseFragmentActivity implements View.O
 		FormBody.Builder params = new FormBody.Builder();
 		params.add("id",id);
 		params.add("userId",user.getUserId());
-		HttpUtil.getInstance().post("https://api.example/index.php?m=api&c=user&a=setDefaultAddress",params,new okhttp3.Callback() {
+		HttpUtil.getInstance().post(Constants.setDefaultAdress,params,new okhttp3.Callback() {
 			
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
@@ -179,7 +179,7 @@ public class ChoseAddressActivity extends BaseFragmentActivity implements View.O
 		FormBody.Builder params = new FormBody.Builder();
 		params.add("id",id);
 		params.add("userId",user.getUserId());
-		HttpUtil.getInstance().post("https://api.example/index.php?m=api&c=user&a=deleteAddress",params,new okhttp3.Callback() {
+		HttpUtil.getInstance().post(Constants.deleteAdress,params,new okhttp3.Callback() {
 			
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {

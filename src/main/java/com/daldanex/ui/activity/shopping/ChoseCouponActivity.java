@@ -183,7 +183,7 @@ public class ChoseCouponActivity extends BaseFragmentActivity implements
 		System.out.println("获取到的传入优惠券的参数是"+getIntent().getStringExtra("use_vouchers"));
 		System.out.println("获取到的传入优惠券的参数是"+getIntent().getStringExtra("shop_id"));
 		ToastUtils.showLoadingDialog(this);
-		HttpUtil.getInstance().post("https://api.shop.example/index.php?m=api&c=user&a=getMyVoucher",params,new okhttp3.Callback() {
+		HttpUtil.getInstance().post(Constants.getMyVoucher,params,new okhttp3.Callback() {
 					@Override
 					public void onFailure(Call call, IOException e) {
 						ToastUtils.cancelLoadingDialog();

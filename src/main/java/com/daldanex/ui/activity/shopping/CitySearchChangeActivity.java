@@ -320,7 +320,7 @@ public class CitySearchChangeActivity extends BaseFragmentActivity implements Vi
 		params.add("lat", TGApplication.getInstance().getLatitude() + "");
 		params.add("lng", TGApplication.getInstance().getLongitude() + "");
 		ToastUtils.showLoadingDialog(this);
-		HttpUtil.getInstance().post("https://api.example/index.php?m=api&c=index&a=getCurrentPosition",
+		HttpUtil.getInstance().post(Constants.getCurrentPosition,
 				params, new okhttp3.Callback() {
 					@Override
 					public void onFailure(Call call, IOException e) {

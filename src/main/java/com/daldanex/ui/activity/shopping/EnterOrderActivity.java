@@ -251,7 +251,7 @@ public class EnterOrderActivity extends BaseFragmentActivity implements View.OnC
         ToastUtils.showLoadingDialog(this);
         // On failure the loading dialog is closed and the error is only logged. The list stays
         // empty and ua_id may stay empty.
-        HttpUtil.getInstance().post("https://api.shop.example/index.php?m=api&c=order&a=confirmOrder", params, new Callback() {
+        HttpUtil.getInstance().post(Constants.confirmOrder, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 ToastUtils.cancelLoadingDialog();
@@ -474,7 +474,7 @@ public class EnterOrderActivity extends BaseFragmentActivity implements View.OnC
         System.out.println("获取请求的阿里支付参数shop_ids=" + shop_ids);
         System.out.println("获取请求的阿里支付参数couponInfo=" + Constants.orderChoseVoluter);
         ToastUtils.showLoadingDialog(this);
-        HttpUtil.getInstance().post("https://api.shop.example/index.php?m=api&c=order&a=makeOrder", params, new Callback() {
+        HttpUtil.getInstance().post(Constants.payAli, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 ToastUtils.cancelLoadingDialog();

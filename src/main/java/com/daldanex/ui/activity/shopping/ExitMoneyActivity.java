@@ -184,7 +184,7 @@ public class ExitMoneyActivity extends BaseFragmentActivity implements View.OnCl
         if (showDialog) {
             ToastUtils.showLoadingDialog(this);
         }
-        HttpUtil.getInstance().post("https://api.example/index.php?m=api&c=MyOrder&a=getMyOrderList", params, new okhttp3.Callback() {
+        HttpUtil.getInstance().post(Constants.myOrderInfo, params, new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 ToastUtils.cancelLoadingDialog();
@@ -216,7 +216,7 @@ public class ExitMoneyActivity extends BaseFragmentActivity implements View.OnCl
         params.add("userId", user.getUserId());
         params.add("rl_id", rl_id);
         ToastUtils.showLoadingDialog(this);
-        HttpUtil.getInstance().post("https://api.example/index.php?m=api&c=refund&a=cancelRefund", params, new okhttp3.Callback() {
+        HttpUtil.getInstance().post(Constants.cancelRefund, params, new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 ToastUtils.cancelLoadingDialog();

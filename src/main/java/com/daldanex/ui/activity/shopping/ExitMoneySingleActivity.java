@@ -154,7 +154,7 @@ public class ExitMoneySingleActivity extends BaseFragmentActivity implements Vie
         params.add("id", getIntent().getStringExtra("order_id"));
         params.add("userId", user.getUserId());
         ToastUtils.showLoadingDialog(this);
-        HttpUtil.getInstance().post("https://api.example/index.php?m=api&c=MyOrder&a=getMyOrderDetailById", params, new okhttp3.Callback() {
+        HttpUtil.getInstance().post(Constants.orderDetails, params, new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 ToastUtils.cancelLoadingDialog();

@@ -178,7 +178,7 @@ public class MoneyHistoryActivity extends BaseFragmentActivity implements View.O
             ToastUtils.showLoadingDialog(this);
         }
 
-        HttpUtil.getInstance().post("https://api.example/index.php?m=api&c=user&a=Mybalance", params, new okhttp3.Callback() {
+        HttpUtil.getInstance().post(Constants.MybalanceInfo, params, new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 ToastUtils.cancelLoadingDialog();

@@ -177,7 +177,7 @@ public class MoreShopListActivity extends BaseFragmentActivity implements View.O
             // instead.
             ToastUtils.showLoadingDialog(this);
         }
-        HttpUtil.getInstance().post("https://app-api.example/index.php?m=api&c=index&a=recommendGoods", params, new okhttp3.Callback() {
+        HttpUtil.getInstance().post(Constants.recommendGoods, params, new okhttp3.Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {

@@ -131,7 +131,7 @@ public class MyCouponActivity extends BaseFragmentActivity implements View.OnCli
         if (isShow) {
             ToastUtils.showLoadingDialog(this);
         }
-        HttpUtil.getInstance().post("https://app-api.example/index.php?m=api&c=user&a=getMyVoucher", params, new okhttp3.Callback() {
+        HttpUtil.getInstance().post(Constants.getMyVoucher, params, new okhttp3.Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {

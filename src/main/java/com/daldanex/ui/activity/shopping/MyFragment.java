@@ -168,7 +168,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     private void getMyInfo() {
         okhttp3.FormBody.Builder params = new FormBody.Builder();
         params.add("userId",user.getUserId());
-        HttpUtil.getInstance().post("https://appapi.store.example/index.php?m=api&c=user&a=index", params, new Callback() {
+        HttpUtil.getInstance().post(Constants.myInfo, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // The exception is logged only when CommonUtil reports it as non-empty.

@@ -253,7 +253,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
 		if (isShow) {
 			ToastUtils.showLoadingDialog(MyOrderActivity.this);
 		}
-		HttpUtil.getInstance().post("https://pro-appapi.example/index.php?m=api&c=MyOrder&a=getMyOrderList", params,
+		HttpUtil.getInstance().post(Constants.myOrderInfo, params,
 				new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
@@ -286,7 +286,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
 		params.add("userId", user.getUserId());
 		params.add("id", id);
 		ToastUtils.showLoadingDialog(MyOrderActivity.this);
-		HttpUtil.getInstance().post("https://pro-appapi.example/index.php?m=api&c=myOrder&a=confirmDelivery", params,
+		HttpUtil.getInstance().post(Constants.confirmDelivery, params,
 				new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
@@ -318,7 +318,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
 		params.add("userId", user.getUserId());
 		params.add("id", id);
 		ToastUtils.showLoadingDialog(MyOrderActivity.this);
-		HttpUtil.getInstance().post("https://pro-appapi.example/index.php?m=api&c=myOrder&a=cancelOrder", params,
+		HttpUtil.getInstance().post(Constants.cancelOrder, params,
 				new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {

@@ -98,7 +98,7 @@ public class MyWalletActivity extends BaseFragmentActivity implements View.OnCli
     private void getMyInfo(){
         FormBody.Builder params=new FormBody.Builder();
         params.add("userId",user.getUserId());
-        HttpUtil.getInstance().post("https://api.example/index.php?m=api&c=user&a=index",
+        HttpUtil.getInstance().post(Constants.myInfo,
                 params, new Callback() {
                     @Override
                     public void onFailure(Call call, final IOException e) {

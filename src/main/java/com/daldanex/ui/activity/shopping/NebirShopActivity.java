@@ -15,6 +15,7 @@ import com.daldanex.R;
 import com.daldanex.TGApplication;
 import com.daldanex.base.BaseFragmentActivity;
 import com.daldanex.ui.activity.shopping.adapter.NebirShopIntroAdapter;
+import com.daldanex.ui.activity.shopping.http.Constants;
 import com.daldanex.ui.activity.shopping.http.HttpUtil;
 import com.daldanex.ui.activity.shopping.moudle.NebiorInfo;
 import com.daldanex.ui.activity.shopping.pulltorefresh.PullToRefreshRecycleView;
@@ -156,7 +157,7 @@ public class NebirShopActivity extends BaseFragmentActivity implements View.OnCl
         // Coordinates come from the application object and are sent as plain decimal strings.
         params.add("lat", "" + TGApplication.getInstance().getLatitude());
         params.add("lng", "" + TGApplication.getInstance().getLongitude());
-        HttpUtil.getInstance().post("https://api.example/index.php?m=api&c=index&a=nearShop", params, new Callback() {
+        HttpUtil.getInstance().post(Constants.nearShop, params, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 ToastUtils.cancelLoadingDialog();

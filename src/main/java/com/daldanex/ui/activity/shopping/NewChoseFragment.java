@@ -173,7 +173,7 @@ public class NewChoseFragment extends Fragment implements View.OnClickListener{
         FormBody.Builder params = new FormBody.Builder();
         params.add("p",pageNo+"");
         params.add("pageSize",pageSize+"");
-        HttpUtil.getInstance().post("https://api.example/index.php?m=api&c=perfectGoods&a=goodsList", params, new Callback() {
+        HttpUtil.getInstance().post(Constants.shopChoiceList, params, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 ToastUtils.cancelLoadingDialog();

@@ -519,7 +519,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
         // leave it showing.
         ToastUtils.showLoadingDialog(mActivity);
         HttpUtil.getInstance().post(
-                "https://api.example/index.php?m=api&c=index&a=selfGoods",
+                Constants.getCareChose,
                 params, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -551,7 +551,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
         params.add("region_id", region_id);
         params.add("userId", user.getUserId());
         HttpUtil.getInstance().post(
-                "https://api.example/index.php?m=api&c=index&a=push",
+                Constants.push,
                 params, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -582,7 +582,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
         params.add("region_id", region_id);
         params.add("userId", user.getUserId());
         HttpUtil.getInstance().post(
-                "https://api.example/index.php?m=api&c=index&a=starShop",
+                Constants.starShop,
                 params, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -620,7 +620,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
         params.add("lat", TGApplication.getInstance().getLatitude() + "");
         params.add("lng", TGApplication.getInstance().getLongitude() + "");
         HttpUtil.getInstance().post(
-                "https://api.example/index.php?m=api&c=index&a=nearShop",
+                Constants.nearShop,
                 params, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -652,7 +652,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
         params.add("userId", user.getUserId());
         params.add("region_id", region_id);
         HttpUtil.getInstance().post(
-                "https://api.example/index.php?m=api&c=index&a=recommendGoods",
+                Constants.recommendGoods,
                 params, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -881,7 +881,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
         params.add("lng", TGApplication.getInstance().getLongitude() + "");
         ToastUtils.showLoadingDialog(getActivity());
         HttpUtil.getInstance().post(
-                "https://api.example/index.php?m=api&c=index&a=getCurrentPosition", params,
+                Constants.getCurrentPosition, params,
                 new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -914,7 +914,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
         params.add("userId", user.getUserId());
         params.add("type", "1");
         HttpUtil.getInstance().post(
-                "https://api.example/index.php?m=api&c=user&a=getMyVoucher", params,
+                Constants.getMyVoucher, params,
                 new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {

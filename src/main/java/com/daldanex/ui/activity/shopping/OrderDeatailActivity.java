@@ -343,7 +343,7 @@ public class OrderDeatailActivity extends BaseFragmentActivity implements View.O
 		params.add("userId",user.getUserId());
 		params.add("id", id);
 		ToastUtils.showLoadingDialog(this);
-		HttpUtil.getInstance().post("https://api.shop.example/index.php?m=api&c=myOrder&a=cancelOrder", params, new Callback() {
+		HttpUtil.getInstance().post(Constants.cancelOrder, params, new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				ToastUtils.cancelLoadingDialog();
@@ -371,7 +371,7 @@ public class OrderDeatailActivity extends BaseFragmentActivity implements View.O
 		params.add("id",getIntent().getStringExtra("order_id"));
 		params.add("userId",user.getUserId());
 		ToastUtils.showLoadingDialog(this);
-		HttpUtil.getInstance().post("https://api.shop.example/index.php?m=api&c=MyOrder&a=getMyOrderDetailById", params, new Callback() {
+		HttpUtil.getInstance().post(Constants.orderDetails, params, new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				ToastUtils.cancelLoadingDialog();
@@ -399,7 +399,7 @@ public class OrderDeatailActivity extends BaseFragmentActivity implements View.O
 		params.add("userId",user.getUserId());
 		params.add("id", id);
 		ToastUtils.showLoadingDialog(this);
-		HttpUtil.getInstance().post("https://api.shop.example/index.php?m=api&c=myOrder&a=confirmDelivery", params, new Callback() {
+		HttpUtil.getInstance().post(Constants.confirmDelivery, params, new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				ToastUtils.cancelLoadingDialog();

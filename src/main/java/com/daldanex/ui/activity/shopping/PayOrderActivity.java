@@ -317,7 +317,7 @@ public class PayOrderActivity extends BaseFragmentActivity implements View.OnCli
 		params.add("userId", user.getUserId());
 		params.add("payment", payment);
 
-		HttpUtil.getInstance().post("https://appapi.example/index.php?m=api&c=pay&a=doPay", params,
+		HttpUtil.getInstance().post(Constants.orderPay, params,
 				new okhttp3.Callback() {
 
 			@Override
@@ -349,7 +349,7 @@ public class PayOrderActivity extends BaseFragmentActivity implements View.OnCli
 		params.add("id", this.getIntent().getStringExtra("order_id"));
 		params.add("userId", user.getUserId());
 
-		HttpUtil.getInstance().post("https://appapi.example/index.php?m=api&c=MyOrder&a=getMyOrderDetailById",
+		HttpUtil.getInstance().post(Constants.orderDetails,
 				params, new okhttp3.Callback() {
 
 			@Override

@@ -146,7 +146,7 @@ public class PersonInfoActivity extends BaseFragmentActivity implements View.OnC
 		// Only the avatar changes here, so nickname is sent empty. File parts go under the field
 		// name "headimgurl".
 		params.put("nickname", "");
-		post = new MultipartRequest_1("https://appapi.example/index.php?m=api&c=user&a=update", null,
+		post = new MultipartRequest_1(Constants.updatePersonInfo, null,
 				new Response.Listener<String>() {
 
 			@Override

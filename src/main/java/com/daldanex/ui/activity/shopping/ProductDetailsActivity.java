@@ -336,7 +336,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements View
 		// The loading dialog is closed in both callbacks, so a failed request does not leave it
 		// open.
 		ToastUtils.showLoadingDialog(this);
-		HttpUtil.getInstance().post("https://api.shop.example/index.php?m=api&c=goodsDetail&a=detail", params, new okhttp3.Callback() {
+		HttpUtil.getInstance().post(Constants.shopDetail, params, new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				ToastUtils.cancelLoadingDialog();
@@ -367,7 +367,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements View
 		FormBody.Builder params = new FormBody.Builder();
 		params.add("goods_id", goodsId);
 		params.add("selected", selected);
-		HttpUtil.getInstance().post("https://api.shop.example/index.php?m=api&c=goodsDetail&a=price", params, new okhttp3.Callback() {
+		HttpUtil.getInstance().post(Constants.priceByType, params, new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				if (!CommonUtil.isEmpty(e)) {
@@ -429,7 +429,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements View
 		System.out.println("获取到的商品参数是" +ssd_ids);
 		System.out.println("获取到的商品参数是" +currentType);
 		System.out.println("获取到的商品参数是" +user.getUserId());
-		HttpUtil.getInstance().post("https://api.shop.example/index.php?m=api&c=cart&a=addToCart", params, new okhttp3.Callback() {
+		HttpUtil.getInstance().post(Constants.joinCart, params, new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				if (!CommonUtil.isEmpty(e)) {

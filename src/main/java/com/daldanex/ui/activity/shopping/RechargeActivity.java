@@ -177,7 +177,7 @@ public class RechargeActivity extends BaseFragmentActivity implements View.OnCli
 		params.add("payment", payment);
 		params.add("paycount", paycount);
 		ToastUtils.showLoadingDialog(RechargeActivity.this);
-		HttpUtil.getInstance().post("https://appapi.example/index.php?m=api&c=UserVip&a=recharge", params,
+		HttpUtil.getInstance().post(Constants.balanceRecharge, params,
 				new okhttp3.Callback() {
 
 			@Override

@@ -712,7 +712,7 @@ public class SearchActivity extends BaseFragmentActivity implements
         // Goods search is scoped to the user's region; shop search below sends only the keyword.
         params.add("region_id", user.getRegionId());
         params.add("search_text", search_text);
-        HttpUtil.getInstance().post("https://api.shop.example/index.php?m=api&c=search&a=goodsSearch", params, new Callback() {
+        HttpUtil.getInstance().post(Constants.goodsSearch, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (!CommonUtil.isEmpty(e)) {
@@ -738,7 +738,7 @@ public class SearchActivity extends BaseFragmentActivity implements
     private void shopSearch(String search_text) {
         FormBody.Builder params = new FormBody.Builder();
         params.add("search_text", search_text);
-        HttpUtil.getInstance().post("https://api.shop.example/index.php?m=api&c=search&a=shopSearch", params, new Callback() {
+        HttpUtil.getInstance().post(Constants.shopSearch, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (!CommonUtil.isEmpty(e)) {
@@ -763,7 +763,7 @@ public class SearchActivity extends BaseFragmentActivity implements
     private void getHotSearchInfo() {
         FormBody.Builder params = new FormBody.Builder();
         params.add("region_id", user.getRegionId());
-        HttpUtil.getInstance().post("https://api.shop.example/index.php?m=api&c=search&a=hotsearchtext", params, new Callback() {
+        HttpUtil.getInstance().post(Constants.hotsearchtext, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (!CommonUtil.isEmpty(e)) {

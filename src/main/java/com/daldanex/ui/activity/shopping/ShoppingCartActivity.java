@@ -212,7 +212,7 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
 		FormBody.Builder params=new FormBody.Builder();
 		params.add("userId", user.getUserId());
 		ToastUtils.showLoadingDialog(this);
-		HttpUtil.getInstance().post("https://api.shop.example/index.php?m=api&c=cart&a=getCartGoodsList", params, new okhttp3.Callback() {
+		HttpUtil.getInstance().post(Constants.getCartGoodsList, params, new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				ToastUtils.cancelLoadingDialog();
@@ -243,7 +243,7 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
 		System.out.println("获取更新列表的数据是"+cart_ids);
 		System.out.println("获取更新列表的数据是"+goods_number);
 		System.out.println("获取更新列表的数据是"+ssd_ids);
-		HttpUtil.getInstance().post("https://api.shop.example/index.php?m=api&c=cart&a=updateCartInfo", params, new okhttp3.Callback() {
+		HttpUtil.getInstance().post(Constants.updateCartInfo, params, new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				if(!CommonUtil.isEmpty(e)){
@@ -273,7 +273,7 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
 		FormBody.Builder params=new FormBody.Builder();
 		params.add("goods_id",goodsId);
 		ToastUtils.showLoadingDialog(this);
-		HttpUtil.getInstance().post("https://api.shop.example/index.php?m=api&c=goodsDetail&a=detail", params, new okhttp3.Callback() {
+		HttpUtil.getInstance().post(Constants.shopDetail, params, new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				ToastUtils.cancelLoadingDialog();
@@ -333,7 +333,7 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
 		FormBody.Builder params=new FormBody.Builder();
 		params.add("userId",user.getUserId());
 		params.add("cart_ids",id);
-		HttpUtil.getInstance().post("https://api.shop.example/index.php?m=api&c=cart&a=deleteCartByIds", params, new okhttp3.Callback() {
+		HttpUtil.getInstance().post(Constants.deleteCartByIds, params, new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				if(!CommonUtil.isEmpty(e)){

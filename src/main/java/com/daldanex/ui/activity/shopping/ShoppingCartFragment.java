@@ -255,7 +255,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
         FormBody.Builder params = new FormBody.Builder();
         params.add("userId", user.getUserId());
         ToastUtils.showLoadingDialog(getActivity());
-        HttpUtil.getInstance().post("https://api.shop.example/index.php?m=api&c=cart&a=getCartGoodsList", params, new Callback() {
+        HttpUtil.getInstance().post(Constants.getCartGoodsList, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 ToastUtils.cancelLoadingDialog();
@@ -288,7 +288,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
         FormBody.Builder params = new FormBody.Builder();
         params.add("userId", user.getUserId());
         params.add("cart_ids", id);
-        HttpUtil.getInstance().post("https://api.shop.example/index.php?m=api&c=cart&a=deleteCartByIds", params, new Callback() {
+        HttpUtil.getInstance().post(Constants.deleteCartByIds, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (!CommonUtil.isEmpty(e)) Log.e("error", e.toString());
@@ -319,7 +319,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
         System.out.println("获取到的同步更新的参数是" + goods_number);
         System.out.println("获取到的同步更新的参数是" + ssd_ids);
         System.out.println("获取到的同步更新的参数是" + delivery);
-        HttpUtil.getInstance().post("https://api.shop.example/index.php?m=api&c=cart&a=updateCartInfo", params, new Callback() {
+        HttpUtil.getInstance().post(Constants.updateCartInfo, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (!CommonUtil.isEmpty(e)) Log.e("error", e.toString());
@@ -340,7 +340,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
         FormBody.Builder params = new FormBody.Builder();
         params.add("goods_id", goodsId);
         ToastUtils.showLoadingDialog(getActivity());
-        HttpUtil.getInstance().post("https://api.shop.example/index.php?m=api&c=goodsDetail&a=detail", params, new Callback() {
+        HttpUtil.getInstance().post(Constants.shopDetail, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 ToastUtils.cancelLoadingDialog();

@@ -122,7 +122,7 @@ public class StartShopActivity extends BaseFragmentActivity implements View.OnCl
         if (isShow){
             ToastUtils.showLoadingDialog(this);
         }
-        HttpUtil.getInstance().post("https://api.shop.example/index.php?m=api&c=shopList&a=starshop", params, new okhttp3.Callback() {
+        HttpUtil.getInstance().post(Constants.starShopList, params, new okhttp3.Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {

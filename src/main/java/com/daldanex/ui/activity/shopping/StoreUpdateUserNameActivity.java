@@ -122,7 +122,7 @@ public class StoreUpdateUserNameActivity extends BaseFragmentActivity implements
         params.put("userId", user.getUserId());
         params.put("nickname", etName.getText().toString());
 
-        post = new MultipartRequest_1("https://api.shop.example/index.php?m=api&c=user&a=update", null, responseListener, "headimgurl", fileList, params);
+        post = new MultipartRequest_1(Constants.updatePersonInfo, null, responseListener, "headimgurl", fileList, params);
         // Timeout is 500000 ms with one retry. A backoff multiplier of 1.0 grows the retry timeout
         // by 500000 × 1.0, to 1000000 ms.
         post.setRetryPolicy(new DefaultRetryPolicy(500000,

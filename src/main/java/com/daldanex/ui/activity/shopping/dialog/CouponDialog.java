@@ -163,7 +163,7 @@ public class CouponDialog {
     private void isShowCoupon() {
         FormBody.Builder params = new FormBody.Builder();
         params.add("userId", user.getUserId());
-        HttpUtil.getInstance().post("https://appapi.example/index.php?m=api&c=user&a=showStatus",params , new Callback() {
+        HttpUtil.getInstance().post(Constants.IsShowStatus,params , new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // On failure the preference is left unchanged, so the next dismissal reports

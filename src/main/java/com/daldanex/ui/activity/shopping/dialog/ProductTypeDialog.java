@@ -428,7 +428,7 @@ public class ProductTypeDialog {
 		System.out.println("获取到的参数是"+typeMap.get("shop_id"));
 		System.out.println("获取到的参数是"+TGApplication.getInstance().getLatitude());
 		System.out.println("获取到的参数是"+TGApplication.getInstance().getLongitude());
-		HttpUtil.getInstance().post("https://api.shop.example/index.php?m=api&c=goodsDetail&a=checkIntraCity",params, new Callback() {
+		HttpUtil.getInstance().post(Constants.checkIntraCity,params, new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				if (!CommonUtil.isEmpty(e)) {

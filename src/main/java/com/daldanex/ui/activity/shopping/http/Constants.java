@@ -7,7 +7,7 @@ package com.daldanex.ui.activity.shopping.http;
 public class Constants {
 
 	/** 域名 */
-	public static final String HOST = "https://appapi.shop.example/";
+	public static final String HOST = System.getProperty("daldanex.mall.base", "https://appapi.shop.example/");
 
 	/**
 	 * Not final, so any code can reassign it. Because it is a String, compare it with equals.
