@@ -1,0 +1,7 @@
+package com.daldanex.bean;
+
+/**
+ * A banner image of an ad pager page.
+ */
+public class Image {
+}

@@ -1,0 +1,107 @@
+package com.daldanex.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/**
+ * Money, distance and number formatting, and the network check.
+ */
+public class Utils {
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null) {
+            return false;
+        }
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** Fen to yuan with two decimals: 1250 gives "12.50". */
+    public static String fen2yuan(int fen) {
+        return moneyFormat(fen);
+    }
+
+    /** Fen to yuan with the currency sign: 1250 gives "¥12.50". */
+    public static String fen2yuanpre(int fen) {
+        return "¥" + fen2yuan(fen);
+    }
+
+    /** An amount in fen as yuan with two decimals: 4000.0 gives "40.00". */
+    public static String moneyFormat(double fen) {
+        return new BigDecimal(fen).movePointLeft(2).setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** A distance in metres as kilometres with two decimals: "1234" gives "1.23"; unreadable text gives "0.00". */
+    public static String distanceFormat(String metres) {
+        double m = 0;
+        try {
+            m = Double.parseDouble(metres.trim());
+        } catch (Exception e) {
+            // not a number: shown as zero
+        }
+        return new BigDecimal(m).movePointLeft(3).setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** Order numbers are shown as given; null shows as an empty string. */
+    public static String orderNumberFromat(String orderId) {
+        return orderId == null ? "" : orderId;
+    }
+
+    /** The date part of "yyyy-MM-dd HH:mm:ss"; other text is returned unchanged. */
+    public static String dateFormat(String time) {
+        if (time == null) {
+            return "";
+        }
+        try {
+            SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+            return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(in.parse(time));
+        } catch (ParseException e) {
+            return time;
+        }
+    }
+
+    public static int dp2px(Context context, int dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** Keeps a money field to digits with at most two decimals, e.g. "12.345" becomes "12.34" and ".5" becomes "0.5". */
+    public static void setOnEditTextListener(final EditText editText) {
+        editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                String text = s.toString();
+                String fixed = text;
+                if (fixed.startsWith(".")) {
+                    fixed = "0" + fixed;
+                }
+                int dot = fixed.indexOf('.');
+                if (dot >= 0 && fixed.length() - dot - 1 > 2) {
+                    fixed = fixed.substring(0, dot + 3);
+                }
+                if (!fixed.equals(text)) {
+                    editText.setText(fixed);
+                    editText.setSelection(fixed.length());
+                }
+            }
+        });
+    }
+}
