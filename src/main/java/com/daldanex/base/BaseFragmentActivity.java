@@ -10,6 +10,7 @@ import android.view.Window;
 import com.daldanex.R;
 import com.daldanex.TGApplication;
 import com.daldanex.TGHXSDKHelper;
+import com.daldanex.ui.activity.shopping.tools.CommonUtil;
 import com.daldanex.utils.StatusBarUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -67,5 +68,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    /** dp to pixels, for the mall screens that size views in code. */
+    public int dp2px(Context context, float dp) {
+        return CommonUtil.dp2px(context, dp);
     }
 }

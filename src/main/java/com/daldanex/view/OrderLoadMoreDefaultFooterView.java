@@ -133,7 +133,6 @@ public class OrderLoadMoreDefaultFooterView extends RelativeLayout implements Lo
         mTvNoMoreData.setText(R.string.views_load_more_click_to_load_more);
     }
 
-    @Override
     public void onLoadError(LoadMoreContainer container, int errorCode, String errorMessage) {
         mIvIcon.setVisibility(View.GONE);
         mTvEmpty1.setVisibility(View.GONE);

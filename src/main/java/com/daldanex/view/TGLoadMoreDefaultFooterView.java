@@ -149,7 +149,6 @@ public class TGLoadMoreDefaultFooterView extends RelativeLayout implements LoadM
         mTvNoMoreData.setText(R.string.views_load_more_click_to_load_more);
     }
 
-    @Override
     public void onLoadError(LoadMoreContainer container, int errorCode, String errorMessage) {
         mTvEmpty1.setVisibility(View.GONE);
         mTvEmpty2.setVisibility(View.GONE);

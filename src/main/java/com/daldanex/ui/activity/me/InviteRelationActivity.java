@@ -299,7 +299,7 @@ public class InviteRelationActivity extends PtrListViewActivity<InviteRelationDe
         try {
             Map<String, Object> maps = new HashMap<String, Object>();
             maps.put("share_type", ShareType);
-            RequestApi.<List<WxShareInfoBean>>postCommon_List(this,
+            RequestApi.<WxShareInfoBean>postCommon_List(this,
                     Constant.URL.GOODS_GET_WXSHAREINFO, maps,
                     new SimpleResultListener<List<WxShareInfoBean>>() {
 
