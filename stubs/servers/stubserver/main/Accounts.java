@@ -321,7 +321,7 @@ public final class Accounts {
 
     private Object apply(Req r) {
         Account a = r.user();
-        if (a.isCourier()) throw err(20, "你已经是捎货人");
+        if (a.isCourier()) throw err(20, "你已经是揽货人");
         if (!r.has("realname")) throw err(21, "需提供真实姓名");
         if (!r.has("idcard")) throw err(21, "需提供身份证号码");
         if (s.seed.item("sendways", "sendway_id", "" + r.i("sendway_id")) == null) throw err(21, "请选择配送方式");

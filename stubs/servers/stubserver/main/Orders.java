@@ -523,7 +523,7 @@ public final class Orders {
     void paid(Order o, Account a) {
         o.stat = 2;
         o.paidAt = Seed.now();
-        trace(o, 3, a, "订单已支付，等待捎货人接单", "", 0);
+        trace(o, 3, a, "订单已支付，等待揽货人接单", "", 0);
         System.out.println("[main-api] order " + o.id + " paid, waiting in the pool");
     }
 
@@ -793,8 +793,8 @@ public final class Orders {
 
     private Object position(Req r) {
         Account c = r.has("shipper_uid") ? s.accounts.find(r.s("shipper_uid")) : r.user();
-        if (c == null || !c.isCourier()) throw err(30, "捎货人不存在");
-        if (c.positionTime.isEmpty()) throw err(47, "暂无捎货人位置");
+        if (c == null || !c.isCourier()) throw err(30, "揽货人不存在");
+        if (c.positionTime.isEmpty()) throw err(47, "暂无揽货人位置");
         return obj("lat", "" + c.lat, "lng", "" + c.lng, "time", c.positionTime);
     }
 
@@ -826,7 +826,7 @@ public final class Orders {
         Account a = r.user();
         Order o = own(r, "orderid");
         if (o.stat == 7) throw err(30, "订单已取消");
-        if (o.stat >= 4) throw err(30, "捎货人已取件，不能取消订单");
+        if (o.stat >= 4) throw err(30, "揽货人已取件，不能取消订单");
         if (o.stat == 3) {
             if (a.freeCancels <= 0) throw err(31, "您当前免费取消订单次数已经用完，请联系客服取消订单。");
             a.freeCancels--;
@@ -898,7 +898,7 @@ public final class Orders {
 
     private Account courier(Req r) {
         Account a = r.user();
-        if (!a.isCourier()) throw err(45, "你还不是捎货人");
+        if (!a.isCourier()) throw err(45, "你还不是揽货人");
         if (a.forbidden == 1) throw err(1299, a.forbiddenTips.isEmpty() ? "你的账号已被禁止接单，请联系客服" : a.forbiddenTips);
         return a;
     }
@@ -956,7 +956,7 @@ public final class Orders {
         o.stat = 3;
         o.acceptedAt = Seed.now();
         o.frozenCredit = freeze;
-        trace(o, 4, a, "捎货人" + a.displayName() + "已接单", "", 0);
+        trace(o, 4, a, "揽货人" + a.displayName() + "已接单", "", 0);
         Set<String> to = new java.util.LinkedHashSet<>();
         if (!o.receiverPhone.isEmpty()) to.add(o.receiverPhone);
         to.add(s.accounts.byUid(o.creator).phone);
@@ -978,7 +978,7 @@ public final class Orders {
         o.stat = 2;
         o.acceptedAt = 0;
         o.frozenCredit = 0;
-        trace(o, 5, a, "捎货人取消接单" + (r.has("reason") ? "：" + r.s("reason") : ""), "", 0);
+        trace(o, 5, a, "揽货人取消接单" + (r.has("reason") ? "：" + r.s("reason") : ""), "", 0);
         return obj();
     }
 
@@ -990,7 +990,7 @@ public final class Orders {
         o.pickedAt = Seed.now();
         if (o.pickedAt <= pickTimeout(o)) a.pickOnTime++;
         o.estimate = r.s("estimate");
-        trace(o, 6, a, r.has("content") ? r.s("content") : "捎货人已取件", photos(r), 0);
+        trace(o, 6, a, r.has("content") ? r.s("content") : "揽货人已取件", photos(r), 0);
         return obj();
     }
 

@@ -25,7 +25,7 @@ import com.daldanex.utils.PreferencesUtils;
  */
 public class TGGuideActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final String[] PAGE_TITLES = {"同城跑腿", "帮我买 · 帮办", "捎货云商"};
+    private static final String[] PAGE_TITLES = {"同城跑腿", "帮我买 · 帮办", "云商城"};
     private static final String[] PAGE_TEXTS = {
             "下单后附近的揽货人上门取件，送达全程可查",
             "排队、取快递、代驾、家政，一键下单",
