@@ -239,6 +239,13 @@ public class MainApiServer {
         return wallet.addCoupon(createAccount(phone), 1, value, days);
     }
 
+    /** Runs an endpoint as the account (opened if new) would, past the wire protocol: another user's doing in a run or test. */
+    public synchronized Object callAs(String phone, String api, Map<String, String> fields) throws Exception {
+        Req r = new Req(new HashMap<>(fields), new HashMap<>());
+        r.acct = createAccount(phone);
+        return apis.get(api).call(r);
+    }
+
     /** Makes the version check report a newer version. */
     public synchronized void setLatestVersion(int code, String name, String info, boolean force) {
         Map<String, Object> v = seed.cfg("version");
