@@ -23,7 +23,8 @@ public final class Accounts {
         public final String phone;
         public final long created;
         public String token = "";
-        public int userType;
+        /** Bits: 1 an ordinary user (who alone may apply to become a courier), 2 a courier. */
+        public int userType = 1;
         public String name = "", nick = "", avator = "", signature = "", alipay = "", accountText = "";
         public int sex;
         /** Money in fen. frozen holds withdrawals waiting for payout. */
@@ -309,12 +310,13 @@ public final class Accounts {
         Map<String, Object> m = obj("apply_id", p == null ? "0" : "" + p.id, "status", p == null ? "0" : "" + p.status,
                 "remark", p == null ? "" : p.remark);
         if (full) {
+            // A new applicant starts from the first send way.
             Map<String, Object> way = p == null ? null : s.seed.item("sendways", "sendway_id", "" + p.sendwayId);
             m.putAll(obj("realname", p == null ? "" : p.realname, "contact", p == null ? "" : p.contact,
                     "phone", p == null ? a.phone : p.phone, "idcard", p == null ? "" : p.idcard,
                     "idcard_front", p == null ? "" : p.idcardFront, "idcard_back", p == null ? "" : p.idcardBack,
                     "vehicle_license", p == null ? "" : p.vehicleLicense, "driver_license", p == null ? "" : p.driverLicense,
-                    "sendway", way == null ? obj("sendway_id", 0, "title", "") : s.seed.pick(way, "sendway_id", "title")));
+                    "sendway", s.seed.pick(way != null ? way : s.seed.items("sendways").get(0), "sendway_id", "title")));
         }
         return m;
     }

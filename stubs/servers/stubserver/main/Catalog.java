@@ -121,7 +121,18 @@ final class Catalog {
         if (a != null && (path.equals("html/level") || path.equals("html/privilege"))) {
             text += " 你当前是" + Seed.str(s.accounts.level(a).get("title")) + "，已完成" + a.completed + "单。";
         }
+        String button = "";
+        if (a != null && path.equals("exam/index")) {
+            // The courier application's state, and the button whose bridge call opens the app's matching screen.
+            String[] act = a.isCourier() ? new String[]{"你已是揽货人。", "ViewUploadInfo", "查看申请资料"}
+                    : a.apply == null ? new String[]{"", "UploadInfo", "提交申请资料"}
+                    : a.apply.status == 3 ? new String[]{"申请未通过：" + a.apply.remark, "UpdateUploadInfo", "修改申请资料"}
+                    : new String[]{"申请资料审核中。", "ViewUploadInfo", "查看申请资料"};
+            text += act[0];
+            button = "<button onclick=\"WebViewJavascriptBridge.callHandler('onPageAction',"
+                    + "{title:document.title,action:'click',target:'" + act[1] + "'})\">" + act[2] + "</button>";
+        }
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>"
-                + "<body><h3>" + title + "</h3><p>" + text + "</p></body></html>";
+                + "<body><h3>" + title + "</h3><p>" + text + "</p>" + button + "</body></html>";
     }
 }

@@ -117,6 +117,7 @@ public final class Orders {
         s.api("goods_shipper_sending", this::deliver);
         s.api("goods_buy_shipper_shop", this::bought);
         s.api("goods_shipper_performance", this::performance);
+        s.api("goods_shipper_position", this::reportPosition);
         s.api("goods_address_history", this::addressHistory);
         s.api("goods_helpdo_paidui_history_address", this::queueAddresses);
     }
@@ -558,7 +559,12 @@ public final class Orders {
     }
 
     private long sendTimeout(Order o) {
-        return o.pickedAt == 0 ? 0 : o.pickedAt + Math.max(0, o.estimateSeconds - Seed.num(s.seed.cfg("fee").get("pickup_min")) * 60) * 1000L;
+        return o.pickedAt == 0 ? 0 : o.pickedAt + sendWindow(o) * 1000L;
+    }
+
+    /** Seconds the courier has from pick-up to delivery. */
+    private int sendWindow(Order o) {
+        return Math.max(0, o.estimateSeconds - Seed.num(s.seed.cfg("fee").get("pickup_min")) * 60);
     }
 
     private long estimateAt(Order o) {
@@ -598,7 +604,7 @@ public final class Orders {
                 "shipping_lat", c == null ? 0 : c.lat, "shipping_lng", c == null ? 0 : c.lng,
                 "time", Seed.time(o.created), "amount", o.amount, "the_original_price", o.amount, "rank", o.rank,
                 "tip_notice", o.stat == 2 && o.kind < 10 ? 1 : 0, "send_timeout", Seed.time(sendTimeout(o)),
-                "send_timeout_seconds", left(sendTimeout(o)), "voice", o.voice, "voice_duration", o.voiceDuration,
+                "send_timeout_seconds", o.pickedAt == 0 ? sendWindow(o) : left(sendTimeout(o)), "voice", o.voice, "voice_duration", o.voiceDuration,
                 "item_name", o.itemName, "distance", o.distance, "content", o.content, "child_nums", 0, "parent", "0",
                 "queue_start_time", o.queueStart, "queue_end_time", o.queueEnd);
     }
@@ -1023,6 +1029,13 @@ public final class Orders {
         }
         trace(o, 6, a, "已购买商品，货款" + Wallet.yuan(o.goodsPrice) + "元", "", 0);
         return obj();
+    }
+
+    /** A courier's background location report; every courier call that carries lat/lng already keeps it. */
+    private Object reportPosition(Req r) {
+        Account a = courier(r);
+        if (r.d("lat") == 0 || r.d("lng") == 0) throw err(1, "位置无效");
+        return obj("time", a.positionTime);
     }
 
     private Object performance(Req r) {

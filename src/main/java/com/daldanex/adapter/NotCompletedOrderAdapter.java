@@ -1004,7 +1004,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 				// Opens the same screen as pickup, with type 1 and the order kind.
 				Intent mIntent = new Intent(mContext, TakeOrderActivity.class);
                 mIntent.putExtra("orderid", order.id);
-                mIntent.putExtra("order_kine", order.kind);
+                mIntent.putExtra("order_kind", order.kind);
                 mIntent.putExtra("type", 1);
                 ((Activity) mContext).startActivityForResult(mIntent, 100);
 			} else if ("完成排队".equals(btn_label)) {

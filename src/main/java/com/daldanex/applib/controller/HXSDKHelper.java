@@ -5,7 +5,12 @@ import android.content.Context;
 import com.daldanex.applib.model.HXNotifier;
 import com.daldanex.applib.model.HXSDKModel;
 import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.ChatClient;
+import com.hyphenate.chat.ChatManager;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.Message;
+
+import java.util.List;
 
 /**
  * Base of the app's chat helper. The application creates one subclass instance and calls onInit;
@@ -43,8 +48,34 @@ public abstract class HXSDKHelper {
 
     protected abstract HXSDKModel createModel();
 
-    /** Hook for subclasses to register their event listeners. */
+    private static boolean listening;
+
+    /** Hands each incoming chat message to the current helper's notifier; subclasses add their own listeners. */
     protected void initListener() {
+        if (listening) {
+            return;
+        }
+        listening = true;
+        ChatClient.getInstance().chatManager().addMessageListener(new ChatManager.MessageListener() {
+            @Override
+            public void onMessage(List<Message> messages) {
+                for (Message message : messages) {
+                    getInstance().getNotifier().onNewMsg(message);
+                }
+            }
+
+            @Override
+            public void onCmdMessage(List<Message> messages) {
+            }
+
+            @Override
+            public void onMessageStatusUpdate() {
+            }
+
+            @Override
+            public void onMessageSent() {
+            }
+        });
     }
 
     /** Called once the main screen is up and can show chat events. */

@@ -2,6 +2,11 @@ package com.daldanex.applib.model;
 
 import android.content.Context;
 
+import com.daldanex.TGHXSDKHelper;
+import com.daldanex.utils.Constant;
+import com.daldanex.utils.PreferencesUtils;
+import com.hyphenate.chat.Message;
+
 /**
  * Notification side of the chat helper, bound to the application context.
  */
@@ -11,5 +16,29 @@ public class HXNotifier {
 
     public HXNotifier(Context appContext) {
         this.appContext = appContext;
+    }
+
+    /**
+     * A new-order notice (type 9, voice 2) pops the order up over the current screen for a signed-in courier who
+     * is taking orders and has not chosen to ignore the pop-ups.
+     */
+    public void onNewMsg(Message message) {
+        if (message.getIntAttribute("type", 0) != 9 || message.getIntAttribute("voice", 0) != 2
+                || !PreferencesUtils.getBoolean(appContext, "login_status", false)
+                || PreferencesUtils.getInt(appContext, Constant.PrefrencesPt.SHIPPER_STATUS, 0) != 0
+                || PreferencesUtils.getInt(appContext, "ignore_neworder_popup", 0) != 0) {
+            return;
+        }
+        String orderId = message.getStringAttribute("orderid", "");
+        int kind = message.getIntAttribute("kind", 0);
+        if (kind == 10) {
+            TGHXSDKHelper.loadPaiDuiData(orderId);
+        } else if (kind == 11) {
+            TGHXSDKHelper.loadExpressData(orderId);
+        } else if (kind == 12) {
+            TGHXSDKHelper.loadDriverData(orderId);
+        } else if (kind < 10) {
+            TGHXSDKHelper.loadData(orderId);
+        }
     }
 }

@@ -1,0 +1,123 @@
+package com.daldanex.jobs;
+
+import static com.daldanex.jobs.CourierJobsKit.courier;
+import static com.daldanex.jobs.CourierJobsKit.dialog;
+import static com.daldanex.jobs.CourierJobsKit.errand;
+import static com.daldanex.jobs.CourierJobsKit.grab;
+import static com.daldanex.jobs.CourierJobsKit.row;
+import static com.daldanex.jobs.CourierJobsKit.shown;
+import static com.daldanex.jobs.CourierJobsKit.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.daldanex.Host;
+import com.daldanex.MainActivity;
+import com.daldanex.R;
+import com.daldanex.service.BaiduLocationService;
+import com.daldanex.ui.activity.me.MyLookupMapActivity;
+import com.daldanex.ui.activity.me.MyOrderDetailActivity;
+import com.daldanex.ui.activity.order.NavigationActivity;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.main.Accounts;
+
+/** J43, J44, J52, J53, J54: the courier's duty, the order pool, maps, performance and location reports. */
+@RunWith(RobolectricTestRunner.class)
+public class CourierJobsTest {
+
+    @BeforeClass
+    public static void servers() {
+        Host.start();
+    }
+
+    /** J43: a resting courier goes on duty from the rest panel and rests again with the duty icon. */
+    @Test
+    public void goOnAndOffDuty() {
+        Accounts.Account a = courier("13816000001", false, 0);
+        MainActivity main = Host.login("13816000001");
+        Host.run(500);
+        assertTrue(shown(main).contains("开工后才能接单哦"));
+        main.findViewById(R.id.btn_start_work).performClick();
+        Host.run(1000);
+        assertEquals("taking orders on the server", 0, a.shippingStatus);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ptr_load_more_frame_layout).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.rsl_startwork).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_stop_work).getVisibility());
+
+        main.findViewById(R.id.tv_stop_work).performClick();
+        Host.run(1000);
+        assertEquals("resting on the server", 1, a.shippingStatus);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rsl_startwork).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.ptr_load_more_frame_layout).getVisibility());
+    }
+
+    /** J43 check: a courier with an unfinished order is kept on duty, and the dialog's button opens the to-do tab. */
+    @Test
+    public void restingWithUnfinishedOrderIsRefused() throws Exception {
+        Accounts.Account a = courier("13816000002", true, 0);
+        grab("13816000002", errand("13816000003", "13816000004"));
+        MainActivity main = Host.login("13816000002");
+        Host.run(1000);
+        main.findViewById(R.id.tv_stop_work).performClick();
+        Host.run(1000);
+        tap(dialog("你还有未完成的订单,赶快处理吧。"), R.id.btn_right);
+        assertEquals(0, a.shippingStatus);
+        assertTrue(main.findViewById(R.id.btn_not_completed_order).isSelected());
+        Host.run(1500);
+        assertTrue(shown(main).contains("待办(1)"));
+    }
+
+    /**
+     * J44 and J52: the pool shows a customer's paid errand; the confirmation states the frozen credit; grabbing opens
+     * the detail as the order's courier, the customer's order now has a courier; the detail's map shows the points
+     * and navigation plans a route to the pick-up point.
+     */
+    @Test
+    public void grabFromThePoolAndFindTheWay() throws Exception {
+        String id = errand("13816000005", "13816000006");
+        courier("13816000007", true, 0);
+        MainActivity main = Host.login("13816000007");
+        Host.run(1000);
+        ((PtrFrameLayout) main.findViewById(R.id.ptr_load_more_frame_layout)).autoRefresh();
+        Host.run(2000);
+        View row = row((ListView) main.findViewById(R.id.lv_order_list), id);
+        assertTrue(shown(row).contains("椒江区市府大道350号"));
+        row.findViewById(R.id.btn_receive_order).performClick();
+        tap(dialog("本单冻结信用额度【200.00元】"), R.id.btn_ok);
+        MyOrderDetailActivity detail = Host.nextOf(MyOrderDetailActivity.class);
+        Host.run(1500);
+        assertEquals(3, Host.main.order(id).stat);
+        assertEquals(Host.main.account("13816000007").uid, Host.main.order(id).shipper);
+        assertTrue(shown(detail).contains("待取件"));
+        assertEquals("opened as the order's courier", "4", detail.getIntent().getStringExtra("type"));
+
+        detail.findViewById(R.id.fl_map_info).performClick();
+        MyLookupMapActivity map = Host.nextOf(MyLookupMapActivity.class);
+        Host.run(500);
+        LatLng centre = ((MapView) map.findViewById(R.id.bmapView)).getMap().getMapStatus().target;
+        assertEquals("me, the pick-up and the delivery point in view", (28.6619 + 28.6701) / 2, centre.latitude, 0.0005);
+
+        detail.findViewById(R.id.btn_sender_navigation).performClick();
+        NavigationActivity nav = Host.nextOf(NavigationActivity.class);
+        Host.run(1000);
+        centre = ((MapView) nav.findViewById(R.id.bmapView)).getMap().getMapStatus().target;
+        assertEquals("the route from me to the pick-up point in view", (28.6640 + 28.6619) / 2, centre.latitude, 0.0005);
+        nav.findViewById(R.id.tv_select_nav_app).performClick();
+        assertEquals("您未安装百度导航或高德导航软件!", Host.toast());
+    }
+}
