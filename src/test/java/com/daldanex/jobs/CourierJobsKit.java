@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.main.Accounts;
@@ -102,31 +106,46 @@ final class CourierJobsKit {
     static ListView todo(MainActivity main) {
         main.findViewById(R.id.btn_not_completed_order).performClick();
         Host.run(1500);
-        return list(main, "NotCompletedOrderFragment");
+        return loaded(main, "NotCompletedOrderFragment");
     }
 
-    static ListView list(MainActivity main, String fragment) {
-        return (ListView) main.getFragmentManager().findFragmentByTag(fragment).getView().findViewById(R.id.lv_order_list);
+    /** The fragment's order list once its pull-to-refresh has finished. */
+    static ListView loaded(MainActivity main, String fragment) {
+        View shown = main.getFragmentManager().findFragmentByTag(fragment).getView();
+        PtrFrameLayout ptr = shown.findViewById(R.id.ptr_load_more_frame_layout);
+        assertTrue("list refreshed", Host.waitFor(() -> {
+            Host.run(50);
+            return !ptr.isRefreshing();
+        }));
+        Host.run(500);
+        return shown.findViewById(R.id.lv_order_list);
     }
 
-    /** The row of the list that shows the order with this id (rows are Order or ReceiveOrder beans). */
+    /** The row of the list that shows the order with this id (rows are Order or ReceiveOrder beans), scrolled to. */
     static View row(ListView list, String id) {
-        Host.waitFor(() -> rowOrNull(list, id) != null);
-        View row = rowOrNull(list, id);
-        assertNotNull("row of order " + id, row);
-        return row;
+        Host.waitFor(() -> position(list, id) >= 0);
+        int position = position(list, id);
+        assertTrue("order " + id + " listed among " + list.getCount() + ": " + Host.texts(list), position >= 0);
+        list.setSelection(position);
+        // Laid out again before a tap, as the list is by the time a user can see the row.
+        Host.waitFor(() -> {
+            Host.run(50);
+            return !list.isLayoutRequested() && position(list, id) == position
+                    && list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition();
+        });
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    private static View rowOrNull(ListView list, String id) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+    private static int position(ListView list, String id) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
             if (item instanceof com.daldanex.bean.Order && id.equals(((com.daldanex.bean.Order) item).id)
                     || item instanceof com.daldanex.bean.ReceiveOrder
                     && id.equals(((com.daldanex.bean.ReceiveOrder) item).getOrder_id())) {
-                return list.getChildAt(i);
+                return i;
             }
         }
-        return null;
+        return -1;
     }
 
     /** Presses the row's visible button with this label. */
@@ -163,9 +182,22 @@ final class CourierJobsKit {
     static void submitAndReturn(Activity screen, int button, Activity caller) {
         screen.findViewById(button).performClick();
         assertTrue(screen.getClass().getSimpleName() + " closes; toast " + Host.toast(), Host.waitFor(screen::isFinishing));
-        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
-                shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         Host.run(1500);
+    }
+
+    /** The last request the app made for a result to another app's screen with this action. */
+    static Intent startedForResult(Activity any, String action) {
+        Intent found = null;
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(any).getNextStartedActivityForResult()) != null) {
+            Intent i = started.intent;
+            if (action.equals(i.getAction())) {
+                found = i;
+            }
+        }
+        assertNotNull("started for a result: " + action, found);
+        return found;
     }
 
     static String shown(View root) {

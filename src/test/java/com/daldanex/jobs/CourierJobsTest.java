@@ -13,8 +13,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
@@ -94,8 +94,8 @@ public class CourierJobsTest {
         MainActivity main = Host.login("13816000007");
         Host.run(1000);
         ((PtrFrameLayout) main.findViewById(R.id.ptr_load_more_frame_layout)).autoRefresh();
-        Host.run(2000);
-        View row = row((ListView) main.findViewById(R.id.lv_order_list), id);
+        Host.run(1000);
+        View row = row(CourierJobsKit.loaded(main, "ReceiveOrderFragment"), id);
         assertTrue(shown(row).contains("椒江区市府大道350号"));
         row.findViewById(R.id.btn_receive_order).performClick();
         tap(dialog("本单冻结信用额度【200.00元】"), R.id.btn_ok);
@@ -119,5 +119,50 @@ public class CourierJobsTest {
         assertEquals("the route from me to the pick-up point in view", (28.6640 + 28.6619) / 2, centre.latitude, 0.0005);
         nav.findViewById(R.id.tv_select_nav_app).performClick();
         assertEquals("您未安装百度导航或高德导航软件!", Host.toast());
+    }
+
+    /** J53: a courier whose delivery the customer confirmed sees the income and the order count. */
+    @Test
+    public void performance() throws Exception {
+        courier("13816000008", true, 0);
+        String id = errand("13816000009", "13816000010");
+        grab("13816000008", id);
+        CourierJobsKit.as("13816000008", "goods_shipper_pickup", "orderid", id);
+        CourierJobsKit.as("13816000008", "goods_shipper_sending", "orderid", id, "receive_code", Host.main.receiveCode(id));
+        CourierJobsKit.as("13816000009", "goods_trade_confirm", "orderid", id);
+        MainActivity main = Host.login("13816000008");
+        Host.run(1000);
+        main.findViewById(R.id.btn_shipper_performance).performClick();
+        Host.run(1000);
+        View figures = main.getFragmentManager().findFragmentByTag("ShipperPerformanceFragment").getView();
+        assertTrue(shown(figures), shown(figures).contains("10.00"));
+        assertTrue(CourierJobsKit.texts(figures).contains("1单"));
+    }
+
+    /**
+     * J54: an on-duty courier's app starts the background location service, which reports each fix to the server,
+     * also after the courier has moved.
+     */
+    @Test
+    public void backgroundLocationReports() {
+        Accounts.Account a = courier("13816000011", true, 0);
+        Host.login("13816000011");
+        Intent started = shadowOf(Host.app()).getNextStartedService();
+        assertNotNull("location service started", started);
+        assertEquals("com.getcloation.service", started.getAction());
+        String here = System.getProperty("daldanex.location");
+        try {
+            BaiduLocationService service = Robolectric.buildService(BaiduLocationService.class, started).create()
+                    .startCommand(0, 1).get();
+            Host.run(500);
+            assertEquals(28.6640, a.lat, 1e-6);
+            System.setProperty("daldanex.location", "28.6701,121.4461,台州市,244,椒江区,开发大道299号");
+            Host.run(10000);
+            assertEquals("the courier's new place", 28.6701, a.lat, 1e-6);
+            assertEquals(121.4461, a.lng, 1e-6);
+            service.onDestroy();
+        } finally {
+            System.setProperty("daldanex.location", here);
+        }
     }
 }

@@ -1,0 +1,199 @@
+package com.daldanex.jobs;
+
+import static com.daldanex.jobs.CourierJobsKit.courier;
+import static com.daldanex.jobs.CourierJobsKit.dialog;
+import static com.daldanex.jobs.CourierJobsKit.errand;
+import static com.daldanex.jobs.CourierJobsKit.shown;
+import static com.daldanex.jobs.CourierJobsKit.submitAndReturn;
+import static com.daldanex.jobs.CourierJobsKit.tap;
+import static com.daldanex.jobs.CourierJobsKit.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebView;
+
+import com.daldanex.Host;
+import com.daldanex.MainActivity;
+import com.daldanex.R;
+import com.daldanex.ui.activity.me.ApplyInfoActivity;
+import com.daldanex.ui.activity.me.MyOrderDetailActivity;
+import com.daldanex.ui.activity.me.WebViewActivity;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import stubserver.main.Accounts;
+
+/** J42 and J45: applying to become a courier, and taking an order that the chat service pushes. */
+@RunWith(RobolectricTestRunner.class)
+public class CourierJobsJoinTest {
+
+    @BeforeClass
+    public static void servers() {
+        Host.start();
+    }
+
+    /**
+     * J42: from the drawer's exam page a customer opens the form, is told the ID card photos are missing, takes
+     * them, and submits; the server holds the application under review and the page, reloaded, says so.
+     */
+    @Test
+    public void applyToBecomeACourier() throws Exception {
+        MainActivity main = Host.login("13816000041");
+        main.findViewById(R.id.iv_me).performClick();
+        Host.run(1000);
+        main.findViewById(R.id.btn_apply_takegoods).performClick();
+        WebViewActivity exam = Host.nextOf(WebViewActivity.class);
+        assertEquals("提交申请资料", pressPageButton(exam));
+        ApplyInfoActivity form = Host.nextOf(ApplyInfoActivity.class);
+        Host.run(1000);
+        type(form, R.id.et_realname, "周申请");
+        type(form, R.id.et_idcardnum, "331002199001011234");
+        type(form, R.id.et_contact, "周母");
+        type(form, R.id.et_phonenum, "13816000042");
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals("需上传身份证照片.", Host.toast());
+
+        // The phone has its storage mounted, and the user allowed the camera and storage before.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        takePhoto(form, R.id.iv_idcard_front);
+        takePhoto(form, R.id.iv_idcard_back);
+        submitAndReturn(form, R.id.btn_submit, exam);
+        assertEquals("提交成功", Host.toast());
+        Accounts.Apply apply = Host.main.account("13816000041").apply;
+        assertEquals("under review", 1, apply.status);
+        assertEquals("周申请", apply.realname);
+        assertEquals(1, apply.sendwayId);
+        assertTrue(get(apply.idcardFront).length() > 0);
+        assertEquals("查看申请资料", pressPageButton(exam));
+    }
+
+    /** What a page's script does on its button: the bridge call it names. Returns the button's label. */
+    private static String pressPageButton(Activity web) throws Exception {
+        WebView view = web.findViewById(R.id.webView);
+        assertTrue("page loaded", Host.waitFor(() -> shadowOf(view).getLastLoadedUrl() != null));
+        Matcher button = Pattern.compile("target:'(\\w+)'\\}\\)\">([^<]+)</button>")
+                .matcher(get(shadowOf(view).getLastLoadedUrl()));
+        assertTrue("a button on the page", button.find());
+        Object bridge = shadowOf(view).getJavascriptInterface("WVJBInterface");
+        Method send = bridge.getClass().getMethod("send", String.class);
+        send.setAccessible(true);
+        send.invoke(bridge, "{\"handlerName\":\"onPageAction\",\"data\":{\"title\":\"申请成为揽货人\",\"action\":\"click\","
+                + "\"target\":\"" + button.group(1) + "\"}}");
+        Host.run(100);
+        return button.group(2);
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Taps a photo slot; the camera app writes its picture where the form asked and answers OK. */
+    private static void takePhoto(Activity form, int slot) throws Exception {
+        form.findViewById(slot).performClick();
+        Intent camera = CourierJobsKit.startedForResult(form, MediaStore.ACTION_IMAGE_CAPTURE);
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        // The file behind the app's FileProvider URI ("external" is the storage root in res/xml/file_paths.xml).
+        Uri uri = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.daldanex.fileProvider", uri.getAuthority());
+        File file = new File(Environment.getExternalStorageDirectory(), uri.getPath().replaceFirst("^/external/", ""));
+        try (OutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        Host.run(100);
+    }
+
+    /**
+     * J45: an on-duty courier who allows pop-ups gets a new-order notice from the chat service; the order pops up
+     * over the main screen, and accepting it grabs the order and opens its detail.
+     */
+    @Test
+    public void acceptAPushedNewOrder() throws Exception {
+        String id = errand("13816000043", "13816000044");
+        courier("13816000045", true, 0);
+        ShadowSettings.setCanDrawOverlays(true);
+        Host.login("13816000045");
+        Host.run(1000);
+        EMMessage notice = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        notice.setFrom("admin");
+        notice.addBody(new EMTextMessageBody("您有新的订单"));
+        notice.setAttribute("type", 9);
+        notice.setAttribute("voice", 2);
+        notice.setAttribute("kind", 0);
+        notice.setAttribute("orderid", id);
+        notice.setAttribute("body", "您有新的订单");
+        EMClient.getInstance().chatManager().deliverIncomingMessage(notice);
+        Host.run(1000);
+        View popup = popup();
+        assertTrue(shown(popup), shown(popup).contains("椒江区市府大道350号"));
+        popup.findViewById(R.id.btn_accept_order).performClick();
+        tap(dialog("本单冻结信用额度【200.00元】"), R.id.ll_image_confirm);
+        assertNotNull(Host.nextOf(MyOrderDetailActivity.class));
+        assertEquals(3, Host.main.order(id).stat);
+        assertEquals(Host.main.account("13816000045").uid, Host.main.order(id).shipper);
+    }
+
+    private static View popup() {
+        WindowManager wm = (WindowManager) Host.app().getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (v.findViewById(R.id.btn_accept_order) != null) {
+                return v;
+            }
+        }
+        throw new AssertionError("no new-order pop-up");
+    }
+
+    /** J45 check: a courier who refuses pop-ups over other apps in the system's settings is told what that costs. */
+    @Test
+    public void refusingPopUpsIsExplained() {
+        courier("13816000046", true, 0);
+        MainActivity main = Host.login("13816000046");
+        Host.run(1000);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shown(ask.getWindow().getDecorView()).contains("需要您开启顶层窗口提醒以收到新订单提醒。现在去设置"));
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.run(100);
+        Intent settings = CourierJobsKit.startedForResult(main, "android.settings.action.MANAGE_OVERLAY_PERMISSION");
+        shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals("你禁用了弹窗提醒,如需要打开功能请重启程序设置允许", Host.toast());
+    }
+}

@@ -1,0 +1,210 @@
+package com.daldanex.jobs;
+
+import static com.daldanex.jobs.CourierJobsKit.buyOrder;
+import static com.daldanex.jobs.CourierJobsKit.courier;
+import static com.daldanex.jobs.CourierJobsKit.dialog;
+import static com.daldanex.jobs.CourierJobsKit.errand;
+import static com.daldanex.jobs.CourierJobsKit.grab;
+import static com.daldanex.jobs.CourierJobsKit.helpOrder;
+import static com.daldanex.jobs.CourierJobsKit.press;
+import static com.daldanex.jobs.CourierJobsKit.queueOrder;
+import static com.daldanex.jobs.CourierJobsKit.row;
+import static com.daldanex.jobs.CourierJobsKit.shown;
+import static com.daldanex.jobs.CourierJobsKit.submitAndReturn;
+import static com.daldanex.jobs.CourierJobsKit.tap;
+import static com.daldanex.jobs.CourierJobsKit.todo;
+import static com.daldanex.jobs.CourierJobsKit.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.daldanex.Host;
+import com.daldanex.MainActivity;
+import com.daldanex.R;
+import com.daldanex.ui.activity.me.MyOrderActivity;
+import com.daldanex.ui.activity.me.MyOrderEntranceActivity;
+import com.daldanex.ui.activity.order.ExpressPickupOrderActivity;
+import com.daldanex.ui.activity.order.PaiDuiFinishActivity;
+import com.daldanex.ui.activity.order.ShoppingConfirmActivity;
+import com.daldanex.ui.activity.order.TakeOrderActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J46 to J51: the courier's to-do list and what its buttons do to the orders. */
+@RunWith(RobolectricTestRunner.class)
+public class CourierJobsTodoTest {
+
+    @BeforeClass
+    public static void servers() {
+        Host.start();
+    }
+
+    /**
+     * J46, J47, J48: the to-do tab counts and lists the grabbed errand; the courier picks it up, is told a wrong
+     * receiver's code is wrong, delivers with the right one, and the customer's order list shows it waiting for
+     * confirmation.
+     */
+    @Test
+    public void pickUpAndDeliverAnErrand() throws Exception {
+        courier("13816000021", true, 0);
+        String id = errand("13816000022", "13816000023");
+        grab("13816000021", id);
+        MainActivity main = Host.login("13816000021");
+        Host.run(1000);
+        ListView list = todo(main);
+        assertTrue(shown(main).contains("待办(1)"));
+        assertTrue(shown(row(list, id)).contains("椒江区开发大道299号"));
+
+        press(row(list, id), "确认取件");
+        tap(dialog("取件后请立即联系收件人确认地址和时间"), R.id.ll_image_confirm);
+        TakeOrderActivity pickup = Host.nextOf(TakeOrderActivity.class);
+        assertTrue(shown(pickup).contains("请您按需填写取件备注、上传物品照片."));
+        type(pickup, R.id.et_order_content, "已取件，文件完好");
+        submitAndReturn(pickup, R.id.btn_submit, main);
+        assertEquals("取件成功", Host.toast());
+        assertEquals(4, Host.main.order(id).stat);
+
+        press(row(list, id), "确认派件");
+        TakeOrderActivity delivery = Host.nextOf(TakeOrderActivity.class);
+        String code = Host.main.receiveCode(id);
+        type(delivery, R.id.et_confirm_code, code.equals("1234") ? "4321" : "1234");
+        delivery.findViewById(R.id.btn_submit).performClick();
+        Host.run(1000);
+        assertEquals("收件码错误，请向收件人确认", Host.toast());
+        assertEquals(4, Host.main.order(id).stat);
+        type(delivery, R.id.et_confirm_code, code);
+        submitAndReturn(delivery, R.id.btn_submit, main);
+        assertEquals("派件成功", Host.toast());
+        assertEquals(5, Host.main.order(id).stat);
+        assertTrue(shown(list).contains("暂时没有订单"));
+
+        MainActivity customer = Host.login("13816000022");
+        customer.findViewById(R.id.btn_my_order).performClick();
+        Host.nextOf(MyOrderEntranceActivity.class).findViewById(R.id.fl_songmai_order).performClick();
+        MyOrderActivity orders = Host.nextOf(MyOrderActivity.class);
+        Host.run(2000);
+        assertTrue("the customer's order waits for confirmation", shown(orders).contains("运单号: " + id + "\n待确认"));
+        assertTrue(shown(orders).contains("确认签收"));
+    }
+
+    /** J49: the courier states what the goods cost (after being asked to), then hands them over. */
+    @Test
+    public void buyAndDeliver() throws Exception {
+        courier("13816000024", true, 0);
+        String id = buyOrder("13816000025");
+        grab("13816000024", id);
+        MainActivity main = Host.login("13816000024");
+        Host.run(1000);
+        ListView list = todo(main);
+        press(row(list, id), "确认购物");
+        ShoppingConfirmActivity shop = Host.nextOf(ShoppingConfirmActivity.class);
+        shop.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入购物金额", Host.toast());
+        type(shop, R.id.et_shopping_fee, "25.5");
+        submitAndReturn(shop, R.id.btn_submit, main);
+        assertEquals(2550, Host.main.order(id).goodsPrice);
+        assertEquals(4, Host.main.order(id).stat);
+
+        press(row(list, id), "确认送达");
+        tap(dialog("是否当面与下单人确认货物，并索取货物费用?"), R.id.btn_ok);
+        Host.run(500);
+        assertEquals("确认送达成功", Host.toast());
+        assertEquals(5, Host.main.order(id).stat);
+    }
+
+    /** J50: a queue is confirmed and finished with the customer's code; an express parcel is taken with it. */
+    @Test
+    public void queueAndExpressOrders() throws Exception {
+        courier("13816000026", true, 0);
+        String queue = queueOrder("13816000027");
+        String express = helpOrder("13816000027", 11);
+        grab("13816000026", queue);
+        grab("13816000026", express);
+        MainActivity main = Host.login("13816000026");
+        Host.run(1000);
+        ListView list = todo(main);
+
+        press(row(list, queue), "确认排队");
+        Host.run(500);
+        assertEquals("确认排队成功", Host.toast());
+        assertEquals(4, Host.main.order(queue).stat);
+        press(row(list, queue), "完成排队");
+        PaiDuiFinishActivity finish = Host.nextOf(PaiDuiFinishActivity.class);
+        type(finish, R.id.et_confirm_code, Host.main.receiveCode(queue));
+        submitAndReturn(finish, R.id.btn_submit, main);
+        assertEquals(5, Host.main.order(queue).stat);
+
+        press(row(list, express), "确认取件");
+        ExpressPickupOrderActivity pickup = Host.nextOf(ExpressPickupOrderActivity.class);
+        type(pickup, R.id.et_confirm_code, Host.main.receiveCode(express));
+        submitAndReturn(pickup, R.id.btn_submit, main);
+        assertEquals(5, Host.main.order(express).stat);
+    }
+
+    /** J50: a driver picks up and delivers a passenger; a cleaner starts and finishes, each after a reminder. */
+    @Test
+    public void driverAndCleaningOrders() throws Exception {
+        courier("13816000028", true, 0);
+        String drive = helpOrder("13816000029", 12);
+        String clean = helpOrder("13816000029", 13);
+        grab("13816000028", drive);
+        grab("13816000028", clean);
+        MainActivity main = Host.login("13816000028");
+        Host.run(1000);
+        ListView list = todo(main);
+
+        press(row(list, drive), "确认接客");
+        tap(dialog("请跟乘客确认目的地和金额，并将其安全送达。"), R.id.ll_image_confirm);
+        assertEquals("确认接客成功", Host.toast());
+        assertEquals(4, Host.main.order(drive).stat);
+        press(row(list, drive), "确认送达");
+        Host.run(500);
+        assertEquals("确认送达成功", Host.toast());
+        assertEquals(5, Host.main.order(drive).stat);
+
+        press(row(list, clean), "确认打扫");
+        tap(dialog("请跟客户确认时间和金额，并按其要求完成打扫。"), R.id.ll_image_confirm);
+        assertEquals("确认打扫成功", Host.toast());
+        press(row(list, clean), "完成打扫");
+        Host.run(500);
+        assertEquals("确认完成打扫成功", Host.toast());
+        assertEquals(5, Host.main.order(clean).stat);
+    }
+
+    /** J51: a member courier cancels a grabbed order, which goes back to the pool with one free cancel used. */
+    @Test
+    public void cancelAnAcceptedOrder() throws Exception {
+        courier("13816000030", true, 1);
+        String id = errand("13816000031", "13816000032");
+        grab("13816000030", id);
+        MainActivity main = Host.login("13816000030");
+        Host.run(1000);
+        ListView list = todo(main);
+        press(row(list, id), "取消接单");
+        Host.run(500);
+        tap(dialog("取消接单会影响您的信用，请谨慎操作。"), R.id.btn_ok);
+        Host.run(500);
+        assertEquals("取消接单成功", Host.toast());
+        assertEquals("back in the pool", 2, Host.main.order(id).stat);
+        assertEquals(0, Host.main.order(id).shipper);
+        assertEquals(2, Host.main.account("13816000030").freeCancels);
+    }
+
+    /** J51 check: an ordinary courier is sent to customer service instead, and the order stays grabbed. */
+    @Test
+    public void ordinaryCourierCannotCancel() throws Exception {
+        courier("13816000033", true, 0);
+        String id = errand("13816000034", "13816000035");
+        grab("13816000033", id);
+        MainActivity main = Host.login("13816000033");
+        Host.run(1000);
+        press(row(todo(main), id), "取消接单");
+        Host.run(500);
+        assertTrue(shown(dialog("您当前为普通捎货人，请联系客服取消订单").getWindow().getDecorView()).contains("联系客服"));
+        assertEquals(3, Host.main.order(id).stat);
+    }
+}
