@@ -25,11 +25,13 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.daldanex.Host;
 import com.daldanex.MainActivity;
 import com.daldanex.R;
 import com.daldanex.ui.activity.me.ApplyInfoActivity;
+import com.daldanex.ui.activity.me.CheckApplyInfoActivity;
 import com.daldanex.ui.activity.me.MyOrderDetailActivity;
 import com.daldanex.ui.activity.me.WebViewActivity;
 import com.hyphenate.chat.EMClient;
@@ -69,7 +71,8 @@ public class CourierJobsJoinTest {
 
     /**
      * J42: from the drawer's exam page a customer opens the form, is told the ID card photos are missing, takes
-     * them, and submits; the server holds the application under review and the page, reloaded, says so.
+     * them, and submits; the server holds the application under review, and the reloaded page opens it for viewing;
+     * once the server approves it, the drawer and the main screen are the courier's.
      */
     @Test
     public void applyToBecomeACourier() throws Exception {
@@ -101,6 +104,15 @@ public class CourierJobsJoinTest {
         assertEquals(1, apply.sendwayId);
         assertTrue(get(apply.idcardFront).length() > 0);
         assertEquals("查看申请资料", pressPageButton(exam));
+        CheckApplyInfoActivity check = Host.nextOf(CheckApplyInfoActivity.class);
+        Host.run(1000);
+        assertEquals("周申请", ((TextView) check.findViewById(R.id.et_realname)).getText().toString().trim());
+
+        Host.main.approveApplication("13816000041");
+        main.findViewById(R.id.iv_me).performClick();
+        Host.run(1000);
+        assertEquals("查看揽货人资料", ((TextView) main.findViewById(R.id.btn_apply_takegoods)).getText().toString());
+        assertEquals("the courier's tabs", View.VISIBLE, main.findViewById(R.id.rl_receive_order_menu_bar).getVisibility());
     }
 
     /** What a page's script does on its button: the bridge call it names. Returns the button's label. */
