@@ -217,7 +217,9 @@ public final class Orders {
         Map<String, Object> way = s.seed.item("sendways", "sendway_id", "" + sendway);
         if (way != null && Seed.num(way.get("fee")) > 0) addFee(q, Seed.str(way.get("title")) + "配送", Seed.num(way.get("fee")));
         if (Seed.parseTime(booking) != 0) addFee(q, "预约取件", Seed.num(fee.get("booking_fee")));
-        q.insure = insureValue > 0 ? (int) Math.round(insureValue * Seed.dbl(consts.get("insure_rate"))) : 0;
+        // As the app's insurance dialog shows: only the value above insure_min is charged.
+        int insured = insureValue - Seed.num(consts.get("insure_min"));
+        q.insure = insured > 0 ? (int) Math.round(insured * Seed.dbl(consts.get("insure_rate"))) : 0;
         q.amount = q.basics + q.mileage + q.extra + q.insure + tip;
         q.seconds = (Seed.num(fee.get("prepare_min")) + Seed.num(fee.get("pickup_min"))) * 60
                 + (int) (q.distance * 60L / Math.max(1, Seed.num(fee.get("speed_m_per_min"))));
@@ -233,6 +235,11 @@ public final class Orders {
     private Object estimate(Req r, boolean buy) {
         r.user();
         double sLat = r.d("sender_lat"), sLng = r.d("sender_lng");
+        if (buy && sLat == 0) {
+            // no shop chosen yet: bought near the receiver, as the order itself would be
+            sLat = r.d("receiver_lat");
+            sLng = r.d("receiver_lng");
+        }
         Quote q = quote(sLat, sLng, r.d("receiver_lat"), r.d("receiver_lng"), buy ? 0 : r.i("item_weight"),
                 r.i("insure_value"), buy ? 0 : r.i("sendway_id"), r.s("booking_time"), r.i("tip_fee"));
         Map<String, Object> city = s.seed.city(r.s("sender_region_id"), sLat, sLng);

@@ -1823,7 +1823,8 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 
     private void PlaceOrderAgain(String order_id) {
 
-        if (mBtnPlaceOrder.isSelected()) {
+        // a customer's hidden button is selected while no form was ever made
+        if (mBtnPlaceOrder.isSelected() && mPlaceOrderFragment != null) {
             mPlaceOrderFragment.refresh(order_id);
         } else {
             fragmentManager = getFragmentManager();

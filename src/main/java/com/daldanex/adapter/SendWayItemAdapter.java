@@ -62,6 +62,9 @@ public class SendWayItemAdapter extends Common2Adapter<SendWayBean> {
 	 * true.
 	 */
 	public void changeState(int position) {
+		if (position >= vector.size()) {
+			return; // nothing offered yet
+		}
 
 		if (lastPosition != -1) {
 			vector.setElementAt(false, lastPosition);

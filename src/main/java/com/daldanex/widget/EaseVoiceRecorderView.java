@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.media.MediaRecorder;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -116,7 +117,7 @@ public class EaseVoiceRecorderView extends LinearLayout {
             ToastUtils.showTextToast(getContext(), "录音失败，请检查录音权限");
             return;
         }
-        mStartTime = System.currentTimeMillis();
+        mStartTime = SystemClock.elapsedRealtime();
         mRecording = true;
         tvHint.setText("手指上滑，取消发送");
         tvHint.setBackgroundColor(Color.TRANSPARENT);
@@ -137,11 +138,11 @@ public class EaseVoiceRecorderView extends LinearLayout {
             mRecorder.stop();
         } catch (RuntimeException e) {
             // stop() throws when no audio was captured
-            mStartTime = System.currentTimeMillis();
+            mStartTime = SystemClock.elapsedRealtime();
         }
         mRecorder.release();
         mRecorder = null;
-        int seconds = (int) ((System.currentTimeMillis() - mStartTime) / 1000);
+        int seconds = (int) ((SystemClock.elapsedRealtime() - mStartTime) / 1000);
         if (seconds <= 0) {
             new File(mVoiceFilePath).delete();
             return 0;

@@ -113,6 +113,7 @@ public class LookForDriverActivity extends BaseActivity {
 		dateTimePickDialog.setSelectValue(new DateSelectDialog.SelectDateInterface() {
 			@Override
 			public void onClick(String date) {
+				placeDriverOrder.booking_time = date; // the order is sent with the picked time
 				// This all-zero date is the same value as the default booking_time and is shown as
 				// "immediately".
 				if("0000-00-00 00:00:00".equals(date)) {

@@ -191,6 +191,7 @@ public class LookForExpressActivity extends BaseActivity {
 
 					@Override
 					public void onClick(String date) {
+						placeExpressOrder.booking_time = date; // the order is sent with the picked time
 						// The all-zero value is the immediate-shipping choice.
 						if ("0000-00-00 00:00:00".equals(date)) {
 							tv_booking_time.setText("立即");

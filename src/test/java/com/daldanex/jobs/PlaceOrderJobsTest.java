@@ -1,0 +1,301 @@
+package com.daldanex.jobs;
+
+import static com.daldanex.jobs.PlaceOrderSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.daldanex.Host;
+import com.daldanex.MainActivity;
+import com.daldanex.R;
+import com.daldanex.bean.GoodsInit;
+import com.daldanex.http.RequestApi;
+import com.daldanex.http.SimpleResultListener;
+import com.daldanex.ui.activity.me.MyOrderActivity;
+import com.daldanex.ui.activity.me.MyOrderEntranceActivity;
+import com.daldanex.ui.activity.order.OrderFeeEstimateDetailActivity;
+import com.daldanex.ui.activity.order.OrderPayActivity;
+import com.daldanex.ui.activity.order.PlaceBuyOrderActivity;
+import com.daldanex.ui.activity.order.PlaceOrderAddressDetailActivity;
+import com.daldanex.ui.activity.order.PlaceOrderGoodsInfoActivity;
+import com.daldanex.ui.activity.order.ShoppingAddressActivity;
+import com.daldanex.ui.image.MultiImageSelectorActivity;
+import com.daldanex.utils.Constant;
+import com.daldanex.widget.EaseVoiceRecorderView;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kankan.wheel.widget.WheelView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.main.Orders;
+
+/** J17 to J19 and J26: errand and buy-for-me orders, their addresses, and placing an order again. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaceOrderJobsTest {
+
+    private static PlaceOrderAddressDetailActivity openAddress(MainActivity main, int row) {
+        main.findViewById(row).findViewById(R.id.rl_address).performClick();
+        PlaceOrderAddressDetailActivity addr = Host.nextOf(PlaceOrderAddressDetailActivity.class);
+        Host.run(1000);
+        return addr;
+    }
+
+    /** J17 (with J18's map and search): a courier sends goods with every option, pays nothing yet. */
+    @Test
+    public void placeErrandOrder() throws Exception {
+        Device.install();
+        String[] photos = Device.photos();
+        MainActivity main = login("13814000001", true);
+        main.findViewById(R.id.btn_place_order).performClick();
+        Host.run(2000);
+        assertEquals("市府大道400号", ((TextView) main.findViewById(R.id.oaiv_sender).findViewById(R.id.tv_addr)).getText().toString());
+
+        PlaceOrderAddressDetailActivity addr = openAddress(main, R.id.oaiv_sender);
+        assertEquals("发货地址", text(addr, R.id.tv_title_center));
+        drag(addr.findViewById(R.id.baidu_mapview), -300, 200);
+        assertEquals("椒江区市府大道350号", text(addr, R.id.et_address_input));
+        type(addr, R.id.cet_name, "李寄");
+        addr.findViewById(R.id.btn_confirm).performClick();
+        back(main, addr);
+
+        addr = openAddress(main, R.id.oaiv_receiver);
+        search(addr.findViewById(R.id.et_address_input), "万达", "椒江万达广场");
+        type(addr, R.id.et_address_number, "3号楼");
+        type(addr, R.id.cet_name, "王收");
+        type(addr, R.id.cet_phone, "13814000099");
+        addr.findViewById(R.id.btn_confirm).performClick();
+        back(main, addr);
+        shows(main, R.id.tv_order_fee, "10.00元");
+
+        main.findViewById(R.id.ll_set_goods_info).performClick();
+        PlaceOrderGoodsInfoActivity goods = Host.nextOf(PlaceOrderGoodsInfoActivity.class);
+        Host.run(500);
+        ((GridView) goods.findViewById(R.id.gv_goods_item)).performItemClick(null, 3, 3);
+        GridView ways = goods.findViewById(R.id.gv_sendway);
+        assertEquals(2, ways.getAdapter().getCount());
+        ways.performItemClick(null, 1, 1);
+        ViewGroup weight = goods.findViewById(R.id.aasv_goods_weight);
+        for (int i = 0; i < 6; i++) {
+            weight.getChildAt(2).performClick();
+        }
+        goods.findViewById(R.id.tav_goods_insurance).performClick();
+        Dialog d = dialog();
+        ((TextView) d.findViewById(R.id.et_saveprice_price)).setText("500");
+        assertEquals("保价费用：1.50元", ((TextView) d.findViewById(R.id.tv_saveprice_info)).getText().toString());
+        d.findViewById(R.id.btn_confirm).performClick();
+        goods.findViewById(R.id.iv_order_addpic).performClick();
+        MultiImageSelectorActivity pick = Host.nextOf(MultiImageSelectorActivity.class);
+        GridView library = pick.findViewById(R.id.gv_select_images);
+        library.performItemClick(null, 0, 0);
+        library.performItemClick(null, 1, 1);
+        pick.findViewById(R.id.tv_select_done).performClick();
+        back(goods, pick);
+        assertEquals("2/9", text(goods, R.id.tv_order_addpic_info));
+        goods.findViewById(R.id.tv_confirm).performClick();
+        back(main, goods);
+        // 10 start + 2 for 2 kg over 5 + 10 by car + 1.50 insurance
+        shows(main, R.id.tv_order_fee, "23.50元");
+
+        main.findViewById(R.id.ll_take_date).performClick();
+        d = dialog();
+        ((WheelView) d.findViewById(R.id.w_date_day)).setCurrentItem(1, true);
+        ((WheelView) d.findViewById(R.id.w_date_hour)).setCurrentItem(10, true);
+        d.findViewById(R.id.btn_confirm).performClick();
+        shows(main, R.id.tv_order_fee, "25.50元"); // booked: 2 more
+        main.findViewById(R.id.ll_set_tip_fee).performClick();
+        d = dialog();
+        ((WheelView) d.findViewById(R.id.wv_tipfee_list)).setCurrentItem(5, true);
+        d.findViewById(R.id.btn_confirm).performClick();
+        shows(main, R.id.tv_order_fee, "30.50元"); // 5 tip
+        main.findViewById(R.id.ll_set_remark).performClick();
+        d = dialog();
+        ((TextView) d.findViewById(R.id.et_remark)).setText("放门卫");
+        d.findViewById(R.id.btn_confirm).performClick();
+        Host.run(1000);
+        String booking = text(main, R.id.tv_take_date);
+        assertTrue(booking, booking.endsWith(" 10:00"));
+        assertEquals("数码家电/7千克/500元", text(main, R.id.tv_goods_info));
+        main.findViewById(R.id.ll_price_clickable).performClick();
+        Activity detail = Host.nextOf(OrderFeeEstimateDetailActivity.class);
+        assertEquals("30.50", text(detail, R.id.tv_total_estimate));
+        assertTrue(Host.texts(detail.getWindow().getDecorView()).toString(), Host.texts(detail.getWindow().getDecorView()).contains("超重2公斤"));
+
+        main.findViewById(R.id.btn_submit).performClick();
+        OrderPayActivity pay = Host.nextOf(OrderPayActivity.class);
+        Orders.Order o = lastOrder();
+        assertTrue(Host.texts(pay.getWindow().getDecorView()).contains("订单号：" + o.id));
+        assertTrue(Host.texts(pay.getWindow().getDecorView()).contains("¥30.50"));
+        assertEquals(3050, o.amount);
+        assertEquals("李寄 13814000001 椒江区市府大道350号|", o.senderName + " " + o.senderPhone + " " + o.senderAddress);
+        assertEquals("王收 13814000099 椒江万达广场|3号楼", o.receiverName + " " + o.receiverPhone + " " + o.receiverAddress);
+        assertEquals("数码家电 4 7 2 50000 150 500 放门卫", o.itemName + " " + o.industryId + " " + o.itemWeight + " "
+                + o.sendwayId + " " + o.insureValue + " " + o.insureFee + " " + o.tipFee + " " + o.content);
+        assertEquals(booking, o.booking);
+        assertEquals(2, o.imgUrl.split(",").length);
+        // the form keeps the sender and waits for the next receiver
+        assertEquals("椒江区市府大道350号", ((TextView) main.findViewById(R.id.oaiv_sender).findViewById(R.id.tv_addr)).getText().toString());
+        assertEquals(TextView.VISIBLE, main.findViewById(R.id.oaiv_receiver).findViewById(R.id.tv_address_notice).getVisibility());
+    }
+
+    /** J18: a receiver from the contacts, kept as a usual address, then taken from the history as the sender. */
+    @Test
+    public void pickAddressFromContactsAndHistory() {
+        Device.install();
+        Device.tables.put("/contacts", new Object[][] {new String[] {"_id", "display_name", "has_phone_number"}, {"7", "钱友", "1"}});
+        Device.tables.put("/data/phones", new Object[][] {new String[] {"data1", "data2"}, {"13814000096", "2"}});
+        MainActivity main = login("13814000004", true);
+        main.findViewById(R.id.btn_place_order).performClick();
+        Host.run(2000);
+        PlaceOrderAddressDetailActivity addr = openAddress(main, R.id.oaiv_receiver);
+        search(addr.findViewById(R.id.et_address_input), "公园", "人民公园");
+        addr.findViewById(R.id.iv_contact_list).performClick();
+        Intent contacts = shadowOf(addr).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, contacts.getAction());
+        shadowOf(addr).receiveResult(contacts, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/7")));
+        assertEquals("钱友 13814000096", text(addr, R.id.cet_name) + " " + text(addr, R.id.cet_phone));
+        addr.findViewById(R.id.tv_shoucang_address).performClick();
+        Host.waitFor(() -> "保存地址成功".equals(Host.toast()));
+        assertEquals("保存地址成功", Host.toast());
+        Map<String, Object> saved = Host.main.account("13814000004").addresses.get(0);
+        assertEquals("钱友 13814000096 人民公园| 台州市", saved.get("name") + " " + saved.get("phone") + " " + saved.get("addr") + " " + saved.get("open_city_name"));
+        addr.findViewById(R.id.btn_confirm).performClick();
+        back(main, addr);
+        assertEquals("[人民公园, 钱友, 13814000096]", Host.texts(main.findViewById(R.id.oaiv_receiver)).toString());
+
+        addr = openAddress(main, R.id.oaiv_sender);
+        ListView history = addr.findViewById(R.id.lv_history_address);
+        Host.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() > 0);
+        history.performItemClick(null, 0, 0);
+        assertEquals("人民公园 钱友 13814000096", text(addr, R.id.et_address_input) + " " + text(addr, R.id.cet_name) + " " + text(addr, R.id.cet_phone));
+        addr.findViewById(R.id.btn_confirm).performClick();
+        back(main, addr);
+        Host.waitFor(() -> Host.toast().startsWith("寄件地址和收件地址相同"));
+        assertEquals("寄件地址和收件地址相同\n请重新选地址", Host.toast());
+    }
+
+    /** J19: a courier says what to buy, picks where to buy it, and places the order with the voice note. */
+    @Test
+    public void placeBuyOrderByVoice() throws Exception {
+        MainActivity main = login("13814000002", true);
+        main.findViewById(R.id.btn_place_order_buy).performClick();
+        Host.run(2000);
+        assertEquals("市府大道400号", text(main, R.id.tv_receiver_address));
+        speak(main.findViewById(R.id.ll_voice_input_goods), main.findViewById(R.id.voice_recorder_view), 3);
+        PlaceBuyOrderActivity buy = Host.nextOf(PlaceBuyOrderActivity.class);
+        shows(buy, R.id.tv_order_fee, "¥10.00");
+        assertTrue(Host.texts(buy.getWindow().getDecorView()).contains("3\""));
+        buy.findViewById(R.id.tv_sender_address).performClick();
+        ShoppingAddressActivity shop = Host.nextOf(ShoppingAddressActivity.class);
+        search(shop.findViewById(R.id.et_address_input), "银泰", "台州银泰城");
+        shop.findViewById(R.id.btn_confirm).performClick();
+        back(buy, shop);
+        assertEquals("椒江区开发大道299号", text(buy, R.id.tv_sender_address));
+        type(buy, R.id.et_goods_remark, "买两瓶水");
+        buy.findViewById(R.id.btn_submit).performClick();
+        OrderPayActivity pay = Host.nextOf(OrderPayActivity.class);
+        Orders.Order o = lastOrder();
+        assertTrue(Host.texts(pay.getWindow().getDecorView()).contains("订单号：" + o.id));
+        assertEquals(7, o.kind);
+        assertEquals("椒江区开发大道299号| -> 13814000002 市府大道400号 买两瓶水 3", o.senderAddress + " -> " + o.receiverPhone
+                + " " + o.receiverAddress + " " + o.content + " " + o.voiceDuration);
+        assertTrue(o.voice, o.voice.endsWith(".amr"));
+        assertEquals(1000, o.amount);
+    }
+
+    /** J26: a customer opens a cancelled errand in the order list and places it again from the prefilled form. */
+    @Test
+    public void placeCancelledOrderAgain() {
+        MainActivity main = login("13814000003", false);
+        Map<String, Object> m = new HashMap<>();
+        m.put("sender_lat", 28.6619);
+        m.put("sender_lng", 121.4275);
+        m.put("sender_realname", "张三");
+        m.put("sender_telephone", "13814000003");
+        m.put("sender_address", "椒江区市府大道350号|");
+        m.put("receiver_lat", 28.6810);
+        m.put("receiver_lng", 121.4405);
+        m.put("receiver_realname", "赵四");
+        m.put("receiver_telephone", "13814000098");
+        m.put("receiver_address", "人民公园|东门");
+        m.put("item_name", "鲜花蛋糕");
+        m.put("industry_id", 3);
+        m.put("item_weight", 6);
+        m.put("sendway_id", 1);
+        m.put("insure_value", 10000);
+        call(main, Constant.URL.GOODS_ORDER_CREATE, m);
+        String past = "" + lastOrder().id;
+        m.clear();
+        m.put("orderid", past);
+        call(main, Constant.URL.GOODS_ORDER_CANCEL, m);
+
+        main.findViewById(R.id.iv_me).performClick();
+        Host.run(1000);
+        main.findViewById(R.id.btn_my_order).performClick();
+        Host.nextOf(MyOrderEntranceActivity.class).findViewById(R.id.fl_songmai_order).performClick();
+        MyOrderActivity list = Host.nextOf(MyOrderActivity.class);
+        Host.run(1000);
+        assertTrue(Host.texts(list.getWindow().getDecorView()).contains("已取消"));
+        tap(list, "再次下单");
+        assertTrue(list.isFinishing());
+        assertEquals("[椒江区市府大道350号, 张三, 13814000003]", Host.texts(main.findViewById(R.id.oaiv_sender)).toString());
+        assertEquals("[人民公园东门, 赵四, 13814000098]", Host.texts(main.findViewById(R.id.oaiv_receiver)).toString());
+        assertEquals("鲜花蛋糕/6千克/100元", text(main, R.id.tv_goods_info));
+        shows(main, R.id.tv_order_fee, "11.00元"); // 10 start + 1 for 1 kg over 5
+        main.findViewById(R.id.btn_submit).performClick();
+        Host.nextOf(OrderPayActivity.class);
+        Orders.Order o = lastOrder();
+        assertFalse(past.equals("" + o.id));
+        assertEquals("张三 人民公园|东门 赵四 鲜花蛋糕 6 1100 1", o.senderName + " " + o.receiverAddress + " " + o.receiverName + " "
+                + o.itemName + " " + o.itemWeight + " " + o.amount + " " + o.stat);
+    }
+
+    /** Harmless mistakes on the errand form: an address without a phone, too heavy goods. */
+    @Test
+    public void errandFormRefusesMistakes() {
+        MainActivity main = login("13814000005", true);
+        main.findViewById(R.id.btn_place_order).performClick();
+        Host.run(2000);
+        PlaceOrderAddressDetailActivity addr = openAddress(main, R.id.oaiv_receiver);
+        search(addr.findViewById(R.id.et_address_input), "医院", "台州中心医院");
+        addr.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("电话是必要信息", Host.toast());
+        assertFalse(addr.isFinishing());
+        main.findViewById(R.id.ll_set_goods_info).performClick();
+        PlaceOrderGoodsInfoActivity goods = Host.nextOf(PlaceOrderGoodsInfoActivity.class);
+        ViewGroup weight = goods.findViewById(R.id.aasv_goods_weight);
+        for (int i = 1; i <= 15; i++) {
+            weight.getChildAt(2).performClick();
+        }
+        assertEquals("不能超过15KG", Host.toast());
+        assertEquals("15", ((TextView) weight.getChildAt(1)).getText().toString());
+    }
+
+    /** Sends a request as the signed-in app would and waits for the answer. */
+    private static void call(Activity a, String url, Map<String, Object> data) {
+        boolean[] done = new boolean[1];
+        RequestApi.postCommon(a, url, data, new SimpleResultListener<GoodsInit>() {
+            @Override
+            public void onSuccess(GoodsInit obj) {
+                done[0] = true;
+            }
+        }, new GoodsInit());
+        Host.waitFor(() -> done[0]);
+    }
+}
