@@ -117,7 +117,7 @@ public class BangBanJobsTest {
         type(q, R.id.et_remark, "四人桌");
         q.findViewById(R.id.btn_submit).performClick();
         OrderPayActivity pay = Host.nextOf(OrderPayActivity.class);
-        Orders.Order o = lastOrder();
+        Orders.Order o = lastOrder("13814000012");
         assertTrue(Host.texts(pay.getWindow().getDecorView()).contains("¥40.00"));
         String day = period.substring(0, 11);
         assertEquals("10 餐厅排队 孙排 13814000012 人民公园\n椒江区人民路88号 四人桌 " + day + "11:00:00 " + day + "13:00:00 4000",
@@ -147,7 +147,7 @@ public class BangBanJobsTest {
         speak(ex.findViewById(R.id.btn_voice_input), ex.findViewById(R.id.voice_recorder_view), 2);
         ex.findViewById(R.id.btn_submit).performClick();
         Activity done = Host.nextOf(PlaceExpressOrderResultActivity.class);
-        Orders.Order o = lastOrder();
+        Orders.Order o = lastOrder("13814000013");
         assertTrue(Host.texts(done.getWindow().getDecorView()).contains("恭喜您！订单" + o.id + "下单成功，安心等待快递员接单吧！"));
         assertEquals("11 2 13814000013 市府大道400号 台州市椒江区 中山路1号 中通快递 2", o.kind + " " + o.stat + " " + o.senderPhone + " "
                 + o.senderAddress + " " + o.receiverAddress + " " + o.expressCompany + " " + o.voiceDuration);
@@ -168,7 +168,7 @@ public class BangBanJobsTest {
         String booking = bookTomorrowAtTen(dr, R.id.rl_booking_time, R.id.tv_booking_time);
         dr.findViewById(R.id.btn_submit).performClick();
         Activity done = Host.nextOf(PlaceDriverOrderResultActivity.class);
-        Orders.Order o = lastOrder();
+        Orders.Order o = lastOrder("13814000014");
         assertTrue(Host.texts(done.getWindow().getDecorView()).contains("恭喜您！订单" + o.id + "下单成功，安心等待代驾员接单吧！"));
         assertEquals("12 13814000014 市府大道400号 黄岩区政府", o.kind + " " + o.receiverPhone + " " + o.receiverAddress + " " + o.itemName);
         assertEquals(booking, o.booking);
@@ -199,7 +199,7 @@ public class BangBanJobsTest {
         d.findViewById(R.id.btn_confirm).performClick();
         sv.findViewById(R.id.btn_submit).performClick();
         Activity done = Host.nextOf(PlaceHomeServiceOrderResultActivity.class);
-        Orders.Order o = lastOrder();
+        Orders.Order o = lastOrder("13814000015");
         assertTrue(Host.texts(done.getWindow().getDecorView()).contains("恭喜您！订单" + o.id + "下单成功，安心等待家政员接单吧！"));
         assertEquals("13 擦玻璃 周家 13814000097 台州中心医院| 明天上午", o.kind + " " + o.serviceType + " " + o.receiverName + " "
                 + o.receiverPhone + " " + o.receiverAddress + " " + o.itemName);

@@ -139,7 +139,7 @@ public class PlaceOrderJobsTest {
 
         main.findViewById(R.id.btn_submit).performClick();
         OrderPayActivity pay = Host.nextOf(OrderPayActivity.class);
-        Orders.Order o = lastOrder();
+        Orders.Order o = lastOrder("13814000001");
         assertTrue(Host.texts(pay.getWindow().getDecorView()).contains("订单号：" + o.id));
         assertTrue(Host.texts(pay.getWindow().getDecorView()).contains("¥30.50"));
         assertEquals(3050, o.amount);
@@ -186,7 +186,7 @@ public class PlaceOrderJobsTest {
         assertEquals("人民公园 钱友 13814000096", text(addr, R.id.et_address_input) + " " + text(addr, R.id.cet_name) + " " + text(addr, R.id.cet_phone));
         addr.findViewById(R.id.btn_confirm).performClick();
         back(main, addr);
-        Host.waitFor(() -> Host.toast().startsWith("寄件地址和收件地址相同"));
+        Host.waitFor(() -> String.valueOf(Host.toast()).startsWith("寄件地址和收件地址相同"));
         assertEquals("寄件地址和收件地址相同\n请重新选地址", Host.toast());
     }
 
@@ -210,7 +210,7 @@ public class PlaceOrderJobsTest {
         type(buy, R.id.et_goods_remark, "买两瓶水");
         buy.findViewById(R.id.btn_submit).performClick();
         OrderPayActivity pay = Host.nextOf(OrderPayActivity.class);
-        Orders.Order o = lastOrder();
+        Orders.Order o = lastOrder("13814000002");
         assertTrue(Host.texts(pay.getWindow().getDecorView()).contains("订单号：" + o.id));
         assertEquals(7, o.kind);
         assertEquals("椒江区开发大道299号| -> 13814000002 市府大道400号 买两瓶水 3", o.senderAddress + " -> " + o.receiverPhone
@@ -240,7 +240,7 @@ public class PlaceOrderJobsTest {
         m.put("sendway_id", 1);
         m.put("insure_value", 10000);
         call(main, Constant.URL.GOODS_ORDER_CREATE, m);
-        String past = "" + lastOrder().id;
+        String past = "" + lastOrder("13814000003").id;
         m.clear();
         m.put("orderid", past);
         call(main, Constant.URL.GOODS_ORDER_CANCEL, m);
@@ -260,7 +260,7 @@ public class PlaceOrderJobsTest {
         shows(main, R.id.tv_order_fee, "11.00元"); // 10 start + 1 for 1 kg over 5
         main.findViewById(R.id.btn_submit).performClick();
         Host.nextOf(OrderPayActivity.class);
-        Orders.Order o = lastOrder();
+        Orders.Order o = lastOrder("13814000003");
         assertFalse(past.equals("" + o.id));
         assertEquals("张三 人民公园|东门 赵四 鲜花蛋糕 6 1100 1", o.senderName + " " + o.receiverAddress + " " + o.receiverName + " "
                 + o.itemName + " " + o.itemWeight + " " + o.amount + " " + o.stat);

@@ -136,9 +136,15 @@ final class PlaceOrderSteps {
         Host.run(500);
     }
 
-    /** The newest order on the server. */
-    static Orders.Order lastOrder() {
-        return Host.main.orders().get(Host.main.orders().size() - 1);
+    /** The newest order the account placed, as the server holds it. */
+    static Orders.Order lastOrder(String phone) {
+        Orders.Order last = null;
+        for (Orders.Order o : Host.main.orders()) {
+            if (o.creator == Host.main.account(phone).uid) {
+                last = o;
+            }
+        }
+        return last;
     }
 
     /** The phone's picture library and contacts: rows per content path, first row the columns. */
