@@ -399,6 +399,14 @@ public final class Accounts {
         return Seed.listReply(rows, r);
     }
 
+    /** The inviter takes the red packet: its fee goes to the balance as a reward. */
+    void take(Invite inv) {
+        Account a = byUid.get(inv.inviter);
+        inv.taken = Seed.now();
+        a.balance += inv.fee;
+        s.wallet.record(a, 6, "邀请奖励", "邀请" + Seed.mask(byUid.get(inv.invitee).phone) + "注册的红包", inv.fee, true);
+    }
+
     /** A red packet's state: 1 not taken, 2 expired, 3 taken, 4 no such packet. */
     private Object packet(Req r, boolean take) {
         Account a = r.user();
@@ -407,10 +415,7 @@ public final class Accounts {
         if (inv == null) return obj("status", 4, "reward_fee", 0, "time", "", "last_time", "");
         int status = inv.taken != 0 ? 3 : Seed.now() > inv.expire ? 2 : 1;
         if (take && status == 1) {
-            inv.taken = Seed.now();
-            a.balance += inv.fee;
-            Account b = byUid.get(inv.invitee);
-            s.wallet.record(a, 6, "邀请奖励", "邀请" + Seed.mask(b.phone) + "注册的红包", inv.fee, true);
+            take(inv);
             status = 3;
         }
         Account b = byUid.get(inv.invitee);

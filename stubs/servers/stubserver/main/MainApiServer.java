@@ -239,6 +239,12 @@ public class MainApiServer {
         return wallet.addCoupon(createAccount(phone), 1, value, days);
     }
 
+    /** Registers `invitee` with `inviter` as its recommender; the inviter then takes the red packet (a reward). */
+    public synchronized void invite(String inviter, String invitee) {
+        Accounts.Account b = accounts.create(invitee, 0, 0, createAccount(inviter));
+        for (Accounts.Invite i : accounts.invites) if (i.invitee == b.uid) accounts.take(i);
+    }
+
     /** Makes the version check report a newer version. */
     public synchronized void setLatestVersion(int code, String name, String info, boolean force) {
         Map<String, Object> v = seed.cfg("version");
