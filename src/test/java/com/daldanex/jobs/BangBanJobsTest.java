@@ -47,7 +47,8 @@ public class BangBanJobsTest {
     private static RecyclerView bangBan(String phone) {
         MainActivity main = login(phone, false);
         main.findViewById(R.id.btn_bang_ban).performClick();
-        Host.run(2000);
+        Host.waitFor(() -> main.findViewById(R.id.rv_recommend_bangban) != null
+                && ((RecyclerView) main.findViewById(R.id.rv_recommend_bangban)).getAdapter().getItemCount() > 0);
         return main.findViewById(R.id.rv_recommend_bangban);
     }
 
@@ -95,9 +96,9 @@ public class BangBanJobsTest {
     @Test
     public void placeQueueOrder() {
         open(bangBan("13814000012"), 0);
-        PaiDuiActivity services = Host.nextOf(PaiDuiActivity.class);
-        Host.run(500);
-        open(services.findViewById(R.id.rv_paidui_category), 1);
+        RecyclerView services = Host.nextOf(PaiDuiActivity.class).findViewById(R.id.rv_paidui_category);
+        Host.waitFor(() -> services.getAdapter().getItemCount() > 1);
+        open(services, 1);
         PlacePaiDuiOrderActivity q = Host.nextOf(PlacePaiDuiOrderActivity.class);
         assertEquals("餐厅排队", text(q, R.id.tv_title_center));
         search(q.findViewById(R.id.et_destination), "人民", "人民公园");
@@ -130,8 +131,8 @@ public class BangBanJobsTest {
     public void requestExpressPickup() throws Exception {
         open(bangBan("13814000013"), 1);
         LookForExpressActivity ex = Host.nextOf(LookForExpressActivity.class);
-        Host.run(500);
-        ex.findViewById(R.id.rl_express_company).performClick();
+        until(() -> ex.findViewById(R.id.rl_express_company).performClick(),
+                () -> dialog() != null && dialog().findViewById(R.id.wv_express_company) != null);
         Dialog d = dialog();
         ((WheelView) d.findViewById(R.id.wv_express_company)).setCurrentItem(1, true);
         d.findViewById(R.id.btn_confirm).performClick();
@@ -192,6 +193,7 @@ public class BangBanJobsTest {
         type(addr, R.id.cet_phone, "13814000097");
         addr.findViewById(R.id.btn_confirm).performClick();
         back(sv, addr);
+        Host.run(1000); // the types offered at the new address come back as the first one chosen
         shows(sv, R.id.tv_service_type, "日常保洁");
         sv.findViewById(R.id.rl_service_type).performClick();
         Dialog d = dialog();

@@ -3,7 +3,6 @@ package com.daldanex.jobs;
 import static com.daldanex.jobs.PlaceOrderSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,10 +31,8 @@ import com.daldanex.ui.activity.order.PlaceOrderGoodsInfoActivity;
 import com.daldanex.ui.activity.order.ShoppingAddressActivity;
 import com.daldanex.ui.image.MultiImageSelectorActivity;
 import com.daldanex.utils.Constant;
-import com.daldanex.widget.EaseVoiceRecorderView;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import kankan.wheel.widget.WheelView;
@@ -61,7 +58,7 @@ public class PlaceOrderJobsTest {
     @Test
     public void placeErrandOrder() throws Exception {
         Device.install();
-        String[] photos = Device.photos();
+        Device.photos();
         MainActivity main = login("13814000001", true);
         main.findViewById(R.id.btn_place_order).performClick();
         Host.run(2000);
@@ -86,9 +83,8 @@ public class PlaceOrderJobsTest {
 
         main.findViewById(R.id.ll_set_goods_info).performClick();
         PlaceOrderGoodsInfoActivity goods = Host.nextOf(PlaceOrderGoodsInfoActivity.class);
-        Host.run(500);
-        ((GridView) goods.findViewById(R.id.gv_goods_item)).performItemClick(null, 3, 3);
-        GridView ways = goods.findViewById(R.id.gv_sendway);
+        GridView items = goods.findViewById(R.id.gv_goods_item), ways = goods.findViewById(R.id.gv_sendway);
+        until(() -> items.performItemClick(null, 3, 3), () -> ways.getAdapter() != null && ways.getAdapter().getCount() == 2);
         assertEquals(2, ways.getAdapter().getCount());
         ways.performItemClick(null, 1, 1);
         ViewGroup weight = goods.findViewById(R.id.aasv_goods_weight);
@@ -250,10 +246,11 @@ public class PlaceOrderJobsTest {
         main.findViewById(R.id.btn_my_order).performClick();
         Host.nextOf(MyOrderEntranceActivity.class).findViewById(R.id.fl_songmai_order).performClick();
         MyOrderActivity list = Host.nextOf(MyOrderActivity.class);
-        Host.run(1000);
+        Host.waitFor(() -> find(list.getWindow().getDecorView(), "再次下单") != null);
         assertTrue(Host.texts(list.getWindow().getDecorView()).contains("已取消"));
         tap(list, "再次下单");
         assertTrue(list.isFinishing());
+        Host.waitFor(() -> Host.texts(main.findViewById(R.id.oaiv_receiver)).contains("赵四"));
         assertEquals("[椒江区市府大道350号, 张三, 13814000003]", Host.texts(main.findViewById(R.id.oaiv_sender)).toString());
         assertEquals("[人民公园东门, 赵四, 13814000098]", Host.texts(main.findViewById(R.id.oaiv_receiver)).toString());
         assertEquals("鲜花蛋糕/6千克/100元", text(main, R.id.tv_goods_info));

@@ -20,12 +20,15 @@ import android.widget.TextView;
 
 import com.daldanex.Host;
 import com.daldanex.MainActivity;
+import com.daldanex.utils.Constant;
+import com.daldanex.utils.PreferencesUtils;
 import com.daldanex.widget.EaseVoiceRecorderView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,8 +49,18 @@ final class PlaceOrderSteps {
         shadowOf(Host.app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
         MainActivity main = Host.login(phone);
-        Host.run(2000);
+        // the profile's answer sets the default goods and then the tabs for the account's kind
+        Host.waitFor(() -> PreferencesUtils.getString(main, Constant.PrefrencesPt.USER_DEFAULT_INDUSTRY, null) != null);
+        Host.run(500);
         return main;
+    }
+
+    /** Repeats a step until what it waits for (a server's answer behind it) shows. */
+    static void until(Runnable step, BooleanSupplier shown) {
+        Host.waitFor(() -> {
+            step.run();
+            return shown.getAsBoolean();
+        });
     }
 
     /** Hands a finished screen's result back to the screen (or fragment) that started it. */
