@@ -124,6 +124,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         Intent intent = new Intent();
         switch (view.getId()){
+            case R.id.iv_portrait:
+                startActivity(new Intent(getActivity(), PersonInfoActivity.class));
+                break;
             case R.id.layoutAddress:
                 // Both extras are sent but left empty when the address list is opened from this
                 // profile screen.
