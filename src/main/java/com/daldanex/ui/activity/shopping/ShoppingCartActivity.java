@@ -665,6 +665,7 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
 						typeMap.put("cartId",cartId);
 						typeMap.put("delivery",deliveryType);
 						typeMap.put("goodsId",jsonObj.optString("id"));
+						typeMap.put("shop_id",jsonObj.optString("shop_id"));
 						JSONArray typeJsonArray=jsonObj.optJSONArray("standard");
 						if(typeJsonArray!=null){
 							typeList.clear();

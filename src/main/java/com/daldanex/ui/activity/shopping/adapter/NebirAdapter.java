@@ -9,11 +9,13 @@ import android.widget.BaseAdapter;
 import com.daldanex.R;
 import com.daldanex.ui.activity.shopping.moudle.NebiorInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The nearby shops on the mall home page, in the rows of NebirShopIntroAdapter; a tap opens the
- * shop.
+ * shop. It keeps a copy of the list it is given: the home clears its own list when the city
+ * changes, long before the new shops arrive, and the list view must not see that unannounced.
  */
 public class NebirAdapter extends BaseAdapter {
 
@@ -22,11 +24,11 @@ public class NebirAdapter extends BaseAdapter {
 
     public NebirAdapter(Context context, List<NebiorInfo> list) {
         this.mContext = context;
-        this.list = list;
+        this.list = new ArrayList<NebiorInfo>(list);
     }
 
     public void setList(List<NebiorInfo> list) {
-        this.list = list;
+        this.list = new ArrayList<NebiorInfo>(list);
         notifyDataSetChanged();
     }
 

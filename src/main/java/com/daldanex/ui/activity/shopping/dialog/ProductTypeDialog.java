@@ -140,8 +140,8 @@ public class ProductTypeDialog {
 		}
 		CommonUtil.displayImg(mContext, typeMap.get("imgUrl"), imgProduct, false);
 		tvYPrivce.setText("¥"+typeMap.get("SalePrice"));
-		tvHYPrivce.setText("会员价：¥"+typeMap.get("purchasePrice"));
-		tvDeletePrice.setText("¥"+typeMap.get("memberPrice"));
+		tvHYPrivce.setText("会员价：¥"+typeMap.get("memberPrice"));
+		tvDeletePrice.setText("¥"+typeMap.get("purchasePrice"));
 		tv_shop_num.setText(typeMap.get("shopNum"));
 		// The starting quantity comes from the caller. A non-numeric shopNum throws here.
 		num = Integer.parseInt(typeMap.get("shopNum"));

@@ -1,0 +1,281 @@
+package com.daldanex.jobs;
+
+import static com.daldanex.jobs.MallShopJobsTest.dialog;
+import static com.daldanex.jobs.MallShopJobsTest.click;
+import static com.daldanex.jobs.MallShopJobsTest.enterMall;
+import static com.daldanex.jobs.MallShopJobsTest.inRow;
+import static com.daldanex.jobs.MallShopJobsTest.mallUser;
+import static com.daldanex.jobs.MallShopJobsTest.returnResult;
+import static com.daldanex.jobs.MallShopJobsTest.root;
+import static com.daldanex.jobs.MallShopJobsTest.tap;
+import static com.daldanex.jobs.MallShopJobsTest.texts;
+import static com.daldanex.jobs.MallShopJobsTest.waitText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.daldanex.Host;
+import com.daldanex.R;
+import com.daldanex.ui.activity.shopping.BuyNowActivity;
+import com.daldanex.ui.activity.shopping.ChoseCouponActivity;
+import com.daldanex.ui.activity.shopping.EnterOrderActivity;
+import com.daldanex.ui.activity.shopping.MyOrderActivity;
+import com.daldanex.ui.activity.shopping.ProductDetailsActivity;
+import com.daldanex.ui.activity.shopping.ShoppingCartActivity;
+import com.daldanex.ui.activity.shopping.ShoppingHomeActivity;
+import com.daldanex.ui.activity.shopping.http.Constants;
+import com.daldanex.ui.activity.shopping.IM.KeFuChatActivity;
+import com.daldanex.ui.activity.shopping.IM.KeFuLoginActivity;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import stubserver.mall.MallApiServer;
+import stubserver.mall.MallData;
+
+/** J68 to J71: the cart, check-out, buying now and the customer-service chat. */
+@RunWith(RobolectricTestRunner.class)
+public class MallShopJobsBuyTest {
+
+    @BeforeClass
+    public static void servers() {
+        Host.start();
+    }
+
+    @Before
+    public void freshStart() {
+        Constants.isSwitch = "0";
+    }
+
+    /** A mall API call made as another device of the same user would; returns the reply text. */
+    static String post(String ca, String... kv) throws Exception {
+        String[] parts = ca.split("/");
+        HttpURLConnection c = (HttpURLConnection) new URL(MallApiServer.base() + "index.php?m=api&c=" + parts[0]
+                + "&a=" + parts[1]).openConnection();
+        c.setDoOutput(true);
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    static void addToCart(String userId, String goodsId, String ssdIds, String delivery, int num) throws Exception {
+        post("cart/addToCart", "userId", userId, "goods_id", goodsId, "ssd_ids", ssdIds, "delivery", delivery,
+                "num", String.valueOf(num));
+    }
+
+    /** An address in the city centre, near both shops. */
+    static void addAddress(String userId) throws Exception {
+        post("user/addAddress", "type", "add", "ua_id", "", "userId", userId, "consignee", "王明",
+                "mobile", "13818009999", "province", "330000", "city", "331000", "district", "331002",
+                "address", "市府大道500号", "building", "2幢", "is_default", "1", "lat", "28.6650", "lng", "121.4320");
+    }
+
+    /** J68: in the cart tab a count is raised and a line deleted; the server's cart follows. */
+    @Test
+    public void manageCart() throws Exception {
+        ShoppingHomeActivity home = enterMall("13818000011");
+        String userId = mallUser("13818000011");
+        addToCart(userId, "1", "101,", "0", 1);
+        addToCart(userId, "4", "401,403,", "0", 2);
+        home.findViewById(R.id.tv_shopping_tab_cart).performClick();
+        assertTrue(waitText(home, "西湖龙井明前茶"));
+        View cart = root(home);
+        click(inRow(cart, "西湖鲜果铺", R.id.layoutEdit));
+        click(inRow(cart, "¥29.90", R.id.layout_add));
+        assertTrue(waitText(home, "X2"));
+        click(inRow(cart, "西湖鲜果铺", R.id.layoutEdit));
+        assertTrue(Host.waitFor(() -> MallApiServer.cart(userId).get(0).number == 2));
+        click(inRow(cart, "西湖鲜果铺", R.id.layoutEdit));
+        tap(cart, "修改规格");
+        Dialog spec = dialog(R.id.enter);
+        tap(spec.getWindow().getDecorView(), "5kg");
+        tap(spec.getWindow().getDecorView(), "同城配送");
+        spec.findViewById(R.id.enter).performClick();
+        assertTrue(waitText(home, "重量:5kg"));
+        assertEquals(List.of("102"), MallApiServer.cart(userId).get(0).ssdIds);
+        assertEquals("6", MallApiServer.cart(userId).get(0).delivery);
+
+        click(inRow(cart, "湖畔茶舍", R.id.layoutEdit));
+        click(inRow(cart, "¥128.00", R.id.layout_reduce));
+        click(inRow(cart, "¥128.00", R.id.layout_reduce));
+        assertEquals("不能在减了", Host.toast());
+        home.findViewById(R.id.tv_jiesuan).performClick();
+        assertEquals("请选择您要删除的商品", Host.toast());
+        click(inRow(cart, "¥128.00", R.id.layoutSelect));
+        home.findViewById(R.id.tv_jiesuan).performClick();
+        assertTrue(Host.waitFor(() -> MallApiServer.cart(userId).size() == 1));
+        assertTrue(Host.waitFor(() -> !texts(home).contains("西湖龙井明前茶")));
+        assertEquals("1", MallApiServer.cart(userId).get(0).goodsId);
+    }
+
+    /** The cart tab with every line chosen for check-out. */
+    static EnterOrderActivity checkOutCart(ShoppingHomeActivity home, String expect) {
+        home.findViewById(R.id.tv_shopping_tab_cart).performClick();
+        assertTrue(waitText(home, expect));
+        click(home.findViewById(R.id.layout_img_select_all));
+        home.findViewById(R.id.tv_jiesuan).performClick();
+        EnterOrderActivity order = Host.nextOf(EnterOrderActivity.class);
+        assertNotNull(order);
+        assertTrue(waitText(order, "王明"));
+        return order;
+    }
+
+    /** J68 from a product's cart button: the cart screen re-picks a line's spec, with same-city delivery. */
+    @Test
+    public void cartScreenChangesSpec() throws Exception {
+        ShoppingHomeActivity home = enterMall("13818000016");
+        String userId = mallUser("13818000016");
+        addToCart(userId, "1", "101,", "0", 1);
+        tap(root(home), "精选红富士苹果");
+        Host.nextOf(ProductDetailsActivity.class).findViewById(R.id.layoutCar).performClick();
+        ShoppingCartActivity screen = Host.nextOf(ShoppingCartActivity.class);
+        assertTrue(waitText(screen, "重量:2.5kg"));
+        click(inRow(root(screen), "西湖鲜果铺", R.id.layoutEdit));
+        tap(root(screen), "修改规格");
+        View sheet = dialog(R.id.enter).getWindow().getDecorView();
+        tap(sheet, "5kg");
+        tap(sheet, "同城配送");
+        assertTrue(Host.waitFor(() -> Host.texts(sheet).stream().anyMatch(t -> t.endsWith("支持同城配送"))));
+        sheet.findViewById(R.id.enter).performClick();
+        assertTrue(waitText(screen, "重量:5kg"));
+        assertEquals(List.of("102"), MallApiServer.cart(userId).get(0).ssdIds);
+    }
+
+    /** J69: the whole cart, from two shops, paid from the mall balance. */
+    @Test
+    public void checkOutCartWithBalance() throws Exception {
+        ShoppingHomeActivity home = enterMall("13818000012");
+        String userId = mallUser("13818000012");
+        addToCart(userId, "2", "202,", "6", 2);
+        addToCart(userId, "4", "402,404,", "0", 1);
+        addAddress(userId);
+        MallApiServer.user(userId).balance = new BigDecimal("500");
+        EnterOrderActivity order = checkOutCart(home, "西湖龙井明前茶");
+        assertTrue(texts(order).contains("¥358.80"));
+        click(inRow(root(order), "西湖鲜果铺", R.id.layoutCoupon));
+        ChoseCouponActivity coupons = Host.nextOf(ChoseCouponActivity.class);
+        assertTrue(waitText(coupons, "10元优惠券"));
+        click(inRow(root(coupons), "10元优惠券", R.id.layoutSelect));
+        coupons.findViewById(R.id.tv_jiesuan).performClick();
+        returnResult(order, coupons);
+        assertTrue(waitText(order, "¥348.80"));
+        order.findViewById(R.id.tv_jiesuan).performClick();
+        MyOrderActivity orders = Host.nextOf(MyOrderActivity.class);
+        assertNotNull(orders);
+        assertEquals("支付成功", Host.toast());
+        List<MallData.Order> made = MallApiServer.orders(userId);
+        assertEquals(2, made.size());
+        assertTrue(made.stream().allMatch(o -> o.status.equals("2")));
+        BigDecimal paid = made.stream().map(o -> o.amount).reduce(BigDecimal.ZERO, BigDecimal::add);
+        assertEquals(new BigDecimal("500").subtract(paid), MallApiServer.balance(userId));
+        assertTrue(MallApiServer.cart(userId).isEmpty());
+        assertEquals(new BigDecimal("10"), made.get(0).discount);
+        assertEquals(made.get(0).voucherId, MallApiServer.vouchers(userId).stream()
+                .filter(v -> v.value.equals("10")).findFirst().get().id);
+    }
+
+    /** J69 without enough balance: a pay way must be chosen; Alipay answers unpaid and the order waits for payment. */
+    @Test
+    public void checkOutCartAlipayUnpaid() throws Exception {
+        ShoppingHomeActivity home = enterMall("13818000013");
+        String userId = mallUser("13818000013");
+        addToCart(userId, "1", "101,", "0", 1);
+        addAddress(userId);
+        EnterOrderActivity order = checkOutCart(home, "精选红富士苹果");
+        assertTrue(texts(order).contains("余额不足"));
+        order.findViewById(R.id.tv_jiesuan).performClick();
+        assertEquals("请选择支付方式", Host.toast());
+        order.findViewById(R.id.layoutSelect1).performClick();
+        order.findViewById(R.id.tv_jiesuan).performClick();
+        assertNotNull(Host.nextOf(MyOrderActivity.class));
+        assertEquals("支付失败", Host.toast());
+        List<MallData.Order> made = MallApiServer.orders(userId);
+        assertEquals(1, made.size());
+        assertEquals("1", made.get(0).status);
+        assertTrue(MallApiServer.payments(userId).stream().noneMatch(p -> p.paid));
+    }
+
+    /** J70: buying a product at once, paid from the balance. */
+    @Test
+    public void buyNow() throws Exception {
+        ShoppingHomeActivity home = enterMall("13818000014");
+        String userId = mallUser("13818000014");
+        addAddress(userId);
+        MallApiServer.user(userId).balance = new BigDecimal("1000");
+        tap(root(home), "西湖龙井明前茶");
+        ProductDetailsActivity product = Host.nextOf(ProductDetailsActivity.class);
+        assertTrue(waitText(product, "明前头采"));
+        product.findViewById(R.id.tvBuyNow).performClick();
+        Dialog spec = dialog(R.id.enter);
+        View sheet = spec.getWindow().getDecorView();
+        tap(sheet, "100g");
+        tap(sheet, "礼盒");
+        tap(sheet, "到店自提");
+        click(spec.findViewById(R.id.layout_add));
+        spec.findViewById(R.id.enter).performClick();
+        BuyNowActivity buy = Host.nextOf(BuyNowActivity.class);
+        assertNotNull(buy);
+        assertTrue(waitText(buy, "王明"));
+        System.out.println("BUY " + texts(buy));
+        buy.findViewById(R.id.tv_jiesuan).performClick();
+        assertNotNull(Host.nextOf(MyOrderActivity.class));
+        assertEquals("支付成功", Host.toast());
+        List<MallData.Order> made = MallApiServer.orders(userId);
+        assertEquals(1, made.size());
+        MallData.OrderLine line = made.get(0).lines.get(0);
+        assertEquals(2, line.number);
+        assertEquals(List.of("402", "404"), line.ssdIds);
+        assertEquals(new BigDecimal("278.00"), line.price);
+        assertEquals("2", made.get(0).status);
+        assertEquals(new BigDecimal("1000").subtract(made.get(0).amount), MallApiServer.balance(userId));
+    }
+
+    /** J71: from a product, the customer-service chat opens and carries the typed message. */
+    @Test
+    public void chatWithService() {
+        ShoppingHomeActivity home = enterMall("13818000015");
+        tap(root(home), "精选红富士苹果");
+        ProductDetailsActivity product = Host.nextOf(ProductDetailsActivity.class);
+        assertTrue(waitText(product, "脆甜多汁"));
+        product.findViewById(R.id.layoutKeFu).performClick();
+        KeFuLoginActivity login = Host.nextOf(KeFuLoginActivity.class);
+        assertNotNull(login);
+        KeFuChatActivity chat = Host.nextOf(KeFuChatActivity.class);
+        assertNotNull(chat);
+        assertTrue(texts(chat).contains("精选红富士苹果"));
+        ((TextView) chat.findViewById(R.id.et_kefu_message)).setText("请问今天能发货吗");
+        chat.findViewById(R.id.tv_kefu_send).performClick();
+        assertTrue(waitText(chat, "请问今天能发货吗"));
+        EMConversation talk = EMClient.getInstance().chatManager().getAllConversations().get("example-kefu-1");
+        assertEquals("请问今天能发货吗", ((EMTextMessageBody) talk.getAllMessages().get(0).getBody()).getMessage());
+        EMMessage answer = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        answer.setFrom("example-kefu-1");
+        answer.addBody(new EMTextMessageBody("下午四点前下单当天发货"));
+        EMClient.getInstance().chatManager().deliverIncomingMessage(answer);
+        assertTrue(waitText(chat, "下午四点前下单当天发货"));
+    }
+}

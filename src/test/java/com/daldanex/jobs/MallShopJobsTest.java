@@ -1,0 +1,276 @@
+package com.daldanex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.daldanex.Host;
+import com.daldanex.MainActivity;
+import com.daldanex.R;
+import com.daldanex.ui.activity.shopping.CarefullyProdectActivity;
+import com.daldanex.ui.activity.shopping.CitySearchChangeActivity;
+import com.daldanex.ui.activity.shopping.ProductDetailsActivity;
+import com.daldanex.ui.activity.shopping.SearchActivity;
+import com.daldanex.ui.activity.shopping.ShoppingHomeActivity;
+import com.daldanex.ui.activity.shopping.StartShopActivity;
+import com.daldanex.ui.activity.shopping.http.Constants;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import stubserver.mall.MallApiServer;
+import stubserver.mall.MallData;
+
+/** J62 to J66: entering the mall, its home, city, search and shop lists. */
+@RunWith(RobolectricTestRunner.class)
+public class MallShopJobsTest {
+
+    @BeforeClass
+    public static void servers() {
+        Host.start();
+    }
+
+    /** Each test is a fresh start of the app: the mall's static tab request starts unset again. */
+    @Before
+    public void freshStart() {
+        Constants.isSwitch = "0";
+    }
+
+    /** Logs in, taps the main screen's mall button and waits for the mall home's feed. */
+    static ShoppingHomeActivity enterMall(String phone) {
+        return enterMall(Host.login(phone));
+    }
+
+    static ShoppingHomeActivity enterMall(MainActivity main) {
+        main.findViewById(R.id.btn_tgmall).performClick();
+        ShoppingHomeActivity home = Host.nextOf(ShoppingHomeActivity.class);
+        assertNotNull("mall home", home);
+        assertTrue(waitText(home, "西湖鲜果铺"));
+        return home;
+    }
+
+    static String mallUser(String phone) {
+        return MallApiServer.userIdOf(String.valueOf(Host.main.account(phone).uid));
+    }
+
+    static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    static List<String> texts(Activity a) {
+        return Host.texts(root(a));
+    }
+
+    static boolean waitText(Activity a, String text) {
+        return waitText(root(a), text);
+    }
+
+    /** Waits for a text to show, laying the views out meanwhile as frames would. */
+    static boolean waitText(View v, String text) {
+        return Host.waitFor(() -> Host.texts(layout(v)).contains(text));
+    }
+
+    static View layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
+        v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+        return v;
+    }
+
+    /** The view with the id in the same row (the nearest enclosing group holding one) as the shown text. */
+    static View inRow(View root, String text, int id) {
+        View v = find(layout(root), text);
+        assertNotNull("no view shows " + text, v);
+        while (v.findViewById(id) == null) {
+            v = (View) v.getParent();
+        }
+        return v.findViewById(id);
+    }
+
+    static void click(View v) {
+        v.performClick();
+        Host.waitFor(() -> true);
+    }
+
+    /** Hands a finished screen's result back to the screen that asked for it, as the system does. */
+    static void returnResult(Activity caller, Activity done) {
+        ShadowActivity c = Shadows.shadowOf(caller);
+        c.receiveResult(c.getNextStartedActivityForResult().intent, Shadows.shadowOf(done).getResultCode(),
+                Shadows.shadowOf(done).getResultIntent());
+    }
+
+    /** The shown dialog that holds the view id. */
+    static Dialog dialog(int id) {
+        Dialog[] found = new Dialog[1];
+        Host.waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(id) != null) {
+                    found[0] = d;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Taps the shown text: the nearest view around it that listens for clicks. */
+    static void tap(View root, String text) {
+        View v = find(layout(root), text);
+        assertNotNull("no view shows " + text, v);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int at = list.getPositionForView(v);
+                list.performItemClick(v, at, list.getItemIdAtPosition(at));
+                Host.waitFor(() -> true);
+                return;
+            }
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        Host.waitFor(() -> true);
+    }
+
+    static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** J62 and J63: the mall button logs into the mall, whose home shows the city's feed and the new-user coupons. */
+    @Test
+    public void enterMallShowsHomeAndCoupons() {
+        MainActivity main = Host.login("13818000001");
+        ShoppingHomeActivity home = enterMall(main);
+        String userId = mallUser("13818000001");
+        assertNotNull("auto-login made a mall user", userId);
+        assertEquals(userId, home.getSharedPreferences("LOGININFO", 0).getString("user_id", ""));
+        List<String> shown = texts(home);
+        assertTrue(shown.toString(), shown.contains("台州明星好店"));
+        assertTrue(shown.contains("精选红富士苹果"));
+        assertTrue(shown.contains("新用户注册即得满50减10元优惠券"));
+        Dialog coupons = dialog(R.id.layoutClose);
+        assertNotNull(coupons);
+        tap(coupons.getWindow().getDecorView(), "查看更多");
+        assertTrue(waitText(coupons.getWindow().getDecorView(), "10元优惠券"));
+        assertTrue(Host.texts(coupons.getWindow().getDecorView()).contains("满20元可用"));
+        coupons.findViewById(R.id.layoutClose).performClick();
+        assertTrue(Host.waitFor(() -> "1".equals(home.getSharedPreferences("LOGININFO", 0).getString("IsLookCoupon", ""))));
+        assertTrue(MallApiServer.vouchers(userId).stream().allMatch(v -> v.shown));
+        home.finish();
+        enterMall(main);
+        assertNull("coupons pop up once", dialog(R.id.layoutClose));
+    }
+
+    /** J64: choosing another city reloads the home for it. */
+    @Test
+    public void switchCity() {
+        ShoppingHomeActivity home = enterMall("13818000002");
+        home.findViewById(R.id.layoutTitle).performClick();
+        CitySearchChangeActivity city = Host.nextOf(CitySearchChangeActivity.class);
+        assertTrue(waitText(city, "上海市"));
+        tap(root(city), "上海市");
+        assertTrue(city.isFinishing());
+        returnResult(home, city);
+        assertTrue(waitText(home, "外滩面包房可颂新品上架"));
+        assertEquals("310100", home.getSharedPreferences("LOGININFO", 0).getString("regionId", ""));
+    }
+
+    /** J65: a goods search lists the matches; a result opens the product. */
+    @Test
+    public void searchGoods() {
+        ShoppingHomeActivity home = enterMall("13818000003");
+        home.findViewById(R.id.layoutSearch).performClick();
+        SearchActivity search = Host.nextOf(SearchActivity.class);
+        assertTrue(waitText(search, "龙井"));
+        TextView et = search.findViewById(R.id.etSearch);
+        et.setText("榴莲");
+        et.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(Host.waitFor(() -> "没有搜索到商品".equals(Host.toast())));
+        et.setText("苹果");
+        et.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(waitText(search, "精选红富士苹果"));
+        tap(root(search), "精选红富士苹果");
+        ProductDetailsActivity product = Host.nextOf(ProductDetailsActivity.class);
+        assertTrue(waitText(product, "脆甜多汁"));
+    }
+
+    /** J66: the star-shop list opens a shop's goods; the quality tab lists the picks. */
+    @Test
+    public void browseShopLists() {
+        ShoppingHomeActivity home = enterMall("13818000004");
+        home.findViewById(R.id.layoutStarShop).performClick();
+        StartShopActivity stars = Host.nextOf(StartShopActivity.class);
+        assertTrue(waitText(stars, "西湖鲜果铺"));
+        tap(root(stars), "西湖鲜果铺");
+        CarefullyProdectActivity shop = Host.nextOf(CarefullyProdectActivity.class);
+        assertTrue(waitText(shop, "丹东草莓"));
+        shop.finish();
+        stars.finish();
+        home.findViewById(R.id.layoutNebirSmallShop).performClick();
+        Activity near = Host.nextOf(com.daldanex.ui.activity.shopping.NebirShopActivity.class);
+        assertTrue(waitText(near, "湖畔茶舍"));
+        System.out.println("NEAR " + texts(near));
+        home.findViewById(R.id.layoutTuiJian).performClick();
+        Activity more = Host.nextOf(com.daldanex.ui.activity.shopping.MoreShopListActivity.class);
+        assertTrue(waitText(more, "东北五常大米"));
+        System.out.println("MORE " + texts(more));
+        home.findViewById(R.id.tv_shopping_tab_chose).performClick();
+        assertTrue(waitText(home, "西湖龙井明前茶"));
+    }
+
+    /** J67: a spec and a delivery way chosen, the product goes into the cart. */
+    @Test
+    public void addProductToCart() {
+        ShoppingHomeActivity home = enterMall("13818000005");
+        tap(root(home), "精选红富士苹果");
+        ProductDetailsActivity product = Host.nextOf(ProductDetailsActivity.class);
+        assertTrue(waitText(product, "脆甜多汁"));
+        product.findViewById(R.id.tvJoinCart).performClick();
+        Dialog spec = dialog(R.id.tvJoinCar);
+        assertTrue(Host.texts(spec.getWindow().getDecorView()).contains("会员价：¥26.90"));
+        spec.findViewById(R.id.tvJoinCar).performClick();
+        assertEquals("请选择重量", Host.toast());
+        click(spec.findViewById(R.id.layout_reduce));
+        assertEquals("不能在减了", Host.toast());
+        tap(spec.getWindow().getDecorView(), "5kg");
+        assertTrue(waitText(spec.getWindow().getDecorView(), "¥54.90"));
+        tap(spec.getWindow().getDecorView(), "快递配送");
+        spec.findViewById(R.id.tvJoinCar).performClick();
+        assertTrue(Host.waitFor(() -> "加入购物车成功".equals(Host.toast())));
+        List<MallData.CartLine> cart = MallApiServer.cart(mallUser("13818000005"));
+        assertEquals(1, cart.size());
+        assertEquals("1", cart.get(0).goodsId);
+        assertEquals(List.of("102"), cart.get(0).ssdIds);
+        assertEquals("0", cart.get(0).delivery);
+    }
+}
