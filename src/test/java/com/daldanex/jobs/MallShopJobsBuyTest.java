@@ -4,6 +4,7 @@ import static com.daldanex.jobs.MallShopJobsTest.dialog;
 import static com.daldanex.jobs.MallShopJobsTest.click;
 import static com.daldanex.jobs.MallShopJobsTest.enterMall;
 import static com.daldanex.jobs.MallShopJobsTest.inRow;
+import static com.daldanex.jobs.MallShopJobsTest.layout;
 import static com.daldanex.jobs.MallShopJobsTest.mallUser;
 import static com.daldanex.jobs.MallShopJobsTest.returnResult;
 import static com.daldanex.jobs.MallShopJobsTest.root;
@@ -61,6 +62,7 @@ public class MallShopJobsBuyTest {
         Host.start();
     }
 
+    /** Each test is a fresh start of the app: the mall's static tab request starts unset again. */
     @Before
     public void freshStart() {
         Constants.isSwitch = "0";
@@ -94,7 +96,7 @@ public class MallShopJobsBuyTest {
                 "address", "市府大道500号", "building", "2幢", "is_default", "1", "lat", "28.6650", "lng", "121.4320");
     }
 
-    /** J68: in the cart tab a count is raised and a line deleted; the server's cart follows. */
+    /** J68: in the cart tab a count is raised, a spec re-picked and a line deleted; the server's cart follows. */
     @Test
     public void manageCart() throws Exception {
         ShoppingHomeActivity home = enterMall("13818000011");
@@ -128,7 +130,7 @@ public class MallShopJobsBuyTest {
         click(inRow(cart, "¥128.00", R.id.layoutSelect));
         home.findViewById(R.id.tv_jiesuan).performClick();
         assertTrue(Host.waitFor(() -> MallApiServer.cart(userId).size() == 1));
-        assertTrue(Host.waitFor(() -> !texts(home).contains("西湖龙井明前茶")));
+        assertTrue(Host.waitFor(() -> !Host.texts(layout(cart)).contains("西湖龙井明前茶")));
         assertEquals("1", MallApiServer.cart(userId).get(0).goodsId);
     }
 
@@ -240,7 +242,7 @@ public class MallShopJobsBuyTest {
         BuyNowActivity buy = Host.nextOf(BuyNowActivity.class);
         assertNotNull(buy);
         assertTrue(waitText(buy, "王明"));
-        System.out.println("BUY " + texts(buy));
+        assertTrue(texts(buy).contains("¥556.00"));
         buy.findViewById(R.id.tv_jiesuan).performClick();
         assertNotNull(Host.nextOf(MyOrderActivity.class));
         assertEquals("支付成功", Host.toast());

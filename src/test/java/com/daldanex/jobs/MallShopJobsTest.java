@@ -2,13 +2,15 @@ package com.daldanex.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -17,6 +19,8 @@ import com.daldanex.MainActivity;
 import com.daldanex.R;
 import com.daldanex.ui.activity.shopping.CarefullyProdectActivity;
 import com.daldanex.ui.activity.shopping.CitySearchChangeActivity;
+import com.daldanex.ui.activity.shopping.MoreShopListActivity;
+import com.daldanex.ui.activity.shopping.NebirShopActivity;
 import com.daldanex.ui.activity.shopping.ProductDetailsActivity;
 import com.daldanex.ui.activity.shopping.SearchActivity;
 import com.daldanex.ui.activity.shopping.ShoppingHomeActivity;
@@ -108,6 +112,17 @@ public class MallShopJobsTest {
         Host.waitFor(() -> true);
     }
 
+    /** A finger drawn up a list, as to see more. */
+    static void dragUp(View list) {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = list.getHeight() * 0.8f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y - 200, 0));
+    }
+
     /** Hands a finished screen's result back to the screen that asked for it, as the system does. */
     static void returnResult(Activity caller, Activity done) {
         ShadowActivity c = Shadows.shadowOf(caller);
@@ -186,9 +201,12 @@ public class MallShopJobsTest {
         coupons.findViewById(R.id.layoutClose).performClick();
         assertTrue(Host.waitFor(() -> "1".equals(home.getSharedPreferences("LOGININFO", 0).getString("IsLookCoupon", ""))));
         assertTrue(MallApiServer.vouchers(userId).stream().allMatch(v -> v.shown));
+        ((ViewGroup) home.findViewById(R.id.bannerPager)).getChildAt(0).performClick();
+        assertTrue(waitText(Host.nextOf(ProductDetailsActivity.class), "精选红富士苹果"));
         home.finish();
         enterMall(main);
-        assertNull("coupons pop up once", dialog(R.id.layoutClose));
+        assertTrue("coupons pop up once", ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d.isShowing() && d.findViewById(R.id.layoutClose) != null));
     }
 
     /** J64: choosing another city reloads the home for it. */
@@ -205,7 +223,7 @@ public class MallShopJobsTest {
         assertEquals("310100", home.getSharedPreferences("LOGININFO", 0).getString("regionId", ""));
     }
 
-    /** J65: a goods search lists the matches; a result opens the product. */
+    /** J65: a goods search lists the matches and a result opens the product; a shop search finds the shop. */
     @Test
     public void searchGoods() {
         ShoppingHomeActivity home = enterMall("13818000003");
@@ -214,17 +232,22 @@ public class MallShopJobsTest {
         assertTrue(waitText(search, "龙井"));
         TextView et = search.findViewById(R.id.etSearch);
         et.setText("榴莲");
-        et.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(Host.waitFor(() -> "没有搜索到商品".equals(Host.toast())));
         et.setText("苹果");
-        et.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(waitText(search, "精选红富士苹果"));
         tap(root(search), "精选红富士苹果");
-        ProductDetailsActivity product = Host.nextOf(ProductDetailsActivity.class);
-        assertTrue(waitText(product, "脆甜多汁"));
+        assertTrue(waitText(Host.nextOf(ProductDetailsActivity.class), "脆甜多汁"));
+        search.findViewById(R.id.layoutRight).performClick();
+        et.setText("茶叶");
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(waitText(search, "湖畔茶舍"));
+        tap(root(search), "湖畔茶舍");
+        assertTrue(waitText(Host.nextOf(CarefullyProdectActivity.class), "西湖龙井明前茶"));
     }
 
-    /** J66: the star-shop list opens a shop's goods; the quality tab lists the picks. */
+    /** J66: the star-shop list opens a shop's goods; the nearby and recommended lists; the quality tab ends its pages. */
     @Test
     public void browseShopLists() {
         ShoppingHomeActivity home = enterMall("13818000004");
@@ -237,15 +260,14 @@ public class MallShopJobsTest {
         shop.finish();
         stars.finish();
         home.findViewById(R.id.layoutNebirSmallShop).performClick();
-        Activity near = Host.nextOf(com.daldanex.ui.activity.shopping.NebirShopActivity.class);
-        assertTrue(waitText(near, "湖畔茶舍"));
-        System.out.println("NEAR " + texts(near));
+        assertTrue(waitText(Host.nextOf(NebirShopActivity.class), "湖畔茶舍"));
         home.findViewById(R.id.layoutTuiJian).performClick();
-        Activity more = Host.nextOf(com.daldanex.ui.activity.shopping.MoreShopListActivity.class);
-        assertTrue(waitText(more, "东北五常大米"));
-        System.out.println("MORE " + texts(more));
+        assertTrue(waitText(Host.nextOf(MoreShopListActivity.class), "东北五常大米"));
         home.findViewById(R.id.tv_shopping_tab_chose).performClick();
         assertTrue(waitText(home, "西湖龙井明前茶"));
+        dragUp(((ViewGroup) home.findViewById(R.id.pulltoRefreshShop)).getChildAt(1));
+        Host.run(200);
+        assertTrue(Host.waitFor(() -> "已经到了最后了，亲！".equals(Host.toast())));
     }
 
     /** J67: a spec and a delivery way chosen, the product goes into the cart. */
