@@ -62,10 +62,12 @@ public class MallShopJobsBuyTest {
         Host.start();
     }
 
-    /** Each test is a fresh start of the app: the mall's static tab request starts unset again. */
+    /** Each test is a fresh start of the app: the mall's static tab request and chosen vouchers start unset. */
     @Before
     public void freshStart() {
         Constants.isSwitch = "0";
+        Constants.orderChoseVoluter = "";
+        Constants.orderChoseVoluterJson = "";
     }
 
     /** A mall API call made as another device of the same user would; returns the reply text. */
@@ -242,7 +244,7 @@ public class MallShopJobsBuyTest {
         BuyNowActivity buy = Host.nextOf(BuyNowActivity.class);
         assertNotNull(buy);
         assertTrue(waitText(buy, "王明"));
-        assertTrue(texts(buy).contains("¥556.00"));
+        assertTrue(waitText(buy, "¥556.00"));
         buy.findViewById(R.id.tv_jiesuan).performClick();
         assertNotNull(Host.nextOf(MyOrderActivity.class));
         assertEquals("支付成功", Host.toast());

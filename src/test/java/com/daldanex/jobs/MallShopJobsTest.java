@@ -50,10 +50,12 @@ public class MallShopJobsTest {
         Host.start();
     }
 
-    /** Each test is a fresh start of the app: the mall's static tab request starts unset again. */
+    /** Each test is a fresh start of the app: the mall's static tab request and chosen vouchers start unset. */
     @Before
     public void freshStart() {
         Constants.isSwitch = "0";
+        Constants.orderChoseVoluter = "";
+        Constants.orderChoseVoluterJson = "";
     }
 
     /** Logs in, taps the main screen's mall button and waits for the mall home's feed. */
@@ -99,7 +101,7 @@ public class MallShopJobsTest {
 
     /** The view with the id in the same row (the nearest enclosing group holding one) as the shown text. */
     static View inRow(View root, String text, int id) {
-        View v = find(layout(root), text);
+        View v = shown(root, text);
         assertNotNull("no view shows " + text, v);
         while (v.findViewById(id) == null) {
             v = (View) v.getParent();
@@ -146,7 +148,7 @@ public class MallShopJobsTest {
 
     /** Taps the shown text: the nearest view around it that listens for clicks. */
     static void tap(View root, String text) {
-        View v = find(layout(root), text);
+        View v = shown(root, text);
         assertNotNull("no view shows " + text, v);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
             if (v.getParent() instanceof AdapterView) {
@@ -160,6 +162,13 @@ public class MallShopJobsTest {
         }
         v.performClick();
         Host.waitFor(() -> true);
+    }
+
+    /** The view showing the text, once it shows. */
+    static View shown(View root, String text) {
+        View[] v = new View[1];
+        Host.waitFor(() -> (v[0] = find(layout(root), text)) != null);
+        return v[0];
     }
 
     static View find(View v, String text) {
@@ -189,10 +198,9 @@ public class MallShopJobsTest {
         String userId = mallUser("13818000001");
         assertNotNull("auto-login made a mall user", userId);
         assertEquals(userId, home.getSharedPreferences("LOGININFO", 0).getString("user_id", ""));
-        List<String> shown = texts(home);
-        assertTrue(shown.toString(), shown.contains("台州明星好店"));
-        assertTrue(shown.contains("精选红富士苹果"));
-        assertTrue(shown.contains("新用户注册即得满50减10元优惠券"));
+        assertTrue(waitText(home, "台州明星好店"));
+        assertTrue(waitText(home, "精选红富士苹果"));
+        assertTrue(waitText(home, "新用户注册即得满50减10元优惠券"));
         Dialog coupons = dialog(R.id.layoutClose);
         assertNotNull(coupons);
         tap(coupons.getWindow().getDecorView(), "查看更多");
