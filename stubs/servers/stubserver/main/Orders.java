@@ -104,6 +104,11 @@ public final class Orders {
         s.api("goods_track_log", r -> traces(viewable(r, "orderid", 0, r.user()), false));
         s.api("goods_helpdo_order_track", r -> traces(viewable(r, "id", 0, r.user()), true));
         s.api("goods_track_shipper_position", this::position);
+        // The courier's app reports its fix; checkProtocol keeps it.
+        s.api("goods_shipper_position", r -> {
+            courier(r);
+            return obj();
+        });
         s.api("goods_order_cancel", this::cancel);
         s.api("goods_order_delete", this::delete);
         s.api("goods_trade_appraise", this::appraise);
@@ -178,7 +183,7 @@ public final class Orders {
         return (m & 4) != 0 ? 4 : (m & 1) != 0 ? 1 : (m & 2) != 0 ? 2 : 8;
     }
 
-    private boolean visible(Order o, Account a) {
+    boolean visible(Order o, Account a) {
         return roles(o, a) != 0 && !o.deletedBy.contains(a.uid);
     }
 
@@ -596,11 +601,16 @@ public final class Orders {
                 "sender_lat", o.senderLat, "sender_lng", o.senderLng, "receiver_lat", o.receiverLat, "receiver_lng", o.receiverLng,
                 "shipper", c == null ? "" : c.displayName(), "phone", c == null ? "" : c.phone,
                 "shipping_lat", c == null ? 0 : c.lat, "shipping_lng", c == null ? 0 : c.lng,
-                "time", Seed.time(o.created), "amount", o.amount, "the_original_price", o.amount, "rank", o.rank,
+                "time", Seed.time(o.created), "amount", o.amount, "the_original_price", o.amount, "rank", rated(o),
                 "tip_notice", o.stat == 2 && o.kind < 10 ? 1 : 0, "send_timeout", Seed.time(sendTimeout(o)),
                 "send_timeout_seconds", left(sendTimeout(o)), "voice", o.voice, "voice_duration", o.voiceDuration,
                 "item_name", o.itemName, "distance", o.distance, "content", o.content, "child_nums", 0, "parent", "0",
                 "queue_start_time", o.queueStart, "queue_end_time", o.queueEnd);
+    }
+
+    /** Errand rows and details carry rank as a flag (1 rated); the stars go with the rating's trace. */
+    private static int rated(Order o) {
+        return o.rank > 0 ? 1 : 0;
     }
 
     private static Set<Integer> stats(String text) {
@@ -665,7 +675,7 @@ public final class Orders {
                     "shipping_lat", c == null ? 0 : c.lat, "shipping_lng", c == null ? 0 : c.lng,
                     "time", Seed.time(o.created), "amount", o.amount, "the_original_price", o.amount, "rank", o.rank,
                     "voice", o.voice, "voice_duration", o.voiceDuration, "content", o.itemName.isEmpty() ? o.content : o.itemName,
-                    "service_type", o.serviceType, "queue_address", o.receiverAddress, "queue_lat", o.receiverLat,
+                    "service_type", o.kind == 12 ? o.itemName : o.serviceType, "queue_address", o.receiverAddress, "queue_lat", o.receiverLat,
                     "queue_lng", o.receiverLng, "queue_start_time", o.queueStart, "queue_end_time", o.queueEnd,
                     "sender_address", express ? o.senderAddress : o.receiverAddress,
                     "customer_name", express ? o.senderName : o.receiverName,
@@ -727,7 +737,7 @@ public final class Orders {
                 "send_timeout", Seed.time(sendTimeout(o)), "send_timeout_seconds", left(sendTimeout(o)),
                 "send_time_seconds", o.reachedAt != 0 && o.pickedAt != 0 ? (int) ((o.reachedAt - o.pickedAt) / 1000) : 0,
                 "shopping_time_seconds", buy && o.pickedAt != 0 ? (int) ((o.pickedAt - o.acceptedAt) / 1000) : 0,
-                "content", o.content, "img_url", o.imgUrl, "voice", o.voice, "voice_duration", o.voiceDuration, "rank", o.rank,
+                "content", o.content, "img_url", o.imgUrl, "voice", o.voice, "voice_duration", o.voiceDuration, "rank", rated(o),
                 "tip_notice", tipNotice, "tip_notice_content", tipNotice == 1 ? "暂时无人接单，加点感谢费试试" : "",
                 "shop_name", o.shopName, "goods_info", o.goods, "leave_cancel_time", a.freeCancels);
     }

@@ -280,13 +280,13 @@ public final class Wallet {
         return obj("id", "" + o.id, "pay", "1", "payid", "", "time", Seed.time(Seed.now()), "query", obj());
     }
 
-    /** The credit and money frozen by the courier's order. */
+    /** The credit and money the order freezes for the viewer (only its courier has any); every detail asks. */
     private Object orderCredit(Req r) {
         Account a = r.user();
         Order o = s.orders.find(r.s("orderid"));
-        if (o == null || o.shipper != a.uid) throw err(30, "不是你接的订单");
+        if (o == null || !s.orders.visible(o, a)) throw err(30, "订单不存在");
         int limit = Seed.num(s.seed.cfg("account").get("withdraw_limit"));
-        return obj("credit", o.frozenCredit, "balance", 0, "frozen", a.frozen,
+        return obj("credit", o.shipper == a.uid ? o.frozenCredit : 0, "balance", 0, "frozen", a.frozen,
                 "withdrawal_limit", Math.max(0, Math.min(a.balance, limit)), "usable", a.credit - s.orders.frozenCredit(a));
     }
 }

@@ -341,6 +341,7 @@ public class MyOrderActivity extends PtrListViewActivity<Order> {
 							// Old rows are cleared before the reload so they don't mix with
 							// results for the new filter.
 							mDatas.clear();
+							paramMap.put("from", 0);
 							getLeaveCancelTimeFromServer();
 							loadData(true, paramMap);
 
@@ -383,6 +384,7 @@ public class MyOrderActivity extends PtrListViewActivity<Order> {
 							order_kind = String.valueOf(kind.id);
 
 							mDatas.clear();
+							paramMap.put("from", 0);
 							getLeaveCancelTimeFromServer();
 							loadData(true, paramMap);
 

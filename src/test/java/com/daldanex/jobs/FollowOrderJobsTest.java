@@ -1,0 +1,220 @@
+package com.daldanex.jobs;
+
+import static com.daldanex.jobs.PayJobsSupport.decor;
+import static com.daldanex.jobs.PayJobsSupport.inDialog;
+import static com.daldanex.jobs.PayJobsSupport.waitText;
+import static com.daldanex.jobs.PayJobsSupport.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.Marker;
+import com.daldanex.Host;
+import com.daldanex.MainActivity;
+import com.daldanex.R;
+import com.daldanex.ui.activity.me.MyBangBanOrderActivity;
+import com.daldanex.ui.activity.me.MyBangBanOrderDetailActivity;
+import com.daldanex.ui.activity.me.MyLookupShipperPositionActivity;
+import com.daldanex.ui.activity.me.MyOrderActivity;
+import com.daldanex.ui.activity.me.MyOrderDetailActivity;
+import com.daldanex.ui.activity.me.MyOrderEntranceActivity;
+import com.daldanex.ui.activity.me.MyOrderFeeDetailActivity;
+import com.daldanex.ui.activity.me.MyOrderSearchActivity;
+import com.daldanex.ui.activity.order.OrderTraceActivity;
+import com.daldanex.utils.Constant;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.main.Orders;
+
+/** J31 to J36: browsing, searching and following my orders. */
+@RunWith(RobolectricTestRunner.class)
+public class FollowOrderJobsTest {
+
+    @BeforeClass
+    public static void servers() {
+        Host.start();
+    }
+
+    private static int rows(ListView lv) {
+        return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    /** J31: eleven orders come in two pages; after scrolling, the status filter starts again and keeps the paid one. */
+    @Test
+    public void browseFilterAndPage() {
+        String phone = "13815000101";
+        MainActivity main = Host.login(phone);
+        Host.main.account(phone).balance = 2000;
+        String paid = null;
+        for (int i = 1; i <= 11; i++) {
+            String id = PayJobsSupport.placeErrand(main, phone, "货物" + i);
+            if (i == 3) {
+                PayJobsSupport.payFromBalance(main, phone, paid = id);
+            }
+        }
+        MyOrderActivity list = PayJobsSupport.orderList(main);
+        ListView lv = list.findViewById(R.id.lv_order_list);
+        assertEquals(10, rows(lv));
+        PayJobsSupport.scrollToEnd(lv);
+        Host.waitFor(() -> rows(lv) == 11);
+        assertEquals(11, rows(lv));
+
+        list.findViewById(R.id.dropdownBtnOrderStatus).performClick();
+        withText(list.findViewById(R.id.dropdownLVOrderStatus), "待应答").performClick();
+        Host.waitFor(() -> rows(lv) == 1);
+        assertEquals(1, rows(lv));
+        List<String> shown = Host.texts(decor(list));
+        assertTrue(shown.toString(), shown.contains("运单号: " + paid));
+        assertTrue(shown.contains("正在等待捎货人应答"));
+    }
+
+    /** J31, J33, J34 for BangBan orders: a driver order being served shows in its list, detail and trace tab. */
+    @Test
+    public void bangBanOrder() {
+        String phone = "13815000110", courier = "13815000111";
+        PayJobsSupport.courier(courier);
+        MainActivity main = Host.login(phone);
+        String id = (String) PayJobsSupport.call(main, phone, Constant.URL.GOODS_HELPDO_DRIVER_CREATE,
+                "receiver_lat", 28.6701, "receiver_lng", 121.4461, "receiver_realname", "李四", "receiver_telephone", phone,
+                "receiver_address", "椒江区开发大道299号", "item_name", "回家", "booking_time", "0000-00-00 00:00:00").get("id");
+        PayJobsSupport.call(main, courier, Constant.URL.GOODS_SHIPPER_ACCEPT, "orderid", id, "lat", 28.6630, "lng", 121.4290);
+        main.findViewById(R.id.iv_me).performClick();
+        main.findViewById(R.id.btn_my_order).performClick();
+        Host.nextOf(MyOrderEntranceActivity.class).findViewById(R.id.fl_bangban_order).performClick();
+        MyBangBanOrderActivity list = Host.nextOf(MyBangBanOrderActivity.class);
+        waitText(list, "订单号: " + id);
+        List<String> row = Host.texts(decor(list));
+        assertTrue(row.toString(), row.containsAll(List.of("己接单", "回家", courier + "(" + courier + ")正在飞奔途中")));
+
+        ListView lv = list.findViewById(R.id.lv_order_list);
+        lv.performItemClick(lv.getChildAt(1), 1, 0);
+        MyBangBanOrderDetailActivity detail = Host.nextOf(MyBangBanOrderDetailActivity.class);
+        waitText(detail, "代驾员己接单");
+        List<String> shown = Host.texts(decor(detail));
+        assertTrue(shown.toString(), shown.containsAll(List.of(id, "回家", "椒江区开发大道299号", courier)));
+    }
+
+    /** J32: the title's search finds the order by its goods as the name is typed and opens its detail. */
+    @Test
+    public void searchOrders() {
+        String phone = "13815000102";
+        MainActivity main = Host.login(phone);
+        PayJobsSupport.placeErrand(main, phone, "蛋糕");
+        String umbrella = PayJobsSupport.placeErrand(main, phone, "雨伞");
+        MyOrderActivity list = PayJobsSupport.orderList(main);
+        list.findViewById(R.id.iv_title_right).performClick();
+        MyOrderSearchActivity search = Host.nextOf(MyOrderSearchActivity.class);
+        ((TextView) search.findViewById(R.id.et_search)).setText("雨伞");
+        ListView results = search.findViewById(R.id.pull_refresh_list);
+        Host.waitFor(() -> results.getAdapter().getCount() == 1);
+        assertEquals(1, results.getAdapter().getCount());
+        assertTrue(Host.texts(decor(search)).toString().contains("运单号: " + umbrella));
+
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        MyOrderDetailActivity detail = Host.nextOf(MyOrderDetailActivity.class);
+        assertEquals(umbrella, detail.getIntent().getStringExtra("id"));
+        Host.waitFor(() -> withText(decor(detail), "雨伞") != null);
+        assertTrue(search.isFinishing());
+    }
+
+    /** J33: the detail of an order on its way shows its state and courier; "联系揽货人" dials the courier. */
+    @Test
+    public void detailAndCallCourier() {
+        String phone = "13815000103", courier = "13815000104";
+        MainActivity main = PayJobsSupport.carried(phone, courier, 0, 2);
+        MyOrderDetailActivity detail = PayJobsSupport.openFirst(PayJobsSupport.orderList(main));
+        List<String> shown = Host.texts(decor(detail));
+        assertTrue(shown.toString(), shown.containsAll(List.of("" + PayJobsSupport.lastOrder().id, "待收件", courier, "李四")));
+
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.CALL_PHONE);
+        waitText(detail, "联系揽货人").performClick();
+        TextView number = (TextView) inDialog(R.id.tv_call_phonenum);
+        assertEquals(courier, number.getText().toString());
+        number.performClick();
+        Intent call = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + courier, call.getData().toString());
+    }
+
+    /** J33 check: an order deleted elsewhere after the list loaded opens to the server's notice, which closes the page. */
+    @Test
+    public void detailOfGoneOrder() {
+        String phone = "13815000112";
+        MainActivity main = Host.login(phone);
+        String id = PayJobsSupport.placeErrand(main, phone, "文件");
+        MyOrderActivity list = PayJobsSupport.orderList(main);
+        PayJobsSupport.call(main, phone, Constant.URL.GOODS_ORDER_CANCEL, "orderid", id, "reason", "");
+        PayJobsSupport.call(main, phone, Constant.URL.GOODS_ORDER_DELETE, "orderid", id);
+        ListView lv = list.findViewById(R.id.lv_order_list);
+        lv.performItemClick(lv.getChildAt(1), 1, 0);
+        MyOrderDetailActivity detail = Host.nextOf(MyOrderDetailActivity.class);
+        Host.waitFor(() -> inDialog(R.id.tv_info) != null);
+        assertEquals("订单不存在或已被删除", ((TextView) inDialog(R.id.tv_info)).getText().toString());
+        inDialog(R.id.btn_ok).performClick();
+        assertTrue(detail.isFinishing());
+    }
+
+    /** J34: the progress log of a finished order lists its steps newest first and masks the courier's phone. */
+    @Test
+    public void progressLog() {
+        String phone = "13815000105", courier = "13815000106";
+        MainActivity main = PayJobsSupport.carried(phone, courier, 0, 3);
+        Orders.Order order = PayJobsSupport.lastOrder();
+        PayJobsSupport.call(main, phone, Constant.URL.GOODS_TRADE_CONFIRM, "orderid", "" + order.id);
+        MyOrderDetailActivity detail = PayJobsSupport.openFirst(PayJobsSupport.orderList(main));
+        waitText(detail, "订单跟踪").performClick();
+        OrderTraceActivity trace = Host.nextOf(OrderTraceActivity.class);
+        ListView lv = trace.findViewById(R.id.pull_refresh_list);
+        Host.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == order.traces.size());
+        assertEquals(6, lv.getAdapter().getCount());
+        List<String> shown = Host.texts(decor(trace));
+        assertTrue(shown.toString(), shown.containsAll(List.of("揽货人:" + courier + "(138****0106)", "已完成")));
+        assertEquals(phone + " 已确认签收。感谢使用捎货，期待再次为您服务！", shown.get(shown.indexOf("已完成") + 2));
+    }
+
+    /** J35: the courier's marker follows the position the courier's app reports. */
+    @Test
+    public void trackCourier() {
+        String phone = "13815000107", courier = "13815000108";
+        MainActivity main = PayJobsSupport.carried(phone, courier, 0, 2);
+        MyOrderActivity list = PayJobsSupport.orderList(main);
+        waitText(list, "查看捎货人位置").performClick();
+        MyLookupShipperPositionActivity map = Host.nextOf(MyLookupShipperPositionActivity.class);
+        Host.waitFor(() -> ReflectionHelpers.getField(map, "ShipperMarker") != null);
+        Marker marker = ReflectionHelpers.getField(map, "ShipperMarker");
+        assertEquals(121.4350, marker.getPosition().longitude, 1e-6);
+
+        PayJobsSupport.call(main, courier, Constant.URL.GOODS_SHIPPER_POSITION, "lat", 28.6660, "lng", 121.4400);
+        Host.waitFor(() -> Math.abs(marker.getPosition().longitude - 121.4400) < 1e-4);
+        assertEquals(28.6660, marker.getPosition().latitude, 1e-4);
+        assertEquals(121.4400, marker.getPosition().longitude, 1e-4);
+    }
+
+    /** J36: the fee breakdown lists the server's costs of an order with a tip. */
+    @Test
+    public void feeBreakdown() {
+        String phone = "13815000109";
+        MainActivity main = Host.login(phone);
+        PayJobsSupport.placeErrand(main, phone, "文件", 300);
+        MyOrderDetailActivity detail = PayJobsSupport.openFirst(PayJobsSupport.orderList(main));
+        detail.findViewById(R.id.ll_order_fee).performClick();
+        MyOrderFeeDetailActivity fee = Host.nextOf(MyOrderFeeDetailActivity.class);
+        waitText(fee, "感谢费");
+        List<String> shown = Host.texts(decor(fee));
+        assertTrue(shown.toString(), shown.containsAll(List.of("13.00", "基础运费", "10.00元", "感谢费", "3.00元")));
+    }
+}
