@@ -5,7 +5,6 @@ import static com.daldanex.jobs.PayJobsSupport.inDialog;
 import static com.daldanex.jobs.PayJobsSupport.waitText;
 import static com.daldanex.jobs.PayJobsSupport.withText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

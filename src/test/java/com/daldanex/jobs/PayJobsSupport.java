@@ -1,12 +1,13 @@
 package com.daldanex.jobs;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daldanex.Host;
@@ -15,12 +16,19 @@ import com.daldanex.R;
 import com.daldanex.http.RequestApi;
 import com.daldanex.http.ResultListener;
 import com.daldanex.ui.activity.me.MyOrderActivity;
+import com.daldanex.ui.activity.me.MyOrderDetailActivity;
 import com.daldanex.ui.activity.me.MyOrderEntranceActivity;
 import com.daldanex.utils.Constant;
 import com.daldanex.utils.PreferencesUtils;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.main.Orders;
 
 /** Orders the order tests place and move on through the app's own client, as their parties would. */
 final class PayJobsSupport {
@@ -96,8 +104,8 @@ final class PayJobsSupport {
         return main;
     }
 
-    static stubserver.main.Orders.Order lastOrder() {
-        java.util.List<stubserver.main.Orders.Order> all = Host.main.orders();
+    static Orders.Order lastOrder() {
+        List<Orders.Order> all = Host.main.orders();
         return all.get(all.size() - 1);
     }
 
@@ -140,25 +148,25 @@ final class PayJobsSupport {
     }
 
     /** The first order's detail, opened from the list as a tap on its row does. */
-    static com.daldanex.ui.activity.me.MyOrderDetailActivity openFirst(MyOrderActivity list) {
-        android.widget.ListView lv = list.findViewById(R.id.lv_order_list);
+    static MyOrderDetailActivity openFirst(MyOrderActivity list) {
+        ListView lv = list.findViewById(R.id.lv_order_list);
         lv.performItemClick(lv.getChildAt(1), 1, 0);
-        com.daldanex.ui.activity.me.MyOrderDetailActivity d = Host.nextOf(com.daldanex.ui.activity.me.MyOrderDetailActivity.class);
+        MyOrderDetailActivity d = Host.nextOf(MyOrderDetailActivity.class);
         Host.waitFor(() -> ((TextView) d.findViewById(R.id.tv_order_number)).getText().length() > 0);
         return d;
     }
 
     /** Scrolls the list to its end, as a fling does: the list reports the scroll and its coming to rest. */
-    static void scrollToEnd(android.widget.ListView lv) {
+    static void scrollToEnd(ListView lv) {
         lv.setSelection(lv.getCount() - 1);
-        android.widget.AbsListView.OnScrollListener l = org.robolectric.util.ReflectionHelpers.getField(lv, "mOnScrollListener");
+        AbsListView.OnScrollListener l = ReflectionHelpers.getField(lv, "mOnScrollListener");
         l.onScroll(lv, lv.getCount() - 2, 2, lv.getCount());
-        l.onScrollStateChanged(lv, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** The dialog shown last, and a view in it by id. */
     static View inDialog(int id) {
-        return org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id);
+        return ShadowDialog.getLatestDialog().findViewById(id);
     }
 
     /** Waits until the screen shows the text and returns its view (fails if it never does). */

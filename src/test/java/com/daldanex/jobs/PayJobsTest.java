@@ -59,9 +59,9 @@ public class PayJobsTest {
     @Test
     public void payWithBalanceAndCoupon() {
         String phone = "13815000001";
-        OrderPayActivity pay = payScreen(phone, 5000);
-        Orders.Order order = Host.main.orders().get(Host.main.orders().size() - 1);
         Host.main.addCoupon(phone, 500, 10);
+        OrderPayActivity pay = payScreen(phone, 5000);
+        Orders.Order order = PayJobsSupport.lastOrder();
         assertTrue(Host.texts(decor(pay)).contains("本单可用5.00元"));
 
         pay.findViewById(R.id.rl_coupon).performClick();
@@ -92,7 +92,7 @@ public class PayJobsTest {
     public void alipayAnswersUnpaid() {
         String phone = "13815000002";
         OrderPayActivity pay = payScreen(phone, 300);
-        Orders.Order order = Host.main.orders().get(Host.main.orders().size() - 1);
+        Orders.Order order = PayJobsSupport.lastOrder();
         assertEquals("请选择支付方式完成付款", ((TextView) pay.findViewById(R.id.tv_no_paymethod)).getText().toString());
         assertFalse(pay.findViewById(R.id.btn_submit).isEnabled());
 
@@ -116,7 +116,7 @@ public class PayJobsTest {
     public void wechatNotInstalled() {
         String phone = "13815000003";
         OrderPayActivity pay = payScreen(phone, 0);
-        Orders.Order order = Host.main.orders().get(Host.main.orders().size() - 1);
+        Orders.Order order = PayJobsSupport.lastOrder();
         pay.findViewById(R.id.rl_repay_wechat).performClick();
         pay.findViewById(R.id.btn_submit).performClick();
         Host.waitFor(() -> "没有安装微信".equals(Host.toast()));
