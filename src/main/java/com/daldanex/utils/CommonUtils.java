@@ -1,5 +1,7 @@
 package com.daldanex.utils;
 
+import android.os.SystemClock;
+
 /**
  * Guards against repeated taps.
  */
@@ -8,10 +10,10 @@ public class CommonUtils {
     private static final long MIN_CLICK_INTERVAL = 800;
     private static long lastClickTime;
 
-    /** True when called again within 800 ms after the previous call (by the wall clock, which runs on between screens). */
+    /** True when called again within 800 ms of the previous call. */
     public static synchronized boolean isFastDoubleClick() {
-        long now = System.currentTimeMillis();
-        boolean fast = lastClickTime != 0 && now >= lastClickTime && now - lastClickTime < MIN_CLICK_INTERVAL;
+        long now = SystemClock.elapsedRealtime();
+        boolean fast = lastClickTime != 0 && now - lastClickTime < MIN_CLICK_INTERVAL;
         lastClickTime = now;
         return fast;
     }

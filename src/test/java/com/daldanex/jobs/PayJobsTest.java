@@ -22,15 +22,19 @@ import com.daldanex.ui.activity.me.MyOrderActivity;
 import com.daldanex.ui.activity.order.OrderPayActivity;
 import com.daldanex.ui.activity.order.TipFeePayActivity;
 import com.daldanex.ui.activity.order.TipFeePayResultActivity;
+import com.daldanex.utils.CommonUtils;
 
 import kankan.wheel.widget.WheelView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.main.Orders;
 
@@ -41,6 +45,13 @@ public class PayJobsTest {
     @BeforeClass
     public static void servers() {
         Host.start();
+    }
+
+    /** Each test is a fresh app process: a last-tap time left by another test (on its own clock) is not this one's. */
+    @Before
+    @After
+    public void freshTapGuard() {
+        ReflectionHelpers.setStaticField(CommonUtils.class, "lastClickTime", 0L);
     }
 
     /** Places an order and opens its pay screen from the order list's "去支付". */
@@ -66,7 +77,8 @@ public class PayJobsTest {
 
         pay.findViewById(R.id.rl_coupon).performClick();
         MyCouponActivity coupons = Host.nextOf(MyCouponActivity.class);
-        Host.waitFor(() -> ((ListView) coupons.findViewById(R.id.lv_listview)).getCount() == 3);
+        Host.waitFor(() -> coupons.findViewById(R.id.lv_listview) != null
+                && ((ListView) coupons.findViewById(R.id.lv_listview)).getCount() == 3);
         ListView lv = coupons.findViewById(R.id.lv_listview);
         lv.performItemClick(null, 0, 0);
         lv.performItemClick(null, 1, 0);
