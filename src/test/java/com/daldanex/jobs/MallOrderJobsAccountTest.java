@@ -216,15 +216,16 @@ public class MallOrderJobsAccountTest {
         StoreUpdateUserNameActivity name = Host.nextOf(StoreUpdateUserNameActivity.class);
         ((TextView) name.findViewById(R.id.et_name)).setText("小明");
         name.findViewById(R.id.tv_confirm).performClick();
-        assertTrue(Host.waitFor(() -> "修改成功".equals(Host.toast())));
-        assertTrue(name.isFinishing());
+        assertTrue(Host.waitFor(() -> name.isFinishing()));
+        assertEquals("修改成功", Host.toast());
         assertEquals("小明", MallApiServer.user(uid).nickname);
 
         profile.findViewById(R.id.layoutImg).performClick();
         MallOrderJobsSupport.takePhoto(profile);
-        assertTrue(Host.waitFor(() -> !MallApiServer.user(uid).headimgurl.isEmpty()));
-        assertTrue(Host.waitFor(() -> "修改成功".equals(Host.toast())));
-        assertEquals(MallApiServer.user(uid).headimgurl,
-                profile.getSharedPreferences("LOGININFO", Activity.MODE_PRIVATE).getString("headimgurl", ""));
+        // the app stores the new avatar's URL once the server has answered
+        assertTrue(Host.waitFor(() -> !MallApiServer.user(uid).headimgurl.isEmpty()
+                && MallApiServer.user(uid).headimgurl.equals(profile.getSharedPreferences("LOGININFO",
+                        Activity.MODE_PRIVATE).getString("headimgurl", ""))));
+        assertEquals("修改成功", Host.toast());
     }
 }
