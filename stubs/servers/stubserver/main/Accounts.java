@@ -368,9 +368,11 @@ public final class Accounts {
             a.addresses.add(m);
         }
         Map<String, Object> city = s.seed.city(r.s("region"), r.d("lat"), r.d("lng"));
+        // The editor sends default=2 for its one "default address" box (and no default when it is clear) and
+        // reads it back as default_send.
         int def = r.i("default");
         if (def != 0) {
-            for (Map<String, Object> x : a.addresses) x.put(def == 2 ? "default_recv" : "default_send", "0");
+            for (Map<String, Object> x : a.addresses) x.put("default_send", "0");
         }
         m.putAll(obj("time", Seed.time(Seed.now()), "name", r.s("name"), "phone", r.s("phone"),
                 "region", r.has("region") ? r.s("region") : "0", "addr", r.s("addr"),
@@ -378,9 +380,8 @@ public final class Accounts {
                 "area", city == null ? "" : Seed.str(city.get("name")),
                 "open_city_name", city == null ? "" : Seed.str(city.get("name")), "num", "",
                 "lng", r.d("lng"), "lat", r.d("lat")));
-        m.putIfAbsent("default_send", "0");
+        m.put("default_send", def != 0 ? "1" : "0");
         m.putIfAbsent("default_recv", "0");
-        if (def != 0) m.put(def == 2 ? "default_recv" : "default_send", "1");
         return m;
     }
 

@@ -121,7 +121,15 @@ final class Catalog {
         if (a != null && (path.equals("html/level") || path.equals("html/privilege"))) {
             text += " 你当前是" + Seed.str(s.accounts.level(a).get("title")) + "，已完成" + a.completed + "单。";
         }
+        String buttons = "";
+        if (path.equals("invite/index")) {
+            // The invite page's buttons call the app through its JavaScript bridge (WVJBWebView).
+            buttons = "<p><button onclick=\"WebViewJavascriptBridge.callHandler('onShareAppMessage',{title:'" + title
+                    + "',desc:'" + text + "',link:'" + s.seed.base + "wallet/recharge',type:0,imgUrl:'" + s.seed.base
+                    + "static/icon.png',dataUrl:''})\">邀请好友</button> <button onclick=\"WebViewJavascriptBridge"
+                    + ".callHandler('onPageAction',{title:'" + title + "',action:'click',target:'InviteList'})\">邀请记录</button></p>";
+        }
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>"
-                + "<body><h3>" + title + "</h3><p>" + text + "</p></body></html>";
+                + "<body><h3>" + title + "</h3><p>" + text + "</p>" + buttons + "</body></html>";
     }
 }

@@ -206,6 +206,16 @@ public class MainApiServer {
         return a != null ? a : accounts.create(phone, 0, 0, null);
     }
 
+    /**
+     * Registers the invitee with the inviter's number as registration does (creating the inviter if needed) and
+     * returns the inviter's red packet id (relog_id), which the chat service then tells the inviter about.
+     */
+    public synchronized String invite(String inviterPhone, String inviteePhone) {
+        if (accounts.find(inviteePhone) != null) throw new IllegalStateException(inviteePhone + " is registered already");
+        accounts.create(inviteePhone, 0, 0, createAccount(inviterPhone));
+        return "" + accounts.invites.get(accounts.invites.size() - 1).id;
+    }
+
     /** Makes the account a courier (user_type bit 2), resting until it goes on duty. */
     public synchronized Accounts.Account makeCourier(String phone) {
         return accounts.makeCourier(createAccount(phone));

@@ -2,15 +2,17 @@ package com.daldanex.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
 import com.daldanex.R;
 import com.daldanex.listener.OnDialogListener;
-import com.daldanex.ui.activity.shopping.tools.UpdateVersionService;
 
 /**
- * Offers a newer app version. "立即更新" downloads the APK (UpdateVersionService) and calls the
+ * Offers a newer app version. "立即更新" hands the APK's address to the system to download (the
+ * settings screen that checks is no MainActivity, which UpdateVersionService needs) and calls the
  * listener's dialog(null); "以后再说" calls cancel(null) and is hidden for a forced update, which
  * cannot be dismissed otherwise.
  */
@@ -55,7 +57,7 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
             }
             return;
         }
-        new UpdateVersionService(mApkUrl, mContext).downloadApk();
+        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mApkUrl)));
         if (onDialogListener != null) {
             onDialogListener.dialog(null);
         }

@@ -1,15 +1,28 @@
 package com.daldanex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.daldanex.Host;
 import com.daldanex.MainActivity;
 import com.daldanex.R;
+import com.daldanex.TGGuideActivity;
+import com.daldanex.TGWelcomeActivity;
+import com.daldanex.http.RequestApi;
+import com.daldanex.ui.activity.me.MySettingsActivity;
+import com.daldanex.ui.activity.shopping.http.Constants;
+import com.daldanex.ui.activity.me.WebActivity;
+import com.daldanex.ui.activity.me.WebViewActivity;
 import com.daldanex.ui.login.LoginActivity;
 import com.daldanex.utils.PreferencesUtils;
 
@@ -17,6 +30,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.main.Accounts;
 
 /** J01 to J05: launch, log in, register, re-login, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,24 +43,155 @@ public class AccountJobsTest {
         Host.start();
     }
 
+    /** J01: a new install shows the guide; the next start shows the start-page ad, which the user skips. */
+    @Test
+    public void launchShowsGuideThenStartPageAd() {
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent launcher = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
+        Host.launch(launcher);
+        TGGuideActivity guide = Host.nextOf(TGGuideActivity.class);
+        assertNotNull("guide on a new install", guide);
+        guide.findViewById(R.id.tv_guide_skip).performClick();
+        assertNotNull(Host.nextOf(LoginActivity.class));
+
+        TGWelcomeActivity splash = Host.launch(launcher);
+        View skip = splash.findViewById(R.id.ll_ignore);
+        assertTrue("the ad's skip button", Host.waitFor(() -> {
+            Host.run(100);
+            return skip.getVisibility() == View.VISIBLE;
+        }));
+        skip.performClick();
+        assertNotNull("skip opens the login screen", Host.nextOf(LoginActivity.class));
+        assertTrue(splash.isFinishing());
+
+        TGWelcomeActivity again = Host.launch(launcher);
+        assertTrue(Host.waitFor(() -> {
+            Host.run(100);
+            return again.findViewById(R.id.ll_ignore).getVisibility() == View.VISIBLE;
+        }));
+        again.findViewById(R.id.iv_ad_img).performClick();
+        WebViewActivity ad = Host.nextOf(WebViewActivity.class);
+        assertEquals(Host.main.base() + "html/bigeye", JobKit.loadedPage(ad));
+        ad.findViewById(R.id.tv_title_left2).performClick();
+        JobKit.returnResult(again, ad);
+        assertNotNull("back from the ad: the main screen", Host.nextOf(MainActivity.class));
+    }
+
     /** J02: phone and SMS code lead to the main screen; the session is kept. */
     @Test
     public void logInWithSmsCode() {
-        MainActivity main = Host.login("13800000001");
+        MainActivity main = Host.login("13813000001");
         assertNotNull("main screen after login", main);
-        assertEquals("获取验证码请求己发送成功", Host.toast() == null ? "" : Host.toast());
+        assertEquals("获取验证码请求己发送成功", Host.toast());
         assertTrue(PreferencesUtils.getBoolean(main, "login_status"));
-        assertEquals(String.valueOf(Host.main.account("13800000001").uid), PreferencesUtils.getString(main, "goods_uid"));
+        Accounts.Account a = Host.main.account("13813000001");
+        assertEquals(String.valueOf(a.uid), PreferencesUtils.getString(main, "goods_uid"));
+        assertEquals(a.token, PreferencesUtils.getString(main, "goods_token"));
+        assertEquals(a.easemobUser, PreferencesUtils.getString(main, "gcm_username"));
     }
 
-    /** J02 check: an empty phone number is refused before anything is sent. */
+    /** J02 with a voice code: the screen says a call is coming, and the spoken code logs in. */
+    @Test
+    public void logInWithVoiceCode() {
+        LoginActivity login = Host.launch(new Intent(Host.app(), LoginActivity.class));
+        ((TextView) login.findViewById(R.id.et_mobile)).setText("13813000002");
+        login.findViewById(R.id.tv_voice_verify_code).performClick();
+        assertTrue("the screen says a call is coming", Host.waitFor(
+                () -> login.findViewById(R.id.tv_incalling_message).getVisibility() == View.VISIBLE));
+        ((TextView) login.findViewById(R.id.et_code)).setText(Host.main.lastCode("13813000002"));
+        login.findViewById(R.id.btn_submit).performClick();
+        assertNotNull(Host.nextOf(MainActivity.class));
+        assertNotNull(Host.main.account("13813000002").token);
+    }
+
+    /** J02 check: an empty or short phone number is refused before anything is sent, and so is an empty code. */
     @Test
     public void emptyPhoneIsRefused() {
         LoginActivity login = Host.launch(new Intent(Host.app(), LoginActivity.class));
         login.findViewById(R.id.tv_get_verify_code).performClick();
         assertEquals("请输入手机号码", Host.toast());
-        ((TextView) login.findViewById(R.id.et_mobile)).setText("1380000");
+        ((TextView) login.findViewById(R.id.et_mobile)).setText("1381300");
         login.findViewById(R.id.tv_get_verify_code).performClick();
         assertEquals("请输入11位手机号码", Host.toast());
+        login.findViewById(R.id.btn_submit).performClick();
+        assertEquals("验证码不能为空", Host.toast());
+        assertNull(Host.main.lastCode("1381300"));
+    }
+
+    /** J03: registering with an inviter opens an account at the device's place and a red packet for the inviter. */
+    @Test
+    public void registerWithInviter() {
+        Accounts.Account inviter = Host.main.createAccount("13813000003");
+        LoginActivity login = Host.launch(new Intent(Host.app(), LoginActivity.class));
+        login.findViewById(R.id.btn_register).performClick();
+        login.findViewById(R.id.rl_register_agree).performClick();
+        WebActivity agreement = Host.nextOf(WebActivity.class);
+        assertTrue(Host.waitFor(() -> Host.texts(agreement.getWindow().getDecorView()).contains("捎货用户协议")));
+        ((TextView) login.findViewById(R.id.et_mobile)).setText("13813000004");
+        login.findViewById(R.id.tv_get_verify_code).performClick();
+        assertTrue(Host.waitFor(() -> Host.main.lastCode("13813000004") != null));
+        ((TextView) login.findViewById(R.id.et_code)).setText(Host.main.lastCode("13813000004"));
+        ((TextView) login.findViewById(R.id.et_invite_phone)).setText("1381300000");
+        login.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入有效的邀请人手机号", Host.toast());
+        ((TextView) login.findViewById(R.id.et_invite_phone)).setText("13813000003");
+        login.findViewById(R.id.btn_submit).performClick();
+        assertNotNull(Host.nextOf(MainActivity.class));
+        Accounts.Account a = Host.main.account("13813000004");
+        assertEquals(inviter.uid, a.inviter);
+        assertEquals(28.664, a.regLat, 0.001);
+    }
+
+    /** J03 check: without a location fix registration is refused before anything is sent. */
+    @Test
+    public void registerWithoutLocationIsRefused() {
+        JobKit.withLocation("", () -> {
+            LoginActivity login = Host.launch(new Intent(Host.app(), LoginActivity.class));
+            login.findViewById(R.id.btn_register).performClick();
+            ((TextView) login.findViewById(R.id.et_mobile)).setText("13813000008");
+            ((TextView) login.findViewById(R.id.et_code)).setText("123456");
+            login.findViewById(R.id.btn_submit).performClick();
+            assertEquals("不能定位你所在位置,请确保打开定位重试。", Host.toast());
+            assertNull(Host.main.account("13813000008"));
+        });
+    }
+
+    /** J04: a session the server no longer knows brings up the re-login dialog once, which opens the login screen. */
+    @Test
+    public void expiredSessionAsksToLogInAgain() throws Exception {
+        // The flag lives for the app's process; each test stands for a fresh start of the app.
+        java.lang.reflect.Field reported = RequestApi.class.getDeclaredField("mErrorHasReported");
+        reported.setAccessible(true);
+        reported.setBoolean(null, false);
+        MainActivity main = Host.login("13813000005");
+        Host.main.account("13813000005").token = "expired";
+        main.findViewById(R.id.iv_me).performClick();
+        assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rb_login) != null));
+        Dialog relogin = ShadowDialog.getLatestDialog();
+        assertFalse(PreferencesUtils.getBoolean(main, "login_status"));
+        relogin.findViewById(R.id.rb_login).performClick();
+        assertNotNull(Host.nextOf(LoginActivity.class));
+        assertFalse(relogin.isShowing());
+
+        PreferencesUtils.putBoolean(main, "login_status", true);
+        main.findViewById(R.id.iv_me).performClick();
+        Host.run(1000);
+        assertEquals("shown once per process", relogin, ShadowDialog.getLatestDialog());
+    }
+
+    /** J05: settings, log out, confirm: back to the login screen with the session cleared. */
+    @Test
+    public void logOut() {
+        MainActivity main = Host.login("13813000006");
+        MySettingsActivity settings = JobKit.drawerItem(main, R.id.btn_my_settings, MySettingsActivity.class);
+        settings.findViewById(R.id.btn_logout).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(Host.texts(confirm.getWindow().getDecorView()).contains("确定退出当前账号?"));
+        confirm.findViewById(R.id.btn_ok).performClick();
+        assertNotNull(Host.nextOf(LoginActivity.class));
+        assertFalse(PreferencesUtils.getBoolean(main, "login_status"));
+        assertNull("the mall log-in is wiped too", main.getSharedPreferences(Constants.loginInfo, 0).getString("mobile", null));
+        assertTrue(settings.isFinishing());
     }
 }
