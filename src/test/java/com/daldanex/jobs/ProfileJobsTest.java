@@ -1,6 +1,7 @@
 package com.daldanex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -314,6 +315,12 @@ public class ProfileJobsTest {
         String page = JobKit.loadedPage(invite);
         assertTrue(page, page.startsWith(Host.main.base() + "invite/index?uid=" + Host.main.account("13813000025").uid + "&uid="));
         assertTrue(JobKit.get(page).contains("target:'InviteList'"));
+        JobKit.pageCalls(invite, "onShareAppMessage", "{\"title\":\"邀请有奖\",\"desc\":\"注册领红包\",\"link\":\""
+                + Host.main.base() + "wallet/recharge\",\"type\":0,\"imgUrl\":\"\",\"dataUrl\":\"\"}");
+        Dialog wechat = ShadowDialog.getLatestDialog();
+        assertTrue("the WeChat share sheet", wechat.isShowing() && wechat.findViewById(R.id.wexin_message) != null);
+        wechat.findViewById(R.id.wexin_message).performClick();
+        assertFalse(wechat.isShowing());
         JobKit.pageCalls(invite, "onPageAction", "{\"title\":\"邀请有奖\",\"action\":\"click\",\"target\":\"InviteList\"}");
         InviteRelationActivity invitees = Host.nextOf(InviteRelationActivity.class);
         ListView list = invitees.findViewById(R.id.lv_order_list);
