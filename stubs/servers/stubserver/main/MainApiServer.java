@@ -208,9 +208,9 @@ public class MainApiServer {
 
     /**
      * Registers the invitee with the inviter's number as registration does (creating the inviter if needed) and
-     * returns the inviter's red packet id (relog_id), which the chat service then tells the inviter about.
+     * returns the inviter's red packet id (relog_id), not yet taken, which the chat service then tells the inviter about.
      */
-    public synchronized String invite(String inviterPhone, String inviteePhone) {
+    public synchronized String registerInvited(String inviterPhone, String inviteePhone) {
         if (accounts.find(inviteePhone) != null) throw new IllegalStateException(inviteePhone + " is registered already");
         accounts.create(inviteePhone, 0, 0, createAccount(inviterPhone));
         return "" + accounts.invites.get(accounts.invites.size() - 1).id;

@@ -279,7 +279,7 @@ public class ProfileJobsTest {
     /** J10: the red packet for an invited friend opens, is taken into the wallet and then shows its detail; an unknown one says so. */
     @Test
     public void openInvitationRedPacket() throws Exception {
-        String relog = Host.main.invite("13813000023", "13813000024");
+        String relog = Host.main.registerInvited("13813000023", "13813000024");
         Accounts.Account a = Host.main.account("13813000023");
         JobKit.deliver(a, "system", 10, "好友注册红包", "msgparams", URLEncoder.encode("{\"relog_id\":\"999\"}", "UTF-8"));
         JobKit.deliver(a, "system", 10, "好友注册红包", "msgparams", URLEncoder.encode("{\"relog_id\":\"" + relog + "\"}", "UTF-8"));
@@ -309,7 +309,7 @@ public class ProfileJobsTest {
     /** J11: the invite page from the drawer opens the invitee list, where a friend who has not recharged can be reminded. */
     @Test
     public void inviteFriendsAndSeeInvitees() throws Exception {
-        Host.main.invite("13813000025", "13813000026");
+        Host.main.registerInvited("13813000025", "13813000026");
         MainActivity main = Host.login("13813000025");
         TGMallActivity invite = JobKit.drawerItem(main, R.id.btn_my_invited, TGMallActivity.class);
         String page = JobKit.loadedPage(invite);
