@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.Selection;
 import android.view.View;
 import android.webkit.WebView;
@@ -205,6 +206,10 @@ public class ProfileJobsTest {
         // A phone's storage: mounted, with the public folders under its root.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // FileProvider keeps the roots it found for the process; this test is a fresh start of the app.
+        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         MePersonalActivity personal = JobKit.personal("13813000017");
         personal.findViewById(R.id.rl_me_personal_header).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.camera_tv).performClick();
