@@ -120,8 +120,7 @@ public class MallOrderJobsTest {
         tap(list, "付款");
         PayOrderActivity pay = Host.nextOf(PayOrderActivity.class);
         TextView money = pay.findViewById(R.id.tvMoney);
-        assertTrue(Host.waitFor(money::isShown));
-        assertEquals("-¥" + amount, money.getText().toString());
+        assertTrue(Host.waitFor(() -> money.isShown() && ("-¥" + amount).equals(money.getText().toString())));
         pay.findViewById(R.id.tv_jiesuan).performClick();
         assertNotNull(Host.nextOf(MyOrderActivity.class));
         assertEquals("支付成功", Host.toast());

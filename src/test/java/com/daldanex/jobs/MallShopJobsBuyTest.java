@@ -120,7 +120,7 @@ public class MallShopJobsBuyTest {
         tap(spec.getWindow().getDecorView(), "同城配送");
         spec.findViewById(R.id.enter).performClick();
         assertTrue(waitText(home, "重量:5kg"));
-        assertEquals(List.of("102"), MallApiServer.cart(userId).get(0).ssdIds);
+        assertTrue(Host.waitFor(() -> List.of("102").equals(MallApiServer.cart(userId).get(0).ssdIds)));
         assertEquals("6", MallApiServer.cart(userId).get(0).delivery);
 
         click(inRow(cart, "湖畔茶舍", R.id.layoutEdit));

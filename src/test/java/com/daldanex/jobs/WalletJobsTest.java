@@ -120,7 +120,7 @@ public class WalletJobsTest {
         a.balance = 12345;
         a.frozen = 500;
         MyWalletActivity w = wallet("13817000001");
-        assertEquals("128.45", text(w, R.id.tv_wallet_amount));
+        assertTrue(Host.waitFor(() -> "128.45".equals(text(w, R.id.tv_wallet_amount))));
         assertEquals("123.45", text(w, R.id.tv_wallet_blance));
         assertEquals("5.00", text(w, R.id.tv_wallet_dongjie));
         assertEquals("可提现金额123.45", text(w, R.id.tv_wallet_withdraw));
