@@ -370,9 +370,11 @@ public final class Accounts {
             a.addresses.add(m);
         }
         Map<String, Object> city = s.seed.city(r.s("region"), r.d("lat"), r.d("lng"));
+        // The editor sends default=2 for its one "default address" box (and no default when it is clear) and
+        // reads it back as default_send.
         int def = r.i("default");
         if (def != 0) {
-            for (Map<String, Object> x : a.addresses) x.put(def == 2 ? "default_recv" : "default_send", "0");
+            for (Map<String, Object> x : a.addresses) x.put("default_send", "0");
         }
         m.putAll(obj("time", Seed.time(Seed.now()), "name", r.s("name"), "phone", r.s("phone"),
                 "region", r.has("region") ? r.s("region") : "0", "addr", r.s("addr"),
@@ -380,9 +382,8 @@ public final class Accounts {
                 "area", city == null ? "" : Seed.str(city.get("name")),
                 "open_city_name", city == null ? "" : Seed.str(city.get("name")), "num", "",
                 "lng", r.d("lng"), "lat", r.d("lat")));
-        m.putIfAbsent("default_send", "0");
+        m.put("default_send", def != 0 ? "1" : "0");
         m.putIfAbsent("default_recv", "0");
-        if (def != 0) m.put(def == 2 ? "default_recv" : "default_send", "1");
         return m;
     }
 
@@ -401,6 +402,14 @@ public final class Accounts {
         return Seed.listReply(rows, r);
     }
 
+    /** The inviter takes the red packet: its fee goes to the balance as a reward. */
+    void take(Invite inv) {
+        Account a = byUid.get(inv.inviter);
+        inv.taken = Seed.now();
+        a.balance += inv.fee;
+        s.wallet.record(a, 6, "邀请奖励", "邀请" + Seed.mask(byUid.get(inv.invitee).phone) + "注册的红包", inv.fee, true);
+    }
+
     /** A red packet's state: 1 not taken, 2 expired, 3 taken, 4 no such packet. */
     private Object packet(Req r, boolean take) {
         Account a = r.user();
@@ -409,10 +418,7 @@ public final class Accounts {
         if (inv == null) return obj("status", 4, "reward_fee", 0, "time", "", "last_time", "");
         int status = inv.taken != 0 ? 3 : Seed.now() > inv.expire ? 2 : 1;
         if (take && status == 1) {
-            inv.taken = Seed.now();
-            a.balance += inv.fee;
-            Account b = byUid.get(inv.invitee);
-            s.wallet.record(a, 6, "邀请奖励", "邀请" + Seed.mask(b.phone) + "注册的红包", inv.fee, true);
+            take(inv);
             status = 3;
         }
         Account b = byUid.get(inv.invitee);

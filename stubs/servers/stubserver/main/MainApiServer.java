@@ -206,6 +206,16 @@ public class MainApiServer {
         return a != null ? a : accounts.create(phone, 0, 0, null);
     }
 
+    /**
+     * Registers the invitee with the inviter's number as registration does (creating the inviter if needed) and
+     * returns the inviter's red packet id (relog_id), not yet taken, which the chat service then tells the inviter about.
+     */
+    public synchronized String registerInvited(String inviterPhone, String inviteePhone) {
+        if (accounts.find(inviteePhone) != null) throw new IllegalStateException(inviteePhone + " is registered already");
+        accounts.create(inviteePhone, 0, 0, createAccount(inviterPhone));
+        return "" + accounts.invites.get(accounts.invites.size() - 1).id;
+    }
+
     /** Makes the account a courier (user_type bit 2), resting until it goes on duty. */
     public synchronized Accounts.Account makeCourier(String phone) {
         return accounts.makeCourier(createAccount(phone));
@@ -244,6 +254,12 @@ public class MainApiServer {
         Req r = new Req(new HashMap<>(fields), new HashMap<>());
         r.acct = createAccount(phone);
         return apis.get(api).call(r);
+    }
+
+    /** Registers `invitee` with `inviter` as its recommender; the inviter then takes the red packet (a reward). */
+    public synchronized void invite(String inviter, String invitee) {
+        Accounts.Account b = accounts.create(invitee, 0, 0, createAccount(inviter));
+        for (Accounts.Invite i : accounts.invites) if (i.invitee == b.uid) accounts.take(i);
     }
 
     /** Makes the version check report a newer version. */
