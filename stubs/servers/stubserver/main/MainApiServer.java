@@ -155,11 +155,11 @@ public class MainApiServer {
                 ex.close();
             }
         });
-        http.setExecutor(Executors.newSingleThreadExecutor(r -> {
+        http.setExecutor(stubserver.Traffic.counting(Executors.newSingleThreadExecutor(r -> {
             Thread t = new Thread(r, "main-api-stub");
             t.setDaemon(true);
             return t;
-        }));
+        })));
         http.start();
     }
 

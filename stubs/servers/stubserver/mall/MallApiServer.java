@@ -55,11 +55,11 @@ public final class MallApiServer {
         base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         api = new MallApi(MallData.load(), base);
         http.createContext("/", this::handle);
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
+        http.setExecutor(stubserver.Traffic.counting(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "mall-api");
             t.setDaemon(true);
             return t;
-        }));
+        })));
         http.start();
     }
 
