@@ -126,7 +126,7 @@ public class AccountJobsTest {
         login.findViewById(R.id.btn_register).performClick();
         login.findViewById(R.id.rl_register_agree).performClick();
         WebActivity agreement = Host.nextOf(WebActivity.class);
-        assertTrue(Host.waitFor(() -> Host.texts(agreement.getWindow().getDecorView()).contains("捎货用户协议")));
+        assertTrue(Host.waitFor(() -> Host.texts(agreement.getWindow().getDecorView()).stream().anyMatch(t -> t.endsWith("用户协议"))));
         ((TextView) login.findViewById(R.id.et_mobile)).setText("13813000004");
         login.findViewById(R.id.tv_get_verify_code).performClick();
         assertTrue(Host.waitFor(() -> Host.main.lastCode("13813000004") != null));

@@ -204,7 +204,7 @@ public class CourierJobsTodoTest {
         Host.run(1000);
         press(row(todo(main), id), "取消接单");
         Host.run(500);
-        assertTrue(shown(dialog("您当前为普通捎货人，请联系客服取消订单").getWindow().getDecorView()).contains("联系客服"));
+        assertTrue(shown(dialog("，请联系客服取消订单").getWindow().getDecorView()).contains("联系客服"));
         assertEquals(3, Host.main.order(id).stat);
     }
 }

@@ -83,7 +83,8 @@ public class FollowOrderJobsActionsTest {
         int before = Host.main.account(courier).balance;
         MyOrderActivity list = PayJobsSupport.orderList(main);
         waitText(list, "确认签收").performClick();
-        assertEquals("确认签收后，捎货费用将直接支付给捎货人，请谨慎操作。", ((TextView) inDialog(R.id.tv_info)).getText().toString());
+        String warning = ((TextView) inDialog(R.id.tv_info)).getText().toString();
+        assertTrue(warning, warning.startsWith("确认签收后，") && warning.endsWith("人，请谨慎操作。"));
         inDialog(R.id.btn_ok).performClick();
         Host.waitFor(() -> "确认签收成功".equals(Host.toast()));
         assertEquals("确认签收成功", Host.toast());

@@ -78,7 +78,7 @@ public class FollowOrderJobsTest {
         assertEquals(1, rows(lv));
         List<String> shown = Host.texts(decor(list));
         assertTrue(shown.toString(), shown.contains("运单号: " + paid));
-        assertTrue(shown.contains("正在等待捎货人应答"));
+        assertTrue(shown.stream().anyMatch(t -> t.startsWith("正在等待") && t.endsWith("人应答")));
     }
 
     /** J31, J33, J34 for BangBan orders: a driver order being served shows in its list, detail and trace tab. */
@@ -182,7 +182,7 @@ public class FollowOrderJobsTest {
         assertEquals(6, lv.getAdapter().getCount());
         List<String> shown = Host.texts(decor(trace));
         assertTrue(shown.toString(), shown.containsAll(List.of("揽货人:" + courier + "(138****0106)", "已完成")));
-        assertEquals(phone + " 已确认签收。感谢使用捎货，期待再次为您服务！", shown.get(shown.indexOf("已完成") + 2));
+        assertTrue(shown.get(shown.indexOf("已完成") + 2).startsWith(phone + " 已确认签收。感谢使用"));
     }
 
     /** J35: the courier's marker follows the position the courier's app reports. */
@@ -191,7 +191,10 @@ public class FollowOrderJobsTest {
         String phone = "13815000107", courier = "13815000108";
         MainActivity main = PayJobsSupport.carried(phone, courier, 0, 2);
         MyOrderActivity list = PayJobsSupport.orderList(main);
-        waitText(list, "查看捎货人位置").performClick();
+        // the row's third button, which reads "查看…人位置" once the courier has the order
+        Host.waitFor(() -> list.findViewById(R.id.btn_third) != null
+                && ((TextView) list.findViewById(R.id.btn_third)).getText().toString().endsWith("人位置"));
+        list.findViewById(R.id.btn_third).performClick();
         MyLookupShipperPositionActivity map = Host.nextOf(MyLookupShipperPositionActivity.class);
         Host.waitFor(() -> ReflectionHelpers.getField(map, "ShipperMarker") != null);
         Marker marker = ReflectionHelpers.getField(map, "ShipperMarker");

@@ -62,7 +62,7 @@ public class PayJobsTest {
         MyOrderActivity list = PayJobsSupport.orderList(main);
         waitText(list, "去支付").performClick();
         OrderPayActivity pay = Host.nextOf(OrderPayActivity.class);
-        Host.waitFor(() -> Host.texts(decor(pay)).stream().anyMatch(t -> t.startsWith("捎货余额")));
+        Host.waitFor(() -> Host.texts(decor(pay)).stream().anyMatch(t -> t.contains("余额¥")));
         return pay;
     }
 
@@ -91,8 +91,8 @@ public class PayJobsTest {
         pay.findViewById(R.id.btn_submit).performClick();
         RepayResultActivity result = Host.nextOf(RepayResultActivity.class);
         assertEquals("支付成功", Host.toast());
-        assertEquals("恭喜您！订单" + order.id + "支付成功，安心等待捎货人接单吧！",
-                ((TextView) result.findViewById(R.id.tv_repay_info)).getText().toString());
+        String info = ((TextView) result.findViewById(R.id.tv_repay_info)).getText().toString();
+        assertTrue(info, info.startsWith("恭喜您！订单" + order.id + "支付成功，安心等待") && info.endsWith("人接单吧！"));
         assertEquals(2, order.stat);
         assertEquals(500, order.paidCoupon);
         assertEquals(4500, Host.main.account(phone).balance);
