@@ -3,7 +3,7 @@ package com.daldanex.jobs;
 import static com.daldanex.jobs.PayJobsSupport.decor;
 import static com.daldanex.jobs.PayJobsSupport.inDialog;
 import static com.daldanex.jobs.PayJobsSupport.waitText;
-import static com.daldanex.jobs.PayJobsSupport.withText;
+import static com.daldanex.Host.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

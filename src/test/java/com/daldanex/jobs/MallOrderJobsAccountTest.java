@@ -196,7 +196,7 @@ public class MallOrderJobsAccountTest {
         assertTrue(Host.waitFor(() -> withoutAddress(uid, first)));
         Address left = MallApiServer.addresses(uid).get(0);
         assertEquals(List.of("王五", "5单元", true), List.of(left.consignee, left.building, left.isDefault));
-        assertTrue(Host.waitFor(() -> MallOrderJobsSupport.withText(decor(list), "张三") == null));
+        assertTrue(Host.waitFor(() -> Host.withText(decor(list), "张三") == null));
     }
 
     private static boolean withoutAddress(String uid, String id) {

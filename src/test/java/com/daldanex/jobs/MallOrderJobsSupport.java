@@ -16,7 +16,6 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -142,8 +141,8 @@ final class MallOrderJobsSupport {
 
     /** Waits for a shown view with the text and taps it. */
     static void tap(Activity a, String text) {
-        assertTrue("no " + text + " in " + Host.texts(decor(a)), Host.waitFor(() -> withText(decor(a), text) != null));
-        withText(decor(a), text).performClick();
+        assertTrue("no " + text + " in " + Host.texts(decor(a)), Host.waitFor(() -> Host.withText(decor(a), text) != null));
+        Host.withText(decor(a), text).performClick();
     }
 
     /** Confirms the SubmitDialog that is showing, after checking its title when one is given. */
@@ -157,28 +156,11 @@ final class MallOrderJobsSupport {
 
     /** The row of a list (RecyclerView or ListView) that shows the text, once it shows. */
     static View rowWith(Activity a, String text) {
-        assertTrue("no " + text + " in " + Host.texts(decor(a)), Host.waitFor(() -> withText(decor(a), text) != null));
-        View v = withText(decor(a), text);
+        assertTrue("no " + text + " in " + Host.texts(decor(a)), Host.waitFor(() -> Host.withText(decor(a), text) != null));
+        View v = Host.withText(decor(a), text);
         while (!(v.getParent() instanceof RecyclerView || v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
         return v;
-    }
-
-    /** The first view under root whose text is the given text. */
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = withText(g.getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -10,7 +10,7 @@ import static com.daldanex.jobs.MallOrderJobsSupport.submitDialog;
 import static com.daldanex.jobs.MallOrderJobsSupport.tap;
 import static com.daldanex.jobs.MallOrderJobsSupport.unpaidOrder;
 import static com.daldanex.jobs.MallOrderJobsSupport.userId;
-import static com.daldanex.jobs.MallOrderJobsSupport.withText;
+import static com.daldanex.Host.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

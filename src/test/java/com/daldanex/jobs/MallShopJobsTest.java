@@ -111,7 +111,7 @@ public class MallShopJobsTest {
 
     static void click(View v) {
         v.performClick();
-        Host.waitFor(() -> true);
+        Host.settle();
     }
 
     /** A finger drawn up a list, as to see more. */
@@ -155,39 +155,20 @@ public class MallShopJobsTest {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int at = list.getPositionForView(v);
                 list.performItemClick(v, at, list.getItemIdAtPosition(at));
-                Host.waitFor(() -> true);
+                Host.settle();
                 return;
             }
             v = (View) v.getParent();
         }
         v.performClick();
-        Host.waitFor(() -> true);
+        Host.settle();
     }
 
     /** The view showing the text, once it shows. */
     static View shown(View root, String text) {
         View[] v = new View[1];
-        Host.waitFor(() -> (v[0] = find(layout(root), text)) != null);
+        Host.waitFor(() -> (v[0] = Host.withText(layout(root), text)) != null);
         return v[0];
-    }
-
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** J62 and J63: the mall button logs into the mall, whose home shows the city's feed and the new-user coupons. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -143,7 +142,7 @@ final class PayJobsSupport {
         entrance.findViewById(R.id.fl_songmai_order).performClick();
         MyOrderActivity list = Host.nextOf(MyOrderActivity.class);
         assertNotNull(list);
-        Host.waitFor(() -> withText(decor(list), "没有更多了") != null || withText(decor(list), "你还没有相关订单") != null);
+        Host.waitFor(() -> Host.withText(decor(list), "没有更多了") != null || Host.withText(decor(list), "你还没有相关订单") != null);
         return list;
     }
 
@@ -171,30 +170,10 @@ final class PayJobsSupport {
 
     /** Waits until the screen shows the text and returns its view (fails if it never does). */
     static TextView waitText(Activity a, String text) {
-        Host.waitFor(() -> withText(decor(a), text) != null);
-        TextView t = withText(decor(a), text);
+        Host.waitFor(() -> Host.withText(decor(a), text) != null);
+        TextView t = Host.withText(decor(a), text);
         assertNotNull("no \"" + text + "\" on " + Host.texts(decor(a)), t);
         return t;
-    }
-
-    /** The first visible view under root whose text is exactly the given one, or null. */
-    static TextView withText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                TextView t = withText(g.getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     static View decor(Activity a) {

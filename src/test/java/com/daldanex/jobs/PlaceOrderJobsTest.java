@@ -246,7 +246,7 @@ public class PlaceOrderJobsTest {
         main.findViewById(R.id.btn_my_order).performClick();
         Host.nextOf(MyOrderEntranceActivity.class).findViewById(R.id.fl_songmai_order).performClick();
         MyOrderActivity list = Host.nextOf(MyOrderActivity.class);
-        Host.waitFor(() -> find(list.getWindow().getDecorView(), "再次下单") != null);
+        Host.waitFor(() -> Host.withText(list.getWindow().getDecorView(), "再次下单") != null);
         assertTrue(Host.texts(list.getWindow().getDecorView()).contains("已取消"));
         tap(list, "再次下单");
         assertTrue(list.isFinishing());

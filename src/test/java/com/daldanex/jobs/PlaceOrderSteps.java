@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
@@ -83,25 +82,8 @@ final class PlaceOrderSteps {
         org.junit.Assert.assertEquals(expected, text(a, id));
     }
 
-    /** The shown view whose text is exactly `text`, or null. */
-    static View find(View v, String text) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
-    }
-
     static void tap(Activity a, String text) {
-        find(a.getWindow().getDecorView(), text).performClick();
+        Host.withText(a.getWindow().getDecorView(), text).performClick();
         Host.run(1000);
     }
 
