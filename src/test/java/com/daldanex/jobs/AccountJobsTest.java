@@ -130,6 +130,7 @@ public class AccountJobsTest {
         ((TextView) login.findViewById(R.id.et_mobile)).setText("13813000004");
         login.findViewById(R.id.tv_get_verify_code).performClick();
         assertTrue(Host.waitFor(() -> Host.main.lastCode("13813000004") != null));
+        Host.settle();
         ((TextView) login.findViewById(R.id.et_code)).setText(Host.main.lastCode("13813000004"));
         ((TextView) login.findViewById(R.id.et_invite_phone)).setText("1381300000");
         login.findViewById(R.id.btn_submit).performClick();
