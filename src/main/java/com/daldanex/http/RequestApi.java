@@ -744,7 +744,7 @@ public class RequestApi {
             listener.onFailure(activity.getResources().getString(R.string.local_network_error));
         } else {
             HttpUtils http = new HttpUtils();
-            http.send(HttpRequest.HttpMethod.POST, "http://192.168.1.43/api/public", new RequestCallBack<String>() {
+            http.send(HttpRequest.HttpMethod.POST, System.getProperty("daldanex.main.base", "http://192.168.1.43/") + "api/public", new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     LogUtils.i("abc : " + responseInfo.result);
