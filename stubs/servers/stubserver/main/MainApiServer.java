@@ -19,16 +19,12 @@ import com.google.gson.JsonParser;
 
 import javax.crypto.Cipher;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -36,10 +32,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static stubserver.main.Seed.obj;
+
+import stubserver.Forms;
+import stubserver.Forms.Part;
 
 public class MainApiServer {
 
@@ -61,17 +58,6 @@ public class MainApiServer {
 
     static ApiError err(int code, String info) {
         return new ApiError(code, info);
-    }
-
-    /** An uploaded file part. */
-    static final class Part {
-        final String filename;
-        final byte[] bytes;
-
-        Part(String filename, byte[] bytes) {
-            this.filename = filename;
-            this.bytes = bytes;
-        }
     }
 
     /** One API request: its clear form fields, files and the signed-in account (if any). */
@@ -150,7 +136,7 @@ public class MainApiServer {
                 handle(ex);
             } catch (Exception e) {
                 e.printStackTrace();
-                send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+                Forms.send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
             } finally {
                 ex.close();
             }
@@ -296,47 +282,37 @@ public class MainApiServer {
         if (path.startsWith("/api/")) {
             Map<String, String> f = new HashMap<>();
             Map<String, Part> files = new HashMap<>();
-            readForm(ex, f, files);
+            Forms.read(ex, f, files::put);
             String reply;
             synchronized (this) {
                 reply = api(path.substring(5), f, files);
             }
-            send(ex, 200, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
+            Forms.send(ex, 200, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/upload/")) {
             byte[] b;
             synchronized (this) {
                 b = uploads.get(path.substring(8));
             }
-            if (b == null) send(ex, 404, "text/plain", new byte[0]);
-            else send(ex, 200, path.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream", b);
+            if (b == null) Forms.send(ex, 404, "text/plain", new byte[0]);
+            else Forms.send(ex, 200, path.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream", b);
         } else if (path.startsWith("/static/")) {
             InputStream in = path.contains("..") ? null : MainApiServer.class.getResourceAsStream("/mainapi" + path);
             if (in == null) {
-                send(ex, 404, "text/plain", new byte[0]);
+                Forms.send(ex, 404, "text/plain", new byte[0]);
             } else {
                 try (InputStream i = in) {
-                    send(ex, 200, path.endsWith(".png") ? "image/png" : "application/octet-stream", i.readAllBytes());
+                    Forms.send(ex, 200, path.endsWith(".png") ? "image/png" : "application/octet-stream", i.readAllBytes());
                 }
             }
         } else {
             Map<String, String> q = new HashMap<>();
-            parseUrlEncoded(target.contains("?") ? target.substring(target.indexOf('?') + 1) : null, q);
+            Forms.parseUrlEncoded(target.contains("?") ? target.substring(target.indexOf('?') + 1) : null, q);
             String html;
             synchronized (this) {
                 html = Catalog.page(this, path.substring(1), q);
             }
-            if (html == null) send(ex, 404, "text/plain", new byte[0]);
-            else send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-        }
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
+            if (html == null) Forms.send(ex, 404, "text/plain", new byte[0]);
+            else Forms.send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -436,67 +412,5 @@ public class MainApiServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    // ---- forms ----
-
-    private static void readForm(HttpExchange ex, Map<String, String> f, Map<String, Part> files) throws IOException {
-        parseUrlEncoded(ex.getRequestURI().getRawQuery(), f);
-        byte[] body = ex.getRequestBody().readAllBytes();
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        Matcher m = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type == null ? "" : type);
-        if (type != null && type.toLowerCase().startsWith("multipart/") && m.find()) {
-            parseMultipart(body, m.group(1), f, files);
-        } else {
-            parseUrlEncoded(new String(body, StandardCharsets.ISO_8859_1), f);
-        }
-    }
-
-    static void parseUrlEncoded(String s, Map<String, String> f) {
-        if (s == null || s.isEmpty()) return;
-        for (String pair : s.split("&")) {
-            if (pair.isEmpty()) continue;
-            int eq = pair.indexOf('=');
-            String k = eq < 0 ? pair : pair.substring(0, eq);
-            String v = eq < 0 ? "" : pair.substring(eq + 1);
-            f.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
-        }
-    }
-
-    private static void parseMultipart(byte[] body, String boundary, Map<String, String> f, Map<String, Part> files) {
-        byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] gap = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
-        int pos = indexOf(body, delim, 0);
-        while (pos >= 0) {
-            int start = pos + delim.length;
-            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') break;
-            int next = indexOf(body, delim, start);
-            int headEnd = indexOf(body, gap, start);
-            if (next < 0 || headEnd < 0 || headEnd > next) break;
-            String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
-            int end = Math.max(headEnd + 4, next - 2);
-            byte[] content = Arrays.copyOfRange(body, headEnd + 4, end);
-            String name = attr(head, "name");
-            String filename = attr(head, "filename");
-            if (name != null) {
-                if (filename != null) files.put(name, new Part(filename, content));
-                else f.put(name, new String(content, StandardCharsets.UTF_8));
-            }
-            pos = next;
-        }
-    }
-
-    private static String attr(String head, String key) {
-        Matcher m = Pattern.compile("(?:^|[;\\s])" + key + "=\"([^\"]*)\"").matcher(head);
-        return m.find() ? m.group(1) : null;
-    }
-
-    private static int indexOf(byte[] a, byte[] b, int from) {
-        outer:
-        for (int i = Math.max(0, from); i <= a.length - b.length; i++) {
-            for (int j = 0; j < b.length; j++) if (a[i + j] != b[j]) continue outer;
-            return i;
-        }
-        return -1;
     }
 }

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import stubserver.Forms.Part;
 import stubserver.mall.MallData.Address;
 import stubserver.mall.MallData.BalanceLog;
 import stubserver.mall.MallData.CartLine;
@@ -44,15 +45,15 @@ final class MallApi {
     /** One request: form fields (text) and uploaded files by form name. */
     static final class Req {
         final Map<String, String> fields = new HashMap<>();
-        final Map<String, List<Upload>> files = new HashMap<>();
+        final Map<String, List<Part>> files = new HashMap<>();
 
         String get(String key) {
             String v = fields.get(key);
             return v == null ? "" : v.trim();
         }
 
-        List<Upload> uploads(String name) {
-            List<Upload> out = new ArrayList<>();
+        List<Part> uploads(String name) {
+            List<Part> out = new ArrayList<>();
             files.forEach((k, v) -> {
                 if (k.startsWith(name)) {
                     out.addAll(v);
@@ -60,11 +61,6 @@ final class MallApi {
             });
             return out;
         }
-    }
-
-    static final class Upload {
-        String filename;
-        byte[] bytes;
     }
 
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -226,7 +222,7 @@ final class MallApi {
         if (u == null) {
             return noUser();
         }
-        List<Upload> files = r.uploads("headimgurl");
+        List<Part> files = r.uploads("headimgurl");
         if (r.get("nickname").isEmpty() && files.isEmpty()) {
             return reply("400", "请输入要修改的内容");
         }
@@ -1102,7 +1098,7 @@ final class MallApi {
         f.reason = r.get("refund_reason");
         f.remark = r.get("remark");
         f.createTime = now();
-        for (Upload up : r.uploads("refundImgUrl")) {
+        for (Part up : r.uploads("refundImgUrl")) {
             f.pictures.add(store(up));
         }
         refunds.add(f);
@@ -1321,7 +1317,7 @@ final class MallApi {
         return path == null || path.isEmpty() || path.startsWith("http") ? path : base + path;
     }
 
-    private String store(Upload up) {
+    private String store(Part up) {
         String name = next() + (up.filename != null && up.filename.contains(".")
                 ? up.filename.substring(up.filename.lastIndexOf('.')) : ".jpg");
         uploads.put(name, up.bytes);

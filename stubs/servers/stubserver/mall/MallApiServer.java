@@ -13,6 +13,7 @@ import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import stubserver.Forms;
 import stubserver.mall.MallData.Address;
 import stubserver.mall.MallData.BalanceLog;
 import stubserver.mall.MallData.CartLine;
@@ -25,18 +26,14 @@ import stubserver.mall.MallData.Voucher;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -170,91 +167,30 @@ public final class MallApiServer {
         try {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/img/")) {
-                send(ex, 200, "image/png", placeholder(path));
+                Forms.send(ex, 200, "image/png", placeholder(path));
             } else if (path.startsWith("/uploads/")) {
                 MallApi a = api;
                 byte[] file;
                 synchronized (a) {
                     file = a.uploads.get(path.substring("/uploads/".length()));
                 }
-                send(ex, file == null ? 404 : 200, "image/jpeg", file == null ? new byte[0] : file);
+                Forms.send(ex, file == null ? 404 : 200, "image/jpeg", file == null ? new byte[0] : file);
             } else if (path.endsWith("/index.php")) {
                 MallApi.Req r = new MallApi.Req();
-                parseForm(ex.getRequestURI().getRawQuery(), r);
-                byte[] body = ex.getRequestBody().readAllBytes();
-                String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-                Matcher b = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type);
-                if (type.startsWith("multipart/") && b.find()) {
-                    parseMultipart(body, b.group(1), r);
-                } else {
-                    parseForm(new String(body, StandardCharsets.UTF_8), r);
-                }
+                Forms.read(ex, r.fields, (name, part) -> r.files.computeIfAbsent(name, k -> new ArrayList<>()).add(part));
                 String c = r.get("c"), a = r.get("a");
                 Map<String, Object> reply = "api".equals(r.get("m")) ? api.call(c, a, r) : MallApi.reply("404", "接口不存在");
-                send(ex, 200, "application/json; charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
+                Forms.send(ex, 200, "application/json; charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
             } else {
-                send(ex, 404, "text/plain", new byte[0]);
+                Forms.send(ex, 404, "text/plain", new byte[0]);
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
-            send(ex, 500, "application/json; charset=utf-8",
+            Forms.send(ex, 500, "application/json; charset=utf-8",
                     gson.toJson(MallApi.reply("500", String.valueOf(e))).getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
         }
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
-        }
-    }
-
-    private static void parseForm(String text, MallApi.Req r) {
-        if (text == null || text.isEmpty()) {
-            return;
-        }
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-            r.fields.put(k, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-    }
-
-    /** multipart/form-data: text parts become fields, parts with a filename become uploads. */
-    static void parseMultipart(byte[] body, String boundary, MallApi.Req r) {
-        String s = new String(body, StandardCharsets.ISO_8859_1);
-        String delim = "--" + boundary;
-        int pos = s.indexOf(delim);
-        while (pos >= 0 && !s.startsWith("--", pos + delim.length())) {
-            int start = s.indexOf("\r\n", pos) + 2;
-            int next = s.indexOf(delim, start);
-            int head = s.indexOf("\r\n\r\n", start);
-            if (start < 2 || next < 0 || head < 0 || head > next) {
-                break;
-            }
-            String headers = s.substring(start, head);
-            byte[] content = s.substring(head + 4, Math.max(head + 4, next - 2)).getBytes(StandardCharsets.ISO_8859_1);
-            String name = attribute(headers, "name"), filename = attribute(headers, "filename");
-            if (name != null && filename != null) {
-                MallApi.Upload u = new MallApi.Upload();
-                u.filename = filename;
-                u.bytes = content;
-                r.files.computeIfAbsent(name, k -> new ArrayList<>()).add(u);
-            } else if (name != null) {
-                r.fields.put(name, new String(content, StandardCharsets.UTF_8));
-            }
-            pos = next;
-        }
-    }
-
-    private static String attribute(String headers, String key) {
-        Matcher m = Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
-        return m.find() ? m.group(1) : null;
     }
 
     /** A one-colour square, its colour taken from the name. */
