@@ -1,7 +1,7 @@
 // Stand-in for xUtils 2's HttpUtils; written from the app's calls.
 // Sends real HTTP through HttpURLConnection on a background thread and calls the RequestCallBack
-// on the main thread: a form body from the string parameters, or multipart when a file is among
-// them; download() saves a reply to a file (resuming a partial ".part" file when asked).
+// on the main thread: the body RequestParams makes (a form, or multipart when a file is among
+// them); download() saves a reply to a file (resuming a partial ".part" file when asked).
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -25,6 +25,10 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+
+import okhttp3.RequestBody;
+import okio.BufferedSink;
+import okio.Okio;
 
 public class HttpUtils {
 
@@ -153,14 +157,7 @@ public class HttpUtils {
 
     private static HttpURLConnection open(HttpMethod method, String url, RequestParams params, String range)
             throws IOException {
-        String address = url;
-        if (method == HttpMethod.GET && params != null) {
-            String query = params.toFormString();
-            if (query.length() > 0) {
-                address += (url.indexOf('?') >= 0 ? "&" : "?") + query;
-            }
-        }
-        HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(TIMEOUT_MS);
         conn.setReadTimeout(TIMEOUT_MS);
         conn.setRequestMethod(method.name());
@@ -168,27 +165,15 @@ public class HttpUtils {
             conn.setRequestProperty("Range", range);
         }
         if (method == HttpMethod.POST) {
+            RequestBody body = (params == null ? new RequestParams() : params).toBody();
             conn.setDoOutput(true);
-            if (params != null && params.hasFiles()) {
-                String boundary = "----xutils" + Long.toHexString(System.nanoTime());
-                conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-                conn.setChunkedStreamingMode(8192);
-                OutputStream out = conn.getOutputStream();
-                try {
-                    params.writeMultipart(out, boundary);
-                } finally {
-                    out.close();
-                }
-            } else {
-                byte[] body = (params == null ? "" : params.toFormString()).getBytes("UTF-8");
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                conn.setFixedLengthStreamingMode(body.length);
-                OutputStream out = conn.getOutputStream();
-                try {
-                    out.write(body);
-                } finally {
-                    out.close();
-                }
+            conn.setRequestProperty("Content-Type", String.valueOf(body.contentType()));
+            conn.setFixedLengthStreamingMode(body.contentLength());
+            BufferedSink out = Okio.buffer(Okio.sink(conn.getOutputStream()));
+            try {
+                body.writeTo(out);
+            } finally {
+                out.close();
             }
         }
         return conn;

@@ -1,85 +1,47 @@
 // Stand-in for xUtils 2's RequestParams; written from the app's calls.
-// Holds the body parameters in order and writes them as a form or, with a file, as multipart.
+// Holds the body parameters in order; okhttp writes them as a form or, with a file, as multipart.
 package com.lidroid.xutils.http;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RequestParams {
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-    private static final String CRLF = "\r\n";
+public class RequestParams {
 
     private final List<String[]> stringParams = new ArrayList<String[]>();
     private final List<Object[]> fileParams = new ArrayList<Object[]>();
 
     public void addBodyParameter(String name, String value) {
-        stringParams.add(new String[] { name, value });
+        stringParams.add(new String[] { name, value == null ? "" : value });
     }
 
     public void addBodyParameter(String name, File file, String mimeType) {
-        fileParams.add(new Object[] { name, file, mimeType });
+        fileParams.add(new Object[] { name, file, mimeType == null ? "application/octet-stream" : mimeType });
     }
 
-    /** True when a file is among the parameters, so the body must be multipart. */
-    public boolean hasFiles() {
-        return !fileParams.isEmpty();
-    }
-
-    /** The string parameters as application/x-www-form-urlencoded text (UTF-8). */
-    public String toFormString() {
-        StringBuilder sb = new StringBuilder();
-        try {
+    /** The body: multipart/form-data when a file is among the parameters, else a UTF-8 form. */
+    public RequestBody toBody() {
+        if (fileParams.isEmpty()) {
+            FormBody.Builder form = new FormBody.Builder();
             for (String[] p : stringParams) {
-                if (sb.length() > 0) {
-                    sb.append('&');
-                }
-                sb.append(URLEncoder.encode(p[0], "UTF-8")).append('=');
-                sb.append(URLEncoder.encode(p[1] == null ? "" : p[1], "UTF-8"));
+                form.add(p[0], p[1]);
             }
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
+            return form.build();
         }
-        return sb.toString();
-    }
-
-    /** Writes every parameter as multipart/form-data parts separated by boundary. */
-    public void writeMultipart(OutputStream out, String boundary) throws IOException {
+        MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (String[] p : stringParams) {
-            write(out, "--" + boundary + CRLF);
-            write(out, "Content-Disposition: form-data; name=\"" + p[0] + "\"" + CRLF);
-            write(out, "Content-Type: text/plain; charset=UTF-8" + CRLF + CRLF);
-            write(out, (p[1] == null ? "" : p[1]) + CRLF);
+            multipart.addFormDataPart(p[0], p[1]);
         }
         for (Object[] p : fileParams) {
             File file = (File) p[1];
-            String type = p[2] == null ? "application/octet-stream" : (String) p[2];
-            write(out, "--" + boundary + CRLF);
-            write(out, "Content-Disposition: form-data; name=\"" + p[0] + "\"; filename=\"" + file.getName()
-                    + "\"" + CRLF);
-            write(out, "Content-Type: " + type + CRLF + CRLF);
-            InputStream in = new FileInputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                in.close();
-            }
-            write(out, CRLF);
+            multipart.addFormDataPart((String) p[0], file.getName(),
+                    RequestBody.create(MediaType.parse((String) p[2]), file));
         }
-        write(out, "--" + boundary + "--" + CRLF);
-    }
-
-    private static void write(OutputStream out, String text) throws IOException {
-        out.write(text.getBytes("UTF-8"));
+        return multipart.build();
     }
 }

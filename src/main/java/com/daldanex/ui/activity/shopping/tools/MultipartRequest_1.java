@@ -6,16 +6,18 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okio.Buffer;
 
 /**
  * Volley POST sent as multipart/form-data: the string fields, then every file as a part under the
@@ -24,7 +26,6 @@ import java.util.Map;
 public class MultipartRequest_1 extends Request<String> implements MultiPartRequest {
 
     private static final String BOUNDARY = "----daldanexFormBoundary7MA4YWxkTrZu0gW";
-    private static final String LINE = "\r\n";
 
     private final Response.Listener<String> mListener;
     private final Map<String, String> mStringParts = new LinkedHashMap<String, String>();
@@ -79,41 +80,22 @@ public class MultipartRequest_1 extends Request<String> implements MultiPartRequ
 
     @Override
     public byte[] getBody() throws AuthFailureError {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        MultipartBody.Builder body = new MultipartBody.Builder(BOUNDARY).setType(MultipartBody.FORM);
+        for (Map.Entry<String, String> entry : mStringParts.entrySet()) {
+            body.addFormDataPart(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
+        }
+        for (Object[] part : mFileParts) {
+            File file = (File) part[1];
+            body.addFormDataPart((String) part[0], file.getName(),
+                    RequestBody.create(MediaType.parse("application/octet-stream"), file));
+        }
+        Buffer out = new Buffer();
         try {
-            for (Map.Entry<String, String> entry : mStringParts.entrySet()) {
-                write(out, "--" + BOUNDARY + LINE);
-                write(out, "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + LINE);
-                write(out, "Content-Type: text/plain; charset=UTF-8" + LINE + LINE);
-                write(out, (entry.getValue() == null ? "" : entry.getValue()) + LINE);
-            }
-            for (Object[] part : mFileParts) {
-                File file = (File) part[1];
-                write(out, "--" + BOUNDARY + LINE);
-                write(out, "Content-Disposition: form-data; name=\"" + part[0] + "\"; filename=\""
-                        + file.getName() + "\"" + LINE);
-                write(out, "Content-Type: application/octet-stream" + LINE + LINE);
-                InputStream in = new FileInputStream(file);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                    }
-                } finally {
-                    in.close();
-                }
-                write(out, LINE);
-            }
-            write(out, "--" + BOUNDARY + "--" + LINE);
+            body.build().writeTo(out);
         } catch (IOException e) {
             throw new AuthFailureError("cannot build the multipart body: " + e.getMessage());
         }
-        return out.toByteArray();
-    }
-
-    private static void write(ByteArrayOutputStream out, String text) throws IOException {
-        out.write(text.getBytes("UTF-8"));
+        return out.readByteArray();
     }
 
     @Override
