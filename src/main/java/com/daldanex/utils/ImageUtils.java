@@ -141,7 +141,8 @@ public class ImageUtils {
         return decodeScaled(path, 480, 800);
     }
 
-    private static Bitmap decodeScaled(String path, int reqWidth, int reqHeight) {
+    /** The image decoded at a power-of-two reduction that leaves its sides under twice reqWidth and reqHeight. */
+    public static Bitmap decodeScaled(String path, int reqWidth, int reqHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
@@ -163,7 +164,8 @@ public class ImageUtils {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    private static boolean save(Bitmap bitmap, File file, int quality) {
+    /** Writes the bitmap to the file as a JPEG of the given quality; false when it cannot be written. */
+    public static boolean save(Bitmap bitmap, File file, int quality) {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);

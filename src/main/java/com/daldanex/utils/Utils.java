@@ -72,7 +72,7 @@ public class Utils {
     }
 
     public static int dp2px(Context context, int dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DensityUtil.dip2px(context, dp);
     }
 
     /** Keeps a money field to digits with at most two decimals, e.g. "12.345" becomes "12.34" and ".5" becomes "0.5". */

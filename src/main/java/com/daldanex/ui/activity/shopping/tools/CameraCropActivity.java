@@ -13,8 +13,6 @@ import com.daldanex.base.BaseFragmentActivity;
 import com.daldanex.utils.ImageUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Crops a photo to a square for an avatar. The "url" extra is the photo's file path; the centre
@@ -48,7 +46,7 @@ public class CameraCropActivity extends BaseFragmentActivity implements View.OnC
         switch (v.getId()) {
             case R.id.btn_crop_ok:
                 File out = new File(getCacheDir(), "crop_" + System.currentTimeMillis() + ".jpg");
-                if (save(mCropped, out)) {
+                if (ImageUtils.save(mCropped, out, 90)) {
                     Intent data = new Intent();
                     data.putExtra("imgUrl", out.getAbsolutePath());
                     setResult(RESULT_OK, data);
@@ -92,24 +90,5 @@ public class CameraCropActivity extends BaseFragmentActivity implements View.OnC
         matrix.postRotate(ImageUtils.readPictureDegree(path));
         return Bitmap.createBitmap(source, (source.getWidth() - side) / 2, (source.getHeight() - side) / 2,
                 side, side, matrix, true);
-    }
-
-    private static boolean save(Bitmap bitmap, File file) {
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
     }
 }

@@ -3,16 +3,15 @@ package com.daldanex.ui.activity.shopping.tools;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.daldanex.utils.DensityUtil;
+import com.daldanex.utils.ImageUtils;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -69,7 +68,7 @@ public class CommonUtil {
     }
 
     public static int dp2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DensityUtil.dip2px(context, dp);
     }
 
     /** Loads an image URL into the view with Glide, cut to a circle when asked. */
@@ -93,37 +92,9 @@ public class CommonUtil {
 
     /** Writes a copy of the image, at most 1280 pixels on its longer side, as JPEG to outPath. */
     public static File scal(String path, String outPath) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        int sample = 1;
-        while (Math.max(options.outWidth, options.outHeight) / (sample * 2) >= 1280) {
-            sample *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        Bitmap bitmap = ImageUtils.decodeScaled(path, 1280, 1280);
         File out = new File(outPath);
-        if (bitmap == null) {
-            return new File(path);
-        }
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(out);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return new File(path);
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-        return out;
+        return bitmap != null && ImageUtils.save(bitmap, out, 80) ? out : new File(path);
     }
 
     /** An 11-digit mainland mobile number starting with 1. */
