@@ -1,5 +1,7 @@
 package com.daldanex.jobs;
 
+import static com.daldanex.Host.type;
+import static com.daldanex.Host.text;
 import static com.daldanex.jobs.PlaceOrderSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -1,12 +1,12 @@
 package com.daldanex.jobs;
 
+import static com.daldanex.Host.type;
 import static com.daldanex.jobs.CourierJobsKit.courier;
 import static com.daldanex.jobs.CourierJobsKit.dialog;
 import static com.daldanex.jobs.CourierJobsKit.errand;
 import static com.daldanex.jobs.CourierJobsKit.shown;
 import static com.daldanex.jobs.CourierJobsKit.submitAndReturn;
 import static com.daldanex.jobs.CourierJobsKit.tap;
-import static com.daldanex.jobs.CourierJobsKit.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

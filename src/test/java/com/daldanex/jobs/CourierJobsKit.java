@@ -18,7 +18,6 @@ import com.daldanex.R;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -174,10 +173,6 @@ final class CourierJobsKit {
         Host.run(500);
     }
 
-    static void type(Activity screen, int field, String text) {
-        ((TextView) screen.findViewById(field)).setText(text);
-    }
-
     /** Submits a screen and waits until it closes with its result, then hands that result back as the system does. */
     static void submitAndReturn(Activity screen, int button, Activity caller) {
         screen.findViewById(button).performClick();
@@ -206,9 +201,5 @@ final class CourierJobsKit {
 
     static String shown(Activity screen) {
         return shown(screen.getWindow().getDecorView());
-    }
-
-    static List<String> texts(View v) {
-        return Host.texts(v);
     }
 }

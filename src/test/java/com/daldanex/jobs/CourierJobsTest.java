@@ -8,7 +8,6 @@ import static com.daldanex.jobs.CourierJobsKit.row;
 import static com.daldanex.jobs.CourierJobsKit.shown;
 import static com.daldanex.jobs.CourierJobsKit.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,7 +135,7 @@ public class CourierJobsTest {
         Host.run(1000);
         View figures = main.getFragmentManager().findFragmentByTag("ShipperPerformanceFragment").getView();
         assertTrue(shown(figures), shown(figures).contains("10.00"));
-        assertTrue(CourierJobsKit.texts(figures).contains("1单"));
+        assertTrue(Host.texts(figures).contains("1单"));
     }
 
     /**

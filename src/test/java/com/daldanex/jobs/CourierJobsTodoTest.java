@@ -1,5 +1,6 @@
 package com.daldanex.jobs;
 
+import static com.daldanex.Host.type;
 import static com.daldanex.jobs.CourierJobsKit.buyOrder;
 import static com.daldanex.jobs.CourierJobsKit.courier;
 import static com.daldanex.jobs.CourierJobsKit.dialog;
@@ -13,7 +14,6 @@ import static com.daldanex.jobs.CourierJobsKit.shown;
 import static com.daldanex.jobs.CourierJobsKit.submitAndReturn;
 import static com.daldanex.jobs.CourierJobsKit.tap;
 import static com.daldanex.jobs.CourierJobsKit.todo;
-import static com.daldanex.jobs.CourierJobsKit.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

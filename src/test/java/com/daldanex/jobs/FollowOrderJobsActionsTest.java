@@ -1,6 +1,6 @@
 package com.daldanex.jobs;
 
-import static com.daldanex.jobs.PayJobsSupport.decor;
+import static com.daldanex.Host.decor;
 import static com.daldanex.jobs.PayJobsSupport.inDialog;
 import static com.daldanex.jobs.PayJobsSupport.waitText;
 import static com.daldanex.Host.withText;

@@ -1,6 +1,7 @@
 package com.daldanex.jobs;
 
-import static com.daldanex.jobs.PayJobsSupport.decor;
+import static com.daldanex.Host.decor;
+import static com.daldanex.Host.rows;
 import static com.daldanex.jobs.PayJobsSupport.inDialog;
 import static com.daldanex.jobs.PayJobsSupport.waitText;
 import static com.daldanex.Host.withText;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,10 +46,6 @@ public class FollowOrderJobsTest {
     @BeforeClass
     public static void servers() {
         Host.start();
-    }
-
-    private static int rows(ListView lv) {
-        return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
     }
 
     /** J31: eleven orders come in two pages; after scrolling, the status filter starts again and keeps the paid one. */

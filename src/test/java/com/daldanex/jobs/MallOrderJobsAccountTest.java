@@ -1,7 +1,7 @@
 package com.daldanex.jobs;
 
+import static com.daldanex.Host.decor;
 import static com.daldanex.jobs.MallOrderJobsSupport.address;
-import static com.daldanex.jobs.MallOrderJobsSupport.decor;
 import static com.daldanex.jobs.MallOrderJobsSupport.myMall;
 import static com.daldanex.jobs.MallOrderJobsSupport.post;
 import static com.daldanex.jobs.MallOrderJobsSupport.rowWith;

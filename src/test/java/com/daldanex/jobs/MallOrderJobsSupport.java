@@ -1,5 +1,6 @@
 package com.daldanex.jobs;
 
+import static com.daldanex.Host.decor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -133,10 +134,6 @@ final class MallOrderJobsSupport {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(host).receiveResult(camera, Activity.RESULT_OK, null);
-    }
-
-    static View decor(Activity a) {
-        return a.getWindow().getDecorView();
     }
 
     /** Waits for a shown view with the text and taps it. */

@@ -1,5 +1,6 @@
 package com.daldanex.jobs;
 
+import static com.daldanex.Host.decor;
 import static com.daldanex.jobs.MallShopJobsTest.dialog;
 import static com.daldanex.jobs.MallShopJobsTest.click;
 import static com.daldanex.jobs.MallShopJobsTest.enterMall;
@@ -7,7 +8,6 @@ import static com.daldanex.jobs.MallShopJobsTest.inRow;
 import static com.daldanex.jobs.MallShopJobsTest.layout;
 import static com.daldanex.jobs.MallShopJobsTest.mallUser;
 import static com.daldanex.jobs.MallShopJobsTest.returnResult;
-import static com.daldanex.jobs.MallShopJobsTest.root;
 import static com.daldanex.jobs.MallShopJobsTest.tap;
 import static com.daldanex.jobs.MallShopJobsTest.texts;
 import static com.daldanex.jobs.MallShopJobsTest.waitText;
@@ -42,12 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import stubserver.mall.MallApiServer;
@@ -70,30 +65,14 @@ public class MallShopJobsBuyTest {
         Constants.orderChoseVoluterJson = "";
     }
 
-    /** A mall API call made as another device of the same user would; returns the reply text. */
-    static String post(String ca, String... kv) throws Exception {
-        String[] parts = ca.split("/");
-        HttpURLConnection c = (HttpURLConnection) new URL(MallApiServer.base() + "index.php?m=api&c=" + parts[0]
-                + "&a=" + parts[1]).openConnection();
-        c.setDoOutput(true);
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
     static void addToCart(String userId, String goodsId, String ssdIds, String delivery, int num) throws Exception {
-        post("cart/addToCart", "userId", userId, "goods_id", goodsId, "ssd_ids", ssdIds, "delivery", delivery,
-                "num", String.valueOf(num));
+        MallOrderJobsSupport.post("cart", "addToCart", "userId", userId, "goods_id", goodsId, "ssd_ids", ssdIds,
+                "delivery", delivery, "num", String.valueOf(num));
     }
 
     /** An address in the city centre, near both shops. */
     static void addAddress(String userId) throws Exception {
-        post("user/addAddress", "type", "add", "ua_id", "", "userId", userId, "consignee", "王明",
+        MallOrderJobsSupport.post("user", "addAddress", "type", "add", "ua_id", "", "userId", userId, "consignee", "王明",
                 "mobile", "13818009999", "province", "330000", "city", "331000", "district", "331002",
                 "address", "市府大道500号", "building", "2幢", "is_default", "1", "lat", "28.6650", "lng", "121.4320");
     }
@@ -107,7 +86,7 @@ public class MallShopJobsBuyTest {
         addToCart(userId, "4", "401,403,", "0", 2);
         home.findViewById(R.id.tv_shopping_tab_cart).performClick();
         assertTrue(waitText(home, "西湖龙井明前茶"));
-        View cart = root(home);
+        View cart = decor(home);
         click(inRow(cart, "西湖鲜果铺", R.id.layoutEdit));
         click(inRow(cart, "¥29.90", R.id.layout_add));
         assertTrue(waitText(home, "X2"));
@@ -154,12 +133,12 @@ public class MallShopJobsBuyTest {
         ShoppingHomeActivity home = enterMall("13818000016");
         String userId = mallUser("13818000016");
         addToCart(userId, "1", "101,", "0", 1);
-        tap(root(home), "精选红富士苹果");
+        tap(decor(home), "精选红富士苹果");
         Host.nextOf(ProductDetailsActivity.class).findViewById(R.id.layoutCar).performClick();
         ShoppingCartActivity screen = Host.nextOf(ShoppingCartActivity.class);
         assertTrue(waitText(screen, "重量:2.5kg"));
-        click(inRow(root(screen), "西湖鲜果铺", R.id.layoutEdit));
-        tap(root(screen), "修改规格");
+        click(inRow(decor(screen), "西湖鲜果铺", R.id.layoutEdit));
+        tap(decor(screen), "修改规格");
         View sheet = dialog(R.id.enter).getWindow().getDecorView();
         tap(sheet, "5kg");
         tap(sheet, "同城配送");
@@ -180,10 +159,10 @@ public class MallShopJobsBuyTest {
         MallApiServer.user(userId).balance = new BigDecimal("500");
         EnterOrderActivity order = checkOutCart(home, "西湖龙井明前茶");
         assertTrue(texts(order).contains("¥358.80"));
-        click(inRow(root(order), "西湖鲜果铺", R.id.layoutCoupon));
+        click(inRow(decor(order), "西湖鲜果铺", R.id.layoutCoupon));
         ChoseCouponActivity coupons = Host.nextOf(ChoseCouponActivity.class);
         assertTrue(waitText(coupons, "10元优惠券"));
-        click(inRow(root(coupons), "10元优惠券", R.id.layoutSelect));
+        click(inRow(decor(coupons), "10元优惠券", R.id.layoutSelect));
         coupons.findViewById(R.id.tv_jiesuan).performClick();
         returnResult(order, coupons);
         assertTrue(waitText(order, "¥348.80"));
@@ -230,7 +209,7 @@ public class MallShopJobsBuyTest {
         String userId = mallUser("13818000014");
         addAddress(userId);
         MallApiServer.user(userId).balance = new BigDecimal("1000");
-        tap(root(home), "西湖龙井明前茶");
+        tap(decor(home), "西湖龙井明前茶");
         ProductDetailsActivity product = Host.nextOf(ProductDetailsActivity.class);
         assertTrue(waitText(product, "明前头采"));
         product.findViewById(R.id.tvBuyNow).performClick();
@@ -262,7 +241,7 @@ public class MallShopJobsBuyTest {
     @Test
     public void chatWithService() {
         ShoppingHomeActivity home = enterMall("13818000015");
-        tap(root(home), "精选红富士苹果");
+        tap(decor(home), "精选红富士苹果");
         ProductDetailsActivity product = Host.nextOf(ProductDetailsActivity.class);
         assertTrue(waitText(product, "脆甜多汁"));
         product.findViewById(R.id.layoutKeFu).performClick();

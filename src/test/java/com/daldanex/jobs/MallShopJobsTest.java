@@ -1,5 +1,6 @@
 package com.daldanex.jobs;
 
+import static com.daldanex.Host.decor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -75,16 +76,12 @@ public class MallShopJobsTest {
         return MallApiServer.userIdOf(String.valueOf(Host.main.account(phone).uid));
     }
 
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
     static List<String> texts(Activity a) {
-        return Host.texts(root(a));
+        return Host.texts(decor(a));
     }
 
     static boolean waitText(Activity a, String text) {
-        return waitText(root(a), text);
+        return waitText(decor(a), text);
     }
 
     /** Waits for a text to show, laying the views out meanwhile as frames would. */
@@ -205,7 +202,7 @@ public class MallShopJobsTest {
         home.findViewById(R.id.layoutTitle).performClick();
         CitySearchChangeActivity city = Host.nextOf(CitySearchChangeActivity.class);
         assertTrue(waitText(city, "上海市"));
-        tap(root(city), "上海市");
+        tap(decor(city), "上海市");
         assertTrue(city.isFinishing());
         returnResult(home, city);
         assertTrue(waitText(home, "外滩面包房可颂新品上架"));
@@ -226,13 +223,13 @@ public class MallShopJobsTest {
         et.setText("苹果");
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(waitText(search, "精选红富士苹果"));
-        tap(root(search), "精选红富士苹果");
+        tap(decor(search), "精选红富士苹果");
         assertTrue(waitText(Host.nextOf(ProductDetailsActivity.class), "脆甜多汁"));
         search.findViewById(R.id.layoutRight).performClick();
         et.setText("茶叶");
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(waitText(search, "湖畔茶舍"));
-        tap(root(search), "湖畔茶舍");
+        tap(decor(search), "湖畔茶舍");
         assertTrue(waitText(Host.nextOf(CarefullyProdectActivity.class), "西湖龙井明前茶"));
     }
 
@@ -243,7 +240,7 @@ public class MallShopJobsTest {
         home.findViewById(R.id.layoutStarShop).performClick();
         StartShopActivity stars = Host.nextOf(StartShopActivity.class);
         assertTrue(waitText(stars, "西湖鲜果铺"));
-        tap(root(stars), "西湖鲜果铺");
+        tap(decor(stars), "西湖鲜果铺");
         CarefullyProdectActivity shop = Host.nextOf(CarefullyProdectActivity.class);
         assertTrue(waitText(shop, "丹东草莓"));
         shop.finish();
@@ -263,7 +260,7 @@ public class MallShopJobsTest {
     @Test
     public void addProductToCart() {
         ShoppingHomeActivity home = enterMall("13818000005");
-        tap(root(home), "精选红富士苹果");
+        tap(decor(home), "精选红富士苹果");
         ProductDetailsActivity product = Host.nextOf(ProductDetailsActivity.class);
         assertTrue(waitText(product, "脆甜多汁"));
         product.findViewById(R.id.tvJoinCart).performClick();

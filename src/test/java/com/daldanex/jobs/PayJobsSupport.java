@@ -1,5 +1,6 @@
 package com.daldanex.jobs;
 
+import static com.daldanex.Host.decor;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
@@ -176,7 +177,4 @@ final class PayJobsSupport {
         return t;
     }
 
-    static View decor(Activity a) {
-        return a.getWindow().getDecorView();
-    }
 }

@@ -1,6 +1,6 @@
 package com.daldanex.jobs;
 
-import static com.daldanex.jobs.PayJobsSupport.decor;
+import static com.daldanex.Host.decor;
 import static com.daldanex.jobs.PayJobsSupport.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,5 +1,6 @@
 package com.daldanex.jobs;
 
+import static com.daldanex.Host.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,7 +16,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.TextView;
 
 import com.daldanex.Host;
 import com.daldanex.MainActivity;
@@ -66,14 +66,6 @@ final class PlaceOrderSteps {
     static void back(Activity parent, Activity child) {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         Host.run(500);
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Waits for a text to show what the server answered, then checks it. */

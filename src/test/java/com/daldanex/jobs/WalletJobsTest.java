@@ -1,5 +1,8 @@
 package com.daldanex.jobs;
 
+import static com.daldanex.Host.type;
+import static com.daldanex.Host.text;
+import static com.daldanex.Host.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -11,7 +14,6 @@ import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -68,10 +70,6 @@ public class WalletJobsTest {
         last.setLong(null, 0L);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Logs in and opens the wallet from the drawer; returns it once the amounts have loaded. */
     static MyWalletActivity wallet(String phone) {
         MainActivity main = openDrawer(phone);
@@ -99,18 +97,10 @@ public class WalletJobsTest {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    static void type(Activity a, int id, String s) {
-        ((TextView) a.findViewById(id)).setText(s);
-    }
-
     /** The rows a list shows, each as its texts (header and footer left out). */
     static String row(ListView lv, int i) {
         ListAdapter ad = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
         return String.join("|", Host.texts(ad.getView(i, null, lv)));
-    }
-
-    static int rows(ListView lv) {
-        return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
     }
 
     /** J55: the wallet shows total, usable and frozen money in yuan; the credit screen the courier's credit. */
