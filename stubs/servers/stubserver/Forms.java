@@ -1,3 +1,4 @@
+// Part of the stand-ins for the main and mall API servers (stubs/servers): what both read from a request and send back.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
