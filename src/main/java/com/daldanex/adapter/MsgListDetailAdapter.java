@@ -366,11 +366,7 @@ public class MsgListDetailAdapter extends BaseAdapter {
 				public void onSuccess(HongBaoBean obj) {
 					if (obj != null) {
 						if (obj.getStatus() == 1) {
-							// The dialog is built only on the first status-1 response. Later calls
-							// show that same instance, which keeps the first obj and relog_id.
-							if (mTakeHongBaoDilaog == null) {
-								mTakeHongBaoDilaog = new TakeHongBaoDialog(mContext, obj, relog_id);
-							}
+							mTakeHongBaoDilaog = new TakeHongBaoDialog(mContext, obj, relog_id);
 							mTakeHongBaoDilaog.show();
 						} else if (obj.getStatus() == 3) {
 							Intent intent = new Intent(mContext, HongBaoInfoActivity.class);

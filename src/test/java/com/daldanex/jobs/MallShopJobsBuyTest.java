@@ -148,7 +148,7 @@ public class MallShopJobsBuyTest {
         assertEquals(List.of("102"), MallApiServer.cart(userId).get(0).ssdIds);
     }
 
-    /** J69: the whole cart, from two shops, paid from the mall balance. */
+    /** J69: the whole cart, from two shops, paid from the mall balance; one shop's coupon picker is confirmed with none chosen. */
     @Test
     public void checkOutCartWithBalance() throws Exception {
         ShoppingHomeActivity home = enterMall("13818000012");
@@ -159,6 +159,11 @@ public class MallShopJobsBuyTest {
         MallApiServer.user(userId).balance = new BigDecimal("500");
         EnterOrderActivity order = checkOutCart(home, "西湖龙井明前茶");
         assertTrue(texts(order).contains("¥358.80"));
+        click(inRow(decor(order), "湖畔茶舍", R.id.layoutCoupon));
+        ChoseCouponActivity none = Host.nextOf(ChoseCouponActivity.class);
+        assertTrue(waitText(none, "10元优惠券"));
+        none.findViewById(R.id.tv_jiesuan).performClick();
+        returnResult(order, none);
         click(inRow(decor(order), "西湖鲜果铺", R.id.layoutCoupon));
         ChoseCouponActivity coupons = Host.nextOf(ChoseCouponActivity.class);
         assertTrue(waitText(coupons, "10元优惠券"));
@@ -177,6 +182,7 @@ public class MallShopJobsBuyTest {
         assertEquals(new BigDecimal("500").subtract(paid), MallApiServer.balance(userId));
         assertTrue(MallApiServer.cart(userId).isEmpty());
         assertEquals(new BigDecimal("10"), made.get(0).discount);
+        assertEquals("", made.stream().filter(o -> o.shopId.equals("2")).findFirst().get().voucherId);
         assertEquals(made.get(0).voucherId, MallApiServer.vouchers(userId).stream()
                 .filter(v -> v.value.equals("10")).findFirst().get().id);
     }

@@ -281,13 +281,15 @@ public class ProfileJobsTest {
         assertNull(Host.next());
     }
 
-    /** J10: the red packet for an invited friend opens, is taken into the wallet and then shows its detail; an unknown one says so. */
+    /** J10: red packets for two invited friends open in a row and are taken into the wallet, then show their detail; an unknown one says so. */
     @Test
     public void openInvitationRedPacket() throws Exception {
         String relog = Host.main.registerInvited("13813000023", "13813000024");
+        String relog2 = Host.main.registerInvited("13813000023", "13813002424");
         Accounts.Account a = Host.main.account("13813000023");
         JobKit.deliver(a, "system", 10, "好友注册红包", "msgparams", URLEncoder.encode("{\"relog_id\":\"999\"}", "UTF-8"));
         JobKit.deliver(a, "system", 10, "好友注册红包", "msgparams", URLEncoder.encode("{\"relog_id\":\"" + relog + "\"}", "UTF-8"));
+        JobKit.deliver(a, "system", 10, "好友注册红包", "msgparams", URLEncoder.encode("{\"relog_id\":\"" + relog2 + "\"}", "UTF-8"));
         MainActivity main = Host.login("13813000023");
         main.findViewById(R.id.fl_message).performClick();
         MessageActivity messages = Host.nextOf(MessageActivity.class);
@@ -306,9 +308,19 @@ public class ProfileJobsTest {
         HongBaoInfoActivity info = Host.nextOf(HongBaoInfoActivity.class);
         assertEquals("5.00", ((TextView) info.findViewById(R.id.tv_reward_fee)).getText().toString());
         assertEquals(500, a.balance);
+        row(detail, 2).findViewById(R.id.linear_msg_detail).performClick();
+        assertTrue("the second packet opens its own dialog", Host.waitFor(() -> ShadowDialog.getLatestDialog() != take));
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertTrue(Host.texts(second.getWindow().getDecorView()).toString().contains("138****2424"));
+        second.findViewById(R.id.ll_take_hongbao).performClick();
+        assertNotNull(Host.nextOf(HongBaoInfoActivity.class));
+        assertEquals(1000, a.balance);
+        for (String r : new String[] {relog, relog2}) {
+            assertEquals(3, ((Map<?, ?>) CourierJobsKit.as("13813000023", "goods_invite_envelope", "relog_id", r)).get("status"));
+        }
         packet.findViewById(R.id.linear_msg_detail).performClick();
         assertNotNull("a taken packet shows its detail", Host.nextOf(HongBaoInfoActivity.class));
-        assertEquals(500, a.balance);
+        assertEquals(1000, a.balance);
     }
 
     /** J11: the invite page from the drawer opens the invitee list, where a friend who has not recharged can be reminded. */
@@ -333,6 +345,12 @@ public class ProfileJobsTest {
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
         assertTrue(Host.texts(share.getWindow().getDecorView()).contains("提醒充值"));
+        share.findViewById(R.id.wexin_message).performClick();
+        assertTrue("the reminder went to WeChat", Host.waitFor(() -> !share.isShowing()));
+        JobKit.clickItem(list, "138****0026");
+        assertTrue(Host.waitFor(share::isShowing));
+        share.findViewById(R.id.iv_close).performClick();
+        assertTrue(Host.waitFor(() -> !share.isShowing()));
     }
 
     /** J12: a usual address found on the map is added from the drawer's list, then edited there. */

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -268,6 +269,7 @@ public class InviteRelationActivity extends PtrListViewActivity<InviteRelationDe
         mDlgShare = new Dialog(this, R.style.custom_dialog);
 
         mDlgShare.setContentView(myLayout);
+        ViewUtils.inject(this, myLayout);
         mDlgShare.setCanceledOnTouchOutside(true);
         // The timeline entry is hidden so the dialog offers friend sharing only; onClick handles
         // just wexin_message and iv_close.

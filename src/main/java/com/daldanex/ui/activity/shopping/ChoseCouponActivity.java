@@ -148,9 +148,9 @@ public class ChoseCouponActivity extends BaseFragmentActivity implements
 												  getIntent().getStringExtra("shop_id") + ","+voluterId+","+voluterCode+"-");
 				}
 			} else {
-				// The contains check keeps the same shop and voucher pair from being appended
-				// twice when settling again.
-				if (!Constants.orderChoseVoluterJson.contains(getIntent().getStringExtra("shop_id") + ","+ voluterId + "-")) {
+				// An empty choice appends nothing; the contains check keeps the same shop and
+				// voucher pair from being appended twice when settling again.
+				if (!CommonUtil.isEmpty(voluterId) && !Constants.orderChoseVoluterJson.contains(getIntent().getStringExtra("shop_id") + ","+ voluterId + "-")) {
 					Constants.orderChoseVoluterJson = Constants.orderChoseVoluterJson
 							+ getIntent().getStringExtra("shop_id") + ","+ voluterId + "-";
 					Constants.orderChoseVoluter = Constants.orderChoseVoluter
