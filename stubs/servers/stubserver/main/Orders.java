@@ -617,7 +617,7 @@ public final class Orders {
                 "time", Seed.time(o.created), "amount", o.amount, "the_original_price", o.amount, "rank", rated(o),
                 "tip_notice", o.stat == 2 && o.kind < 10 ? 1 : 0, "send_timeout", Seed.time(sendTimeout(o)),
                 "send_timeout_seconds", o.pickedAt == 0 ? sendWindow(o) : left(sendTimeout(o)), "voice", o.voice, "voice_duration", o.voiceDuration,
-                "item_name", o.itemName, "distance", o.distance, "content", o.content, "child_nums", 0, "parent", "0",
+                "item_name", o.kind == 10 ? o.serviceType : o.itemName, "distance", o.distance, "content", o.content, "child_nums", 0, "parent", "0",
                 "queue_start_time", o.queueStart, "queue_end_time", o.queueEnd);
     }
 
@@ -688,7 +688,7 @@ public final class Orders {
                     "shipping_lat", c == null ? 0 : c.lat, "shipping_lng", c == null ? 0 : c.lng,
                     "time", Seed.time(o.created), "amount", o.amount, "the_original_price", o.amount, "rank", o.rank,
                     "voice", o.voice, "voice_duration", o.voiceDuration, "content", o.itemName.isEmpty() ? o.content : o.itemName,
-                    "service_type", o.kind == 12 ? o.itemName : o.serviceType, "queue_address", o.receiverAddress, "queue_lat", o.receiverLat,
+                    "service_type", o.kind == 11 || o.kind == 12 ? o.itemName : o.serviceType, "queue_address", o.receiverAddress, "queue_lat", o.receiverLat,
                     "queue_lng", o.receiverLng, "queue_start_time", o.queueStart, "queue_end_time", o.queueEnd,
                     "sender_address", express ? o.senderAddress : o.receiverAddress,
                     "customer_name", express ? o.senderName : o.receiverName,
@@ -747,7 +747,7 @@ public final class Orders {
                 "estimate_time", Seed.time(estimateAt(o)), "estimate_time_seconds", o.estimateSeconds,
                 "shipping_timeout", Seed.time(pickTimeout(o)), "shipping_timeout_seconds", left(pickTimeout(o)),
                 "pick_timeout", Seed.time(pickTimeout(o)), "pick_timeout_seconds", left(pickTimeout(o)),
-                "send_timeout", Seed.time(sendTimeout(o)), "send_timeout_seconds", left(sendTimeout(o)),
+                "send_timeout", Seed.time(sendTimeout(o)), "send_timeout_seconds", o.pickedAt == 0 ? sendWindow(o) : left(sendTimeout(o)),
                 "send_time_seconds", o.reachedAt != 0 && o.pickedAt != 0 ? (int) ((o.reachedAt - o.pickedAt) / 1000) : 0,
                 "shopping_time_seconds", buy && o.pickedAt != 0 ? (int) ((o.pickedAt - o.acceptedAt) / 1000) : 0,
                 "content", o.content, "img_url", o.imgUrl, "voice", o.voice, "voice_duration", o.voiceDuration, "rank", rated(o),
@@ -939,7 +939,7 @@ public final class Orders {
         for (Order o : Seed.page(match, x -> x.id, r)) {
             Map<String, Object> way = s.seed.item("sendways", "sendway_id", "" + o.sendwayId);
             rows.add(obj("order_id", "" + o.id, "kind", o.kind, "status", o.stat, "booking_time", o.booking,
-                    "bookstat", Seed.parseTime(o.booking) != 0 ? 1 : 0, "item_name", o.itemName, "item_weight", "" + o.itemWeight,
+                    "bookstat", Seed.parseTime(o.booking) != 0 ? 1 : 0, "item_name", o.kind == 10 ? o.serviceType : o.itemName, "item_weight", "" + o.itemWeight,
                     "distance", "" + o.distance, "my_distance", (float) away(r, o), "insure_value", o.insureValue,
                     "sender_region_id", o.senderRegion, "sender_address", o.senderAddress, "sender_lng", o.senderLng,
                     "sender_lat", o.senderLat, "sender_region_area", cityName(o.senderRegion),
@@ -949,7 +949,7 @@ public final class Orders {
                     "child", List.of(), "child_nums", 0, "parent", "0", "voice", o.voice, "voice_duration", o.voiceDuration,
                     "estimate_time", Seed.time(estimateAt(o)), "shipping_timeout", "", "estimate_time_seconds", o.estimateSeconds,
                     "sendway", way == null ? "" : Seed.str(way.get("title")), "queue_start_time", o.queueStart,
-                    "queue_end_time", o.queueEnd, "express_company", o.expressCompany));
+                    "queue_end_time", o.queueEnd, "express_company", o.kind == 13 ? o.serviceType : o.expressCompany));
         }
         return Seed.listReply(rows, r);
     }

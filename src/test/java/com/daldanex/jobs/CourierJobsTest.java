@@ -4,6 +4,8 @@ import static com.daldanex.jobs.CourierJobsKit.courier;
 import static com.daldanex.jobs.CourierJobsKit.dialog;
 import static com.daldanex.jobs.CourierJobsKit.errand;
 import static com.daldanex.jobs.CourierJobsKit.grab;
+import static com.daldanex.jobs.CourierJobsKit.helpOrder;
+import static com.daldanex.jobs.CourierJobsKit.queueOrder;
 import static com.daldanex.jobs.CourierJobsKit.row;
 import static com.daldanex.jobs.CourierJobsKit.shown;
 import static com.daldanex.jobs.CourierJobsKit.tap;
@@ -14,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
@@ -24,6 +27,9 @@ import com.daldanex.service.BaiduLocationService;
 import com.daldanex.ui.activity.me.MyLookupMapActivity;
 import com.daldanex.ui.activity.me.MyOrderDetailActivity;
 import com.daldanex.ui.activity.order.NavigationActivity;
+import com.daldanex.utils.DateUtils;
+
+import java.util.List;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -82,19 +88,24 @@ public class CourierJobsTest {
     }
 
     /**
-     * J44 and J52: the pool shows a customer's paid errand; the confirmation states the frozen credit; grabbing opens
-     * the detail as the order's courier, the customer's order now has a courier; the detail's map shows the points
-     * and navigation plans a route to the pick-up point.
+     * J44 and J52: the pool shows a customer's paid errand, and the service type of a queue and a cleaning order; the
+     * confirmation states the frozen credit; grabbing opens the detail as the order's courier with the declared value,
+     * the customer's order now has a courier; the detail's map shows the points and navigation plans a route to the
+     * pick-up point; the detail's pick-up reminder gives the delivery window.
      */
     @Test
     public void grabFromThePoolAndFindTheWay() throws Exception {
         String id = errand("13816000005", "13816000006");
+        String queue = queueOrder("13816000005"), clean = helpOrder("13816000005", 13);
         courier("13816000007", true, 0);
         MainActivity main = Host.login("13816000007");
         Host.run(1000);
         ((PtrFrameLayout) main.findViewById(R.id.ptr_load_more_frame_layout)).autoRefresh();
         Host.run(1000);
-        View row = row(CourierJobsKit.loaded(main, "ReceiveOrderFragment"), id);
+        ListView pool = CourierJobsKit.loaded(main, "ReceiveOrderFragment");
+        assertTrue(Host.waitFor(() -> shown(row(pool, queue)).contains("餐厅排队")));
+        assertTrue(Host.waitFor(() -> shown(row(pool, clean)).contains("日常保洁")));
+        View row = row(pool, id);
         assertTrue(shown(row).contains("椒江区市府大道350号"));
         row.findViewById(R.id.btn_receive_order).performClick();
         tap(dialog("本单冻结信用额度【200.00元】"), R.id.btn_ok);
@@ -104,6 +115,8 @@ public class CourierJobsTest {
         assertEquals(Host.main.account("13816000007").uid, Host.main.order(id).shipper);
         assertTrue(shown(detail).contains("待取件"));
         assertEquals("opened as the order's courier", "4", detail.getIntent().getStringExtra("type"));
+        List<String> seen = Host.texts(Host.decor(detail));
+        assertEquals("the declared value", "¥200.00", seen.get(seen.indexOf("物品价值") + 1));
 
         detail.findViewById(R.id.fl_map_info).performClick();
         MyLookupMapActivity map = Host.nextOf(MyLookupMapActivity.class);
@@ -118,6 +131,10 @@ public class CourierJobsTest {
         assertEquals("the route from me to the pick-up point in view", (28.6640 + 28.6619) / 2, centre.latitude, 0.0005);
         nav.findViewById(R.id.tv_select_nav_app).performClick();
         assertEquals("您未安装百度导航或高德导航软件!", Host.toast());
+
+        detail.findViewById(R.id.btn_pickup_order).performClick();
+        int window = Host.main.order(id).estimateSeconds - 15 * 60; // the estimate less the pick-up's 15 minutes
+        dialog("本单取件后请在【" + DateUtils.second2hourFormat(window) + "】内完成派件");
     }
 
     /** J53: a courier whose delivery the customer confirmed sees the income and the order count. */

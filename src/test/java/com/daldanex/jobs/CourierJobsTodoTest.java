@@ -116,7 +116,10 @@ public class CourierJobsTodoTest {
         assertEquals(5, Host.main.order(id).stat);
     }
 
-    /** J50: a queue is confirmed and finished with the customer's code; an express parcel is taken with it. */
+    /**
+     * J50: a queue row shows its service type; the queue is confirmed and finished with the customer's code; an
+     * express parcel is taken with it.
+     */
     @Test
     public void queueAndExpressOrders() throws Exception {
         courier("13816000026", true, 0);
@@ -127,6 +130,7 @@ public class CourierJobsTodoTest {
         MainActivity main = Host.login("13816000026");
         Host.run(1000);
         ListView list = todo(main);
+        assertTrue(Host.waitFor(() -> shown(row(list, queue)).contains("餐厅排队")));
 
         press(row(list, queue), "确认排队");
         Host.run(500);

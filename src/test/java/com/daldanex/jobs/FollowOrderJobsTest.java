@@ -6,6 +6,7 @@ import static com.daldanex.jobs.PayJobsSupport.inDialog;
 import static com.daldanex.jobs.PayJobsSupport.waitText;
 import static com.daldanex.Host.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,12 +78,18 @@ public class FollowOrderJobsTest {
         assertTrue(shown.stream().anyMatch(t -> t.startsWith("正在等待") && t.endsWith("人应答")));
     }
 
-    /** J31, J33, J34 for BangBan orders: a driver order being served shows in its list, detail and trace tab. */
+    /**
+     * J31, J33, J34 for BangBan orders: a driver order being served shows in its list, detail and trace tab; an
+     * express order's row shows what is sent.
+     */
     @Test
     public void bangBanOrder() {
         String phone = "13815000110", courier = "13815000111";
         PayJobsSupport.courier(courier);
         MainActivity main = Host.login(phone);
+        PayJobsSupport.call(main, phone, Constant.URL.GOODS_HELPDO_EXPRESS_CREATE, "sender_lat", 28.6701, "sender_lng",
+                121.4461, "sender_realname", "李四", "sender_telephone", phone, "sender_address", "椒江区开发大道299号",
+                "item_name", "一箱书", "ec_id", "0");
         String id = (String) PayJobsSupport.call(main, phone, Constant.URL.GOODS_HELPDO_DRIVER_CREATE,
                 "receiver_lat", 28.6701, "receiver_lng", 121.4461, "receiver_realname", "李四", "receiver_telephone", phone,
                 "receiver_address", "椒江区开发大道299号", "item_name", "回家", "booking_time", "0000-00-00 00:00:00").get("id");
@@ -92,6 +99,7 @@ public class FollowOrderJobsTest {
         Host.nextOf(MyOrderEntranceActivity.class).findViewById(R.id.fl_bangban_order).performClick();
         MyBangBanOrderActivity list = Host.nextOf(MyBangBanOrderActivity.class);
         waitText(list, "订单号: " + id);
+        waitText(list, "一箱书");
         List<String> row = Host.texts(decor(list));
         assertTrue(row.toString(), row.containsAll(List.of("己接单", "回家", courier + "(" + courier + ")正在飞奔途中")));
 
@@ -126,7 +134,10 @@ public class FollowOrderJobsTest {
         assertTrue(search.isFinishing());
     }
 
-    /** J33: the detail of an order on its way shows its state and courier; "联系揽货人" dials the courier. */
+    /**
+     * J33: the detail of an order on its way shows its state and courier, and no buying place for an errand;
+     * "联系揽货人" dials the courier.
+     */
     @Test
     public void detailAndCallCourier() {
         String phone = "13815000103", courier = "13815000104";
@@ -134,6 +145,7 @@ public class FollowOrderJobsTest {
         MyOrderDetailActivity detail = PayJobsSupport.openFirst(PayJobsSupport.orderList(main));
         List<String> shown = Host.texts(decor(detail));
         assertTrue(shown.toString(), shown.containsAll(List.of("" + PayJobsSupport.lastOrder().id, "待收件", courier, "李四")));
+        assertFalse(shown.contains("购买地址"));
 
         shadowOf(Host.app()).grantPermissions(Manifest.permission.CALL_PHONE);
         waitText(detail, "联系揽货人").performClick();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -256,7 +257,7 @@ public class MallShopJobsTest {
         assertTrue(Host.waitFor(() -> "已经到了最后了，亲！".equals(Host.toast())));
     }
 
-    /** J67: a spec and a delivery way chosen, the product goes into the cart. */
+    /** J67: a spec and a delivery way chosen, the product goes into the cart; so does a product of one spec. */
     @Test
     public void addProductToCart() {
         ShoppingHomeActivity home = enterMall("13818000005");
@@ -280,5 +281,14 @@ public class MallShopJobsTest {
         assertEquals("1", cart.get(0).goodsId);
         assertEquals(List.of("102"), cart.get(0).ssdIds);
         assertEquals("0", cart.get(0).delivery);
+
+        ProductDetailsActivity berry = Host.launch(new Intent(Host.app(), ProductDetailsActivity.class).putExtra("id", "3"));
+        assertTrue(waitText(berry, "限量供应"));
+        berry.findViewById(R.id.tvJoinCart).performClick();
+        View one = dialog(R.id.tvJoinCar).getWindow().getDecorView();
+        tap(one, "500g");
+        tap(one, "到店自提");
+        one.findViewById(R.id.tvJoinCar).performClick();
+        assertTrue(Host.waitFor(() -> MallApiServer.cart(mallUser("13818000005")).size() == 2));
     }
 }

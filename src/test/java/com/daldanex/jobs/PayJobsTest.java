@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,7 +67,7 @@ public class PayJobsTest {
         return pay;
     }
 
-    /** J27: a coupon and the balance pay the order; a second coupon over the order's limit is refused. */
+    /** J27: a coupon and the ticked balance pay the order; a second coupon over the order's limit is refused. */
     @Test
     public void payWithBalanceAndCoupon() {
         String phone = "13815000001";
@@ -74,6 +75,7 @@ public class PayJobsTest {
         OrderPayActivity pay = payScreen(phone, 5000);
         Orders.Order order = PayJobsSupport.lastOrder();
         assertTrue(Host.texts(decor(pay)).contains("本单可用5.00元"));
+        assertTrue("the balance is ticked", ((CheckBox) pay.findViewById(R.id.cb_pay_yu_e)).isChecked());
 
         pay.findViewById(R.id.rl_coupon).performClick();
         MyCouponActivity coupons = Host.nextOf(MyCouponActivity.class);
