@@ -1,3 +1,4 @@
+// Part of the stand-ins for the main and mall API servers (stubs/servers): counts the requests not yet answered.
 package stubserver;
 
 import java.util.concurrent.Executor;

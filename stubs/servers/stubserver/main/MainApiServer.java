@@ -160,18 +160,9 @@ public class MainApiServer {
         }
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     /** "http://127.0.0.1:PORT/", the value for the daldanex.main.base setting. */
     public String base() {
         return base;
-    }
-
-    /** The public key as the app stores it after init (Base64 X.509, not rotated). */
-    public String publicKey() {
-        return publicKey;
     }
 
     // ---- accessors for runs and tests ----
@@ -209,11 +200,7 @@ public class MainApiServer {
 
     /** Approves the account's courier application (GOODS_APPLY), which makes it a courier. */
     public synchronized void approveApplication(String phone) {
-        accounts.review(phone, true, "");
-    }
-
-    public synchronized void rejectApplication(String phone, String remark) {
-        accounts.review(phone, false, remark);
+        accounts.approve(phone);
     }
 
     public synchronized Orders.Order order(String id) {
@@ -322,10 +309,6 @@ public class MainApiServer {
             String uuid = UUID.randomUUID().toString().replace("-", "");
             String perm = publicKey.substring(128) + publicKey.substring(0, 128);
             return Seed.json(obj("code", 0, "info", "", "data", obj("uuid", uuid, "perm", perm, "time", "" + Seed.now() / 1000)));
-        }
-        if (name.equals("public")) {
-            // RequestApi.myInit's fixed address, pointed here by the setting: a plain envelope.
-            return Seed.json(obj("code", 0, "info", "", "data", obj()));
         }
         Api a = apis.get(name);
         if (a == null) return Seed.json(obj("code", 404, "info", "接口不存在：" + name));

@@ -1129,23 +1129,6 @@ final class MallApi {
         return true;
     }
 
-    /** The shop agrees to a refund (the amount goes back to the balance) or rejects it. */
-    boolean review(String rlId, boolean agree) {
-        Refund f = refunds.stream().filter(x -> x.id.equals(rlId)).findFirst().orElse(null);
-        if (f == null || !f.status.equals("1")) {
-            return false;
-        }
-        f.status = agree ? "5" : "3";
-        Order o = orders.stream().filter(x -> x.id.equals(f.orderId)).findFirst().get();
-        o.supportStatus = f.status;
-        if (agree) {
-            User u = users.get(f.uid);
-            u.balance = u.balance.add(o.amount);
-            log(u, o.amount, "3", "退款", "订单退款");
-        }
-        return true;
-    }
-
     // ---------------- vouchers ----------------
 
     /** 1 usable, 3 used, 4 expired. */

@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import stubserver.Forms;
 import stubserver.mall.MallData.Address;
-import stubserver.mall.MallData.BalanceLog;
 import stubserver.mall.MallData.CartLine;
 import stubserver.mall.MallData.Order;
 import stubserver.mall.MallData.Payment;
@@ -127,10 +126,6 @@ public final class MallApiServer {
         return read(a -> mine(a.vouchers, v -> v.uid.equals(userId)));
     }
 
-    public static List<BalanceLog> balanceLog(String userId) {
-        return read(a -> mine(a.balanceLogs, l -> l.uid.equals(userId)));
-    }
-
     public static List<Payment> payments(String userId) {
         return read(a -> mine(new ArrayList<>(a.payments.values()), p -> p.uid.equals(userId)));
     }
@@ -143,11 +138,6 @@ public final class MallApiServer {
     /** The shop ships a paid order (status 2 to 3). */
     public static boolean shipOrder(String orderId) {
         return read(a -> a.ship(orderId));
-    }
-
-    /** The shop agrees to (amount back to the balance) or rejects a refund. */
-    public static boolean reviewRefund(String rlId, boolean agree) {
-        return read(a -> a.review(rlId, agree));
     }
 
     private static <T> T read(java.util.function.Function<MallApi, T> f) {

@@ -3,8 +3,9 @@ package com.baidu.location;
 
 /**
  * One location fix. Built from the system property daldanex.location
- * ("lat,lng,city,cityCode,district,address", address last and free to hold commas); without a
- * usable value the fix is a failed one: type TypeServerError and no coordinates.
+ * ("lat,lng,city,cityCode,district,address", address last and free to hold commas; the city code
+ * goes unread); without a usable value the fix is a failed one: type TypeServerError and no
+ * coordinates.
  */
 public class BDLocation {
 
@@ -18,7 +19,6 @@ public class BDLocation {
     private double longitude = NO_COORDINATE;
     private String country;
     private String city;
-    private String cityCode;
     private String district;
     private String street;
     private String streetNumber;
@@ -46,7 +46,6 @@ public class BDLocation {
         loc.locType = TYPE_NETWORK_LOCATION;
         loc.country = "中国";
         loc.city = part(parts, 2);
-        loc.cityCode = part(parts, 3);
         loc.district = part(parts, 4);
         loc.street = part(parts, 5);
         loc.streetNumber = "";
@@ -64,7 +63,6 @@ public class BDLocation {
     public double getLongitude() { return longitude; }
     public String getCountry() { return country; }
     public String getCity() { return city; }
-    public String getCityCode() { return cityCode; }
     public String getDistrict() { return district; }
     public String getStreet() { return street; }
     public String getStreetNumber() { return streetNumber; }

@@ -10,12 +10,11 @@ import java.util.List;
 
 /**
  * Reports the device location that the daldanex.location setting gives. Fixes are posted to the
- * main looper: one after start() or requestLocation(), then one every scan span (when it is at
- * least 1000 ms) until stop().
+ * main looper: one after start(), then one every scan span (when it is at least 1000 ms) until
+ * stop().
  */
 public class LocationClient {
 
-    private final Context context;
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private LocationClientOption option = new LocationClientOption();
@@ -38,7 +37,6 @@ public class LocationClient {
     };
 
     public LocationClient(Context context) {
-        this.context = context;
     }
 
     public void registerLocationListener(BDLocationListener listener) {
@@ -59,14 +57,6 @@ public class LocationClient {
         started = true;
         handler.removeCallbacks(deliver);
         handler.post(deliver);
-    }
-
-    /** Asks a started client for a fresh fix. */
-    public void requestLocation() {
-        if (started) {
-            handler.removeCallbacks(deliver);
-            handler.post(deliver);
-        }
     }
 
     public void stop() {

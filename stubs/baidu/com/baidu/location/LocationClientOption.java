@@ -4,7 +4,7 @@ package com.baidu.location;
 /** Holds the options the app sets; only the scan span changes what the stand-in does. */
 public class LocationClientOption {
 
-    public enum LocationMode { Hight_Accuracy, Battery_Saving, Device_Sensors }
+    public enum LocationMode { Hight_Accuracy }
 
     LocationMode mode = LocationMode.Hight_Accuracy;
     String coorType = "gcj02";

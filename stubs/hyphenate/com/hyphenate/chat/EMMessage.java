@@ -4,22 +4,25 @@ package com.hyphenate.chat;
 
 public class EMMessage extends Message {
 
-    private EMMessage(Type type, Direct direct) {
-        super(type, direct);
+    private EMMessage(Direct direct) {
+        super(direct);
     }
 
     /** A text message from the current user to the user named to; EMChatManager.sendMessage sends it. */
     public static EMMessage createTxtSendMessage(String content, String to) {
-        EMMessage message = new EMMessage(Type.TXT, Direct.SEND);
+        EMMessage message = new EMMessage(Direct.SEND);
         message.setFrom(EMClient.getInstance().getCurrentUser());
         message.setTo(to);
         message.addBody(new EMTextMessageBody(content));
         return message;
     }
 
-    /** An empty incoming message, to be filled and handed to EMChatManager.deliverIncomingMessage. */
+    /**
+     * An empty incoming message, to be filled and handed to EMChatManager.deliverIncomingMessage
+     * (text is the only type there is).
+     */
     public static EMMessage createReceiveMessage(Type type) {
-        EMMessage message = new EMMessage(type, Direct.RECEIVE);
+        EMMessage message = new EMMessage(Direct.RECEIVE);
         message.setUnread(true);
         return message;
     }

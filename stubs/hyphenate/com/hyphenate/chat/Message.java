@@ -1,6 +1,6 @@
 // Stand-in for the Hyphenate help desk's Message; written from the app's calls.
 // Every message is an EMMessage; this is the help desk's name for it, and it holds the state:
-// id, sender, recipient, time, read state, direction, type, body and typed attributes.
+// id, sender, recipient, time, read state, direction, body and typed attributes.
 package com.hyphenate.chat;
 
 import com.hyphenate.exceptions.HyphenateException;
@@ -19,27 +19,21 @@ public abstract class Message {
         SEND, RECEIVE
     }
 
-    private String msgId = UUID.randomUUID().toString();
+    private final String msgId = UUID.randomUUID().toString();
     private String from;
     private String to;
-    private long msgTime = System.currentTimeMillis();
+    private final long msgTime = System.currentTimeMillis();
     private volatile boolean unread;
     private Direct direct;
-    private final Type type;
     private EMMessageBody body;
     private final Map<String, Object> attributes = new HashMap<String, Object>();
 
-    Message(Type type, Direct direct) {
-        this.type = type;
+    Message(Direct direct) {
         this.direct = direct;
     }
 
     public String getMsgId() {
         return msgId;
-    }
-
-    public void setMsgId(String msgId) {
-        this.msgId = msgId;
     }
 
     public String getFrom() {
@@ -62,10 +56,6 @@ public abstract class Message {
         return msgTime;
     }
 
-    public void setMsgTime(long msgTime) {
-        this.msgTime = msgTime;
-    }
-
     public boolean isUnread() {
         return unread;
     }
@@ -80,10 +70,6 @@ public abstract class Message {
 
     void setDirection(Direct direct) {
         this.direct = direct;
-    }
-
-    public Type getType() {
-        return type;
     }
 
     public EMMessageBody getBody() {
@@ -107,10 +93,6 @@ public abstract class Message {
         putAttribute(key, value);
     }
 
-    public void setAttribute(String key, boolean value) {
-        putAttribute(key, value);
-    }
-
     public String getStringAttribute(String key) throws HyphenateException {
         return (String) attribute(key, String.class);
     }
@@ -127,15 +109,6 @@ public abstract class Message {
     public int getIntAttribute(String key, int defaultValue) {
         Object value = peek(key);
         return value instanceof Integer ? (Integer) value : defaultValue;
-    }
-
-    public boolean getBooleanAttribute(String key) throws HyphenateException {
-        return (Boolean) attribute(key, Boolean.class);
-    }
-
-    public boolean getBooleanAttribute(String key, boolean defaultValue) {
-        Object value = peek(key);
-        return value instanceof Boolean ? (Boolean) value : defaultValue;
     }
 
     private void putAttribute(String key, Object value) {

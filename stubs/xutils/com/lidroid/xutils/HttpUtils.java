@@ -50,9 +50,8 @@ public class HttpUtils {
 
     public HttpHandler<String> send(final HttpMethod method, final String url, final RequestParams params,
             final RequestCallBack<String> callBack) {
-        final HttpHandler<String> handler = new HttpHandler<String>();
         final Handler main = new Handler(Looper.getMainLooper());
-        postStart(main, handler, callBack);
+        postStart(main, callBack);
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -63,13 +62,13 @@ public class HttpUtils {
                     InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
                     String body = in == null ? "" : readText(in, charset(conn.getContentType()));
                     if (code / 100 == 2) {
-                        postSuccess(main, handler, callBack, new ResponseInfo<String>(body, code));
+                        postSuccess(main, callBack, new ResponseInfo<String>(body));
                     } else {
                         String msg = conn.getResponseMessage();
-                        postFailure(main, handler, callBack, new HttpException(code, msg), msg);
+                        postFailure(main, callBack, new HttpException(msg), msg);
                     }
                 } catch (IOException e) {
-                    postFailure(main, handler, callBack, new HttpException(e), String.valueOf(e.getMessage()));
+                    postFailure(main, callBack, new HttpException(e), String.valueOf(e.getMessage()));
                 } finally {
                     if (conn != null) {
                         conn.disconnect();
@@ -77,14 +76,13 @@ public class HttpUtils {
                 }
             }
         });
-        return handler;
+        return new HttpHandler<String>();
     }
 
     public HttpHandler<File> download(final String url, final String target, final boolean autoResume,
             final boolean autoRename, final RequestCallBack<File> callBack) {
-        final HttpHandler<File> handler = new HttpHandler<File>();
         final Handler main = new Handler(Looper.getMainLooper());
-        postStart(main, handler, callBack);
+        postStart(main, callBack);
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -104,7 +102,7 @@ public class HttpUtils {
                             part.delete();
                         }
                         String msg = conn.getResponseMessage();
-                        postFailure(main, handler, callBack, new HttpException(code, msg), msg);
+                        postFailure(main, callBack, new HttpException(msg), msg);
                         return;
                     }
                     boolean append = code == 206;
@@ -118,33 +116,30 @@ public class HttpUtils {
                         long lastPost = Long.MIN_VALUE / 2;
                         int n;
                         while ((n = in.read(buffer)) != -1) {
-                            if (handler.isCancelled()) {
-                                return;
-                            }
                             out.write(buffer, 0, n);
                             current += n;
                             long now = System.nanoTime() / 1000000;
                             if (now - lastPost >= LOADING_INTERVAL_MS) {
                                 lastPost = now;
-                                postLoading(main, handler, callBack, total, current);
+                                postLoading(main, callBack, total, current);
                             }
                         }
                     } finally {
                         out.close();
                         in.close();
                     }
-                    postLoading(main, handler, callBack, total, current);
+                    postLoading(main, callBack, total, current);
                     String name = autoRename ? fileNameOf(conn.getHeaderField("Content-Disposition")) : null;
                     File result = name != null ? new File(dir, name) : targetFile;
                     if (result.exists() && !result.delete() || !part.renameTo(result)) {
                         throw new IOException("cannot write " + result);
                     }
-                    postSuccess(main, handler, callBack, new ResponseInfo<File>(result, code));
+                    postSuccess(main, callBack, new ResponseInfo<File>(result));
                 } catch (IOException e) {
                     if (!autoResume) {
                         part.delete();
                     }
-                    postFailure(main, handler, callBack, new HttpException(e), String.valueOf(e.getMessage()));
+                    postFailure(main, callBack, new HttpException(e), String.valueOf(e.getMessage()));
                 } finally {
                     if (conn != null) {
                         conn.disconnect();
@@ -152,7 +147,7 @@ public class HttpUtils {
                 }
             }
         });
-        return handler;
+        return new HttpHandler<File>();
     }
 
     private static HttpURLConnection open(HttpMethod method, String url, RequestParams params, String range)
@@ -220,49 +215,40 @@ public class HttpUtils {
         return null;
     }
 
-    private static <T> void postStart(Handler main, final HttpHandler<T> handler, final RequestCallBack<T> callBack) {
+    private static <T> void postStart(Handler main, final RequestCallBack<T> callBack) {
         main.post(new Runnable() {
             @Override
             public void run() {
-                if (!handler.isCancelled()) {
-                    callBack.onStart();
-                }
+                callBack.onStart();
             }
         });
     }
 
-    private static <T> void postLoading(Handler main, final HttpHandler<T> handler, final RequestCallBack<T> callBack,
-            final long total, final long current) {
+    private static <T> void postLoading(Handler main, final RequestCallBack<T> callBack, final long total,
+            final long current) {
         main.post(new Runnable() {
             @Override
             public void run() {
-                if (!handler.isCancelled()) {
-                    callBack.onLoading(total, current, false);
-                }
+                callBack.onLoading(total, current, false);
             }
         });
     }
 
-    private static <T> void postSuccess(Handler main, final HttpHandler<T> handler, final RequestCallBack<T> callBack,
-            final ResponseInfo<T> info) {
+    private static <T> void postSuccess(Handler main, final RequestCallBack<T> callBack, final ResponseInfo<T> info) {
         main.post(new Runnable() {
             @Override
             public void run() {
-                if (!handler.isCancelled()) {
-                    callBack.onSuccess(info);
-                }
+                callBack.onSuccess(info);
             }
         });
     }
 
-    private static <T> void postFailure(Handler main, final HttpHandler<T> handler, final RequestCallBack<T> callBack,
-            final HttpException error, final String msg) {
+    private static <T> void postFailure(Handler main, final RequestCallBack<T> callBack, final HttpException error,
+            final String msg) {
         main.post(new Runnable() {
             @Override
             public void run() {
-                if (!handler.isCancelled()) {
-                    callBack.onFailure(error, msg);
-                }
+                callBack.onFailure(error, msg);
             }
         });
     }

@@ -22,10 +22,6 @@ public class ViewUtils {
         inject(activity, activity.getWindow().getDecorView());
     }
 
-    public static void inject(View view) {
-        inject(view, view);
-    }
-
     /** Looks the ids up under root and injects them into holder. */
     public static void inject(Object holder, View root) {
         for (Class<?> c = holder.getClass(); c != null && !isFrameworkClass(c); c = c.getSuperclass()) {

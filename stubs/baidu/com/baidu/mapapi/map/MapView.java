@@ -17,10 +17,6 @@ public class MapView extends FrameLayout {
     private boolean scaleControlShown = true;
     private boolean zoomControlsShown = true;
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);

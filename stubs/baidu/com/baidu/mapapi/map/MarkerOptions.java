@@ -5,7 +5,7 @@ import com.baidu.mapapi.model.LatLng;
 
 public final class MarkerOptions extends OverlayOptions {
 
-    public enum MarkerAnimateType { none, drop, grow, jump }
+    public enum MarkerAnimateType { none, drop }
 
     private LatLng position;
     private BitmapDescriptor icon;

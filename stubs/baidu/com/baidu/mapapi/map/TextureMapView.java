@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 /** The same plain map view (the SDK draws this one on a texture). */
 public class TextureMapView extends MapView {
 
-    public TextureMapView(Context context) {
-        super(context);
-    }
-
     public TextureMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

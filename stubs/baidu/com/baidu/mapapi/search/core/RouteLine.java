@@ -3,19 +3,17 @@ package com.baidu.mapapi.search.core;
 
 import java.util.List;
 
-/** A planned route: start, end, its legs and its length in metres. */
+/** A planned route: start, end and its legs. */
 public class RouteLine {
 
     private final RouteNode starting;
     private final RouteNode terminal;
     private final List<RouteStep> steps;
-    private final int distance;
 
-    protected RouteLine(RouteNode starting, RouteNode terminal, List<RouteStep> steps, int distance) {
+    protected RouteLine(RouteNode starting, RouteNode terminal, List<RouteStep> steps) {
         this.starting = starting;
         this.terminal = terminal;
         this.steps = steps;
-        this.distance = distance;
     }
 
     public RouteNode getStarting() {
@@ -28,9 +26,5 @@ public class RouteLine {
 
     public List<RouteStep> getAllStep() {
         return steps;
-    }
-
-    public int getDistance() {
-        return distance;
     }
 }

@@ -5,22 +5,16 @@ import com.baidu.mapapi.model.LatLng;
 
 import java.util.List;
 
-/** One leg of a route: the points it runs through and its length in metres. */
+/** One leg of a route: the points it runs through. */
 public class RouteStep {
 
     private final List<LatLng> wayPoints;
-    private final int distance;
 
-    public RouteStep(List<LatLng> wayPoints, int distance) {
+    public RouteStep(List<LatLng> wayPoints) {
         this.wayPoints = wayPoints;
-        this.distance = distance;
     }
 
     public List<LatLng> getWayPoints() {
         return wayPoints;
-    }
-
-    public int getDistance() {
-        return distance;
     }
 }

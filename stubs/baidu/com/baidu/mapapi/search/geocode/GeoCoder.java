@@ -54,12 +54,10 @@ public class GeoCoder {
             }
             if (match != null) {
                 result.location = match.location;
-                result.address = match.address;
             } else {
                 String city = PlacesFile.cityNamedIn(query, places);
                 if (city != null) {
                     result.location = PlacesFile.centreOf(city, places);
-                    result.address = city;
                 }
             }
             if (result.location != null) {
@@ -92,7 +90,6 @@ public class GeoCoder {
             }
             if (nearest != null) {
                 result.error = SearchResult.ERRORNO.NO_ERROR;
-                result.location = at;
                 result.address = nearest.address;
             }
         }

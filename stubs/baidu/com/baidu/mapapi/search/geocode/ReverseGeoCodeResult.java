@@ -1,18 +1,12 @@
 // Stand-in for the Baidu search SDK, written from this app's calls (not from Baidu's sources).
 package com.baidu.mapapi.search.geocode;
 
-import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 
 /** The address of the place nearest to a point. */
 public class ReverseGeoCodeResult extends SearchResult {
 
-    LatLng location;
     String address;
-
-    public LatLng getLocation() {
-        return location;
-    }
 
     public String getAddress() {
         return address;

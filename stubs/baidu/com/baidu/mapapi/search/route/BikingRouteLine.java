@@ -9,7 +9,7 @@ import java.util.List;
 
 public class BikingRouteLine extends RouteLine {
 
-    BikingRouteLine(RouteNode starting, RouteNode terminal, List<RouteStep> steps, int distance) {
-        super(starting, terminal, steps, distance);
+    BikingRouteLine(RouteNode starting, RouteNode terminal, List<RouteStep> steps) {
+        super(starting, terminal, steps);
     }
 }

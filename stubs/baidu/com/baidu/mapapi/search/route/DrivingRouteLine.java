@@ -9,7 +9,7 @@ import java.util.List;
 
 public class DrivingRouteLine extends RouteLine {
 
-    DrivingRouteLine(RouteNode starting, RouteNode terminal, List<RouteStep> steps, int distance) {
-        super(starting, terminal, steps, distance);
+    DrivingRouteLine(RouteNode starting, RouteNode terminal, List<RouteStep> steps) {
+        super(starting, terminal, steps);
     }
 }

@@ -12,9 +12,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Plans a route that runs straight from start to end, one leg long, its distance the great-circle
- * distance. Without a start or an end there is no route (RESULT_NOT_FOUND). Answers come on the
- * main looper; none after destroy().
+ * Plans a route that runs straight from start to end, one leg long. Without a start or an end there
+ * is no route (RESULT_NOT_FOUND). Answers come on the main looper; none after destroy().
  */
 public class RoutePlanSearch {
 
@@ -37,7 +36,7 @@ public class RoutePlanSearch {
         if (routable(option.from, option.to)) {
             result.error = SearchResult.ERRORNO.NO_ERROR;
             result.lines = Collections.singletonList(new DrivingRouteLine(node(option.from), node(option.to),
-                    steps(option.from, option.to), distance(option.from, option.to)));
+                    steps(option.from, option.to)));
         }
         PlacesFile.post(new Runnable() {
             @Override
@@ -55,7 +54,7 @@ public class RoutePlanSearch {
         if (routable(option.from, option.to)) {
             result.error = SearchResult.ERRORNO.NO_ERROR;
             result.lines = Collections.singletonList(new WalkingRouteLine(node(option.from), node(option.to),
-                    steps(option.from, option.to), distance(option.from, option.to)));
+                    steps(option.from, option.to)));
         }
         PlacesFile.post(new Runnable() {
             @Override
@@ -73,7 +72,7 @@ public class RoutePlanSearch {
         if (routable(option.from, option.to)) {
             result.error = SearchResult.ERRORNO.NO_ERROR;
             result.lines = Collections.singletonList(new BikingRouteLine(node(option.from), node(option.to),
-                    steps(option.from, option.to), distance(option.from, option.to)));
+                    steps(option.from, option.to)));
         }
         PlacesFile.post(new Runnable() {
             @Override
@@ -98,12 +97,8 @@ public class RoutePlanSearch {
         return new RouteNode(n.location);
     }
 
-    private static int distance(PlanNode from, PlanNode to) {
-        return (int) Math.round(PlacesFile.distance(from.location, to.location));
-    }
-
     private static List<RouteStep> steps(PlanNode from, PlanNode to) {
         List<LatLng> points = Arrays.asList(from.location, to.location);
-        return Collections.singletonList(new RouteStep(points, distance(from, to)));
+        return Collections.singletonList(new RouteStep(points));
     }
 }

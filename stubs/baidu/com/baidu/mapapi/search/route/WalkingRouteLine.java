@@ -9,7 +9,7 @@ import java.util.List;
 
 public class WalkingRouteLine extends RouteLine {
 
-    WalkingRouteLine(RouteNode starting, RouteNode terminal, List<RouteStep> steps, int distance) {
-        super(starting, terminal, steps, distance);
+    WalkingRouteLine(RouteNode starting, RouteNode terminal, List<RouteStep> steps) {
+        super(starting, terminal, steps);
     }
 }

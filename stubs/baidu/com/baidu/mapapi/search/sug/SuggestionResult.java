@@ -11,8 +11,6 @@ public class SuggestionResult extends SearchResult {
 
     public static class SuggestionInfo {
         public String key;
-        public String city;
-        public String uid;
         public LatLng pt;
     }
 

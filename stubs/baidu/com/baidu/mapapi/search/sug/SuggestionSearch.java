@@ -39,8 +39,6 @@ public class SuggestionSearch {
                 if (inCity && (p.name.contains(keyword) || p.address.contains(keyword))) {
                     SuggestionResult.SuggestionInfo info = new SuggestionResult.SuggestionInfo();
                     info.key = p.name;
-                    info.city = p.city;
-                    info.uid = p.uid;
                     info.pt = p.location;
                     found.add(info);
                 }
@@ -49,7 +47,6 @@ public class SuggestionSearch {
             if (city != null) {
                 SuggestionResult.SuggestionInfo info = new SuggestionResult.SuggestionInfo();
                 info.key = city;
-                info.city = city;
                 info.pt = PlacesFile.centreOf(city, places);
                 found.add(info);
             }

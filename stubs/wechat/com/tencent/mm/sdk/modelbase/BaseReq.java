@@ -4,7 +4,4 @@ package com.tencent.mm.sdk.modelbase;
 public abstract class BaseReq {
 
     public String transaction;
-
-    /** The command, one of ConstantsAPI.COMMAND_*. */
-    public abstract int getType();
 }

@@ -1,6 +1,6 @@
 // Stand-in for the WeChat SDK's BaseResp; written from the app's calls.
-// toBundle/fromBundle carry a response in Intent extras, the way WeChat hands it back to the
-// app's entry activity (IWXAPI.handleIntent reads it).
+// fromBundle reads a response from Intent extras, the way WeChat hands it back to the app's
+// entry activity (IWXAPI.handleIntent reads it).
 package com.tencent.mm.sdk.modelbase;
 
 import android.os.Bundle;
@@ -22,14 +22,6 @@ public abstract class BaseResp {
     /** The command, one of ConstantsAPI.COMMAND_*. */
     public abstract int getType();
 
-    public void toBundle(Bundle bundle) {
-        bundle.putInt(KEY_COMMAND_TYPE, getType());
-        bundle.putInt(KEY_ERR_CODE, errCode);
-        bundle.putString(KEY_ERR_STR, errStr);
-        bundle.putString(KEY_TRANSACTION, transaction);
-        bundle.putString(KEY_OPEN_ID, openId);
-    }
-
     public void fromBundle(Bundle bundle) {
         errCode = bundle.getInt(KEY_ERR_CODE);
         errStr = bundle.getString(KEY_ERR_STR);
@@ -37,7 +29,7 @@ public abstract class BaseResp {
         openId = bundle.getString(KEY_OPEN_ID);
     }
 
-    /** The command a bundle made by toBundle carries, or 0 when it carries no response. */
+    /** The command a bundle's response carries, or 0 when it carries no response. */
     public static int commandTypeOf(Bundle bundle) {
         return bundle == null ? 0 : bundle.getInt(KEY_COMMAND_TYPE, 0);
     }

@@ -1,7 +1,6 @@
 // Stand-in for the WeChat SDK's SendMessageToWX; written from the app's calls.
 package com.tencent.mm.sdk.modelmsg;
 
-import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public class SendMessageToWX {
@@ -17,10 +16,5 @@ public class SendMessageToWX {
 
         public WXMediaMessage message;
         public int scene;
-
-        @Override
-        public int getType() {
-            return ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX;
-        }
     }
 }
