@@ -59,7 +59,7 @@ public final class Orders {
         public final String receiveCode;
         /** Fen taken from the balance, taken off by coupons, credit frozen for the courier, goods bought. */
         public int paidBalance, paidCoupon, frozenCredit, goodsPrice;
-        public String shopId = "", shopName = "";
+        public String shopName = "";
         public final List<Map<String, Object>> goods = new ArrayList<>();
         public String serviceType = "", queueStart = "", queueEnd = "", expressCompany = "";
         public final List<Trace> traces = new ArrayList<>();
@@ -389,59 +389,17 @@ public final class Orders {
         Account a = r.user();
         need(r, "receiver_telephone", "请输入收件人电话");
         need(r, "receiver_address", "请填写收货地址");
-        boolean mall = r.has("shop_id");
-        if (!mall && !r.has("item_name") && !r.has("content") && !r.files.containsKey("upload_1")) throw err(1, "请填写商品信息");
+        if (!r.has("item_name") && !r.has("content") && !r.files.containsKey("upload_1")) throw err(1, "请填写商品信息");
         double sLat = r.d("sender_lat") != 0 ? r.d("sender_lat") : r.d("receiver_lat");
         double sLng = r.d("sender_lng") != 0 ? r.d("sender_lng") : r.d("receiver_lng");
         Quote q = quote(sLat, sLng, r.d("receiver_lat"), r.d("receiver_lng"), 0, r.i("insure_value"), 0,
                 r.s("booking_time"), r.i("tip_fee"));
-        List<Map<String, Object>> goods = new ArrayList<>();
-        int price = 0;
-        Map<String, Object> shop = null;
-        if (mall) {
-            shop = s.seed.item("mall_shops", "shop_id", r.s("shop_id"));
-            if (shop == null) throw err(1, "店铺不存在");
-            Object parsed;
-            try {
-                parsed = Seed.parse(r.s("goods_info"));
-            } catch (RuntimeException e) {
-                throw err(1, "商品信息有误");
-            }
-            for (Map<String, Object> g : Seed.list(parsed)) {
-                Map<String, Object> item = null;
-                for (Map<String, Object> x : Seed.list(shop.get("goods"))) {
-                    if (Seed.str(x.get("goods_id")).equals(Seed.str(g.get("id")))) item = x;
-                }
-                int n = Seed.num(g.get("number"));
-                if (item == null || n <= 0) throw err(1, "商品不存在");
-                if (n > Seed.num(item.get("stock_num"))) throw err(1, Seed.str(item.get("goods_name")) + "库存不足");
-                goods.add(goodsLine(item, n, Seed.list(g.get("standard"))));
-                price += n * Seed.num(item.get("price"));
-            }
-            if (goods.isEmpty()) throw err(1, "购物车是空的");
-            for (Map<String, Object> g : goods) {
-                for (Map<String, Object> x : Seed.list(shop.get("goods"))) {
-                    if (Seed.str(x.get("goods_id")).equals(Seed.str(g.get("id")))) {
-                        x.put("stock_num", (long) Seed.num(x.get("stock_num")) - Seed.num(g.get("number")));
-                        x.put("sales_num", (long) Seed.num(x.get("sales_num")) + Seed.num(g.get("number")));
-                    }
-                }
-            }
-        }
-        Order o = newOrder(a, mall ? 9 : 7);
+        Order o = newOrder(a, 7);
         sender(o, r);
         o.senderLat = sLat;
         o.senderLng = sLng;
         receiver(o, r);
         o.region = cityId("", sLat, sLng);
-        if (mall) {
-            o.shopId = r.s("shop_id");
-            o.shopName = Seed.str(shop.get("shop_name"));
-            o.senderName = o.shopName;
-            if (o.senderAddress.isEmpty()) o.senderAddress = Seed.str(shop.get("address"));
-            o.goods.addAll(goods);
-            o.goodsPrice = price;
-        }
         o.itemName = r.s("item_name");
         o.itemWeight = r.i("item_weight");
         o.insureValue = r.i("insure_value");
@@ -452,26 +410,6 @@ public final class Orders {
         priced(o, q, r.i("tip_fee"));
         trace(o, 1, a, "订单已提交", "", 0);
         return created(o, a);
-    }
-
-    private Map<String, Object> goodsLine(Map<String, Object> item, int n, List<Map<String, Object>> chosen) {
-        List<Object> standard = new ArrayList<>();
-        List<String> sku = new ArrayList<>();
-        for (Map<String, Object> c : chosen) {
-            for (Map<String, Object> gs : Seed.list(item.get("standard"))) {
-                if (!Seed.str(gs.get("gs_id")).equals(Seed.str(c.get("gs_id")))) continue;
-                for (Map<String, Object> d : Seed.list(gs.get("attribute"))) {
-                    if (Seed.str(d.get("gsd_id")).equals(Seed.str(c.get("gsd_id")))) {
-                        standard.add(obj("gs_id", Seed.str(gs.get("gs_id")), "gsd_id", Seed.str(d.get("gsd_id")),
-                                "gsd_name", Seed.str(d.get("gsd_name"))));
-                        sku.add(Seed.str(gs.get("gs_name")) + ":" + Seed.str(d.get("gsd_name")));
-                    }
-                }
-            }
-        }
-        return obj("id", Seed.str(item.get("goods_id")), "name", Seed.str(item.get("goods_name")), "number", n,
-                "price", Seed.num(item.get("price")), "sku_text", String.join(" ", sku),
-                "goods_image", s.seed.base + Seed.str(item.get("goods_thumb")), "standard", standard);
     }
 
     private Object createQueue(Req r) {
