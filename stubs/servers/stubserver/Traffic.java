@@ -4,10 +4,11 @@ import java.util.concurrent.Executor;
 
 /**
  * Counts the requests the two stand-in servers have taken and not yet answered, so a test host can wait until
- * the app's calls are answered before it reads a screen.
+ * the app's calls are answered before it reads a screen, and all they have taken, so it can wait for a call.
  */
 public final class Traffic {
     private static int active;
+    private static long taken;
     private static long last = System.nanoTime();
 
     private Traffic() {
@@ -29,7 +30,13 @@ public final class Traffic {
 
     private static synchronized void change(int d) {
         active += d;
+        taken += Math.max(d, 0);
         last = System.nanoTime();
+    }
+
+    /** How many requests the servers have taken so far. */
+    public static synchronized long taken() {
+        return taken;
     }
 
     /** No request is waiting for its answer, and none came or went within the given time. */

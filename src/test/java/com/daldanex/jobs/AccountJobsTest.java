@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.Traffic;
 import stubserver.main.Accounts;
 
 /** J01 to J05: launch, log in, register, re-login, log out. */
@@ -82,7 +83,7 @@ public class AccountJobsTest {
     public void logInWithSmsCode() {
         MainActivity main = Host.login("13813000001");
         assertNotNull("main screen after login", main);
-        assertEquals("获取验证码请求己发送成功", Host.toast());
+        assertEquals("获取验证码请求己发送成功", Host.toast("获取验证码请求己发送成功"));
         assertTrue(PreferencesUtils.getBoolean(main, "login_status"));
         Accounts.Account a = Host.main.account("13813000001");
         assertEquals(String.valueOf(a.uid), PreferencesUtils.getString(main, "goods_uid"));
@@ -100,8 +101,9 @@ public class AccountJobsTest {
                 () -> login.findViewById(R.id.tv_incalling_message).getVisibility() == View.VISIBLE));
         ((TextView) login.findViewById(R.id.et_code)).setText(Host.main.lastCode("13813000002"));
         login.findViewById(R.id.btn_submit).performClick();
-        assertNotNull(Host.nextOf(MainActivity.class));
-        assertNotNull(Host.main.account("13813000002").token);
+        MainActivity main = Host.nextOf(MainActivity.class);
+        assertNotNull(main);
+        assertEquals(Host.main.account("13813000002").token, PreferencesUtils.getString(main, "goods_token"));
     }
 
     /** J02 check: an empty or short phone number is refused before anything is sent, and so is an empty code. */
@@ -109,12 +111,12 @@ public class AccountJobsTest {
     public void emptyPhoneIsRefused() {
         LoginActivity login = Host.launch(new Intent(Host.app(), LoginActivity.class));
         login.findViewById(R.id.tv_get_verify_code).performClick();
-        assertEquals("请输入手机号码", Host.toast());
+        assertEquals("请输入手机号码", Host.toast("请输入手机号码"));
         ((TextView) login.findViewById(R.id.et_mobile)).setText("1381300");
         login.findViewById(R.id.tv_get_verify_code).performClick();
-        assertEquals("请输入11位手机号码", Host.toast());
+        assertEquals("请输入11位手机号码", Host.toast("请输入11位手机号码"));
         login.findViewById(R.id.btn_submit).performClick();
-        assertEquals("验证码不能为空", Host.toast());
+        assertEquals("验证码不能为空", Host.toast("验证码不能为空"));
         assertNull(Host.main.lastCode("1381300"));
     }
 
@@ -134,7 +136,7 @@ public class AccountJobsTest {
         ((TextView) login.findViewById(R.id.et_code)).setText(Host.main.lastCode("13813000004"));
         ((TextView) login.findViewById(R.id.et_invite_phone)).setText("1381300000");
         login.findViewById(R.id.btn_submit).performClick();
-        assertEquals("请输入有效的邀请人手机号", Host.toast());
+        assertEquals("请输入有效的邀请人手机号", Host.toast("请输入有效的邀请人手机号"));
         ((TextView) login.findViewById(R.id.et_invite_phone)).setText("13813000003");
         login.findViewById(R.id.btn_submit).performClick();
         assertNotNull(Host.nextOf(MainActivity.class));
@@ -152,7 +154,7 @@ public class AccountJobsTest {
             ((TextView) login.findViewById(R.id.et_mobile)).setText("13813000008");
             ((TextView) login.findViewById(R.id.et_code)).setText("123456");
             login.findViewById(R.id.btn_submit).performClick();
-            assertEquals("不能定位你所在位置,请确保打开定位重试。", Host.toast());
+            assertEquals("不能定位你所在位置,请确保打开定位重试。", Host.toast("不能定位你所在位置,请确保打开定位重试。"));
             assertNull(Host.main.account("13813000008"));
         });
     }
@@ -176,8 +178,11 @@ public class AccountJobsTest {
         assertFalse(relogin.isShowing());
 
         PreferencesUtils.putBoolean(main, "login_status", true);
+        long taken = Traffic.taken();
         main.findViewById(R.id.iv_me).performClick();
-        Host.run(1000);
+        // the server has the call and answers it before the dialogs are counted
+        Host.waitFor(() -> Traffic.taken() > taken);
+        Host.settle();
         assertEquals("shown once per process", relogin, ShadowDialog.getLatestDialog());
     }
 

@@ -121,7 +121,7 @@ public class BangBanJobsTest {
         q.findViewById(R.id.btn_submit).performClick();
         OrderPayActivity pay = Host.nextOf(OrderPayActivity.class);
         Orders.Order o = lastOrder("13814000012");
-        assertTrue(Host.texts(pay.getWindow().getDecorView()).contains("¥40.00"));
+        assertTrue(Host.waitFor(() -> Host.texts(pay.getWindow().getDecorView()).contains("¥40.00")));
         String day = period.substring(0, 11);
         assertEquals("10 餐厅排队 孙排 13814000012 人民公园\n椒江区人民路88号 四人桌 " + day + "11:00:00 " + day + "13:00:00 4000",
                 o.kind + " " + o.serviceType + " " + o.receiverName + " " + o.receiverPhone + " " + o.receiverAddress + " "
@@ -185,7 +185,7 @@ public class BangBanJobsTest {
         Host.run(500);
         type(sv, R.id.et_date_time, "明天上午");
         sv.findViewById(R.id.btn_submit).performClick();
-        assertEquals("请输入姓名", Host.toast());
+        assertEquals("请输入姓名", Host.toast("请输入姓名"));
         sv.findViewById(R.id.oaiv_receiver).performClick();
         PlaceOrderAddressDetailActivity addr = Host.nextOf(PlaceOrderAddressDetailActivity.class);
         Host.run(500);

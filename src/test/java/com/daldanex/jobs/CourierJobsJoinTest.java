@@ -92,7 +92,7 @@ public class CourierJobsJoinTest {
         type(form, R.id.et_contact, "周母");
         type(form, R.id.et_phonenum, "13816000042");
         form.findViewById(R.id.btn_submit).performClick();
-        assertEquals("需上传身份证照片.", Host.toast());
+        assertEquals("需上传身份证照片.", Host.toast("需上传身份证照片."));
 
         // The phone has its storage mounted, and the user allowed the camera and storage before.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -104,7 +104,7 @@ public class CourierJobsJoinTest {
         takePhoto(form, R.id.iv_idcard_front);
         takePhoto(form, R.id.iv_idcard_back);
         submitAndReturn(form, R.id.btn_submit, exam);
-        assertEquals("提交成功", Host.toast());
+        assertEquals("提交成功", Host.toast("提交成功"));
         Accounts.Apply apply = Host.main.account("13816000041").apply;
         assertEquals("under review", 1, apply.status);
         assertEquals("周申请", apply.realname);
@@ -112,12 +112,13 @@ public class CourierJobsJoinTest {
         assertTrue(get(apply.idcardFront).length() > 0);
         assertEquals("查看申请资料", pressPageButton(exam));
         CheckApplyInfoActivity check = Host.nextOf(CheckApplyInfoActivity.class);
-        Host.run(1000);
+        Host.waitFor(() -> Host.text(check, R.id.et_realname).trim().equals("周申请"));
         assertEquals("周申请", ((TextView) check.findViewById(R.id.et_realname)).getText().toString().trim());
 
         Host.main.approveApplication("13816000041");
         main.findViewById(R.id.iv_me).performClick();
-        Host.run(1000);
+        Host.waitFor(() -> Host.text(main, R.id.btn_apply_takegoods).equals("查看揽货人资料")
+                && main.findViewById(R.id.rl_receive_order_menu_bar).getVisibility() == View.VISIBLE);
         assertEquals("查看揽货人资料", ((TextView) main.findViewById(R.id.btn_apply_takegoods)).getText().toString());
         assertEquals("the courier's tabs", View.VISIBLE, main.findViewById(R.id.rl_receive_order_menu_bar).getVisibility());
     }
@@ -181,8 +182,9 @@ public class CourierJobsJoinTest {
         notice.setAttribute("orderid", id);
         notice.setAttribute("body", "您有新的订单");
         EMClient.getInstance().chatManager().deliverIncomingMessage(notice);
-        Host.run(1000);
+        Host.waitFor(() -> popup() != null && shown(popup()).contains("椒江区市府大道350号"));
         View popup = popup();
+        assertNotNull("a new-order pop-up", popup);
         assertTrue(shown(popup), shown(popup).contains("椒江区市府大道350号"));
         popup.findViewById(R.id.btn_accept_order).performClick();
         tap(dialog("本单冻结信用额度【200.00元】"), R.id.ll_image_confirm);
@@ -198,7 +200,7 @@ public class CourierJobsJoinTest {
                 return v;
             }
         }
-        throw new AssertionError("no new-order pop-up");
+        return null;
     }
 
     /** J45 check: a courier who refuses pop-ups over other apps in the system's settings is told what that costs. */
@@ -206,13 +208,13 @@ public class CourierJobsJoinTest {
     public void refusingPopUpsIsExplained() {
         courier("13816000046", true, 0);
         MainActivity main = Host.login("13816000046");
-        Host.run(1000);
+        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shown(ask.getWindow().getDecorView()).contains("需要您开启顶层窗口提醒以收到新订单提醒。现在去设置"));
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.run(100);
         Intent settings = CourierJobsKit.startedForResult(main, "android.settings.action.MANAGE_OVERLAY_PERMISSION");
         shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        assertEquals("你禁用了弹窗提醒,如需要打开功能请重启程序设置允许", Host.toast());
+        assertEquals("你禁用了弹窗提醒,如需要打开功能请重启程序设置允许", Host.toast("你禁用了弹窗提醒,如需要打开功能请重启程序设置允许"));
     }
 }

@@ -147,25 +147,34 @@ final class CourierJobsKit {
         return -1;
     }
 
-    /** Presses the row's visible button with this label. */
+    /** Presses the row's visible button with this label, once the row shows it. */
     static void press(View row, String label) {
+        Host.waitFor(() -> button(row, label) != null);
+        TextView button = button(row, label);
+        if (button == null) {
+            throw new AssertionError("no button " + label + " in " + Host.texts(row));
+        }
+        button.performClick();
+        Host.run(300);
+    }
+
+    private static TextView button(View row, String label) {
         for (int b : new int[]{R.id.btn_first, R.id.btn_second, R.id.btn_third, R.id.btn_fourth}) {
             TextView button = row.findViewById(b);
             if (button != null && button.getVisibility() == View.VISIBLE && label.equals(button.getText().toString())) {
-                button.performClick();
-                Host.run(300);
-                return;
+                return button;
             }
         }
-        throw new AssertionError("no button " + label + " in " + Host.texts(row));
+        return null;
     }
 
-    /** The dialog shown last, with its texts checked to hold the given text. */
+    /** The dialog shown last, waited for until it shows and holds the given text (failing if it never does). */
     static Dialog dialog(String holding) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue("dialog showing " + holding, d != null && d.isShowing()
-                && String.join("\n", Host.texts(d.getWindow().getDecorView())).contains(holding));
-        return d;
+        assertTrue("dialog showing " + holding, Host.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && shown(d.getWindow().getDecorView()).contains(holding);
+        }));
+        return ShadowDialog.getLatestDialog();
     }
 
     static void tap(Dialog d, int button) {

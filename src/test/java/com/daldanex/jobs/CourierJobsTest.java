@@ -52,14 +52,14 @@ public class CourierJobsTest {
         Host.run(500);
         assertTrue(shown(main).contains("开工后才能接单哦"));
         main.findViewById(R.id.btn_start_work).performClick();
-        Host.run(1000);
+        Host.waitFor(() -> main.findViewById(R.id.rsl_startwork).getVisibility() == View.GONE);
         assertEquals("taking orders on the server", 0, a.shippingStatus);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ptr_load_more_frame_layout).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.rsl_startwork).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_stop_work).getVisibility());
 
         main.findViewById(R.id.tv_stop_work).performClick();
-        Host.run(1000);
+        Host.waitFor(() -> main.findViewById(R.id.rsl_startwork).getVisibility() == View.VISIBLE);
         assertEquals("resting on the server", 1, a.shippingStatus);
         assertEquals(View.VISIBLE, main.findViewById(R.id.rsl_startwork).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.ptr_load_more_frame_layout).getVisibility());
@@ -73,12 +73,10 @@ public class CourierJobsTest {
         MainActivity main = Host.login("13816000002");
         Host.run(1000);
         main.findViewById(R.id.tv_stop_work).performClick();
-        Host.run(1000);
         tap(dialog("你还有未完成的订单,赶快处理吧。"), R.id.btn_right);
         assertEquals(0, a.shippingStatus);
         assertTrue(main.findViewById(R.id.btn_not_completed_order).isSelected());
-        Host.run(1500);
-        assertTrue(shown(main).contains("待办(1)"));
+        assertTrue(Host.waitFor(() -> shown(main).contains("待办(1)")));
     }
 
     /**
@@ -99,7 +97,7 @@ public class CourierJobsTest {
         row.findViewById(R.id.btn_receive_order).performClick();
         tap(dialog("本单冻结信用额度【200.00元】"), R.id.btn_ok);
         MyOrderDetailActivity detail = Host.nextOf(MyOrderDetailActivity.class);
-        Host.run(1500);
+        Host.waitFor(() -> shown(detail).contains("待取件"));
         assertEquals(3, Host.main.order(id).stat);
         assertEquals(Host.main.account("13816000007").uid, Host.main.order(id).shipper);
         assertTrue(shown(detail).contains("待取件"));
@@ -117,7 +115,7 @@ public class CourierJobsTest {
         centre = ((MapView) nav.findViewById(R.id.bmapView)).getMap().getMapStatus().target;
         assertEquals("the route from me to the pick-up point in view", (28.6640 + 28.6619) / 2, centre.latitude, 0.0005);
         nav.findViewById(R.id.tv_select_nav_app).performClick();
-        assertEquals("您未安装百度导航或高德导航软件!", Host.toast());
+        assertEquals("您未安装百度导航或高德导航软件!", Host.toast("您未安装百度导航或高德导航软件!"));
     }
 
     /** J53: a courier whose delivery the customer confirmed sees the income and the order count. */
@@ -134,6 +132,7 @@ public class CourierJobsTest {
         main.findViewById(R.id.btn_shipper_performance).performClick();
         Host.run(1000);
         View figures = main.getFragmentManager().findFragmentByTag("ShipperPerformanceFragment").getView();
+        Host.waitFor(() -> Host.texts(figures).contains("1单"));
         assertTrue(shown(figures), shown(figures).contains("10.00"));
         assertTrue(Host.texts(figures).contains("1单"));
     }
@@ -153,10 +152,11 @@ public class CourierJobsTest {
         try {
             BaiduLocationService service = Robolectric.buildService(BaiduLocationService.class, started).create()
                     .startCommand(0, 1).get();
-            Host.run(500);
+            Host.waitFor(() -> Math.abs(a.lat - 28.6640) < 1e-6);
             assertEquals(28.6640, a.lat, 1e-6);
             System.setProperty("daldanex.location", "28.6701,121.4461,台州市,244,椒江区,开发大道299号");
             Host.run(10000);
+            Host.waitFor(() -> Math.abs(a.lat - 28.6701) < 1e-6);
             assertEquals("the courier's new place", 28.6701, a.lat, 1e-6);
             assertEquals(121.4461, a.lng, 1e-6);
             service.onDestroy();

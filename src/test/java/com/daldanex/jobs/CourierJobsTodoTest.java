@@ -56,7 +56,7 @@ public class CourierJobsTodoTest {
         MainActivity main = Host.login("13816000021");
         Host.run(1000);
         ListView list = todo(main);
-        assertTrue(shown(main).contains("待办(1)"));
+        assertTrue(Host.waitFor(() -> shown(main).contains("待办(1)")));
         assertTrue(shown(row(list, id)).contains("椒江区开发大道299号"));
 
         press(row(list, id), "确认取件");
@@ -65,7 +65,7 @@ public class CourierJobsTodoTest {
         assertTrue(shown(pickup).contains("请您按需填写取件备注、上传物品照片."));
         type(pickup, R.id.et_order_content, "已取件，文件完好");
         submitAndReturn(pickup, R.id.btn_submit, main);
-        assertEquals("取件成功", Host.toast());
+        assertEquals("取件成功", Host.toast("取件成功"));
         assertEquals(4, Host.main.order(id).stat);
 
         press(row(list, id), "确认派件");
@@ -74,20 +74,20 @@ public class CourierJobsTodoTest {
         type(delivery, R.id.et_confirm_code, code.equals("1234") ? "4321" : "1234");
         delivery.findViewById(R.id.btn_submit).performClick();
         Host.run(1000);
-        assertEquals("收件码错误，请向收件人确认", Host.toast());
+        assertEquals("收件码错误，请向收件人确认", Host.toast("收件码错误，请向收件人确认"));
         assertEquals(4, Host.main.order(id).stat);
         type(delivery, R.id.et_confirm_code, code);
         submitAndReturn(delivery, R.id.btn_submit, main);
-        assertEquals("派件成功", Host.toast());
+        assertEquals("派件成功", Host.toast("派件成功"));
         assertEquals(5, Host.main.order(id).stat);
-        assertTrue(shown(list).contains("暂时没有订单"));
+        assertTrue(Host.waitFor(() -> shown(list).contains("暂时没有订单")));
 
         MainActivity customer = Host.login("13816000022");
         customer.findViewById(R.id.btn_my_order).performClick();
         Host.nextOf(MyOrderEntranceActivity.class).findViewById(R.id.fl_songmai_order).performClick();
         MyOrderActivity orders = Host.nextOf(MyOrderActivity.class);
-        Host.run(2000);
-        assertTrue("the customer's order waits for confirmation", shown(orders).contains("运单号: " + id + "\n待确认"));
+        assertTrue("the customer's order waits for confirmation",
+                Host.waitFor(() -> shown(orders).contains("运单号: " + id + "\n待确认")));
         assertTrue(shown(orders).contains("确认签收"));
     }
 
@@ -103,7 +103,7 @@ public class CourierJobsTodoTest {
         press(row(list, id), "确认购物");
         ShoppingConfirmActivity shop = Host.nextOf(ShoppingConfirmActivity.class);
         shop.findViewById(R.id.btn_submit).performClick();
-        assertEquals("请输入购物金额", Host.toast());
+        assertEquals("请输入购物金额", Host.toast("请输入购物金额"));
         type(shop, R.id.et_shopping_fee, "25.5");
         submitAndReturn(shop, R.id.btn_submit, main);
         assertEquals(2550, Host.main.order(id).goodsPrice);
@@ -112,7 +112,7 @@ public class CourierJobsTodoTest {
         press(row(list, id), "确认送达");
         tap(dialog("是否当面与下单人确认货物，并索取货物费用?"), R.id.btn_ok);
         Host.run(500);
-        assertEquals("确认送达成功", Host.toast());
+        assertEquals("确认送达成功", Host.toast("确认送达成功"));
         assertEquals(5, Host.main.order(id).stat);
     }
 
@@ -130,7 +130,7 @@ public class CourierJobsTodoTest {
 
         press(row(list, queue), "确认排队");
         Host.run(500);
-        assertEquals("确认排队成功", Host.toast());
+        assertEquals("确认排队成功", Host.toast("确认排队成功"));
         assertEquals(4, Host.main.order(queue).stat);
         press(row(list, queue), "完成排队");
         PaiDuiFinishActivity finish = Host.nextOf(PaiDuiFinishActivity.class);
@@ -159,19 +159,19 @@ public class CourierJobsTodoTest {
 
         press(row(list, drive), "确认接客");
         tap(dialog("请跟乘客确认目的地和金额，并将其安全送达。"), R.id.ll_image_confirm);
-        assertEquals("确认接客成功", Host.toast());
+        assertEquals("确认接客成功", Host.toast("确认接客成功"));
         assertEquals(4, Host.main.order(drive).stat);
         press(row(list, drive), "确认送达");
         Host.run(500);
-        assertEquals("确认送达成功", Host.toast());
+        assertEquals("确认送达成功", Host.toast("确认送达成功"));
         assertEquals(5, Host.main.order(drive).stat);
 
         press(row(list, clean), "确认打扫");
         tap(dialog("请跟客户确认时间和金额，并按其要求完成打扫。"), R.id.ll_image_confirm);
-        assertEquals("确认打扫成功", Host.toast());
+        assertEquals("确认打扫成功", Host.toast("确认打扫成功"));
         press(row(list, clean), "完成打扫");
         Host.run(500);
-        assertEquals("确认完成打扫成功", Host.toast());
+        assertEquals("确认完成打扫成功", Host.toast("确认完成打扫成功"));
         assertEquals(5, Host.main.order(clean).stat);
     }
 
@@ -185,10 +185,9 @@ public class CourierJobsTodoTest {
         Host.run(1000);
         ListView list = todo(main);
         press(row(list, id), "取消接单");
-        Host.run(500);
         tap(dialog("取消接单会影响您的信用，请谨慎操作。"), R.id.btn_ok);
         Host.run(500);
-        assertEquals("取消接单成功", Host.toast());
+        assertEquals("取消接单成功", Host.toast("取消接单成功"));
         assertEquals("back in the pool", 2, Host.main.order(id).stat);
         assertEquals(0, Host.main.order(id).shipper);
         assertEquals(2, Host.main.account("13816000030").freeCancels);
@@ -203,7 +202,6 @@ public class CourierJobsTodoTest {
         MainActivity main = Host.login("13816000033");
         Host.run(1000);
         press(row(todo(main), id), "取消接单");
-        Host.run(500);
         assertTrue(shown(dialog("，请联系客服取消订单").getWindow().getDecorView()).contains("联系客服"));
         assertEquals(3, Host.main.order(id).stat);
     }

@@ -51,8 +51,7 @@ public class FollowOrderJobsActionsTest {
         assertEquals("取消订单不可撤销，请谨慎操作。您支付的订单费用￥10.00，将按原路返回。",
                 ((TextView) inDialog(R.id.tv_info)).getText().toString());
         inDialog(R.id.btn_ok).performClick();
-        Host.waitFor(() -> "取消订单成功".equals(Host.toast()));
-        assertEquals("取消订单成功", Host.toast());
+        assertEquals("取消订单成功", Host.toast("取消订单成功"));
         assertEquals(7, Host.main.order(id).stat);
         assertEquals(5000, Host.main.account(phone).balance);
     }
@@ -86,8 +85,7 @@ public class FollowOrderJobsActionsTest {
         String warning = ((TextView) inDialog(R.id.tv_info)).getText().toString();
         assertTrue(warning, warning.startsWith("确认签收后，") && warning.endsWith("人，请谨慎操作。"));
         inDialog(R.id.btn_ok).performClick();
-        Host.waitFor(() -> "确认签收成功".equals(Host.toast()));
-        assertEquals("确认签收成功", Host.toast());
+        assertEquals("确认签收成功", Host.toast("确认签收成功"));
         assertEquals(6, order.stat);
         assertEquals(before + order.amount, Host.main.account(courier).balance);
     }
@@ -105,13 +103,12 @@ public class FollowOrderJobsActionsTest {
         rate.performClick();
         ((TextView) inDialog(R.id.et_pingjia)).setText("很快很好");
         inDialog(R.id.btn_right).performClick();
-        assertEquals("请先选择评价等级", Host.toast());
+        assertEquals("请先选择评价等级", Host.toast("请先选择评价等级"));
         assertEquals(0, order.rank);
 
         ((RatingBar) inDialog(R.id.comment_ratingBar)).setRating(4);
         inDialog(R.id.btn_right).performClick();
-        Host.waitFor(() -> "评价成功".equals(Host.toast()));
-        assertEquals("评价成功", Host.toast());
+        assertEquals("评价成功", Host.toast("评价成功"));
         assertEquals(4, order.rank);
         assertEquals("很快很好", order.rateContent);
         Host.waitFor(() -> rate.getVisibility() != View.VISIBLE);
@@ -132,8 +129,7 @@ public class FollowOrderJobsActionsTest {
         inDialog(R.id.btn_confirm).performClick();
         ((TextView) take.findViewById(R.id.et_order_content)).setText("送得太晚了");
         take.findViewById(R.id.btn_submit).performClick();
-        Host.waitFor(() -> "投诉成功".equals(Host.toast()));
-        assertEquals("投诉成功", Host.toast());
+        assertEquals("投诉成功", Host.toast("投诉成功"));
         assertTrue(take.isFinishing());
         assertEquals(1, order.complaints);
         assertEquals("投诉（速度太慢）送得太晚了", order.traces.get(order.traces.size() - 1).content);
@@ -150,8 +146,7 @@ public class FollowOrderJobsActionsTest {
         waitText(list, "删除").performClick();
         assertEquals("确定要删除订单吗?", ((TextView) inDialog(R.id.tv_info)).getText().toString());
         inDialog(R.id.btn_ok).performClick();
-        Host.waitFor(() -> "删除成功".equals(Host.toast()));
-        assertEquals("删除成功", Host.toast());
+        assertEquals("删除成功", Host.toast("删除成功"));
         assertTrue(Host.main.order(id).deletedBy.contains(Host.main.account(phone).uid));
         Host.waitFor(() -> withText(decor(list), "运单号: " + id) == null);
         assertNull(withText(decor(list), "运单号: " + id));

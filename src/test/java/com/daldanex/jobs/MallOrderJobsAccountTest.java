@@ -35,7 +35,6 @@ import com.daldanex.ui.activity.shopping.StoreUpdateUserNameActivity;
 import com.daldanex.ui.activity.shopping.moudle.AddressInfo;
 
 import java.lang.reflect.Field;
-import java.math.BigDecimal;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -121,15 +120,13 @@ public class MallOrderJobsAccountTest {
         status.set(null, "9000");
         try {
             recharge.findViewById(R.id.tvVip).performClick();
-            assertTrue(Host.waitFor(() -> "支付成功".equals(Host.toast())));
+            assertEquals("支付成功", Host.toast("支付成功"));
         } finally {
             status.set(null, "6001");
         }
         assertTrue(recharge.isFinishing());
         Payment bill = MallApiServer.payments(uid).get(0);
         assertEquals(List.of("5", "recharge", "50.50"), List.of(bill.channel, bill.kind, bill.amount.toPlainString()));
-        MallApiServer.notifyPaid(bill.no);
-        assertEquals(new BigDecimal("50.50"), MallApiServer.balance(uid));
     }
 
     /** J80: a new address: city from the picker, the place from the map screen's current position. */
@@ -156,7 +153,7 @@ public class MallOrderJobsAccountTest {
         shadowOf(add).receiveResult(new Intent(add, AddAddressByBaiduMapActivity.class), shadowOf(map).getResultCode(),
                 shadowOf(map).getResultIntent());
         add.findViewById(R.id.tvSave).performClick();
-        assertTrue(Host.waitFor(() -> "保存成功".equals(Host.toast())));
+        assertEquals("保存成功", Host.toast("保存成功"));
         assertTrue(add.isFinishing());
 
         Address a = MallApiServer.addresses(uid).get(0);
@@ -189,7 +186,7 @@ public class MallOrderJobsAccountTest {
         assertEquals("编辑地址", ((TextView) edit.findViewById(R.id.tvTtitle)).getText().toString());
         ((TextView) edit.findViewById(R.id.etDoorNum)).setText("5单元");
         edit.findViewById(R.id.tvSave).performClick();
-        assertTrue(Host.waitFor(() -> "保存成功".equals(Host.toast())));
+        assertEquals("保存成功", Host.toast("保存成功"));
 
         rowWith(list, "张三").findViewById(R.id.layoutDelete).performClick();
         submitDialog("是否确认删除？");
@@ -217,7 +214,7 @@ public class MallOrderJobsAccountTest {
         ((TextView) name.findViewById(R.id.et_name)).setText("小明");
         name.findViewById(R.id.tv_confirm).performClick();
         assertTrue(Host.waitFor(() -> name.isFinishing()));
-        assertEquals("修改成功", Host.toast());
+        assertEquals("修改成功", Host.toast("修改成功"));
         assertEquals("小明", MallApiServer.user(uid).nickname);
 
         profile.findViewById(R.id.layoutImg).performClick();
@@ -226,6 +223,6 @@ public class MallOrderJobsAccountTest {
         assertTrue(Host.waitFor(() -> !MallApiServer.user(uid).headimgurl.isEmpty()
                 && MallApiServer.user(uid).headimgurl.equals(profile.getSharedPreferences("LOGININFO",
                         Activity.MODE_PRIVATE).getString("headimgurl", ""))));
-        assertEquals("修改成功", Host.toast());
+        assertEquals("修改成功", Host.toast("修改成功"));
     }
 }

@@ -76,7 +76,7 @@ public class MallOrderJobsTest {
         tap(receive, "确认收货");
         assertTrue(Host.texts(decor(receive)).contains("商家已发货"));
         submitDialog("是否确认收货？");
-        assertTrue(Host.waitFor(() -> "确认收货成功".equals(Host.toast())));
+        assertEquals("确认收货成功", Host.toast("确认收货成功"));
         assertEquals("4", order(uid, shipped).status);
     }
 
@@ -123,7 +123,7 @@ public class MallOrderJobsTest {
         assertTrue(Host.waitFor(() -> money.isShown() && ("-¥" + amount).equals(money.getText().toString())));
         pay.findViewById(R.id.tv_jiesuan).performClick();
         assertNotNull(Host.nextOf(MyOrderActivity.class));
-        assertEquals("支付成功", Host.toast());
+        assertEquals("支付成功", Host.toast("支付成功"));
         assertEquals("2", order(uid, id).status);
         assertEquals(new BigDecimal("100").subtract(amount), MallApiServer.balance(uid));
     }
@@ -175,7 +175,7 @@ public class MallOrderJobsTest {
         ExitMoneyActivity refunds = Host.nextOf(ExitMoneyActivity.class);
         tap(refunds, "取消退款");
         submitDialog(null);
-        assertTrue(Host.waitFor(() -> "已撤销退款申请".equals(Host.toast())));
+        assertEquals("已撤销退款申请", Host.toast("已撤销退款申请"));
         assertTrue(Host.waitFor(() -> withText(decor(refunds), "关闭退款申请") != null));
         assertEquals("4", MallApiServer.refunds(uid).get(0).status);
         assertEquals("4", order(uid, id).supportStatus);
@@ -194,38 +194,41 @@ public class MallOrderJobsTest {
         assertTrue("no balance to pay with", Host.waitFor(() -> pay.findViewById(R.id.tvYENo).isShown()));
         assertFalse(pay.findViewById(R.id.layoutSelect3).isShown());
         pay.findViewById(R.id.tv_jiesuan).performClick();
-        assertEquals("请选择支付方式", Host.toast());
+        assertEquals("请选择支付方式", Host.toast("请选择支付方式"));
 
         AppliForDrawBackActivity refund = Host.launch(new Intent(Host.app(), AppliForDrawBackActivity.class)
                 .putExtra("order_id", paid));
         refund.findViewById(R.id.tvEnter).performClick();
-        assertEquals("请选择你的退款理由", Host.toast());
+        assertEquals("请选择你的退款理由", Host.toast("请选择你的退款理由"));
 
         AddEditAddressActivity address = Host.launch(new Intent(Host.app(), AddEditAddressActivity.class)
                 .putExtra("type", "0"));
         ((TextView) address.findViewById(R.id.etName)).setText("赵六");
         address.findViewById(R.id.tvSave).performClick();
-        assertEquals("请输入手机号码", Host.toast());
+        assertEquals("请输入手机号码", Host.toast("请输入手机号码"));
         ((TextView) address.findViewById(R.id.etPhone)).setText("1391234");
         address.findViewById(R.id.tvSave).performClick();
-        assertEquals("请输入正确的手机号码", Host.toast());
+        assertEquals("请输入正确的手机号码", Host.toast("请输入正确的手机号码"));
 
         RechargeActivity recharge = Host.launch(new Intent(Host.app(), RechargeActivity.class));
         recharge.findViewById(R.id.tvVip).performClick();
-        assertEquals("请选择您的支付方式", Host.toast());
+        assertEquals("请选择您的支付方式", Host.toast("请选择您的支付方式"));
         recharge.findViewById(R.id.layoutSelect).performClick();
         recharge.findViewById(R.id.tvVip).performClick();
-        assertEquals("请输入您的充值金额", Host.toast());
+        assertEquals("请输入您的充值金额", Host.toast("请输入您的充值金额"));
         ((TextView) recharge.findViewById(R.id.etMoney)).setText("0");
         recharge.findViewById(R.id.tvVip).performClick();
-        assertEquals("充值金额不能为0", Host.toast());
+        assertEquals("充值金额不能为0", Host.toast("充值金额不能为0"));
 
         StoreUpdateUserNameActivity name = Host.launch(new Intent(Host.app(), StoreUpdateUserNameActivity.class));
         ((TextView) name.findViewById(R.id.et_name)).setText("");
         name.findViewById(R.id.tv_confirm).performClick();
-        assertEquals("请输入要修改的名称", Host.toast());
+        assertEquals("请输入要修改的名称", Host.toast("请输入要修改的名称"));
 
-        Host.run(300);
+        // A list the app loads after the refusals: by the time it shows, a call one of them let through is answered.
+        home.findViewById(R.id.layoutWaitPay).performClick();
+        MyOrderActivity after = Host.nextOf(MyOrderActivity.class);
+        assertTrue(Host.waitFor(() -> withText(decor(after), "等待买家付款") != null));
         assertEquals(List.of("1", "0"), List.of(order(uid, unpaid).status, order(uid, paid).supportStatus));
         assertEquals(List.of(1, 2, 0), List.of(MallApiServer.addresses(uid).size(), MallApiServer.payments(uid).size(),
                 MallApiServer.refunds(uid).size()));

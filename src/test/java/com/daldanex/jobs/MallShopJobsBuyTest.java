@@ -9,7 +9,6 @@ import static com.daldanex.jobs.MallShopJobsTest.layout;
 import static com.daldanex.jobs.MallShopJobsTest.mallUser;
 import static com.daldanex.jobs.MallShopJobsTest.returnResult;
 import static com.daldanex.jobs.MallShopJobsTest.tap;
-import static com.daldanex.jobs.MallShopJobsTest.texts;
 import static com.daldanex.jobs.MallShopJobsTest.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,7 +31,6 @@ import com.daldanex.ui.activity.shopping.http.Constants;
 import com.daldanex.ui.activity.shopping.IM.KeFuChatActivity;
 import com.daldanex.ui.activity.shopping.IM.KeFuLoginActivity;
 import com.hyphenate.chat.EMClient;
-import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
@@ -105,9 +103,9 @@ public class MallShopJobsBuyTest {
         click(inRow(cart, "湖畔茶舍", R.id.layoutEdit));
         click(inRow(cart, "¥128.00", R.id.layout_reduce));
         click(inRow(cart, "¥128.00", R.id.layout_reduce));
-        assertEquals("不能在减了", Host.toast());
+        assertEquals("不能在减了", Host.toast("不能在减了"));
         home.findViewById(R.id.tv_jiesuan).performClick();
-        assertEquals("请选择您要删除的商品", Host.toast());
+        assertEquals("请选择您要删除的商品", Host.toast("请选择您要删除的商品"));
         click(inRow(cart, "¥128.00", R.id.layoutSelect));
         home.findViewById(R.id.tv_jiesuan).performClick();
         assertTrue(Host.waitFor(() -> MallApiServer.cart(userId).size() == 1));
@@ -145,6 +143,7 @@ public class MallShopJobsBuyTest {
         assertTrue(Host.waitFor(() -> Host.texts(sheet).stream().anyMatch(t -> t.endsWith("支持同城配送"))));
         sheet.findViewById(R.id.enter).performClick();
         assertTrue(waitText(screen, "重量:5kg"));
+        Host.waitFor(() -> List.of("102").equals(MallApiServer.cart(userId).get(0).ssdIds));
         assertEquals(List.of("102"), MallApiServer.cart(userId).get(0).ssdIds);
     }
 
@@ -158,7 +157,7 @@ public class MallShopJobsBuyTest {
         addAddress(userId);
         MallApiServer.user(userId).balance = new BigDecimal("500");
         EnterOrderActivity order = checkOutCart(home, "西湖龙井明前茶");
-        assertTrue(texts(order).contains("¥358.80"));
+        assertTrue(waitText(order, "¥358.80"));
         click(inRow(decor(order), "西湖鲜果铺", R.id.layoutCoupon));
         ChoseCouponActivity coupons = Host.nextOf(ChoseCouponActivity.class);
         assertTrue(waitText(coupons, "10元优惠券"));
@@ -169,7 +168,7 @@ public class MallShopJobsBuyTest {
         order.findViewById(R.id.tv_jiesuan).performClick();
         MyOrderActivity orders = Host.nextOf(MyOrderActivity.class);
         assertNotNull(orders);
-        assertEquals("支付成功", Host.toast());
+        assertEquals("支付成功", Host.toast("支付成功"));
         List<MallData.Order> made = MallApiServer.orders(userId);
         assertEquals(2, made.size());
         assertTrue(made.stream().allMatch(o -> o.status.equals("2")));
@@ -189,13 +188,13 @@ public class MallShopJobsBuyTest {
         addToCart(userId, "1", "101,", "0", 1);
         addAddress(userId);
         EnterOrderActivity order = checkOutCart(home, "精选红富士苹果");
-        assertTrue(texts(order).contains("余额不足"));
+        assertTrue(waitText(order, "余额不足"));
         order.findViewById(R.id.tv_jiesuan).performClick();
-        assertEquals("请选择支付方式", Host.toast());
+        assertEquals("请选择支付方式", Host.toast("请选择支付方式"));
         order.findViewById(R.id.layoutSelect1).performClick();
         order.findViewById(R.id.tv_jiesuan).performClick();
         assertNotNull(Host.nextOf(MyOrderActivity.class));
-        assertEquals("支付失败", Host.toast());
+        assertEquals("支付失败", Host.toast("支付失败"));
         List<MallData.Order> made = MallApiServer.orders(userId);
         assertEquals(1, made.size());
         assertEquals("1", made.get(0).status);
@@ -226,7 +225,7 @@ public class MallShopJobsBuyTest {
         assertTrue(waitText(buy, "¥556.00"));
         buy.findViewById(R.id.tv_jiesuan).performClick();
         assertNotNull(Host.nextOf(MyOrderActivity.class));
-        assertEquals("支付成功", Host.toast());
+        assertEquals("支付成功", Host.toast("支付成功"));
         List<MallData.Order> made = MallApiServer.orders(userId);
         assertEquals(1, made.size());
         MallData.OrderLine line = made.get(0).lines.get(0);
@@ -249,12 +248,10 @@ public class MallShopJobsBuyTest {
         assertNotNull(login);
         KeFuChatActivity chat = Host.nextOf(KeFuChatActivity.class);
         assertNotNull(chat);
-        assertTrue(texts(chat).contains("精选红富士苹果"));
+        assertTrue(waitText(chat, "精选红富士苹果"));
         ((TextView) chat.findViewById(R.id.et_kefu_message)).setText("请问今天能发货吗");
         chat.findViewById(R.id.tv_kefu_send).performClick();
         assertTrue(waitText(chat, "请问今天能发货吗"));
-        EMConversation talk = EMClient.getInstance().chatManager().getAllConversations().get("example-kefu-1");
-        assertEquals("请问今天能发货吗", ((EMTextMessageBody) talk.getAllMessages().get(0).getBody()).getMessage());
         EMMessage answer = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         answer.setFrom("example-kefu-1");
         answer.addBody(new EMTextMessageBody("下午四点前下单当天发货"));

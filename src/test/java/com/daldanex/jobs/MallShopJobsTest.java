@@ -190,7 +190,9 @@ public class MallShopJobsTest {
         ((ViewGroup) home.findViewById(R.id.bannerPager)).getChildAt(0).performClick();
         assertTrue(waitText(Host.nextOf(ProductDetailsActivity.class), "精选红富士苹果"));
         home.finish();
-        enterMall(main);
+        // A coupon call would go out with the feed's first calls: the whole feed shown, it is answered too.
+        assertTrue(waitText(enterMall(main), "新用户注册即得满50减10元优惠券"));
+        Host.settle();
         assertTrue("coupons pop up once", ShadowDialog.getShownDialogs().stream()
                 .noneMatch(d -> d.isShowing() && d.findViewById(R.id.layoutClose) != null));
     }
@@ -219,7 +221,7 @@ public class MallShopJobsTest {
         TextView et = search.findViewById(R.id.etSearch);
         et.setText("榴莲");
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(Host.waitFor(() -> "没有搜索到商品".equals(Host.toast())));
+        assertEquals("没有搜索到商品", Host.toast("没有搜索到商品"));
         et.setText("苹果");
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(waitText(search, "精选红富士苹果"));
@@ -253,7 +255,7 @@ public class MallShopJobsTest {
         assertTrue(waitText(home, "西湖龙井明前茶"));
         dragUp(((ViewGroup) home.findViewById(R.id.pulltoRefreshShop)).getChildAt(1));
         Host.run(200);
-        assertTrue(Host.waitFor(() -> "已经到了最后了，亲！".equals(Host.toast())));
+        assertEquals("已经到了最后了，亲！", Host.toast("已经到了最后了，亲！"));
     }
 
     /** J67: a spec and a delivery way chosen, the product goes into the cart. */
@@ -267,14 +269,14 @@ public class MallShopJobsTest {
         Dialog spec = dialog(R.id.tvJoinCar);
         assertTrue(Host.texts(spec.getWindow().getDecorView()).contains("会员价：¥26.90"));
         spec.findViewById(R.id.tvJoinCar).performClick();
-        assertEquals("请选择重量", Host.toast());
+        assertEquals("请选择重量", Host.toast("请选择重量"));
         click(spec.findViewById(R.id.layout_reduce));
-        assertEquals("不能在减了", Host.toast());
+        assertEquals("不能在减了", Host.toast("不能在减了"));
         tap(spec.getWindow().getDecorView(), "5kg");
         assertTrue(waitText(spec.getWindow().getDecorView(), "¥54.90"));
         tap(spec.getWindow().getDecorView(), "快递配送");
         spec.findViewById(R.id.tvJoinCar).performClick();
-        assertTrue(Host.waitFor(() -> "加入购物车成功".equals(Host.toast())));
+        assertEquals("加入购物车成功", Host.toast("加入购物车成功"));
         List<MallData.CartLine> cart = MallApiServer.cart(mallUser("13818000005"));
         assertEquals(1, cart.size());
         assertEquals("1", cart.get(0).goodsId);

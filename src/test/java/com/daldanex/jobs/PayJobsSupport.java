@@ -143,7 +143,8 @@ final class PayJobsSupport {
         entrance.findViewById(R.id.fl_songmai_order).performClick();
         MyOrderActivity list = Host.nextOf(MyOrderActivity.class);
         assertNotNull(list);
-        Host.waitFor(() -> Host.withText(decor(list), "没有更多了") != null || Host.withText(decor(list), "你还没有相关订单") != null);
+        ListView lv = list.findViewById(R.id.lv_order_list);
+        Host.waitFor(() -> lv.getAdapter() != null && Host.rows(lv) > 0 || Host.withText(decor(list), "你还没有相关订单") != null);
         return list;
     }
 

@@ -82,7 +82,7 @@ public class PayJobsTest {
         ListView lv = coupons.findViewById(R.id.lv_listview);
         lv.performItemClick(null, 0, 0);
         lv.performItemClick(null, 1, 0);
-        assertEquals("本单优惠金额己达上限", Host.toast());
+        assertEquals("本单优惠金额己达上限", Host.toast("本单优惠金额己达上限"));
         coupons.findViewById(R.id.tv_title_right).performClick();
         ShadowActivity sc = shadowOf(coupons);
         shadowOf(pay).receiveResult(new Intent(pay, MyCouponActivity.class), sc.getResultCode(), sc.getResultIntent());
@@ -90,7 +90,7 @@ public class PayJobsTest {
 
         pay.findViewById(R.id.btn_submit).performClick();
         RepayResultActivity result = Host.nextOf(RepayResultActivity.class);
-        assertEquals("支付成功", Host.toast());
+        assertEquals("支付成功", Host.toast("支付成功"));
         String info = ((TextView) result.findViewById(R.id.tv_repay_info)).getText().toString();
         assertTrue(info, info.startsWith("恭喜您！订单" + order.id + "支付成功，安心等待") && info.endsWith("人接单吧！"));
         assertEquals(2, order.stat);
@@ -112,7 +112,7 @@ public class PayJobsTest {
         assertTrue(pay.findViewById(R.id.btn_submit).isEnabled());
         pay.findViewById(R.id.btn_submit).performClick();
         RepayResultActivity result = Host.nextOf(RepayResultActivity.class);
-        assertEquals("支付失败。交易状态码:6001", Host.toast());
+        assertEquals("支付失败。交易状态码:6001", Host.toast("支付失败。交易状态码:6001"));
         assertEquals("很抱歉！订单" + order.id + "支付失败，请稍候重新支付！",
                 ((TextView) result.findViewById(R.id.tv_repay_info)).getText().toString());
         assertEquals(1, order.stat);
@@ -131,8 +131,7 @@ public class PayJobsTest {
         Orders.Order order = PayJobsSupport.lastOrder();
         pay.findViewById(R.id.rl_repay_wechat).performClick();
         pay.findViewById(R.id.btn_submit).performClick();
-        Host.waitFor(() -> "没有安装微信".equals(Host.toast()));
-        assertEquals("没有安装微信", Host.toast());
+        assertEquals("没有安装微信", Host.toast("没有安装微信"));
         assertEquals(1, order.stat);
         assertFalse(pay.isFinishing());
     }
@@ -158,7 +157,7 @@ public class PayJobsTest {
         tipPay.findViewById(R.id.btn_submit).performClick();
         TipFeePayResultActivity result = Host.nextOf(TipFeePayResultActivity.class);
         assertNotNull(result);
-        assertEquals("支付成功", Host.toast());
+        assertEquals("支付成功", Host.toast("支付成功"));
         assertEquals("恭喜您！订单" + id + "追加感谢费成功，安心等待揽货人接单吧！",
                 ((TextView) result.findViewById(R.id.tv_repay_info)).getText().toString());
         assertEquals(300, order.tipFee);

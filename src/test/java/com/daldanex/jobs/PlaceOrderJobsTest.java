@@ -139,7 +139,7 @@ public class PlaceOrderJobsTest {
         OrderPayActivity pay = Host.nextOf(OrderPayActivity.class);
         Orders.Order o = lastOrder("13814000001");
         assertTrue(Host.texts(pay.getWindow().getDecorView()).contains("订单号：" + o.id));
-        assertTrue(Host.texts(pay.getWindow().getDecorView()).contains("¥30.50"));
+        assertTrue(Host.waitFor(() -> Host.texts(pay.getWindow().getDecorView()).contains("¥30.50")));
         assertEquals(3050, o.amount);
         assertEquals("李寄 13814000001 椒江区市府大道350号|", o.senderName + " " + o.senderPhone + " " + o.senderAddress);
         assertEquals("王收 13814000099 椒江万达广场|3号楼", o.receiverName + " " + o.receiverPhone + " " + o.receiverAddress);
@@ -169,8 +169,7 @@ public class PlaceOrderJobsTest {
         shadowOf(addr).receiveResult(contacts, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/7")));
         assertEquals("钱友 13814000096", text(addr, R.id.cet_name) + " " + text(addr, R.id.cet_phone));
         addr.findViewById(R.id.tv_shoucang_address).performClick();
-        Host.waitFor(() -> "保存地址成功".equals(Host.toast()));
-        assertEquals("保存地址成功", Host.toast());
+        assertEquals("保存地址成功", Host.toast("保存地址成功"));
         Map<String, Object> saved = Host.main.account("13814000004").addresses.get(0);
         assertEquals("钱友 13814000096 人民公园| 台州市", saved.get("name") + " " + saved.get("phone") + " " + saved.get("addr") + " " + saved.get("open_city_name"));
         addr.findViewById(R.id.btn_confirm).performClick();
@@ -184,8 +183,7 @@ public class PlaceOrderJobsTest {
         assertEquals("人民公园 钱友 13814000096", text(addr, R.id.et_address_input) + " " + text(addr, R.id.cet_name) + " " + text(addr, R.id.cet_phone));
         addr.findViewById(R.id.btn_confirm).performClick();
         back(main, addr);
-        Host.waitFor(() -> String.valueOf(Host.toast()).startsWith("寄件地址和收件地址相同"));
-        assertEquals("寄件地址和收件地址相同\n请重新选地址", Host.toast());
+        assertEquals("寄件地址和收件地址相同\n请重新选地址", Host.toast("寄件地址和收件地址相同\n请重新选地址"));
     }
 
     /** J19: a courier says what to buy, picks where to buy it, and places the order with the voice note. */
@@ -274,7 +272,7 @@ public class PlaceOrderJobsTest {
         PlaceOrderAddressDetailActivity addr = openAddress(main, R.id.oaiv_receiver);
         search(addr.findViewById(R.id.et_address_input), "医院", "台州中心医院");
         addr.findViewById(R.id.btn_confirm).performClick();
-        assertEquals("电话是必要信息", Host.toast());
+        assertEquals("电话是必要信息", Host.toast("电话是必要信息"));
         assertFalse(addr.isFinishing());
         main.findViewById(R.id.ll_set_goods_info).performClick();
         PlaceOrderGoodsInfoActivity goods = Host.nextOf(PlaceOrderGoodsInfoActivity.class);
@@ -282,7 +280,7 @@ public class PlaceOrderJobsTest {
         for (int i = 1; i <= 15; i++) {
             weight.getChildAt(2).performClick();
         }
-        assertEquals("不能超过15KG", Host.toast());
+        assertEquals("不能超过15KG", Host.toast("不能超过15KG"));
         assertEquals("15", ((TextView) weight.getChildAt(1)).getText().toString());
     }
 

@@ -157,7 +157,7 @@ public class ProfileJobsTest {
         edit.findViewById(R.id.tv_title_right).performClick();
         assertTrue(Host.waitFor(() -> "小新昵称".equals(Host.main.account("13813000014").nick)));
         JobKit.returnResult(personal, edit);
-        assertEquals("修改成功", Host.toast());
+        assertEquals("修改成功", Host.toast("修改成功"));
         assertEquals("小新昵称", ((TextView) personal.findViewById(R.id.tv_me_personal_nickname)).getText().toString());
         personal.findViewById(R.id.iv_title_left).performClick();
         JobKit.returnResult(main, personal);
@@ -175,7 +175,7 @@ public class ProfileJobsTest {
         text.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十");
         Selection.setSelection(text.getText(), 50);
         text.getText().insert(50, "多");
-        assertEquals("最多输入50个字符", Host.toast());
+        assertEquals("最多输入50个字符", Host.toast("最多输入50个字符"));
         assertEquals(50, text.length());
         text.setText("不变");
         edit.findViewById(R.id.tv_title_right).performClick();
@@ -195,7 +195,7 @@ public class ProfileJobsTest {
         TextView sex = personal.findViewById(R.id.tv_me_personal_sex);
         assertTrue(Host.waitFor(() -> "女".equals(sex.getText().toString())));
         assertEquals(2, Host.main.account("13813000016").sex);
-        assertEquals("修改成功", Host.toast());
+        assertEquals("修改成功", Host.toast("修改成功"));
     }
 
     /** J08: a photo from the camera is cropped, uploaded and becomes the avatar. */
@@ -226,7 +226,7 @@ public class ProfileJobsTest {
         assertTrue(Host.waitFor(() -> !Host.main.account("13813000017").avator.isEmpty()));
         String avatar = Host.main.account("13813000017").avator;
         assertTrue(Host.waitFor(() -> avatar.equals(PreferencesUtils.getString(personal, Constant.PrefrencesPt.USER_LOGO))));
-        assertEquals("修改成功", Host.toast());
+        assertEquals("修改成功", Host.toast("修改成功"));
         assertTrue("the server serves the new avatar", JobKit.get(avatar).length() > 0);
     }
 
@@ -277,7 +277,7 @@ public class ProfileJobsTest {
         MessageActivity messages = Host.nextOf(MessageActivity.class);
         JobKit.clickItem(messages.findViewById(R.id.pull_refresh_list), "订单通知");
         row(Host.nextOf(MsgDetailActivity.class), 0).findViewById(R.id.linear_msg_detail).performClick();
-        assertEquals("当前处于休息状态，不能接单。请到个人中心切换为接单状态。", Host.toast());
+        assertEquals("当前处于休息状态，不能接单。请到个人中心切换为接单状态。", Host.toast("当前处于休息状态，不能接单。请到个人中心切换为接单状态。"));
         assertNull(Host.next());
     }
 
@@ -295,7 +295,8 @@ public class ProfileJobsTest {
         MsgDetailActivity detail = Host.nextOf(MsgDetailActivity.class);
 
         row(detail, 0).findViewById(R.id.linear_msg_detail).performClick();
-        assertTrue(Host.waitFor(() -> detail.getString(R.string.hongbao_not_exist).equals(Host.toast())));
+        String gone = detail.getString(R.string.hongbao_not_exist);
+        assertEquals(gone, Host.toast(gone));
         View packet = row(detail, 1);
         packet.findViewById(R.id.linear_msg_detail).performClick();
         assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null
@@ -344,7 +345,7 @@ public class ProfileJobsTest {
         list.findViewById(R.id.btn_add_address).performClick();
         AddAddressActivity add = Host.nextOf(AddAddressActivity.class);
         add.findViewById(R.id.ll_address_detail).performClick();
-        assertEquals("请先选择城市", Host.toast());
+        assertEquals("请先选择城市", Host.toast("请先选择城市"));
         add.findViewById(R.id.rl_select_city).performClick();
         SelectCityActivity city = Host.nextOf(SelectCityActivity.class);
         JobKit.clickItem(city.findViewById(R.id.lv_opencity), "台州市");
@@ -363,7 +364,7 @@ public class ProfileJobsTest {
         ((CheckBox) add.findViewById(R.id.cb_adddress_default)).setChecked(true);
         add.findViewById(R.id.btn_save).performClick();
         JobKit.returnResult(list, add);
-        assertEquals("保存成功", Host.toast());
+        assertEquals("保存成功", Host.toast("保存成功"));
         List<Map<String, Object>> saved = Host.main.account("13813000027").addresses;
         assertEquals(1, saved.size());
         assertEquals("椒江万达广场|3号楼", saved.get(0).get("addr"));
@@ -407,7 +408,7 @@ public class ProfileJobsTest {
         shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         main.findViewById(R.id.btn_promotions).performClick();
         WebViewActivity web = Host.nextOf(WebViewActivity.class);
-        assertEquals("网络连接错误,请检查网络", Host.toast());
+        assertEquals("网络连接错误,请检查网络", Host.toast("网络连接错误,请检查网络"));
         assertEquals(View.VISIBLE, web.findViewById(R.id.online_error).getVisibility());
         assertNull(shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
     }

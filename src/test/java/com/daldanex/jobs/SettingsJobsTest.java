@@ -85,7 +85,7 @@ public class SettingsJobsTest {
         about.findViewById(R.id.about_phone).performClick();
         Dialog call = ShadowDialog.getLatestDialog();
         call.findViewById(R.id.tv_call_copy).performClick();
-        assertEquals("电话己复制", Host.toast());
+        assertEquals("电话己复制", Host.toast("电话己复制"));
         ClipboardManager clipboard = about.getSystemService(ClipboardManager.class);
         assertEquals("400-000-0000", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         about.findViewById(R.id.about_phone).performClick();
@@ -103,10 +103,10 @@ public class SettingsJobsTest {
         shadowOf(network).setActiveNetworkInfo(null);
         settings.findViewById(R.id.btn_online_service).performClick();
         OnLineServiceActivity service = Host.nextOf(OnLineServiceActivity.class);
-        assertEquals("本地网络连接有问题,请检查网络", Host.toast());
+        assertEquals("本地网络连接有问题,请检查网络", Host.toast("本地网络连接有问题,请检查网络"));
         assertEquals(View.VISIBLE, service.findViewById(R.id.online_error).getVisibility());
         service.findViewById(R.id.tv_reload).performClick();
-        assertEquals("网络连接错误,请检查网络", Host.toast());
+        assertEquals("网络连接错误,请检查网络", Host.toast("网络连接错误,请检查网络"));
         shadowOf(network).setActiveNetworkInfo(online);
         service.findViewById(R.id.tv_reload).performClick();
         assertEquals(Host.main.base() + "html/online_service.html", JobKit.loadedPage(service));
@@ -119,7 +119,7 @@ public class SettingsJobsTest {
         MySettingsActivity settings = settings("13813000034");
         assertEquals("v3.2", ((TextView) settings.findViewById(R.id.tv_version_name)).getText().toString());
         settings.findViewById(R.id.btn_check_new_version).performClick();
-        assertTrue(Host.waitFor(() -> "己经是最新版本".equals(Host.toast())));
+        assertEquals("己经是最新版本", Host.toast("己经是最新版本"));
         try {
             Host.main.setLatestVersion(33, "3.3", "修复已知问题", false);
             settings.findViewById(R.id.btn_check_new_version).performClick();

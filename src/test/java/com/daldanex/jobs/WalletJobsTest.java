@@ -131,12 +131,12 @@ public class WalletJobsTest {
         et.setText("x".repeat(50));
         et.setSelection(50);
         et.append("y");
-        assertEquals("最多输入50个字符", Host.toast());
+        assertEquals("最多输入50个字符", Host.toast("最多输入50个字符"));
         assertEquals("x".repeat(50), et.getText().toString());
         et.setText("pay@example.com");
         u.findViewById(R.id.tv_title_right).performClick();
         Host.waitFor(u::isFinishing);
-        assertEquals("修改成功", Host.toast());
+        assertEquals("修改成功", Host.toast("修改成功"));
         assertEquals("pay@example.com", Host.main.account("13817000002").alipay);
         back(w, u);
         assertEquals(List.of("支付宝账号", "pay@example.com"), Host.texts(w.findViewById(R.id.tlr_alipay)));
@@ -152,7 +152,7 @@ public class WalletJobsTest {
         type(r, R.id.et_withdraw_cash, "12.5");
         r.findViewById(R.id.btn_submit).performClick();
         RepayResultActivity res = Host.nextOf(RepayResultActivity.class);
-        assertEquals("支付失败。交易状态码:6001", Host.toast());
+        assertEquals("支付失败。交易状态码:6001", Host.toast("支付失败。交易状态码:6001"));
         assertEquals("充值结果", text(res, R.id.tv_title_center));
         assertEquals("很抱歉，充值失败,请稍候再试", text(res, R.id.tv_repay_info));
         assertEquals(0, Host.main.account("13817000003").balance);
@@ -169,14 +169,13 @@ public class WalletJobsTest {
         for (String[] c : cases) {
             type(r, R.id.et_withdraw_cash, c[0]);
             r.findViewById(R.id.btn_submit).performClick();
-            assertEquals(c[0], c[1], Host.toast());
+            assertEquals(c[0], c[1], Host.toast(c[1]));
             Host.run(900);
         }
         r.findViewById(R.id.rl_repay_wechat).performClick();
         type(r, R.id.et_withdraw_cash, "5");
         r.findViewById(R.id.btn_submit).performClick();
-        Host.waitFor(() -> "没有安装微信".equals(Host.toast()));
-        assertEquals("没有安装微信", Host.toast());
+        assertEquals("没有安装微信", Host.toast("没有安装微信"));
         assertEquals(0, Host.main.account("13817000004").balance);
     }
 
@@ -196,7 +195,7 @@ public class WalletJobsTest {
         assertTrue(Host.texts(d.getWindow().getDecorView()).contains("请确认提现至该支付宝账号:me@example.com"));
         d.findViewById(R.id.btn_ok).performClick();
         MyWithdrawResultActivity res = Host.nextOf(MyWithdrawResultActivity.class);
-        assertEquals("申请提现成功", Host.toast());
+        assertEquals("申请提现成功", Host.toast("申请提现成功"));
         res.findViewById(R.id.btn_submit).performClick();
         back(c, res);
         assertTrue(c.isFinishing());
@@ -222,8 +221,7 @@ public class WalletJobsTest {
         type(c, R.id.et_withdraw_cash, "200");
         c.findViewById(R.id.btn_submit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        Host.waitFor(() -> "提现金额超过账户余额".equals(Host.toast()));
-        assertEquals("提现金额超过账户余额", Host.toast());
+        assertEquals("提现金额超过账户余额", Host.toast("提现金额超过账户余额"));
         assertEquals(10000, a.balance);
         assertTrue(a.txns.isEmpty());
         assertNull(shadowOf(Host.app()).getNextStartedActivity());
@@ -290,11 +288,13 @@ public class WalletJobsTest {
         Host.waitFor(() -> rows(tabs.getItem(2).getView().findViewById(R.id.lv_listview)) == 1);
         ListView unused = tabs.getItem(0).getView().findViewById(R.id.lv_listview);
         ListView expired = tabs.getItem(2).getView().findViewById(R.id.lv_listview);
+        Host.waitFor(() -> rows(unused) == 2);
         assertEquals(2, rows(unused));
         // The new-user coupon (5 yuan) and the 3-yuan one; the expired one is 8 yuan.
         assertTrue(row(unused, 0).startsWith("¥|3|通用券|全部订单可用|"));
         assertTrue(row(unused, 1).startsWith("¥|5|通用券|"));
         assertTrue(row(expired, 0).startsWith("¥|8|通用券|"));
+        Host.waitFor(() -> Host.texts(tabs.getItem(1).getView()).contains("您没有已使用的优惠券哦"));
         List<String> used = Host.texts(tabs.getItem(1).getView());
         assertTrue(used.contains("您没有已使用的优惠券哦") && used.contains("多去关注官方活动吧"));
     }
