@@ -1,6 +1,6 @@
 /*
  * Orders of the main API stand-in: fee estimates from the request's own points, weight, insurance, tip, send way
- * and booking; orders of every kind (0 errand, 7 buy for me, 9 buy from a mall shop, 10 queue, 11 express,
+ * and booking; orders of every kind (0 errand, 7 buy for me, 10 queue, 11 express,
  * 12 driver, 13 home service) through their states 1 unpaid, 2 waiting for a courier, 3 grabbed, 4 picked up,
  * 5 delivered, 6 confirmed, 7 cancelled; traces at each change, the order pool, couriers' duty and performance.
  */
@@ -59,8 +59,6 @@ public final class Orders {
         public final String receiveCode;
         /** Fen taken from the balance, taken off by coupons, credit frozen for the courier, goods bought. */
         public int paidBalance, paidCoupon, frozenCredit, goodsPrice;
-        public String shopName = "";
-        public final List<Map<String, Object>> goods = new ArrayList<>();
         public String serviceType = "", queueStart = "", queueEnd = "", expressCompany = "";
         public final List<Trace> traces = new ArrayList<>();
         public final Set<Integer> deletedBy = new HashSet<>();
@@ -594,7 +592,7 @@ public final class Orders {
             if (!visible(o, a)) continue;
             if (o.shipper == a.uid && (o.stat == 3 || o.stat == 4)) todo++;
             boolean kindOk = allKinds || o.kind < 10 && (group == 0 || group == 1 && o.kind <= 2
-                    || group == 2 && (o.kind == 7 || o.kind == 9) || group == 3 && o.kind == 6);
+                    || group == 2 && o.kind == 7 || group == 3 && o.kind == 6);
             if (kindOk && (st.isEmpty() || st.contains(o.stat)) && (type == 0 || (roles(o, a) & type) != 0) && inPeriod(o, period)) {
                 match.add(o);
             }
@@ -660,7 +658,7 @@ public final class Orders {
     private Object detail(Req r, Order o) {
         Account a = r.user(), c = courierOf(o), cr = s.accounts.byUid(o.creator);
         Map<String, Object> way = s.seed.item("sendways", "sendway_id", "" + o.sendwayId);
-        boolean buy = o.kind == 7 || o.kind == 9;
+        boolean buy = o.kind == 7;
         int tipNotice = o.stat == 2 && o.kind < 10 ? 1 : 0;
         return obj("id", "" + o.id, "kind", o.kind, "stat", o.stat, "parent", "0", "child", List.of(), "child_nums", 0,
                 "sender_uid", uidOf(o.senderPhone), "receiver_uid", uidOf(o.receiverPhone), "shipping_uid", "" + o.shipper,
@@ -690,7 +688,7 @@ public final class Orders {
                 "shopping_time_seconds", buy && o.pickedAt != 0 ? (int) ((o.pickedAt - o.acceptedAt) / 1000) : 0,
                 "content", o.content, "img_url", o.imgUrl, "voice", o.voice, "voice_duration", o.voiceDuration, "rank", rated(o),
                 "tip_notice", tipNotice, "tip_notice_content", tipNotice == 1 ? "暂时无人接单，加点感谢费试试" : "",
-                "shop_name", o.shopName, "goods_info", o.goods, "leave_cancel_time", a.freeCancels);
+                "shop_name", "", "goods_info", List.of(), "leave_cancel_time", a.freeCancels);
     }
 
     /** One reply shape for the four BangBan detail beans (each ignores the others' keys). */
