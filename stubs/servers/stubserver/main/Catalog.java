@@ -1,7 +1,7 @@
 /*
  * Catalog and settings of the main API stand-in, from the seed files: open cities, send ways, industries, express
- * companies, BangBan services, home-service types, common constants, start page, version check, and the H5 pages
- * the app opens in WebViews.
+ * companies, BangBan services, home-service types, buy categories and the mall shops whose goods the errand service
+ * buys, common constants, start page, version check, and the H5 pages the app opens in WebViews.
  */
 package stubserver.main;
 
@@ -10,6 +10,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import stubserver.main.MainApiServer.Req;
+
+import static stubserver.main.MainApiServer.err;
 import static stubserver.main.Seed.obj;
 
 final class Catalog {
@@ -22,6 +25,8 @@ final class Catalog {
         s.api("goods_common_listindustry", r -> rows("industries", "industry_id", "title", "sendway_ids"));
         s.api("goods_common_get_express_companies", r -> rows("express_companies", "ec_id", "ec_title"));
         s.api("goods_common_get_homemaking_types", r -> rows("homemaking_types", "h_id", "title"));
+        s.api("get_buy_cates", r -> rows("buy_cates", "title", "icon", "names"));
+        s.api("goods_buy_mall_cates", r -> rows("mall_cates", "cate_id", "cate_img", "cate_name"));
         s.api("goods_common_get_helpdocates", r -> {
             Map<String, Object> h = Seed.map(seed.catalog.get("helpdo"));
             return obj("common", pickAll(Seed.list(h.get("common")), "id", "icon", "title"),
@@ -30,6 +35,16 @@ final class Catalog {
         s.api("goods_helpdo_service_type", r -> obj(
                 "list", pickAll(seed.items("queue_services"), "st_id", "icon", "title", "remark_tips", "require"),
                 "show_serviced_data", s.orders.servedLines()));
+        s.api("goods_buy_mall_shops", this::shops);
+        s.api("goods_buy_mall_shopdetail", this::shopDetail);
+        s.api("goods_buy_mall_goodsdetail", r -> {
+            for (Map<String, Object> shop : seed.items("mall_shops")) {
+                for (Map<String, Object> g : Seed.list(shop.get("goods"))) {
+                    if (Seed.str(g.get("goods_id")).equals(r.s("goods_id"))) return goods(shop, g);
+                }
+            }
+            throw err(1, "商品不存在");
+        });
         s.api("goods_common_consts", r -> {
             Map<String, Object> c = new LinkedHashMap<>(seed.cfg("consts"));
             c.put("cloud_business_url", seed.base.substring(0, seed.base.length() - 1));
@@ -48,6 +63,43 @@ final class Catalog {
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> m : items) out.add(seed.pick(m, fields));
         return out;
+    }
+
+    /** A shop as the shop list and the shop page show it: its distance from the caller and the delivery minutes. */
+    private Map<String, Object> shopInfo(Map<String, Object> shop, Req r) {
+        Map<String, Object> m = seed.pick(shop, "shop_id", "shop_name", "address", "logo", "lat", "lng");
+        int d = r.d("lat") == 0 ? 0 : (int) Seed.meters(r.d("lat"), r.d("lng"), Seed.dbl(shop.get("lat")), Seed.dbl(shop.get("lng")));
+        Map<String, Object> fee = seed.cfg("fee");
+        m.put("distance", d);
+        m.put("estimate_minute", Seed.num(fee.get("prepare_min")) + d / Math.max(1, Seed.num(fee.get("speed_m_per_min"))));
+        return m;
+    }
+
+    private Map<String, Object> goods(Map<String, Object> shop, Map<String, Object> g) {
+        Map<String, Object> m = seed.pick(g, "goods_id", "goods_name", "goods_thumb", "goods_img", "describe", "goods_desc",
+                "price", "purchase_price", "sales_num", "stock_num", "standard");
+        m.putAll(seed.pick(shop, "shop_id", "shop_name", "address", "lat", "lng"));
+        return m;
+    }
+
+    private Object shops(Req r) {
+        List<Map<String, Object>> match = new ArrayList<>();
+        for (Map<String, Object> shop : seed.items("mall_shops")) {
+            if (!r.has("cate_id") || Seed.str(shop.get("cate_id")).equals(r.s("cate_id"))) match.add(shop);
+        }
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> shop : Seed.page(match, x -> Integer.parseInt(Seed.str(x.get("shop_id"))), r)) {
+            out.add(shopInfo(shop, r));
+        }
+        return Seed.listReply(out, r);
+    }
+
+    private Object shopDetail(Req r) {
+        Map<String, Object> shop = seed.item("mall_shops", "shop_id", r.s("shop_id"));
+        if (shop == null) throw err(1, "店铺不存在");
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> g : Seed.list(shop.get("goods"))) list.add(goods(shop, g));
+        return obj("shop_info", shopInfo(shop, r), "goods_list", list);
     }
 
     /** A plain page for the H5 paths the app opens, or null (404) for any other path. */

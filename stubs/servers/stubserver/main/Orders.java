@@ -1,6 +1,6 @@
 /*
  * Orders of the main API stand-in: fee estimates from the request's own points, weight, insurance, tip, send way
- * and booking; orders of every kind (0 errand, 7 buy for me, 10 queue, 11 express,
+ * and booking; orders of every kind (0 errand, 7 buy for me, 9 buy from a mall shop, 10 queue, 11 express,
  * 12 driver, 13 home service) through their states 1 unpaid, 2 waiting for a courier, 3 grabbed, 4 picked up,
  * 5 delivered, 6 confirmed, 7 cancelled; traces at each change, the order pool, couriers' duty and performance.
  */
@@ -59,6 +59,8 @@ public final class Orders {
         public final String receiveCode;
         /** Fen taken from the balance, taken off by coupons, credit frozen for the courier, goods bought. */
         public int paidBalance, paidCoupon, frozenCredit, goodsPrice;
+        public String shopName = "";
+        public final List<Map<String, Object>> goods = new ArrayList<>();
         public String serviceType = "", queueStart = "", queueEnd = "", expressCompany = "";
         public final List<Trace> traces = new ArrayList<>();
         public final Set<Integer> deletedBy = new HashSet<>();
@@ -387,17 +389,58 @@ public final class Orders {
         Account a = r.user();
         need(r, "receiver_telephone", "请输入收件人电话");
         need(r, "receiver_address", "请填写收货地址");
-        if (!r.has("item_name") && !r.has("content") && !r.files.containsKey("upload_1")) throw err(1, "请填写商品信息");
+        boolean mall = r.has("shop_id");
+        if (!mall && !r.has("item_name") && !r.has("content") && !r.files.containsKey("upload_1")) throw err(1, "请填写商品信息");
         double sLat = r.d("sender_lat") != 0 ? r.d("sender_lat") : r.d("receiver_lat");
         double sLng = r.d("sender_lng") != 0 ? r.d("sender_lng") : r.d("receiver_lng");
         Quote q = quote(sLat, sLng, r.d("receiver_lat"), r.d("receiver_lng"), 0, r.i("insure_value"), 0,
                 r.s("booking_time"), r.i("tip_fee"));
-        Order o = newOrder(a, 7);
+        List<Map<String, Object>> goods = new ArrayList<>();
+        int price = 0;
+        Map<String, Object> shop = null;
+        if (mall) {
+            shop = s.seed.item("mall_shops", "shop_id", r.s("shop_id"));
+            if (shop == null) throw err(1, "店铺不存在");
+            Object parsed;
+            try {
+                parsed = Seed.parse(r.s("goods_info"));
+            } catch (RuntimeException e) {
+                throw err(1, "商品信息有误");
+            }
+            for (Map<String, Object> g : Seed.list(parsed)) {
+                Map<String, Object> item = null;
+                for (Map<String, Object> x : Seed.list(shop.get("goods"))) {
+                    if (Seed.str(x.get("goods_id")).equals(Seed.str(g.get("id")))) item = x;
+                }
+                int n = Seed.num(g.get("number"));
+                if (item == null || n <= 0) throw err(1, "商品不存在");
+                if (n > Seed.num(item.get("stock_num"))) throw err(1, Seed.str(item.get("goods_name")) + "库存不足");
+                goods.add(goodsLine(item, n, Seed.list(g.get("standard"))));
+                price += n * Seed.num(item.get("price"));
+            }
+            if (goods.isEmpty()) throw err(1, "购物车是空的");
+            for (Map<String, Object> g : goods) {
+                for (Map<String, Object> x : Seed.list(shop.get("goods"))) {
+                    if (Seed.str(x.get("goods_id")).equals(Seed.str(g.get("id")))) {
+                        x.put("stock_num", (long) Seed.num(x.get("stock_num")) - Seed.num(g.get("number")));
+                        x.put("sales_num", (long) Seed.num(x.get("sales_num")) + Seed.num(g.get("number")));
+                    }
+                }
+            }
+        }
+        Order o = newOrder(a, mall ? 9 : 7);
         sender(o, r);
         o.senderLat = sLat;
         o.senderLng = sLng;
         receiver(o, r);
         o.region = cityId("", sLat, sLng);
+        if (mall) {
+            o.shopName = Seed.str(shop.get("shop_name"));
+            o.senderName = o.shopName;
+            if (o.senderAddress.isEmpty()) o.senderAddress = Seed.str(shop.get("address"));
+            o.goods.addAll(goods);
+            o.goodsPrice = price;
+        }
         o.itemName = r.s("item_name");
         o.itemWeight = r.i("item_weight");
         o.insureValue = r.i("insure_value");
@@ -406,8 +449,30 @@ public final class Orders {
         o.createTime = Seed.time(o.created);
         voice(o, r, "voice_duration");
         priced(o, q, r.i("tip_fee"));
+        // the shop's goods are paid with the order (the detail shows its fee "含商品")
+        o.amount += o.goodsPrice;
         trace(o, 1, a, "订单已提交", "", 0);
         return created(o, a);
+    }
+
+    private Map<String, Object> goodsLine(Map<String, Object> item, int n, List<Map<String, Object>> chosen) {
+        List<Object> standard = new ArrayList<>();
+        List<String> sku = new ArrayList<>();
+        for (Map<String, Object> c : chosen) {
+            for (Map<String, Object> gs : Seed.list(item.get("standard"))) {
+                if (!Seed.str(gs.get("gs_id")).equals(Seed.str(c.get("gs_id")))) continue;
+                for (Map<String, Object> d : Seed.list(gs.get("attribute"))) {
+                    if (Seed.str(d.get("gsd_id")).equals(Seed.str(c.get("gsd_id")))) {
+                        standard.add(obj("gs_id", Seed.str(gs.get("gs_id")), "gsd_id", Seed.str(d.get("gsd_id")),
+                                "gsd_name", Seed.str(d.get("gsd_name"))));
+                        sku.add(Seed.str(gs.get("gs_name")) + ":" + Seed.str(d.get("gsd_name")));
+                    }
+                }
+            }
+        }
+        return obj("id", Seed.str(item.get("goods_id")), "name", Seed.str(item.get("goods_name")), "number", n,
+                "price", Seed.num(item.get("price")), "sku_text", String.join(" ", sku),
+                "goods_image", s.seed.base + Seed.str(item.get("goods_thumb")), "standard", standard);
     }
 
     private Object createQueue(Req r) {
@@ -499,7 +564,7 @@ public final class Orders {
     }
 
     private int shipFee(Order o) {
-        return Math.max(0, o.amount - o.insureFee);
+        return Math.max(0, o.amount - o.insureFee - (o.kind == 9 ? o.goodsPrice : 0));
     }
 
     private long pickTimeout(Order o) {
@@ -592,7 +657,7 @@ public final class Orders {
             if (!visible(o, a)) continue;
             if (o.shipper == a.uid && (o.stat == 3 || o.stat == 4)) todo++;
             boolean kindOk = allKinds || o.kind < 10 && (group == 0 || group == 1 && o.kind <= 2
-                    || group == 2 && o.kind == 7 || group == 3 && o.kind == 6);
+                    || group == 2 && (o.kind == 7 || o.kind == 9) || group == 3 && o.kind == 6);
             if (kindOk && (st.isEmpty() || st.contains(o.stat)) && (type == 0 || (roles(o, a) & type) != 0) && inPeriod(o, period)) {
                 match.add(o);
             }
@@ -658,7 +723,7 @@ public final class Orders {
     private Object detail(Req r, Order o) {
         Account a = r.user(), c = courierOf(o), cr = s.accounts.byUid(o.creator);
         Map<String, Object> way = s.seed.item("sendways", "sendway_id", "" + o.sendwayId);
-        boolean buy = o.kind == 7;
+        boolean buy = o.kind == 7 || o.kind == 9;
         int tipNotice = o.stat == 2 && o.kind < 10 ? 1 : 0;
         return obj("id", "" + o.id, "kind", o.kind, "stat", o.stat, "parent", "0", "child", List.of(), "child_nums", 0,
                 "sender_uid", uidOf(o.senderPhone), "receiver_uid", uidOf(o.receiverPhone), "shipping_uid", "" + o.shipper,
@@ -688,7 +753,7 @@ public final class Orders {
                 "shopping_time_seconds", buy && o.pickedAt != 0 ? (int) ((o.pickedAt - o.acceptedAt) / 1000) : 0,
                 "content", o.content, "img_url", o.imgUrl, "voice", o.voice, "voice_duration", o.voiceDuration, "rank", rated(o),
                 "tip_notice", tipNotice, "tip_notice_content", tipNotice == 1 ? "暂时无人接单，加点感谢费试试" : "",
-                "shop_name", "", "goods_info", List.of(), "leave_cancel_time", a.freeCancels);
+                "shop_name", o.shopName, "goods_info", o.goods, "leave_cancel_time", a.freeCancels);
     }
 
     /** One reply shape for the four BangBan detail beans (each ignores the others' keys). */

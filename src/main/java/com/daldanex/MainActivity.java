@@ -80,7 +80,7 @@ import com.daldanex.ui.activity.shopping.tools.UserService;
 import com.daldanex.ui.fragement.BangBanFragment;
 import com.daldanex.ui.fragement.EmptyOrderFragment;
 import com.daldanex.ui.fragement.NotCompletedOrderFragment;
-import com.daldanex.ui.fragement.PlaceBuyOrderFragment;
+import com.daldanex.ui.fragement.PlaceBuyOrderFragmentV27;
 import com.daldanex.ui.fragement.PlaceOrderFragment;
 import com.daldanex.ui.fragement.ReceiveOrderFragment;
 import com.daldanex.ui.fragement.ShipperPerformanceFragment;
@@ -163,7 +163,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
     private EmptyOrderFragment emptyOrderFragment;
     private ReceiveOrderFragment mReceiveOrderFragment;
     private PlaceOrderFragment mPlaceOrderFragment;
-    private PlaceBuyOrderFragment mPlaceBuyOrderFragment;
+    private PlaceBuyOrderFragmentV27 mPlaceBuyOrderFragment;
     private ShipperPerformanceFragment mShipperPerformanceFragment;
     private NotCompletedOrderFragment mNotCompletedOrderFragment;
     private BangBanFragment mBangBanFragment;
@@ -1102,7 +1102,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
                         fragmentTransaction.remove(mPlaceOrderFragment);
                     }
                     if (mPlaceBuyOrderFragment == null) {
-                        mPlaceBuyOrderFragment = new PlaceBuyOrderFragment();
+                        mPlaceBuyOrderFragment = new PlaceBuyOrderFragmentV27();
                     }
                     if (mBangBanFragment != null) {
                         fragmentTransaction.remove(mBangBanFragment);

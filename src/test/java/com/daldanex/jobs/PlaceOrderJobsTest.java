@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,17 +26,23 @@ import com.daldanex.bean.GoodsInit;
 import com.daldanex.http.RequestApi;
 import com.daldanex.http.SimpleResultListener;
 import com.daldanex.ui.activity.me.MyOrderActivity;
+import com.daldanex.ui.activity.me.MyOrderDetailActivity;
 import com.daldanex.ui.activity.me.MyOrderEntranceActivity;
+import com.daldanex.ui.activity.order.MallShopListActivity;
 import com.daldanex.ui.activity.order.OrderFeeEstimateDetailActivity;
 import com.daldanex.ui.activity.order.OrderPayActivity;
 import com.daldanex.ui.activity.order.PlaceBuyOrderActivity;
+import com.daldanex.ui.activity.order.PlaceMallBuyOrderActivity;
 import com.daldanex.ui.activity.order.PlaceOrderAddressDetailActivity;
 import com.daldanex.ui.activity.order.PlaceOrderGoodsInfoActivity;
+import com.daldanex.ui.activity.order.ShopDetailActivity;
+import com.daldanex.ui.activity.order.ShopGoodsDetailActivity;
 import com.daldanex.ui.activity.order.ShoppingAddressActivity;
 import com.daldanex.ui.image.MultiImageSelectorActivity;
 import com.daldanex.utils.Constant;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kankan.wheel.widget.WheelView;
@@ -45,15 +53,43 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.main.Orders;
 
-/** J17 to J19 and J26: errand and buy-for-me orders, their addresses, and placing an order again. */
+/** J17 to J20 and J26: errand, buy-for-me and mall-shop orders, their addresses, and placing an order again. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceOrderJobsTest {
 
-    private static PlaceOrderAddressDetailActivity openAddress(MainActivity main, int row) {
+    private static PlaceOrderAddressDetailActivity openAddress(Activity main, int row) {
         main.findViewById(row).findViewById(R.id.rl_address).performClick();
         PlaceOrderAddressDetailActivity addr = Host.nextOf(PlaceOrderAddressDetailActivity.class);
         Host.run(1000);
         return addr;
+    }
+
+    /** Opens the buy tab and waits for one of its category rows to fill; returns it. */
+    private static RecyclerView buyTab(MainActivity main, int row) {
+        main.findViewById(R.id.btn_place_order_buy).performClick();
+        Host.waitFor(() -> main.findViewById(row) != null && ((RecyclerView) main.findViewById(row)).getAdapter().getItemCount() == 2);
+        return main.findViewById(row);
+    }
+
+    /** Taps a category once it is laid out; returns the texts it showed. */
+    private static List<String> tapItem(RecyclerView row, int pos) {
+        row.scrollToPosition(pos);
+        Host.waitFor(() -> row.findViewHolderForAdapterPosition(pos) != null);
+        View item = row.findViewHolderForAdapterPosition(pos).itemView;
+        List<String> shown = Host.texts(item);
+        item.performClick();
+        return shown;
+    }
+
+    /** The list's laid-out row that shows the text. */
+    private static View shownRow(ListView list, String text) {
+        Host.waitFor(() -> list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Host.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     /** J17 (with J18's map and search): a courier sends goods with every option, pays nothing yet. */
@@ -186,16 +222,22 @@ public class PlaceOrderJobsTest {
         assertEquals("寄件地址和收件地址相同\n请重新选地址", Host.toast("寄件地址和收件地址相同\n请重新选地址"));
     }
 
-    /** J19: a courier says what to buy, picks where to buy it, and places the order with the voice note. */
+    /**
+     * J19: a courier opens a BangMai category to see what it buys, then says what to buy, picks where to buy it, and
+     * places the order with the voice note, delivered where the phone is.
+     */
     @Test
     public void placeBuyOrderByVoice() throws Exception {
         MainActivity main = login("13814000002", true);
-        main.findViewById(R.id.btn_place_order_buy).performClick();
-        Host.run(2000);
-        assertEquals("市府大道400号", text(main, R.id.tv_receiver_address));
-        speak(main.findViewById(R.id.ll_voice_input_goods), main.findViewById(R.id.voice_recorder_view), 3);
+        RecyclerView kinds = buyTab(main, R.id.rv_bangmai_category);
+        assertEquals("[买药]", tapItem(kinds, 0).toString());
+        PlaceBuyOrderActivity named = Host.nextOf(PlaceBuyOrderActivity.class);
+        assertEquals("感冒药,创可贴,体温计", text(named, R.id.et_goods_name));
+        named.findViewById(R.id.iv_title_left).performClick();
+        speak(main.findViewById(R.id.btn_voice_input), main.findViewById(R.id.voice_recorder_view), 3);
         PlaceBuyOrderActivity buy = Host.nextOf(PlaceBuyOrderActivity.class);
         shows(buy, R.id.tv_order_fee, "¥10.00");
+        assertTrue(Host.texts(buy.findViewById(R.id.oaiv_receiver)).contains("市府大道400号"));
         assertTrue(Host.texts(buy.getWindow().getDecorView()).contains("3\""));
         buy.findViewById(R.id.tv_sender_address).performClick();
         ShoppingAddressActivity shop = Host.nextOf(ShoppingAddressActivity.class);
@@ -213,6 +255,68 @@ public class PlaceOrderJobsTest {
                 + " " + o.receiverAddress + " " + o.content + " " + o.voiceDuration);
         assertTrue(o.voice, o.voice.endsWith(".amr"));
         assertEquals(1000, o.amount);
+    }
+
+    /**
+     * J20: a courier buys from a mall shop through the errand service: an empty cart is refused, apples in a chosen
+     * weight (not before one is chosen) and bananas from their own page, then a receiver of its own; the order holds
+     * the shop, both goods lines and their price, which the fee shown and paid includes.
+     */
+    @Test
+    public void orderGoodsFromMallShop() throws Exception {
+        MainActivity main = login("13814000006", true);
+        assertEquals("[水果生鲜]", tapItem(buyTab(main, R.id.rv_goods_category), 0).toString());
+        MallShopListActivity shops = Host.nextOf(MallShopListActivity.class);
+        assertEquals("水果生鲜", text(shops, R.id.tv_title_center));
+        JobKit.clickItem(shops.findViewById(R.id.lv_order_list), "鲜果铺");
+        ShopDetailActivity shop = Host.nextOf(ShopDetailActivity.class);
+        shows(shop, R.id.tv_shop_name, "鲜果铺");
+        shop.findViewById(R.id.btn_submit).performClick();
+        assertEquals("购物车是空的~", Host.toast("购物车是空的~"));
+
+        ListView goods = shop.findViewById(R.id.lv_goods_list);
+        shownRow(goods, "苹果").findViewById(R.id.tv_select_standard).performClick();
+        Dialog spec = dialog();
+        spec.findViewById(R.id.iv_addto_shopcart).performClick();
+        spec.findViewById(R.id.btnIncrease).performClick();
+        spec.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请选商品规格", Host.toast("请选商品规格"));
+        ((GridView) shownRow(spec.findViewById(R.id.lv_goods_attributes), "重量").findViewById(R.id.gv_attributes_item))
+                .performItemClick(null, 1, 1);
+        spec.findViewById(R.id.btn_confirm).performClick();
+        assertFalse(spec.isShowing());
+        View cart = (View) shop.findViewById(R.id.tv_goods_mark).getParent();
+        assertEquals("[2, 商品总价:, ¥24.00, 去结算]", Host.texts(cart).toString());
+
+        goods.performItemClick(shownRow(goods, "香蕉"), 1, 1);
+        ShopGoodsDetailActivity banana = Host.nextOf(ShopGoodsDetailActivity.class);
+        shows(banana, R.id.tv_goods_title, "香蕉");
+        banana.findViewById(R.id.iv_addto_shopcart).performClick();
+        banana.findViewById(R.id.btn_submit).performClick();
+        PlaceMallBuyOrderActivity order = Host.nextOf(PlaceMallBuyOrderActivity.class);
+        assertEquals("台州市椒江区市府大道1号 ¥32.00", text(order, R.id.tv_sender_address) + " " + text(order, R.id.tv_goods_total_cost));
+        shows(order, R.id.tv_order_fee, "¥42.00"); // delivered where the phone is: 10 start
+        PlaceOrderAddressDetailActivity addr = openAddress(order, R.id.oaiv_receiver);
+        search(addr.findViewById(R.id.et_address_input), "公园", "人民公园");
+        type(addr, R.id.cet_name, "钱收");
+        type(addr, R.id.cet_phone, "13814000095");
+        addr.findViewById(R.id.btn_confirm).performClick();
+        back(order, addr);
+        shows(order, R.id.tv_order_fee, "¥44.00"); // 3.25 km: 2 more
+        order.findViewById(R.id.tv_submit).performClick();
+
+        OrderPayActivity pay = Host.nextOf(OrderPayActivity.class);
+        Orders.Order o = lastOrder("13814000006");
+        assertEquals(9, pay.getIntent().getIntExtra("order_kind", 0));
+        assertTrue(Host.texts(pay.getWindow().getDecorView()).contains("订单号：" + o.id));
+        assertTrue(Host.waitFor(() -> Host.texts(pay.getWindow().getDecorView()).contains("¥44.00")));
+        assertEquals("9 鲜果铺 鲜果铺 钱收 13814000095 人民公园|", o.kind + " " + o.shopName + " " + o.senderName + " "
+                + o.receiverName + " " + o.receiverPhone + " " + o.receiverAddress);
+        assertEquals("3200 4400", o.goodsPrice + " " + o.amount);
+        // the order's detail shows the shop and the goods lines the server holds
+        MyOrderDetailActivity detail = PayJobsSupport.openFirst(PayJobsSupport.orderList(main));
+        assertEquals("鲜果铺 ¥44.00(含商品)", text(detail, R.id.tv_shop_name) + " " + text(detail, R.id.tv_order_fee));
+        assertEquals("[苹果, 5斤, x2, ¥12.00, 香蕉, x1, ¥8.00]", Host.texts(detail.findViewById(R.id.lv_goods_list)).toString());
     }
 
     /** J26: a customer opens a cancelled errand in the order list and places it again from the prefilled form. */

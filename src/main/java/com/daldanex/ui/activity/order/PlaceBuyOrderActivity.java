@@ -188,6 +188,11 @@ public class PlaceBuyOrderActivity extends BaseActivity {
 			mPlaceBuyOrder = new PlaceBuyOrderBean();
 		}
 		initView();
+		// A BangMai category passes the goods it names; they fill the goods field.
+		String names = mBundle.getString("names");
+		if (!TextUtils.isEmpty(names)) {
+			et_goods_name.setText(names);
+		}
 		initLocationService();
 	}
 
