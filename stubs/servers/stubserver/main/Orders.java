@@ -246,6 +246,7 @@ public final class Orders {
         }
         Quote q = quote(sLat, sLng, r.d("receiver_lat"), r.d("receiver_lng"), buy ? 0 : r.i("item_weight"),
                 r.i("insure_value"), buy ? 0 : r.i("sendway_id"), r.s("booking_time"), r.i("tip_fee"));
+        if (r.i("tip_fee") > 0) addFee(q, "感谢费", r.i("tip_fee"));
         Map<String, Object> city = s.seed.city(r.s("sender_region_id"), sLat, sLng);
         boolean inBase = q.distance <= Seed.dbl(s.seed.cfg("fee").get("base_km")) * 1000;
         return obj("distance", inBase ? 0 : q.distance, "amount", q.amount, "the_original_price", q.amount, "discount", 0,

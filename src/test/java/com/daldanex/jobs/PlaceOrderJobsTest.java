@@ -35,6 +35,7 @@ import com.daldanex.ui.image.MultiImageSelectorActivity;
 import com.daldanex.utils.Constant;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kankan.wheel.widget.WheelView;
@@ -56,7 +57,11 @@ public class PlaceOrderJobsTest {
         return addr;
     }
 
-    /** J17 (with J18's map and search): a courier sends goods with every option, pays nothing yet. */
+    /**
+     * J17 (with J18's map and search): a courier with no past order picks the receiver, and the fee and goods rows show
+     * for the located sender; then sends goods with every option, and the estimate's rows add up to its total; pays
+     * nothing yet.
+     */
     @Test
     public void placeErrandOrder() throws Exception {
         Device.install();
@@ -66,19 +71,23 @@ public class PlaceOrderJobsTest {
         Host.run(2000);
         assertEquals("市府大道400号", ((TextView) main.findViewById(R.id.oaiv_sender).findViewById(R.id.tv_addr)).getText().toString());
 
-        PlaceOrderAddressDetailActivity addr = openAddress(main, R.id.oaiv_sender);
-        assertEquals("发货地址", text(addr, R.id.tv_title_center));
-        drag(addr.findViewById(R.id.baidu_mapview), -300, 200);
-        assertEquals("椒江区市府大道350号", text(addr, R.id.et_address_input));
-        type(addr, R.id.cet_name, "李寄");
-        addr.findViewById(R.id.btn_confirm).performClick();
-        back(main, addr);
-
-        addr = openAddress(main, R.id.oaiv_receiver);
+        PlaceOrderAddressDetailActivity addr = openAddress(main, R.id.oaiv_receiver);
         search(addr.findViewById(R.id.et_address_input), "万达", "椒江万达广场");
         type(addr, R.id.et_address_number, "3号楼");
         type(addr, R.id.cet_name, "王收");
         type(addr, R.id.cet_phone, "13814000099");
+        addr.findViewById(R.id.btn_confirm).performClick();
+        back(main, addr);
+        shows(main, R.id.tv_order_fee, "10.00元");
+        List<String> rows = Host.texts(main.findViewById(R.id.ll_order_other_info));
+        assertTrue(rows.toString(), rows.containsAll(List.of("物品信息", "文件/1千克/100元", "小费", "备注")));
+        assertFalse("no invented insurance value (未保价) on the form", main.findViewById(R.id.tav_goods_insurance).isShown());
+
+        addr = openAddress(main, R.id.oaiv_sender);
+        assertEquals("发货地址", text(addr, R.id.tv_title_center));
+        drag(addr.findViewById(R.id.baidu_mapview), -300, 200);
+        assertEquals("椒江区市府大道350号", text(addr, R.id.et_address_input));
+        type(addr, R.id.cet_name, "李寄");
         addr.findViewById(R.id.btn_confirm).performClick();
         back(main, addr);
         shows(main, R.id.tv_order_fee, "10.00元");
@@ -134,6 +143,13 @@ public class PlaceOrderJobsTest {
         Activity detail = Host.nextOf(OrderFeeEstimateDetailActivity.class);
         assertEquals("30.50", text(detail, R.id.tv_total_estimate));
         assertTrue(Host.texts(detail.getWindow().getDecorView()).toString(), Host.texts(detail.getWindow().getDecorView()).contains("超重2公斤"));
+        ListView fees = detail.findViewById(R.id.lv_estimate_fee);
+        int sum = 0;
+        for (int i = 0; i < fees.getAdapter().getCount(); i++) {
+            List<String> row = Host.texts(fees.getAdapter().getView(i, null, fees));
+            sum += Math.round(Double.parseDouble(row.get(row.size() - 1).replace("元", "")) * 100);
+        }
+        assertEquals("the rows add up to the total", 3050, sum);
 
         main.findViewById(R.id.btn_submit).performClick();
         OrderPayActivity pay = Host.nextOf(OrderPayActivity.class);

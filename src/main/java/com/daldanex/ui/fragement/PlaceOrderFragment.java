@@ -574,9 +574,12 @@ public class PlaceOrderFragment extends BaseFragment {
                                 }
                             }
 
-                            // Clearing the sender here lets a later location fix fill it in
-                            // through the location listener.
-                            senderAddress = null;
+                            // Clearing a sender that is not the located one lets a later location
+                            // fix fill it in through the location listener; the located one stays,
+                            // as the client stops after its fix.
+                            if (senderAddress != locationAddress) {
+                                senderAddress = null;
+                            }
                         }
 
                         @Override
