@@ -50,8 +50,11 @@ public class DateUtils {
         return c.getTimeInMillis();
     }
 
-    /** "今天 14:30", "明天 09:00", "昨天 18:00", else "MM-dd HH:mm"; unreadable text is returned as given. */
+    /** "立即" for the all-zero time, "今天 14:30", "明天 09:00", "昨天 18:00", else "MM-dd HH:mm"; unreadable as given. */
     public static String converTimeToReadable(String time) {
+        if ("0000-00-00 00:00:00".equals(time)) {
+            return "立即";
+        }
         Date date = parse(time);
         if (date == null) {
             return time == null ? "" : time;

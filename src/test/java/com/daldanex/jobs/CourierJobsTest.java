@@ -86,15 +86,15 @@ public class CourierJobsTest {
     }
 
     /**
-     * J44 and J52: the pool shows a customer's paid errand, and the service type of a queue and a cleaning order; the
-     * confirmation states the frozen credit; grabbing opens the detail as the order's courier with the declared value,
-     * the customer's order now has a courier; the detail's map shows the points and navigation plans a route to the
-     * pick-up point; the detail's pick-up reminder gives the delivery window.
+     * J44 and J52: the pool shows a customer's paid errand, the service type of a queue and a cleaning order, and an
+     * immediate ride's time as 立即; the confirmation states the frozen credit; grabbing opens the detail as the order's
+     * courier with the declared value, the customer's order now has a courier; the detail's map shows the points and
+     * navigation plans a route to the pick-up point; the detail's pick-up reminder gives the delivery window.
      */
     @Test
     public void grabFromThePoolAndFindTheWay() throws Exception {
         String id = errand("13816000005", "13816000006");
-        String queue = queueOrder("13816000005"), clean = helpOrder("13816000005", 13);
+        String queue = queueOrder("13816000005"), clean = helpOrder("13816000005", 13), ride = helpOrder("13816000005", 12);
         courier("13816000007", true, 0);
         MainActivity main = Host.login("13816000007");
         Host.run(1000);
@@ -103,6 +103,7 @@ public class CourierJobsTest {
         ListView pool = CourierJobsKit.loaded(main, "ReceiveOrderFragment");
         assertTrue(Host.waitFor(() -> shown(row(pool, queue)).contains("餐厅排队")));
         assertTrue(Host.waitFor(() -> shown(row(pool, clean)).contains("日常保洁")));
+        assertTrue(Host.waitFor(() -> Host.texts(row(pool, ride)).contains("立即")));
         View row = row(pool, id);
         assertTrue(shown(row).contains("椒江区市府大道350号"));
         row.findViewById(R.id.btn_receive_order).performClick();
