@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -24,6 +26,13 @@ import com.daldanex.ui.activity.me.NewMessageSettingActivity;
 import com.daldanex.ui.activity.me.OnLineServiceActivity;
 import com.daldanex.ui.activity.me.WebActivity;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import kankan.wheel.widget.WheelView;
 
 import org.junit.BeforeClass;
@@ -31,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** J14 to J16: message sound and voice, help pages and calls, update check. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +56,33 @@ public class SettingsJobsTest {
         return JobKit.drawerItem(Host.login(phone), R.id.btn_my_settings, MySettingsActivity.class);
     }
 
-    /** J14: the message sound turned off and a female voice are kept and shown when the screen opens again. */
+    /** What the player is given for an asset as the screen opens it (a source reads as its file's first bytes). */
+    private static DataSource sample(Activity a, String asset) throws IOException {
+        try (AssetFileDescriptor afd = a.getAssets().openFd(asset)) {
+            return DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        }
+    }
+
+    /**
+     * J14: each voice mode plays its own sample from the assets while the wheel turns; the message sound turned off
+     * and a female voice are kept and shown when the screen opens again.
+     */
     @Test
-    public void messageSoundAndVoice() {
+    public void messageSoundAndVoice() throws Exception {
+        List<DataSource> played = new ArrayList<>();
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            ByteBuffer head = ByteBuffer.allocate(64);
+            try {
+                new FileInputStream(fd).getChannel().read(head, offset);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return Arrays.toString(head.array());
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(400, 0);
+        });
         MySettingsActivity settings = settings("13813000031");
         settings.findViewById(R.id.btn_settings_newmessage).performClick();
         NewMessageSettingActivity screen = Host.nextOf(NewMessageSettingActivity.class);
@@ -56,7 +91,12 @@ public class SettingsJobsTest {
         sound.performClick();
         screen.findViewById(R.id.btn_voice_mode).performClick();
         Dialog wheel = ShadowDialog.getLatestDialog();
-        ((WheelView) wheel.findViewById(R.id.w_content)).setCurrentItem(1);
+        WheelView modes = wheel.findViewById(R.id.w_content);
+        modes.setCurrentItem(1);
+        assertEquals(List.of(sample(screen, "female_hongbao.mp3")), played);
+        modes.setCurrentItem(0);
+        assertEquals(sample(screen, "male_hongbao.mp3"), played.get(1));
+        modes.setCurrentItem(1);
         wheel.findViewById(R.id.btn_ok).performClick();
         assertEquals("女声", ((TextView) screen.findViewById(R.id.tv_voice_mode)).getText().toString());
 
