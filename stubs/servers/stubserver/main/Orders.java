@@ -439,6 +439,7 @@ public final class Orders {
             o.shopName = Seed.str(shop.get("shop_name"));
             o.senderName = o.shopName;
             if (o.senderAddress.isEmpty()) o.senderAddress = Seed.str(shop.get("address"));
+            if (o.senderPhone.isEmpty()) o.senderPhone = Seed.str(shop.get("phone"));
             o.goods.addAll(goods);
             o.goodsPrice = price;
         }
