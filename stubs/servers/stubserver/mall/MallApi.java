@@ -703,6 +703,7 @@ final class MallApi {
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
+    /** Each shop's order takes one voucher, the first usable one given for it. */
     private void applyVouchers(User u, List<Group> groups, String text) {
         for (Group g : groups) {
             price(u, g);
@@ -711,7 +712,8 @@ final class MallApi {
             Voucher v = vouchers.stream().filter(x -> x.id.equals(c[1])).findFirst().orElse(null);
             boolean taken = groups.stream().anyMatch(g -> g.voucher == v);
             for (Group g : groups) {
-                if (g.shop.id.equals(c[0]) && !taken && usable(u, v, g) && (c[2] == null || c[2].equals(v.code))) {
+                if (g.shop.id.equals(c[0]) && g.voucher == null && !taken && usable(u, v, g)
+                        && (c[2] == null || c[2].equals(v.code))) {
                     g.voucher = v;
                     price(u, g);
                 }

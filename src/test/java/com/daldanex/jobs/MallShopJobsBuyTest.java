@@ -14,6 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
@@ -42,7 +43,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
+import stubserver.Traffic;
 import stubserver.mall.MallApiServer;
 import stubserver.mall.MallData;
 
@@ -147,7 +151,23 @@ public class MallShopJobsBuyTest {
         assertEquals(List.of("102"), MallApiServer.cart(userId).get(0).ssdIds);
     }
 
-    /** J69: the whole cart, from two shops, paid from the mall balance; one shop's coupon picker is confirmed with none chosen. */
+    /** Opens a coupon picker from its row, taps the coupons named (none: leaves it untouched) and confirms it. */
+    static void pickCoupon(Activity order, View couponRow, String... coupons) {
+        click(couponRow);
+        ChoseCouponActivity picker = Host.nextOf(ChoseCouponActivity.class);
+        assertTrue(waitText(picker, "10元优惠券"));
+        for (String c : coupons) {
+            click(inRow(decor(picker), c, R.id.layoutSelect));
+        }
+        picker.findViewById(R.id.tv_jiesuan).performClick();
+        returnResult(order, picker);
+    }
+
+    /**
+     * J69: the whole cart, from two shops, paid from the mall balance. One shop's coupon picker is confirmed with
+     * none chosen; the other shop's coupon is chosen, changed and kept when its picker is confirmed untouched; the
+     * first shop's is then chosen and taken off. Only the last choice is spent.
+     */
     @Test
     public void checkOutCartWithBalance() throws Exception {
         ShoppingHomeActivity home = enterMall("13818000012");
@@ -158,18 +178,19 @@ public class MallShopJobsBuyTest {
         MallApiServer.user(userId).balance = new BigDecimal("500");
         EnterOrderActivity order = checkOutCart(home, "西湖龙井明前茶");
         assertTrue(waitText(order, "¥358.80"));
-        click(inRow(decor(order), "湖畔茶舍", R.id.layoutCoupon));
-        ChoseCouponActivity none = Host.nextOf(ChoseCouponActivity.class);
-        assertTrue(waitText(none, "10元优惠券"));
-        none.findViewById(R.id.tv_jiesuan).performClick();
-        returnResult(order, none);
-        click(inRow(decor(order), "西湖鲜果铺", R.id.layoutCoupon));
-        ChoseCouponActivity coupons = Host.nextOf(ChoseCouponActivity.class);
-        assertTrue(waitText(coupons, "10元优惠券"));
-        click(inRow(decor(coupons), "10元优惠券", R.id.layoutSelect));
-        coupons.findViewById(R.id.tv_jiesuan).performClick();
-        returnResult(order, coupons);
+        pickCoupon(order, inRow(decor(order), "湖畔茶舍", R.id.layoutCoupon));
+        pickCoupon(order, inRow(decor(order), "西湖鲜果铺", R.id.layoutCoupon), "10元优惠券");
         assertTrue(waitText(order, "¥348.80"));
+        pickCoupon(order, inRow(decor(order), "西湖鲜果铺", R.id.layoutCoupon), "5元优惠券");
+        assertTrue(waitText(order, "¥353.80"));
+        long taken = Traffic.taken();
+        pickCoupon(order, inRow(decor(order), "西湖鲜果铺", R.id.layoutCoupon));
+        Host.waitFor(() -> Traffic.taken() > taken);
+        assertTrue(waitText(order, "¥353.80"));
+        pickCoupon(order, inRow(decor(order), "湖畔茶舍", R.id.layoutCoupon), "10元优惠券");
+        assertTrue(waitText(order, "¥343.80"));
+        pickCoupon(order, inRow(decor(order), "湖畔茶舍", R.id.layoutCoupon), "10元优惠券");
+        assertTrue(waitText(order, "¥353.80"));
         order.findViewById(R.id.tv_jiesuan).performClick();
         MyOrderActivity orders = Host.nextOf(MyOrderActivity.class);
         assertNotNull(orders);
@@ -180,10 +201,16 @@ public class MallShopJobsBuyTest {
         BigDecimal paid = made.stream().map(o -> o.amount).reduce(BigDecimal.ZERO, BigDecimal::add);
         assertEquals(new BigDecimal("500").subtract(paid), MallApiServer.balance(userId));
         assertTrue(MallApiServer.cart(userId).isEmpty());
-        assertEquals(new BigDecimal("10"), made.get(0).discount);
+        assertEquals(new BigDecimal("5"), made.get(0).discount);
         assertEquals("", made.stream().filter(o -> o.shopId.equals("2")).findFirst().get().voucherId);
-        assertEquals(made.get(0).voucherId, MallApiServer.vouchers(userId).stream()
-                .filter(v -> v.value.equals("10")).findFirst().get().id);
+        assertEquals(Map.of("10", "1", "5", "3"), vouchers(userId));
+        assertEquals(made.get(0).id, MallApiServer.vouchers(userId).stream().filter(v -> v.value.equals("5"))
+                .findFirst().get().orderId);
+    }
+
+    /** The status of each of the user's vouchers (1 unused, 3 spent) by its value. */
+    static Map<String, String> vouchers(String userId) {
+        return MallApiServer.vouchers(userId).stream().collect(Collectors.toMap(v -> v.value, v -> v.status));
     }
 
     /** J69 without enough balance: a pay way must be chosen; Alipay answers unpaid and the order waits for payment. */
@@ -207,7 +234,7 @@ public class MallShopJobsBuyTest {
         assertTrue(MallApiServer.payments(userId).stream().noneMatch(p -> p.paid));
     }
 
-    /** J70: buying a product at once, paid from the balance. */
+    /** J70: buying a product at once, paid from the balance; a coupon chosen, changed and taken off is not spent. */
     @Test
     public void buyNow() throws Exception {
         ShoppingHomeActivity home = enterMall("13818000014");
@@ -229,6 +256,12 @@ public class MallShopJobsBuyTest {
         assertNotNull(buy);
         assertTrue(waitText(buy, "王明"));
         assertTrue(waitText(buy, "¥556.00"));
+        pickCoupon(buy, buy.findViewById(R.id.layoutCoupon), "10元优惠券");
+        assertTrue(Host.waitFor(() -> Host.text(buy, R.id.tvShouldTotalMoney).equals("¥546.00")));
+        pickCoupon(buy, buy.findViewById(R.id.layoutCoupon), "5元优惠券");
+        assertTrue(Host.waitFor(() -> Host.text(buy, R.id.tvShouldTotalMoney).equals("¥551.00")));
+        pickCoupon(buy, buy.findViewById(R.id.layoutCoupon), "5元优惠券");
+        assertTrue(Host.waitFor(() -> Host.text(buy, R.id.tvShouldTotalMoney).equals("¥556.00")));
         buy.findViewById(R.id.tv_jiesuan).performClick();
         assertNotNull(Host.nextOf(MyOrderActivity.class));
         assertEquals("支付成功", Host.toast("支付成功"));
@@ -240,6 +273,8 @@ public class MallShopJobsBuyTest {
         assertEquals(new BigDecimal("278.00"), line.price);
         assertEquals("2", made.get(0).status);
         assertEquals(new BigDecimal("1000").subtract(made.get(0).amount), MallApiServer.balance(userId));
+        assertEquals(List.of("", BigDecimal.ZERO), List.of(made.get(0).voucherId, made.get(0).discount));
+        assertEquals(Map.of("10", "1", "5", "1"), vouchers(userId));
     }
 
     /** J71: from a product, the customer-service chat opens and carries the typed message. */

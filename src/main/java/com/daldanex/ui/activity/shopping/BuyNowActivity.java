@@ -198,7 +198,7 @@ public class BuyNowActivity extends BaseFragmentActivity implements View.OnClick
 				intents.putExtra("shop_id", shopId);
 				if(use_voucher_value.equals("0")){
 					intents.putExtra("comparisionType", "");
-				}else if(use_voucher_value.equals("1")){
+				}else{
 					//说明选择好了优惠卷
 					String compariStr ="";
 					//系统选择的优惠卷jSONID

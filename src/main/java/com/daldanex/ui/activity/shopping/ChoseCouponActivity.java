@@ -225,11 +225,14 @@ public class ChoseCouponActivity extends BaseFragmentActivity implements
 								CouponInfo info = new CouponInfo();
 								info.parseData(jsonArray.optJSONObject(i));
 								// Server type "1" maps to "0" (unselected) and "2" to "1"
-								// (selected); any other value keeps what parseData set.
+								// (selected, the current choice, kept when settling untouched);
+								// any other value keeps what parseData set.
 								if (jsonArray.optJSONObject(i).optString("type").equals("1")) {
 									info.type = "0";
 								}else if (jsonArray.optJSONObject(i).optString("type").equals("2")) {
 									info.type = "1";
+									voluterId = info.uv_id;
+									voluterCode = info.code;
 								}
 								couponInfo.add(info);
 							}

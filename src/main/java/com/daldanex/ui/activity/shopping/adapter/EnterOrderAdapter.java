@@ -96,11 +96,10 @@ public class EnterOrderAdapter extends BaseAdapter {
                     intent.putExtra("goods_count", info.goods_count);
                     intent.putExtra("use_vouchers", Constants.orderChoseVoluterJson);
                     intent.putExtra("shop_id", info.shop_id);
-                    // Only "0" and "1" are handled; any other value sends neither code nor
-                    // comparisionType.
+                    // use_voucher_value is the amount taken off: "0" means none chosen yet.
                     if (info.use_voucher_value.equals("0")) { //  当前未选择任何红包
                         intent.putExtra("comparisionType", "");
-                    } else if (info.use_voucher_value.equals("1")) {
+                    } else {
                         String comparisionType = "";
                         // Both strings hold one "-" separated entry per shop, with fields split by
                         // ",", and field 0 is the shop id. For "7,A-9,B" and shop_id "9",
