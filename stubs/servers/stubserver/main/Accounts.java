@@ -68,11 +68,11 @@ public final class Accounts {
         }
     }
 
-    /** A courier application; status 1 under review, 2 approved. */
+    /** A courier application; status 1 under review, 2 approved, 3 rejected. */
     public static final class Apply {
         public final int id;
         public int status = 1, sendwayId;
-        public String realname = "", idcard = "", contact = "", phone = "";
+        public String remark = "", realname = "", idcard = "", contact = "", phone = "";
         public String idcardFront = "", idcardBack = "", vehicleLicense = "", driverLicense = "";
 
         Apply(int id) {
@@ -174,11 +174,12 @@ public final class Accounts {
         return a;
     }
 
-    void approve(String phone) {
+    void review(String phone, boolean approve, String remark) {
         Account a = find(phone);
         if (a == null || a.apply == null) throw new IllegalStateException("no courier application from " + phone);
-        a.apply.status = 2;
-        makeCourier(a);
+        a.apply.status = approve ? 2 : 3;
+        a.apply.remark = remark == null ? "" : remark;
+        if (approve) makeCourier(a);
     }
 
     private String hex(int bytes) {
@@ -303,7 +304,7 @@ public final class Accounts {
     private Map<String, Object> applyInfo(Account a, boolean full) {
         Apply p = a.apply;
         Map<String, Object> m = obj("apply_id", p == null ? "0" : "" + p.id, "status", p == null ? "0" : "" + p.status,
-                "remark", "");
+                "remark", p == null ? "" : p.remark);
         if (full) {
             // A new applicant starts from the first send way.
             Map<String, Object> way = p == null ? null : s.seed.item("sendways", "sendway_id", "" + p.sendwayId);
@@ -344,6 +345,7 @@ public final class Accounts {
         p.vehicleLicense = img[2];
         p.driverLicense = img[3];
         p.status = 1;
+        p.remark = "";
         a.apply = p;
         System.out.println("[main-api] courier application " + p.id + " from " + a.phone + " waits for review");
         return applyInfo(a, true);

@@ -82,6 +82,7 @@ final class Catalog {
             // The courier application's state, and the button whose bridge call opens the app's matching screen.
             String[] act = a.isCourier() ? new String[]{"你已是揽货人。", "ViewUploadInfo", "查看申请资料"}
                     : a.apply == null ? new String[]{"", "UploadInfo", "提交申请资料"}
+                    : a.apply.status == 3 ? new String[]{"申请未通过：" + a.apply.remark, "UpdateUploadInfo", "修改申请资料"}
                     : new String[]{"申请资料审核中。", "ViewUploadInfo", "查看申请资料"};
             text += act[0];
             buttons = "<button onclick=\"WebViewJavascriptBridge.callHandler('onPageAction',"

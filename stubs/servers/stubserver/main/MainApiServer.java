@@ -200,7 +200,12 @@ public class MainApiServer {
 
     /** Approves the account's courier application (GOODS_APPLY), which makes it a courier. */
     public synchronized void approveApplication(String phone) {
-        accounts.approve(phone);
+        accounts.review(phone, true, "");
+    }
+
+    /** The reviewer refuses the account's courier application with a remark; the exam page offers to change it. */
+    public synchronized void rejectApplication(String phone, String remark) {
+        accounts.review(phone, false, remark);
     }
 
     public synchronized Orders.Order order(String id) {

@@ -47,6 +47,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -74,7 +75,8 @@ public class CourierJobsJoinTest {
 
     /**
      * J42: from the drawer's exam page a customer opens the form, is told the ID card photos are missing, takes
-     * them, and submits; the server holds the application under review, and the reloaded page opens it for viewing;
+     * them, and submits; the server holds the application under review, and the reloaded page opens it for viewing.
+     * Refused with a remark, it is changed from the page (unchanged, it is not sent) and is under review again;
      * once the server approves it, the drawer and the main screen are the courier's.
      */
     @Test
@@ -115,6 +117,23 @@ public class CourierJobsJoinTest {
         Host.waitFor(() -> Host.text(check, R.id.et_realname).trim().equals("周申请"));
         assertEquals("周申请", ((TextView) check.findViewById(R.id.et_realname)).getText().toString().trim());
 
+        // The reviewer refuses it with a remark: the exam page shows it and opens the form to change the application.
+        Host.main.rejectApplication("13816000041", "紧急联系人电话无法接通");
+        main.findViewById(R.id.btn_apply_takegoods).performClick();
+        WebViewActivity refused = Host.nextOf(WebViewActivity.class);
+        assertEquals("修改申请资料", pressPageButton(refused));
+        assertTrue(page(refused).contains("申请未通过：紧急联系人电话无法接通"));
+        ApplyInfoActivity change = Host.nextOf(ApplyInfoActivity.class);
+        Host.waitFor(() -> Host.text(change, R.id.et_contact).equals("周母"));
+        change.findViewById(R.id.btn_submit).performClick();
+        assertEquals("信息更改后再提交", Host.toast("信息更改后再提交"));
+        type(change, R.id.et_phonenum, "13816000046");
+        submitAndReturn(change, R.id.btn_submit, refused);
+        assertEquals("提交成功", Host.toast("提交成功"));
+        assertEquals(List.of(1, "13816000046", ""), List.of(apply.status, apply.phone, apply.remark));
+        assertEquals("查看申请资料", pressPageButton(refused));
+        assertTrue(page(refused).contains("申请资料审核中。"));
+
         Host.main.approveApplication("13816000041");
         main.findViewById(R.id.iv_me).performClick();
         Host.waitFor(() -> Host.text(main, R.id.btn_apply_takegoods).equals("查看揽货人资料")
@@ -137,6 +156,11 @@ public class CourierJobsJoinTest {
                 + "\"target\":\"" + button.group(1) + "\"}}");
         Host.run(100);
         return button.group(2);
+    }
+
+    /** The page the screen's web view shows, as the server sends it. */
+    private static String page(Activity web) throws Exception {
+        return get(shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     private static String get(String url) throws Exception {

@@ -531,14 +531,17 @@ public class ApplyInfoActivity extends BaseActivity implements View.OnClickListe
 				return;
 			}
 			//验证入住图片
-			if (mLstFileImages.get(0) == null || mLstFileImages.get(1) == null) {
+			// A photo the server already holds (shown from its URL) counts, so a resubmission need not retake it.
+			if (mLstFileImages.get(0) == null && TextUtils.isEmpty(mStrIdCardFrontURL)
+					|| mLstFileImages.get(1) == null && TextUtils.isEmpty(mStrIdCardBackURL)) {
 				ToastUtils.showTextToast(mContext, "需上传身份证照片.");
 				return;
 			}
 			// Send way id 2 is the only one that also requires the vehicle and driver license
 			// photos.
 			if(mSendwayId == 2) {//该送货方式需上传行驶证和驾驶证
-				if (mLstFileImages.get(2) == null || mLstFileImages.get(3) == null) {
+				if (mLstFileImages.get(2) == null && TextUtils.isEmpty(mStrVehicleURL)
+						|| mLstFileImages.get(3) == null && TextUtils.isEmpty(mStrDriverURL)) {
 					ToastUtils.showTextToast(mContext, "请上传行驶证/驾驶证.");
 					return;
 				}
