@@ -1121,6 +1121,26 @@ final class MallApi {
         return ok("已撤销退款申请");
     }
 
+    /**
+     * The shop agrees to a refund or refuses it. Agreed, an order paid from the balance gets its amount back there
+     * at once (5); one paid by WeChat or Alipay waits for that service to pay it back (2).
+     */
+    boolean review(String rlId, boolean agree) {
+        Refund f = refunds.stream().filter(x -> x.id.equals(rlId)).findFirst().orElse(null);
+        if (f == null || !f.status.equals("1")) {
+            return false;
+        }
+        Order o = orders.stream().filter(x -> x.id.equals(f.orderId)).findFirst().get();
+        f.status = !agree ? "3" : o.payNo.isEmpty() ? "5" : "2";
+        o.supportStatus = f.status;
+        if (f.status.equals("5")) {
+            User u = users.get(f.uid);
+            u.balance = u.balance.add(o.amount);
+            log(u, o.amount, "3", "退款", "订单退款");
+        }
+        return true;
+    }
+
     /** The shop ships a paid order. */
     boolean ship(String orderId) {
         Order o = orders.stream().filter(x -> x.id.equals(orderId)).findFirst().orElse(null);

@@ -3,7 +3,8 @@
  * (ui/activity/shopping/**, MainActivity's shop auto-login) and api.md section 4: it serves
  * POST index.php?m=api&c=..&a=.. (form or multipart) with the JSON replies those callers read,
  * on 127.0.0.1, with its state in memory and its seed in stubs/data/mall. WeChat and Alipay bills
- * stay unpaid until notifyPaid, the billing service's notice, which only tests call.
+ * stay unpaid until notifyPaid, the billing service's notice, which only tests call; the shop's
+ * side (shipping, answering refunds) is also left to tests.
  * GET img/NAME.png gives a plain one-colour placeholder, GET uploads/NAME an uploaded file.
  */
 package stubserver.mall;
@@ -138,6 +139,11 @@ public final class MallApiServer {
     /** The shop ships a paid order (status 2 to 3). */
     public static boolean shipOrder(String orderId) {
         return read(a -> a.ship(orderId));
+    }
+
+    /** The shop's answer to a refund under way: agreed or refused (see MallApi.review). */
+    public static boolean reviewRefund(String rlId, boolean agree) {
+        return read(a -> a.review(rlId, agree));
     }
 
     private static <T> T read(java.util.function.Function<MallApi, T> f) {

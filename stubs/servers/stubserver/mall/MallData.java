@@ -107,7 +107,7 @@ public final class MallData {
     }
 
     /** status: 1 unpaid, 2 paid, 3 shipped, 4 done, 5 cancelled; supportStatus: 0 none, 1 applied,
-     *  3 rejected, 4 withdrawn, 5 refunded. */
+     *  2 agreed, 3 rejected, 4 withdrawn, 5 refunded. */
     public static final class Order {
         public String id, sn, uid, shopId, status = "1", supportStatus = "0", rlId = "", delivery, remark;
         public String consignee, mobile, address, createTime, voucherId = "", payNo = "";

@@ -151,6 +151,15 @@ final class MallOrderJobsSupport {
         d.findViewById(R.id.submit).performClick();
     }
 
+    /** Scrolls the list down, as a finger would, until one of its rows shows the text; false if none does. */
+    static boolean scrollTo(Activity a, RecyclerView list, String text) {
+        return Host.waitFor(() -> {
+            boolean shown = Host.withText(MallShopJobsTest.layout(decor(a)), text) != null;
+            list.scrollBy(0, shown ? 0 : 40);
+            return shown;
+        });
+    }
+
     /** The row of a list (RecyclerView or ListView) that shows the text, once it shows. */
     static View rowWith(Activity a, String text) {
         assertTrue("no " + text + " in " + Host.texts(decor(a)), Host.waitFor(() -> Host.withText(decor(a), text) != null));

@@ -6,6 +6,7 @@ import static com.daldanex.jobs.MallOrderJobsSupport.myMall;
 import static com.daldanex.jobs.MallOrderJobsSupport.order;
 import static com.daldanex.jobs.MallOrderJobsSupport.paidOrder;
 import static com.daldanex.jobs.MallOrderJobsSupport.post;
+import static com.daldanex.jobs.MallOrderJobsSupport.scrollTo;
 import static com.daldanex.jobs.MallOrderJobsSupport.submitDialog;
 import static com.daldanex.jobs.MallOrderJobsSupport.tap;
 import static com.daldanex.jobs.MallOrderJobsSupport.unpaidOrder;
@@ -18,6 +19,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import com.daldanex.ui.activity.shopping.AppliForDrawBackActivity;
 import com.daldanex.ui.activity.shopping.ExitMoneyActivity;
 import com.daldanex.ui.activity.shopping.ExitMoneySingleActivity;
 import com.daldanex.ui.activity.shopping.MyOrderActivity;
+import com.daldanex.ui.activity.shopping.MyWalletActivity;
 import com.daldanex.ui.activity.shopping.OrderDeatailActivity;
 import com.daldanex.ui.activity.shopping.PayOrderActivity;
 import com.daldanex.ui.activity.shopping.RechargeActivity;
@@ -163,13 +167,26 @@ public class MallOrderJobsTest {
         assertEquals("1", order(uid, id).supportStatus);
     }
 
-    /** J76: the refund list shows a refund under way; cancelling it withdraws it on the server. */
+    /**
+     * J76: the refund list shows the shop's answers: agreed on an order paid from the balance, the refund is done and
+     * the amount is back in the balance; agreed on one paid by Alipay, it waits for Alipay; or refused. Cancelling
+     * the refund still under way withdraws it on the server.
+     */
     @Test
     public void followRefundsAndCancelOne() throws Exception {
         ShoppingHomeActivity home = myMall("13819000005");
         String uid = userId("13819000005"), ua = address(uid);
-        String id = paidOrder(uid, ua);
-        post("refund", "addRefund", "userId", uid, "order_id", id, "refund_reason", "不需要了", "remark", "");
+        MallApiServer.user(uid).balance = new BigDecimal("100");
+        post("order", "makeOrder", "userId", uid, "payment", "6", "from", "details", "ua_id", ua, "goods_ids", "1",
+                "nums", "1", "ssd_ids", "101", "remarks", "", "delivery_ways", "0", "couponInfo", "");
+        String fromBalance = MallApiServer.orders(uid).get(0).id;
+        String agreed = paidOrder(uid, ua), refused = paidOrder(uid, ua), id = paidOrder(uid, ua);
+        for (String o : List.of(fromBalance, agreed, refused, id)) {
+            post("refund", "addRefund", "userId", uid, "order_id", o, "refund_reason", "不需要了", "remark", "");
+        }
+        MallApiServer.reviewRefund(order(uid, fromBalance).rlId, true);
+        MallApiServer.reviewRefund(order(uid, agreed).rlId, true);
+        MallApiServer.reviewRefund(order(uid, refused).rlId, false);
 
         home.findViewById(R.id.layoutExitMoney).performClick();
         ExitMoneyActivity refunds = Host.nextOf(ExitMoneyActivity.class);
@@ -177,8 +194,17 @@ public class MallOrderJobsTest {
         submitDialog(null);
         assertEquals("已撤销退款申请", Host.toast("已撤销退款申请"));
         assertTrue(Host.waitFor(() -> withText(decor(refunds), "关闭退款申请") != null));
-        assertEquals("4", MallApiServer.refunds(uid).get(0).status);
+        assertEquals(List.of("5", "2", "3", "4"), MallApiServer.refunds(uid).stream().map(f -> f.status).toList());
         assertEquals("4", order(uid, id).supportStatus);
+        // Newest first, below it: the refused refund, the one Alipay is to pay back, the one done.
+        RecyclerView rows = (RecyclerView) ((ViewGroup) refunds.findViewById(R.id.pulltoRefreshExit)).getChildAt(1);
+        for (String state : List.of("申请被驳回", "同意申请退款", "退款完成")) {
+            assertTrue(state, scrollTo(refunds, rows, state));
+        }
+
+        home.findViewById(R.id.layoutMyWallet).performClick();
+        TextView balance = Host.nextOf(MyWalletActivity.class).findViewById(R.id.myBanlance);
+        assertTrue(Host.waitFor(() -> balance.getText().toString().equals("100.00")));
     }
 
     /** Harmless mistakes on the mall forms are refused with their messages; nothing reaches the server. */
