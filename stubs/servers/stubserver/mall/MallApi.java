@@ -703,6 +703,7 @@ final class MallApi {
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
+    /** Each shop's order takes one voucher, the first usable one given for it. */
     private void applyVouchers(User u, List<Group> groups, String text) {
         for (Group g : groups) {
             price(u, g);
@@ -711,7 +712,8 @@ final class MallApi {
             Voucher v = vouchers.stream().filter(x -> x.id.equals(c[1])).findFirst().orElse(null);
             boolean taken = groups.stream().anyMatch(g -> g.voucher == v);
             for (Group g : groups) {
-                if (g.shop.id.equals(c[0]) && !taken && usable(u, v, g) && (c[2] == null || c[2].equals(v.code))) {
+                if (g.shop.id.equals(c[0]) && g.voucher == null && !taken && usable(u, v, g)
+                        && (c[2] == null || c[2].equals(v.code))) {
                     g.voucher = v;
                     price(u, g);
                 }
@@ -1117,6 +1119,26 @@ final class MallApi {
         f.status = "4";
         orders.stream().filter(o -> o.id.equals(f.orderId)).forEach(o -> o.supportStatus = "4");
         return ok("已撤销退款申请");
+    }
+
+    /**
+     * The shop agrees to a refund or refuses it. Agreed, an order paid from the balance gets its amount back there
+     * at once (5); one paid by WeChat or Alipay waits for that service to pay it back (2).
+     */
+    boolean review(String rlId, boolean agree) {
+        Refund f = refunds.stream().filter(x -> x.id.equals(rlId)).findFirst().orElse(null);
+        if (f == null || !f.status.equals("1")) {
+            return false;
+        }
+        Order o = orders.stream().filter(x -> x.id.equals(f.orderId)).findFirst().get();
+        f.status = !agree ? "3" : o.payNo.isEmpty() ? "5" : "2";
+        o.supportStatus = f.status;
+        if (f.status.equals("5")) {
+            User u = users.get(f.uid);
+            u.balance = u.balance.add(o.amount);
+            log(u, o.amount, "3", "退款", "订单退款");
+        }
+        return true;
     }
 
     /** The shop ships a paid order. */
