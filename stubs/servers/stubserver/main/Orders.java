@@ -408,6 +408,7 @@ public final class Orders {
             } catch (RuntimeException e) {
                 throw err(1, "商品信息有误");
             }
+            List<Map<String, Object>> items = new ArrayList<>();
             for (Map<String, Object> g : Seed.list(parsed)) {
                 Map<String, Object> item = null;
                 for (Map<String, Object> x : Seed.list(shop.get("goods"))) {
@@ -416,17 +417,16 @@ public final class Orders {
                 int n = Seed.num(g.get("number"));
                 if (item == null || n <= 0) throw err(1, "商品不存在");
                 if (n > Seed.num(item.get("stock_num"))) throw err(1, Seed.str(item.get("goods_name")) + "库存不足");
+                items.add(item);
                 goods.add(goodsLine(item, n, Seed.list(g.get("standard"))));
                 price += n * Seed.num(item.get("price"));
             }
             if (goods.isEmpty()) throw err(1, "购物车是空的");
-            for (Map<String, Object> g : goods) {
-                for (Map<String, Object> x : Seed.list(shop.get("goods"))) {
-                    if (Seed.str(x.get("goods_id")).equals(Seed.str(g.get("id")))) {
-                        x.put("stock_num", (long) Seed.num(x.get("stock_num")) - Seed.num(g.get("number")));
-                        x.put("sales_num", (long) Seed.num(x.get("sales_num")) + Seed.num(g.get("number")));
-                    }
-                }
+            for (int i = 0; i < items.size(); i++) {
+                Map<String, Object> x = items.get(i);
+                int n = Seed.num(goods.get(i).get("number"));
+                x.put("stock_num", (long) Seed.num(x.get("stock_num")) - n);
+                x.put("sales_num", (long) Seed.num(x.get("sales_num")) + n);
             }
         }
         Order o = newOrder(a, mall ? 9 : 7);

@@ -1121,6 +1121,16 @@ final class MallApi {
         return ok("已撤销退款申请");
     }
 
+    /** The shop ships a paid order. */
+    boolean ship(String orderId) {
+        Order o = orders.stream().filter(x -> x.id.equals(orderId)).findFirst().orElse(null);
+        if (o == null || !o.status.equals("2") || o.supportStatus.equals("1") || o.supportStatus.equals("5")) {
+            return false;
+        }
+        o.status = "3";
+        return true;
+    }
+
     /**
      * The shop agrees to a refund or refuses it. Agreed, an order paid from the balance gets its amount back there
      * at once (5); one paid by WeChat or Alipay waits for that service to pay it back (2).
@@ -1138,16 +1148,6 @@ final class MallApi {
             u.balance = u.balance.add(o.amount);
             log(u, o.amount, "3", "退款", "订单退款");
         }
-        return true;
-    }
-
-    /** The shop ships a paid order. */
-    boolean ship(String orderId) {
-        Order o = orders.stream().filter(x -> x.id.equals(orderId)).findFirst().orElse(null);
-        if (o == null || !o.status.equals("2") || o.supportStatus.equals("1") || o.supportStatus.equals("5")) {
-            return false;
-        }
-        o.status = "3";
         return true;
     }
 
