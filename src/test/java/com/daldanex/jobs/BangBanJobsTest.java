@@ -56,14 +56,11 @@ public class BangBanJobsTest {
 
     /** The texts of the row's item at pos, scrolled into view. */
     private static List<String> item(RecyclerView row, int pos) {
-        row.scrollToPosition(pos);
-        Host.run(200);
-        return Host.texts(row.findViewHolderForAdapterPosition(pos).itemView);
+        return Host.texts(JobKit.item(row, pos));
     }
 
     private static void open(RecyclerView row, int pos) {
-        item(row, pos);
-        row.findViewHolderForAdapterPosition(pos).itemView.performClick();
+        JobKit.item(row, pos).performClick();
     }
 
     /** Picks day 1 at 10:00 in a booking-time dialog; returns the time it shows. */

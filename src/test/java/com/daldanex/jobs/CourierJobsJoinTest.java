@@ -41,12 +41,9 @@ import com.hyphenate.chat.EMTextMessageBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -111,7 +108,7 @@ public class CourierJobsJoinTest {
         assertEquals("under review", 1, apply.status);
         assertEquals("周申请", apply.realname);
         assertEquals(1, apply.sendwayId);
-        assertTrue(get(apply.idcardFront).length() > 0);
+        assertTrue(JobKit.get(apply.idcardFront).length() > 0);
         assertEquals("查看申请资料", pressPageButton(exam));
         CheckApplyInfoActivity check = Host.nextOf(CheckApplyInfoActivity.class);
         Host.waitFor(() -> Host.text(check, R.id.et_realname).trim().equals("周申请"));
@@ -122,7 +119,7 @@ public class CourierJobsJoinTest {
         main.findViewById(R.id.btn_apply_takegoods).performClick();
         WebViewActivity refused = Host.nextOf(WebViewActivity.class);
         assertEquals("修改申请资料", pressPageButton(refused));
-        assertTrue(page(refused).contains("申请未通过：紧急联系人电话无法接通"));
+        assertTrue(JobKit.get(JobKit.loadedPage(refused)).contains("申请未通过：紧急联系人电话无法接通"));
         ApplyInfoActivity change = Host.nextOf(ApplyInfoActivity.class);
         Host.waitFor(() -> Host.text(change, R.id.et_contact).equals("周母"));
         change.findViewById(R.id.btn_submit).performClick();
@@ -132,7 +129,7 @@ public class CourierJobsJoinTest {
         assertEquals("提交成功", Host.toast("提交成功"));
         assertEquals(List.of(1, "13816000046", ""), List.of(apply.status, apply.phone, apply.remark));
         assertEquals("查看申请资料", pressPageButton(refused));
-        assertTrue(page(refused).contains("申请资料审核中。"));
+        assertTrue(JobKit.get(JobKit.loadedPage(refused)).contains("申请资料审核中。"));
 
         Host.main.approveApplication("13816000041");
         main.findViewById(R.id.iv_me).performClick();
@@ -147,7 +144,7 @@ public class CourierJobsJoinTest {
         WebView view = web.findViewById(R.id.webView);
         assertTrue("page loaded", Host.waitFor(() -> shadowOf(view).getLastLoadedUrl() != null));
         Matcher button = Pattern.compile("target:'(\\w+)'\\}\\)\">([^<]+)</button>")
-                .matcher(get(shadowOf(view).getLastLoadedUrl()));
+                .matcher(JobKit.get(shadowOf(view).getLastLoadedUrl()));
         assertTrue("a button on the page", button.find());
         Object bridge = shadowOf(view).getJavascriptInterface("WVJBInterface");
         Method send = bridge.getClass().getMethod("send", String.class);
@@ -156,17 +153,6 @@ public class CourierJobsJoinTest {
                 + "\"target\":\"" + button.group(1) + "\"}}");
         Host.run(100);
         return button.group(2);
-    }
-
-    /** The page the screen's web view shows, as the server sends it. */
-    private static String page(Activity web) throws Exception {
-        return get(shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** Taps a photo slot; the camera app writes its picture where the form asked and answers OK. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
@@ -148,6 +149,13 @@ final class JobKit {
             throw new AssertionError("no row shows " + text);
         }
         return pos[0];
+    }
+
+    /** The item view at pos of a RecyclerView, scrolled into view once it is laid out. */
+    static View item(RecyclerView row, int pos) {
+        row.scrollToPosition(pos);
+        Host.waitFor(() -> row.findViewHolderForAdapterPosition(pos) != null);
+        return row.findViewHolderForAdapterPosition(pos).itemView;
     }
 
     /** Runs a job with the device at another place ("" for no fix). */

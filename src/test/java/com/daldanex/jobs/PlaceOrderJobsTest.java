@@ -73,9 +73,7 @@ public class PlaceOrderJobsTest {
 
     /** Taps a category once it is laid out; returns the texts it showed. */
     private static List<String> tapItem(RecyclerView row, int pos) {
-        row.scrollToPosition(pos);
-        Host.waitFor(() -> row.findViewHolderForAdapterPosition(pos) != null);
-        View item = row.findViewHolderForAdapterPosition(pos).itemView;
+        View item = JobKit.item(row, pos);
         List<String> shown = Host.texts(item);
         item.performClick();
         return shown;
@@ -83,13 +81,9 @@ public class PlaceOrderJobsTest {
 
     /** The list's laid-out row that shows the text. */
     private static View shownRow(ListView list, String text) {
-        Host.waitFor(() -> list.getChildCount() > 0);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Host.texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row shows " + text);
+        int pos = JobKit.rowShowing(list, text);
+        Host.waitFor(() -> list.getChildAt(pos - list.getFirstVisiblePosition()) != null);
+        return list.getChildAt(pos - list.getFirstVisiblePosition());
     }
 
     /**
