@@ -789,6 +789,7 @@ public final class Orders {
             if (o.mileageFee > 0) rows.add(obj("title", "里程费", "fee", o.mileageFee, "to_shipper", 1));
             for (Map<String, Object> x : o.additional) rows.add(obj("title", x.get("title"), "fee", x.get("fee"), "to_shipper", 1));
             if (o.insureFee > 0) rows.add(obj("title", "保价费", "fee", o.insureFee, "to_shipper", 0));
+            if (o.kind == 9) rows.add(obj("title", "商品费用", "fee", o.goodsPrice, "to_shipper", 0));
         }
         if (o.tipFee > 0) rows.add(obj("title", "感谢费", "fee", o.tipFee, "to_shipper", 1));
         if (o.paidCoupon > 0) rows.add(obj("title", "优惠券", "fee", -o.paidCoupon, "to_shipper", 0));

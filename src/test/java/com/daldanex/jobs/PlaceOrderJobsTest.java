@@ -28,6 +28,7 @@ import com.daldanex.http.SimpleResultListener;
 import com.daldanex.ui.activity.me.MyOrderActivity;
 import com.daldanex.ui.activity.me.MyOrderDetailActivity;
 import com.daldanex.ui.activity.me.MyOrderEntranceActivity;
+import com.daldanex.ui.activity.me.MyOrderFeeDetailActivity;
 import com.daldanex.ui.activity.order.MallShopListActivity;
 import com.daldanex.ui.activity.order.OrderFeeEstimateDetailActivity;
 import com.daldanex.ui.activity.order.OrderPayActivity;
@@ -274,7 +275,10 @@ public class PlaceOrderJobsTest {
     @Test
     public void orderGoodsFromMallShop() throws Exception {
         MainActivity main = login("13814000006", true);
-        assertEquals("[水果生鲜]", tapItem(buyTab(main, R.id.rv_goods_category), 0).toString());
+        RecyclerView categories = buyTab(main, R.id.rv_goods_category);
+        Host.waitFor(() -> Host.texts(categories).size() == 2);
+        assertEquals("both categories show at once", "[水果生鲜, 便利超市]", Host.texts(categories).toString());
+        assertEquals("[水果生鲜]", tapItem(categories, 0).toString());
         MallShopListActivity shops = Host.nextOf(MallShopListActivity.class);
         assertEquals("水果生鲜", text(shops, R.id.tv_title_center));
         JobKit.clickItem(shops.findViewById(R.id.lv_order_list), "鲜果铺");
@@ -312,6 +316,7 @@ public class PlaceOrderJobsTest {
         addr.findViewById(R.id.btn_confirm).performClick();
         back(order, addr);
         shows(order, R.id.tv_order_fee, "¥44.00"); // 3.25 km: 2 more
+        assertEquals("[费用：, ¥44.00]", Host.texts((View) order.findViewById(R.id.tv_order_fee).getParent()).toString());
         order.findViewById(R.id.tv_submit).performClick();
 
         OrderPayActivity pay = Host.nextOf(OrderPayActivity.class);
@@ -326,6 +331,13 @@ public class PlaceOrderJobsTest {
         MyOrderDetailActivity detail = PayJobsSupport.openFirst(PayJobsSupport.orderList(main));
         assertEquals("鲜果铺 ¥44.00(含商品)", text(detail, R.id.tv_shop_name) + " " + text(detail, R.id.tv_order_fee));
         assertEquals("[苹果, 5斤, x2, ¥12.00, 香蕉, x1, ¥8.00]", Host.texts(detail.findViewById(R.id.lv_goods_list)).toString());
+        // its fee breakdown's rows, goods included, add up to the total
+        detail.findViewById(R.id.ll_order_fee).performClick();
+        MyOrderFeeDetailActivity fee = Host.nextOf(MyOrderFeeDetailActivity.class);
+        View rows = fee.findViewById(R.id.lv_estimate_fee);
+        Host.waitFor(() -> Host.texts(rows).contains("基础运费"));
+        assertEquals(Host.texts(rows).toString(), "44.00 4400", text(fee, R.id.tv_total_estimate) + " " + Host.texts(rows).stream()
+                .filter(t -> t.endsWith("元")).mapToLong(t -> Math.round(Double.parseDouble(t.replace("元", "")) * 100)).sum());
     }
 
     /** J26: a customer opens a cancelled errand in the order list and places it again from the prefilled form. */
