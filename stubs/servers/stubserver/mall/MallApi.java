@@ -788,7 +788,7 @@ final class MallApi {
         }
         @SuppressWarnings("unchecked")
         Group g = groups((List<Item>) items).get(0);
-        price(u, g);
+        applyVouchers(u, List.of(g), r.get("shop_voucher"));
         return ok("", "shopList", List.of(obj("shop_id", g.shop.id, "goods_count", money(g.goodsCount),
                 "shipping_fee_count", money(g.shipping), "money_count", money(g.money))));
     }
@@ -904,7 +904,7 @@ final class MallApi {
                 return reply("400", "余额不足");
             }
             u.balance = u.balance.subtract(total);
-            list.forEach(o -> o.status = "2");
+            list.forEach(o -> { o.status = "2"; o.payNo = ""; });
             log(u, total, "2", "消费", "订单支付");
             return ok("支付成功", "order_ids", String.join(",", orderIds));
         }

@@ -168,18 +168,17 @@ public class MallOrderJobsTest {
     }
 
     /**
-     * J76: the refund list shows the shop's answers: agreed on an order paid from the balance, the refund is done and
-     * the amount is back in the balance; agreed on one paid by Alipay, it waits for Alipay; or refused. Cancelling
-     * the refund still under way withdraws it on the server.
+     * J76: the refund list shows the shop's answers: agreed on an order first tried by Alipay and then paid from the
+     * balance, the refund is done and the amount is back in the balance; agreed on one paid by Alipay, it waits for
+     * Alipay; or refused. Cancelling the refund still under way withdraws it on the server.
      */
     @Test
     public void followRefundsAndCancelOne() throws Exception {
         ShoppingHomeActivity home = myMall("13819000005");
         String uid = userId("13819000005"), ua = address(uid);
         MallApiServer.user(uid).balance = new BigDecimal("100");
-        post("order", "makeOrder", "userId", uid, "payment", "6", "from", "details", "ua_id", ua, "goods_ids", "1",
-                "nums", "1", "ssd_ids", "101", "remarks", "", "delivery_ways", "0", "couponInfo", "");
-        String fromBalance = MallApiServer.orders(uid).get(0).id;
+        String fromBalance = unpaidOrder(uid, ua, 1);
+        post("pay", "doPay", "userId", uid, "orderIds", fromBalance, "payment", "6");
         String agreed = paidOrder(uid, ua), refused = paidOrder(uid, ua), id = paidOrder(uid, ua);
         for (String o : List.of(fromBalance, agreed, refused, id)) {
             post("refund", "addRefund", "userId", uid, "order_id", o, "refund_reason", "不需要了", "remark", "");

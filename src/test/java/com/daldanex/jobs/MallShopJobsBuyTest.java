@@ -151,16 +151,22 @@ public class MallShopJobsBuyTest {
         assertEquals(List.of("102"), MallApiServer.cart(userId).get(0).ssdIds);
     }
 
-    /** Opens a coupon picker from its row, taps the coupons named (none: leaves it untouched) and confirms it. */
-    static void pickCoupon(Activity order, View couponRow, String... coupons) {
+    /**
+     * Opens a coupon picker from its row, taps the coupons named (none: leaves it untouched) and confirms it;
+     * returns what its 已选优惠 showed then.
+     */
+    static String pickCoupon(Activity order, View couponRow, String... coupons) {
         click(couponRow);
         ChoseCouponActivity picker = Host.nextOf(ChoseCouponActivity.class);
         assertTrue(waitText(picker, "10元优惠券"));
         for (String c : coupons) {
             click(inRow(decor(picker), c, R.id.layoutSelect));
         }
+        TextView chosen = picker.findViewById(R.id.tvTotalPrice);
+        String shown = chosen.isShown() ? chosen.getText().toString() : "";
         picker.findViewById(R.id.tv_jiesuan).performClick();
         returnResult(order, picker);
+        return shown;
     }
 
     /**
@@ -184,7 +190,7 @@ public class MallShopJobsBuyTest {
         pickCoupon(order, inRow(decor(order), "西湖鲜果铺", R.id.layoutCoupon), "5元优惠券");
         assertTrue(waitText(order, "¥353.80"));
         long taken = Traffic.taken();
-        pickCoupon(order, inRow(decor(order), "西湖鲜果铺", R.id.layoutCoupon));
+        assertEquals("¥5", pickCoupon(order, inRow(decor(order), "西湖鲜果铺", R.id.layoutCoupon)));
         Host.waitFor(() -> Traffic.taken() > taken);
         assertTrue(waitText(order, "¥353.80"));
         pickCoupon(order, inRow(decor(order), "湖畔茶舍", R.id.layoutCoupon), "10元优惠券");
@@ -234,7 +240,10 @@ public class MallShopJobsBuyTest {
         assertTrue(MallApiServer.payments(userId).stream().noneMatch(p -> p.paid));
     }
 
-    /** J70: buying a product at once, paid from the balance; a coupon chosen, changed and taken off is not spent. */
+    /**
+     * J70: buying a product at once, paid from the balance; a coupon chosen, changed and taken off is not spent. With
+     * a coupon chosen again, a raised quantity shows the total the order is then charged; the reopened picker shows it.
+     */
     @Test
     public void buyNow() throws Exception {
         ShoppingHomeActivity home = enterMall("13818000014");
@@ -262,19 +271,26 @@ public class MallShopJobsBuyTest {
         assertTrue(Host.waitFor(() -> Host.text(buy, R.id.tvShouldTotalMoney).equals("¥551.00")));
         pickCoupon(buy, buy.findViewById(R.id.layoutCoupon), "5元优惠券");
         assertTrue(Host.waitFor(() -> Host.text(buy, R.id.tvShouldTotalMoney).equals("¥556.00")));
+        pickCoupon(buy, buy.findViewById(R.id.layoutCoupon), "10元优惠券");
+        assertTrue(Host.waitFor(() -> Host.text(buy, R.id.tvShouldTotalMoney).equals("¥546.00")));
+        click(buy.findViewById(R.id.layout_add));
+        assertTrue(Host.waitFor(() -> Host.text(buy, R.id.tvTotalPrice).equals("¥824.00")));
+        assertEquals(List.of("¥824.00", "-¥824.00"),
+                List.of(Host.text(buy, R.id.tvShouldTotalMoney), Host.text(buy, R.id.tvMoney)));
+        assertEquals("¥10", pickCoupon(buy, buy.findViewById(R.id.layoutCoupon)));
         buy.findViewById(R.id.tv_jiesuan).performClick();
         assertNotNull(Host.nextOf(MyOrderActivity.class));
         assertEquals("支付成功", Host.toast("支付成功"));
         List<MallData.Order> made = MallApiServer.orders(userId);
         assertEquals(1, made.size());
         MallData.OrderLine line = made.get(0).lines.get(0);
-        assertEquals(2, line.number);
+        assertEquals(3, line.number);
         assertEquals(List.of("402", "404"), line.ssdIds);
         assertEquals(new BigDecimal("278.00"), line.price);
         assertEquals("2", made.get(0).status);
+        assertEquals(new BigDecimal("824.00"), made.get(0).amount);
         assertEquals(new BigDecimal("1000").subtract(made.get(0).amount), MallApiServer.balance(userId));
-        assertEquals(List.of("", BigDecimal.ZERO), List.of(made.get(0).voucherId, made.get(0).discount));
-        assertEquals(Map.of("10", "1", "5", "1"), vouchers(userId));
+        assertEquals(Map.of("10", "3", "5", "1"), vouchers(userId));
     }
 
     /** J71: from a product, the customer-service chat opens and carries the typed message. */

@@ -639,6 +639,7 @@ public class BuyNowActivity extends BaseFragmentActivity implements View.OnClick
 		params.add("goods_id", goodId);
 		params.add("goods_numbers", ""+shopNum+"");
 		params.add("ssd_ids",shopSsd_ids);
+		params.add("shop_voucher",Constants.orderChoseVoluterJson);
 		System.out.println("获取到的价格变化的数据是"+uaId);
 		System.out.println("获取到的价格变化的数据是"+user.getUserId());
 		System.out.println("获取到的价格变化的数据是"+goodId);

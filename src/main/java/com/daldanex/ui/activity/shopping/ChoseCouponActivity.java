@@ -233,6 +233,8 @@ public class ChoseCouponActivity extends BaseFragmentActivity implements
 									info.type = "1";
 									voluterId = info.uv_id;
 									voluterCode = info.code;
+									tvTotalPrice.setText("¥"+info.voucher_value);
+									tvTotalPrice.setVisibility(View.VISIBLE);
 								}
 								couponInfo.add(info);
 							}
