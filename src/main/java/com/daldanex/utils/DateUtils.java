@@ -102,11 +102,11 @@ public class DateUtils {
         return second2hourFormat((int) Math.max(0, Math.min(left, Integer.MAX_VALUE)));
     }
 
-    /** "yyyy-MM-dd HH:mm" without the seconds; unreadable text is returned as given. */
+    /** "yyyy-MM-dd HH:mm" without the seconds; "立即" for the all-zero time, other unreadable text as given. */
     public static String formatDate(String time) {
         Date date = parse(time);
         if (date == null) {
-            return time == null ? "" : time;
+            return converTimeToReadable(time);
         }
         return format(NO_SECONDS, date);
     }

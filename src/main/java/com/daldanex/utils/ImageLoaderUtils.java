@@ -38,10 +38,10 @@ public class ImageLoaderUtils {
 	}
 
 	public static void displayImage(String uri, View view, int defaultDrawable) {
-		mBitmapUtils.display(view, uri);
 		mBitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
 		mBitmapUtils.configDefaultLoadingImage(defaultDrawable);
 		mBitmapUtils.configDefaultLoadFailedImage(defaultDrawable);
+		mBitmapUtils.display(view, uri);
 	}
 
 	public static void removeImage(String uri) {

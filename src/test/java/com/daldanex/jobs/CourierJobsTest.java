@@ -88,8 +88,9 @@ public class CourierJobsTest {
     /**
      * J44 and J52: the pool shows a customer's paid errand, the service type of a queue and a cleaning order, and an
      * immediate ride's time as 立即; the confirmation states the frozen credit; grabbing opens the detail as the order's
-     * courier with the declared value, the customer's order now has a courier; the detail's map shows the points and
-     * navigation plans a route to the pick-up point; the detail's pick-up reminder gives the delivery window.
+     * courier with the declared value and the errand's booking time as 立即, the customer's order now has a courier; the
+     * detail's map shows the points and navigation plans a route to the pick-up point; the detail's pick-up reminder
+     * gives the delivery window.
      */
     @Test
     public void grabFromThePoolAndFindTheWay() throws Exception {
@@ -116,6 +117,7 @@ public class CourierJobsTest {
         assertEquals("opened as the order's courier", "4", detail.getIntent().getStringExtra("type"));
         List<String> seen = Host.texts(Host.decor(detail));
         assertEquals("the declared value", "¥200.00", seen.get(seen.indexOf("物品价值") + 1));
+        assertEquals("an immediate order's booking time", "立即", seen.get(seen.indexOf("预约取件时间:") + 1));
 
         detail.findViewById(R.id.fl_map_info).performClick();
         MyLookupMapActivity map = Host.nextOf(MyLookupMapActivity.class);

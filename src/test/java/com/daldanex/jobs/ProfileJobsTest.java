@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -324,7 +325,10 @@ public class ProfileJobsTest {
         assertEquals(1000, a.balance);
     }
 
-    /** J11: the invite page from the drawer opens the invitee list, where a friend who has not recharged can be reminded. */
+    /**
+     * J11: the invite page from the drawer opens the invitee list, where a friend without a photo shows the user icon
+     * (not the drawer's level icon) and, not having recharged, can be reminded.
+     */
     @Test
     public void inviteFriendsAndSeeInvitees() throws Exception {
         Host.main.registerInvited("13813000025", "13813000026");
@@ -342,6 +346,10 @@ public class ProfileJobsTest {
         JobKit.pageCalls(invite, "onPageAction", "{\"title\":\"邀请有奖\",\"action\":\"click\",\"target\":\"InviteList\"}");
         InviteRelationActivity invitees = Host.nextOf(InviteRelationActivity.class);
         ListView list = invitees.findViewById(R.id.lv_order_list);
+        assertTrue(Host.waitFor(() -> list.findViewById(R.id.iv_avatar) != null));
+        ImageView avatar = list.findViewById(R.id.iv_avatar);
+        assertEquals("no photo: the user icon, not the drawer's level icon", R.drawable.default_user_icon,
+                shadowOf(avatar.getDrawable()).getCreatedFromResId());
         JobKit.clickItem(list, "138****0026");
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
