@@ -230,11 +230,7 @@ public class ChoseCouponActivity extends BaseFragmentActivity implements
 								if (jsonArray.optJSONObject(i).optString("type").equals("1")) {
 									info.type = "0";
 								}else if (jsonArray.optJSONObject(i).optString("type").equals("2")) {
-									info.type = "1";
-									voluterId = info.uv_id;
-									voluterCode = info.code;
-									tvTotalPrice.setText("¥"+info.voucher_value);
-									tvTotalPrice.setVisibility(View.VISIBLE);
+									choose(info);
 								}
 								couponInfo.add(info);
 							}
@@ -298,11 +294,7 @@ public class ChoseCouponActivity extends BaseFragmentActivity implements
 		for (int i = 0; i < couponInfo.size(); i++) {
 			if (i==position) {
 				if (couponInfo.get(i).type.equals("0")) {
-					couponInfo.get(i).type = "1";
-					tvTotalPrice.setText("¥"+couponInfo.get(position).voucher_value);
-					tvTotalPrice.setVisibility(View.VISIBLE);
-					voluterId = couponInfo.get(position).uv_id;
-					voluterCode = couponInfo.get(position).code;
+					choose(couponInfo.get(position));
 				}else{
 					couponInfo.get(i).type = "0";
 					tvTotalPrice.setVisibility(View.GONE);
@@ -314,5 +306,14 @@ public class ChoseCouponActivity extends BaseFragmentActivity implements
 			}
 		}
 		couponAdapter.setList(couponInfo);
+	}
+
+	/** Takes the coupon as the current choice and shows its value as 已选优惠. */
+	private void choose(CouponInfo info) {
+		info.type = "1";
+		tvTotalPrice.setText("¥"+info.voucher_value);
+		tvTotalPrice.setVisibility(View.VISIBLE);
+		voluterId = info.uv_id;
+		voluterCode = info.code;
 	}
 }
