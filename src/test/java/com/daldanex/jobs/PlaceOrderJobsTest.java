@@ -80,6 +80,16 @@ public class PlaceOrderJobsTest {
         return shown;
     }
 
+    /** The fen that a fee list's rows add up to, each row ending in its fee ("2.00元"). */
+    private static long feeSum(ListView fees) {
+        long sum = 0;
+        for (int i = 0; i < fees.getAdapter().getCount(); i++) {
+            List<String> row = Host.texts(fees.getAdapter().getView(i, null, fees));
+            sum += Math.round(Double.parseDouble(row.get(row.size() - 1).replace("元", "")) * 100);
+        }
+        return sum;
+    }
+
     /** The list's laid-out row that shows the text. */
     private static View shownRow(ListView list, String text) {
         int pos = JobKit.rowShowing(list, text);
@@ -173,13 +183,7 @@ public class PlaceOrderJobsTest {
         Activity detail = Host.nextOf(OrderFeeEstimateDetailActivity.class);
         assertEquals("30.50", text(detail, R.id.tv_total_estimate));
         assertTrue(Host.texts(detail.getWindow().getDecorView()).toString(), Host.texts(detail.getWindow().getDecorView()).contains("超重2公斤"));
-        ListView fees = detail.findViewById(R.id.lv_estimate_fee);
-        int sum = 0;
-        for (int i = 0; i < fees.getAdapter().getCount(); i++) {
-            List<String> row = Host.texts(fees.getAdapter().getView(i, null, fees));
-            sum += Math.round(Double.parseDouble(row.get(row.size() - 1).replace("元", "")) * 100);
-        }
-        assertEquals("the rows add up to the total", 3050, sum);
+        assertEquals("the rows add up to the total", 3050, feeSum(detail.findViewById(R.id.lv_estimate_fee)));
 
         main.findViewById(R.id.btn_submit).performClick();
         OrderPayActivity pay = Host.nextOf(OrderPayActivity.class);
@@ -334,10 +338,9 @@ public class PlaceOrderJobsTest {
         // its fee breakdown's rows, goods included, add up to the total
         detail.findViewById(R.id.ll_order_fee).performClick();
         MyOrderFeeDetailActivity fee = Host.nextOf(MyOrderFeeDetailActivity.class);
-        View rows = fee.findViewById(R.id.lv_estimate_fee);
+        ListView rows = fee.findViewById(R.id.lv_estimate_fee);
         Host.waitFor(() -> Host.texts(rows).contains("基础运费"));
-        assertEquals(Host.texts(rows).toString(), "44.00 4400", text(fee, R.id.tv_total_estimate) + " " + Host.texts(rows).stream()
-                .filter(t -> t.endsWith("元")).mapToLong(t -> Math.round(Double.parseDouble(t.replace("元", "")) * 100)).sum());
+        assertEquals(Host.texts(rows).toString(), "44.00 4400", text(fee, R.id.tv_total_estimate) + " " + feeSum(rows));
     }
 
     /** J26: a customer opens a cancelled errand in the order list and places it again from the prefilled form. */
