@@ -792,7 +792,6 @@ public final class Orders {
             if (o.kind == 9) rows.add(obj("title", "商品费用", "fee", o.goodsPrice, "to_shipper", 0));
         }
         if (o.tipFee > 0) rows.add(obj("title", "感谢费", "fee", o.tipFee, "to_shipper", 1));
-        if (o.paidCoupon > 0) rows.add(obj("title", "优惠券", "fee", -o.paidCoupon, "to_shipper", 0));
         return rows;
     }
 

@@ -80,7 +80,7 @@ public class FollowOrderJobsTest {
 
     /**
      * J31, J33, J34 for BangBan orders: a driver order being served shows in its list, detail and trace tab; an
-     * express order's row shows what is sent.
+     * express order's row shows what is sent; both details show an immediate booking as 立即.
      */
     @Test
     public void bangBanOrder() {
@@ -109,6 +109,13 @@ public class FollowOrderJobsTest {
         waitText(detail, "代驾员己接单");
         List<String> shown = Host.texts(decor(detail));
         assertTrue(shown.toString(), shown.containsAll(List.of(id, "回家", "椒江区开发大道299号", courier)));
+        assertEquals("an immediate driver order's booking time", "立即", shown.get(shown.indexOf("预约时间") + 1));
+        // the immediate express order's detail too
+        lv.performItemClick(lv.getChildAt(2), 2, 0);
+        MyBangBanOrderDetailActivity express = Host.nextOf(MyBangBanOrderDetailActivity.class);
+        waitText(express, "一箱书");
+        List<String> seen = Host.texts(decor(express));
+        assertEquals("an immediate express order's booking time", "立即", seen.get(seen.indexOf("预约时间") + 1));
     }
 
     /** J32: the title's search finds the order by its goods as the name is typed and opens its detail. */

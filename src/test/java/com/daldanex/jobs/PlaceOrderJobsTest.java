@@ -81,7 +81,7 @@ public class PlaceOrderJobsTest {
     }
 
     /** The fen that a fee list's rows add up to, each row ending in its fee ("2.00元"). */
-    private static long feeSum(ListView fees) {
+    static long feeSum(ListView fees) {
         long sum = 0;
         for (int i = 0; i < fees.getAdapter().getCount(); i++) {
             List<String> row = Host.texts(fees.getAdapter().getView(i, null, fees));

@@ -37,6 +37,7 @@ import com.daldanex.mapapi.overlayutil.OverlayManager;
 import com.daldanex.ui.activity.me.MyBangBanOrderDetailActivity;
 import com.daldanex.ui.activity.me.MyLookupMapActivity;
 import com.daldanex.ui.activity.order.NavigationActivity;
+import com.daldanex.utils.DateUtils;
 import com.daldanex.utils.PreferencesUtils;
 import com.daldanex.utils.Utils;
 import com.daldanex.widget.PlayVoiceView;
@@ -230,7 +231,7 @@ public class MyDriverOrderDetailFragment extends Fragment {
             String address = orderDetail.receiver_address.replaceAll("\\|", "");
             tv_driver_receiver_address.setText(address);
         }
-        tv_driver_order_booking_time.setText(orderDetail.booking_time);
+        tv_driver_order_booking_time.setText(DateUtils.formatDate(orderDetail.booking_time));
 
         // The list passed here is the one built in fillData. It is filled only in states 2 to 4,
         // which are also the only states where this frame is visible.

@@ -37,6 +37,7 @@ import com.daldanex.mapapi.overlayutil.OverlayManager;
 import com.daldanex.ui.activity.me.MyBangBanOrderDetailActivity;
 import com.daldanex.ui.activity.me.MyLookupMapActivity;
 import com.daldanex.ui.activity.order.NavigationActivity;
+import com.daldanex.utils.DateUtils;
 import com.daldanex.utils.PreferencesUtils;
 import com.daldanex.utils.Utils;
 import com.daldanex.widget.PlayVoiceView;
@@ -202,7 +203,7 @@ public class MyExpressOrderDetailFragment extends Fragment {
 	    	 ll_receiver_address.setVisibility(View.GONE);
 	    }
 	   
-	    tv_express_order_booking_time.setText(orderDetail.booking_time);
+	    tv_express_order_booking_time.setText(DateUtils.formatDate(orderDetail.booking_time));
 	    tv_express_company.setText(orderDetail.express_company);
 	    // This replaces whatever listener either branch set, so every path ends with this same
 	    // handler.
