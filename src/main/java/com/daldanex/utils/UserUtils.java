@@ -13,7 +13,7 @@ public class UserUtils {
 			// Sex codes 0, 1 and 2 map to stored labels. Any other code leaves the previously
 			// stored gender unchanged.
 			if (user.sex == 0) {
-				PreferencesUtils.putString(activity, Constant.PrefrencesPt.USER_GENDER, "未知");
+				PreferencesUtils.putString(activity, Constant.PrefrencesPt.USER_GENDER, "保密");
 			} else if (user.sex == 1) {
 				PreferencesUtils.putString(activity, Constant.PrefrencesPt.USER_GENDER, "男");
 			} else if (user.sex == 2) {

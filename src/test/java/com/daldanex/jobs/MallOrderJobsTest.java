@@ -146,6 +146,8 @@ public class MallOrderJobsTest {
         assertTrue(Host.waitFor(() -> withText(decor(single), "西湖鲜果铺") != null));
         single.findViewById(R.id.tvCancelMoney).performClick();
         AppliForDrawBackActivity apply = Host.nextOf(AppliForDrawBackActivity.class);
+        assertEquals("the refund screen's pale submit button leaves other orange buttons alone", 255,
+                single.findViewById(R.id.tvCancelMoney).getBackground().getAlpha());
 
         apply.findViewById(R.id.layoutChoseType).performClick();
         PopupWindow pop = shadowOf(Host.app()).getLatestPopupWindow();

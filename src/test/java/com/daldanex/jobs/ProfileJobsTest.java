@@ -120,6 +120,7 @@ public class ProfileJobsTest {
         MeLevelActivity level = Host.nextOf(MeLevelActivity.class);
         List<String> shown = Host.texts(level.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(List.of("阿明", "银牌会员", "6/20", "剩余福利:3")));
+        assertEquals("no sex set: no ♀ icon", View.GONE, level.findViewById(R.id.iv_user_gender).getVisibility());
 
         level.findViewById(R.id.tv_level_description).performClick();
         String page = JobKit.loadedPage(Host.nextOf(WebViewActivity.class));
@@ -197,6 +198,11 @@ public class ProfileJobsTest {
         assertTrue(Host.waitFor(() -> "女".equals(sex.getText().toString())));
         assertEquals(2, Host.main.account("13813000016").sex);
         assertEquals("修改成功", Host.toast("修改成功"));
+        personal.findViewById(R.id.ll_me_personal_sex).performClick();
+        ((WheelView) wheel.findViewById(R.id.w_content)).setCurrentItem(0);
+        wheel.findViewById(R.id.btn_ok).performClick();
+        assertTrue(Host.waitFor(() -> "保密".equals(sex.getText().toString())));
+        assertEquals(0, Host.main.account("13813000016").sex);
     }
 
     /** J08: a photo from the camera is cropped, uploaded and becomes the avatar. */

@@ -500,7 +500,7 @@ public class MePersonalActivity extends BaseActivity implements
 								if (in == 0) {
 									PreferencesUtils.putString(
 											MePersonalActivity.this,
-											Constant.PrefrencesPt.USER_GENDER, "未知");
+											Constant.PrefrencesPt.USER_GENDER, "保密");
 								} else if (in == 1) {
 									PreferencesUtils.putString(
 											MePersonalActivity.this,

@@ -168,7 +168,7 @@ public class AppliForDrawBackActivity extends BaseFragmentActivity implements Vi
 	
 	private void initData(){
 		// Alpha 50 of 255 dims the submit button's background.
-		tvEnter.getBackground().setAlpha(50);
+		tvEnter.getBackground().mutate().setAlpha(50);
 		locationView = LayoutInflater.from(this).inflate(R.layout.act_exit_pop_view, null);
 		listReason = (ListView) locationView.findViewById(R.id.listReason);
 		final String[] strings = new String[] { "拍错/不喜欢", "未按时发货", "重复下单", "不需要了", "其他" };

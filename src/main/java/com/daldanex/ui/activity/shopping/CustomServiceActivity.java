@@ -107,7 +107,7 @@ public class CustomServiceActivity extends BaseFragmentActivity implements View.
                 tvTime.setText(msgInfo.get(pos).get("time"));
                 tvMsg.setText(msgInfo.get(pos).get("msg"));
                 // 80 of 255 makes the time label's background mostly transparent.
-                tvTime.getBackground().setAlpha(80);
+                tvTime.getBackground().mutate().setAlpha(80);
                 layoutImContainer.addView(view);
             } else if (i == 1) {
                 handler.sendEmptyMessage(17);
@@ -136,7 +136,7 @@ public class CustomServiceActivity extends BaseFragmentActivity implements View.
                 View view = LayoutInflater.from(CustomServiceActivity.this).inflate(R.layout.act_im_left_view, null);
                 TextView tvTime = (TextView) view.findViewById(R.id.tvTime);
                 tvTime.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-                tvTime.getBackground().setAlpha(80);
+                tvTime.getBackground().mutate().setAlpha(80);
                 layoutImContainer.addView(view);
                 // Delayed so the added views are laid out before scrolling to the bottom.
                 scrollAll.postDelayed(new Runnable() {

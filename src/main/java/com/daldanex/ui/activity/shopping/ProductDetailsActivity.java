@@ -213,7 +213,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements View
 
 		toptitle_layout = (RelativeLayout) findViewById(R.id.toptitle_layout);
 		// 50 out of 255, so the title bar background is mostly transparent over the gallery.
-		toptitle_layout.getBackground().setAlpha(50);//0~255透明度值
+		toptitle_layout.getBackground().mutate().setAlpha(50);//0~255透明度值
 
 
 		tvDeletePrice = (TextView) findViewById(R.id.tvDeletePrice);//市场价格
