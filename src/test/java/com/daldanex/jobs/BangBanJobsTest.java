@@ -38,6 +38,7 @@ import kankan.wheel.widget.WheelView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.main.Orders;
 
@@ -191,8 +192,10 @@ public class BangBanJobsTest {
         type(addr, R.id.cet_name, "周家");
         type(addr, R.id.cet_phone, "13814000097");
         addr.findViewById(R.id.btn_confirm).performClick();
+        Object offered = ReflectionHelpers.getField(sv, "mHomeServiceDialog");
         back(sv, addr);
-        Host.run(1000); // the types offered at the new address come back as the first one chosen
+        // the types offered at the new address come back (the same list) and the first is chosen again
+        assertTrue(Host.waitFor(() -> ReflectionHelpers.getField(sv, "mHomeServiceDialog") != offered));
         shows(sv, R.id.tv_service_type, "日常保洁");
         sv.findViewById(R.id.rl_service_type).performClick();
         Dialog d = dialog();

@@ -130,6 +130,7 @@ public class PlaceOrderJobsTest {
         type(addr, R.id.cet_name, "李寄");
         addr.findViewById(R.id.btn_confirm).performClick();
         back(main, addr);
+        shows(main, R.id.tv_dispatch_time, "约33分钟"); // only the new sender's estimate says so: its fee is the same
         shows(main, R.id.tv_order_fee, "10.00元");
 
         main.findViewById(R.id.ll_set_goods_info).performClick();

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -75,7 +76,7 @@ public class WalletJobsTest {
         MainActivity main = openDrawer(phone);
         main.findViewById(R.id.btn_my_wallet).performClick();
         MyWalletActivity w = Host.nextOf(MyWalletActivity.class);
-        Host.waitFor(() -> !text(w, R.id.tv_wallet_amount).isEmpty());
+        Host.waitFor(() -> !text(w, R.id.tv_wallet_withdraw).equals("可提现金额")); // only fillData adds the amount
         return w;
     }
 
@@ -294,7 +295,8 @@ public class WalletJobsTest {
         assertTrue(row(unused, 0).startsWith("¥|3|通用券|全部订单可用|"));
         assertTrue(row(unused, 1).startsWith("¥|5|通用券|"));
         assertTrue(row(expired, 0).startsWith("¥|8|通用券|"));
-        Host.waitFor(() -> Host.texts(tabs.getItem(1).getView()).contains("您没有已使用的优惠券哦"));
+        // the used tab's answer has come: its loading layer is gone (the empty texts are there from the start)
+        assertTrue(Host.waitFor(() -> tabs.getItem(1).getView().findViewById(R.id.ll_listview_layer).getVisibility() == View.GONE));
         List<String> used = Host.texts(tabs.getItem(1).getView());
         assertTrue(used.contains("您没有已使用的优惠券哦") && used.contains("多去关注官方活动吧"));
     }
