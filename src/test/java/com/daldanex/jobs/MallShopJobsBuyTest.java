@@ -144,7 +144,7 @@ public class MallShopJobsBuyTest {
         View sheet = dialog(R.id.enter).getWindow().getDecorView();
         tap(sheet, "5kg");
         tap(sheet, "同城配送");
-        assertTrue(Host.waitFor(() -> Host.texts(sheet).stream().anyMatch(t -> t.endsWith("支持同城配送"))));
+        assertTrue(Host.waitFor(() -> Host.texts(sheet).stream().anyMatch(t -> t.endsWith(" 支持同城配送"))));
         sheet.findViewById(R.id.enter).performClick();
         assertTrue(waitText(screen, "重量:5kg"));
         Host.waitFor(() -> List.of("102").equals(MallApiServer.cart(userId).get(0).ssdIds));
