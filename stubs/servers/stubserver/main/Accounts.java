@@ -358,7 +358,7 @@ public final class Accounts {
         if (!r.has("addr")) throw err(1, "请输入详细地址");
         Map<String, Object> m = null;
         if (id != null) {
-            for (Map<String, Object> x : a.addresses) if (Seed.str(x.get("id")).equals(id)) m = x;
+            m = Seed.find(a.addresses, "id", id);
             if (m == null) throw err(30, "地址不存在");
         } else {
             m = new LinkedHashMap<>();

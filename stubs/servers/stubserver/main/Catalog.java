@@ -39,9 +39,8 @@ final class Catalog {
         s.api("goods_buy_mall_shopdetail", this::shopDetail);
         s.api("goods_buy_mall_goodsdetail", r -> {
             for (Map<String, Object> shop : seed.items("mall_shops")) {
-                for (Map<String, Object> g : Seed.list(shop.get("goods"))) {
-                    if (Seed.str(g.get("goods_id")).equals(r.s("goods_id"))) return goods(shop, g);
-                }
+                Map<String, Object> g = Seed.find(Seed.list(shop.get("goods")), "goods_id", r.s("goods_id"));
+                if (g != null) return goods(shop, g);
             }
             throw err(1, "商品不存在");
         });

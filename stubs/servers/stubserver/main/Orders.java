@@ -305,8 +305,8 @@ public final class Orders {
     }
 
     private String cityName(String id) {
-        for (Map<String, Object> c : s.seed.cities) if (Seed.str(c.get("id")).equals(id)) return Seed.str(c.get("name"));
-        return "";
+        Map<String, Object> c = Seed.find(s.seed.cities, "id", id);
+        return c == null ? "" : Seed.str(c.get("name"));
     }
 
     private void sender(Order o, Req r) {
@@ -410,10 +410,7 @@ public final class Orders {
             }
             List<Map<String, Object>> items = new ArrayList<>();
             for (Map<String, Object> g : Seed.list(parsed)) {
-                Map<String, Object> item = null;
-                for (Map<String, Object> x : Seed.list(shop.get("goods"))) {
-                    if (Seed.str(x.get("goods_id")).equals(Seed.str(g.get("id")))) item = x;
-                }
+                Map<String, Object> item = Seed.find(Seed.list(shop.get("goods")), "goods_id", Seed.str(g.get("id")));
                 int n = Seed.num(g.get("number"));
                 if (item == null || n <= 0) throw err(1, "商品不存在");
                 if (n > Seed.num(item.get("stock_num"))) throw err(1, Seed.str(item.get("goods_name")) + "库存不足");
@@ -461,16 +458,13 @@ public final class Orders {
         List<Object> standard = new ArrayList<>();
         List<String> sku = new ArrayList<>();
         for (Map<String, Object> c : chosen) {
-            for (Map<String, Object> gs : Seed.list(item.get("standard"))) {
-                if (!Seed.str(gs.get("gs_id")).equals(Seed.str(c.get("gs_id")))) continue;
-                for (Map<String, Object> d : Seed.list(gs.get("attribute"))) {
-                    if (Seed.str(d.get("gsd_id")).equals(Seed.str(c.get("gsd_id")))) {
-                        standard.add(obj("gs_id", Seed.str(gs.get("gs_id")), "gsd_id", Seed.str(d.get("gsd_id")),
-                                "gsd_name", Seed.str(d.get("gsd_name"))));
-                        sku.add(Seed.str(gs.get("gs_name")) + ":" + Seed.str(d.get("gsd_name")));
-                    }
-                }
-            }
+            Map<String, Object> gs = Seed.find(Seed.list(item.get("standard")), "gs_id", Seed.str(c.get("gs_id")));
+            Map<String, Object> d = gs == null ? null
+                    : Seed.find(Seed.list(gs.get("attribute")), "gsd_id", Seed.str(c.get("gsd_id")));
+            if (d == null) continue;
+            standard.add(obj("gs_id", Seed.str(gs.get("gs_id")), "gsd_id", Seed.str(d.get("gsd_id")),
+                    "gsd_name", Seed.str(d.get("gsd_name"))));
+            sku.add(Seed.str(gs.get("gs_name")) + ":" + Seed.str(d.get("gsd_name")));
         }
         return obj("id", Seed.str(item.get("goods_id")), "name", Seed.str(item.get("goods_name")), "number", n,
                 "price", Seed.num(item.get("price")), "sku_text", String.join(" ", sku),

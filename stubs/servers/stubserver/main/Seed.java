@@ -45,7 +45,12 @@ final class Seed {
 
     /** The catalog entry whose `key` equals the value (compared as text), or null. */
     Map<String, Object> item(String catalogKey, String key, String value) {
-        for (Map<String, Object> m : items(catalogKey)) if (str(m.get(key)).equals(value)) return m;
+        return find(items(catalogKey), key, value);
+    }
+
+    /** The entry of the list whose `key` equals the value (compared as text), or null. */
+    static Map<String, Object> find(List<Map<String, Object>> rows, String key, String value) {
+        for (Map<String, Object> m : rows) if (str(m.get(key)).equals(value)) return m;
         return null;
     }
 

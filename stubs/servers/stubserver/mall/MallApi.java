@@ -1140,11 +1140,11 @@ final class MallApi {
         if (f == null || !f.status.equals("1")) {
             return false;
         }
-        Order o = orders.stream().filter(x -> x.id.equals(f.orderId)).findFirst().get();
+        User u = users.get(f.uid);
+        Order o = order(u, f.orderId);
         f.status = !agree ? "3" : o.payNo.isEmpty() ? "5" : "2";
         o.supportStatus = f.status;
         if (f.status.equals("5")) {
-            User u = users.get(f.uid);
             u.balance = u.balance.add(o.amount);
             log(u, o.amount, "3", "退款", "订单退款");
         }
