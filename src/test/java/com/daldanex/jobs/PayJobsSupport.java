@@ -152,6 +152,11 @@ final class PayJobsSupport {
     static MyOrderDetailActivity openFirst(MyOrderActivity list) {
         ListView lv = list.findViewById(R.id.lv_order_list);
         lv.performItemClick(lv.getChildAt(1), 1, 0);
+        return loadedDetail();
+    }
+
+    /** The order detail just opened, once its order has come. */
+    static MyOrderDetailActivity loadedDetail() {
         MyOrderDetailActivity d = Host.nextOf(MyOrderDetailActivity.class);
         Host.waitFor(() -> ((TextView) d.findViewById(R.id.tv_order_number)).getText().length() > 0);
         return d;

@@ -20,8 +20,6 @@ import com.daldanex.R;
 import com.daldanex.ui.activity.cash.MyCouponActivity;
 import com.daldanex.ui.activity.cash.RepayResultActivity;
 import com.daldanex.ui.activity.me.MyOrderActivity;
-import com.daldanex.ui.activity.me.MyOrderDetailActivity;
-import com.daldanex.ui.activity.me.MyOrderFeeDetailActivity;
 import com.daldanex.ui.activity.order.OrderPayActivity;
 import com.daldanex.ui.activity.order.TipFeePayActivity;
 import com.daldanex.ui.activity.order.TipFeePayResultActivity;
@@ -103,14 +101,7 @@ public class PayJobsTest {
         assertEquals(1, Host.main.account(phone).coupons.stream().filter(c -> c.orderId == order.id).count());
         // J36: the paid order's fee rows add up to its 合计, the coupon not among them
         result.findViewById(R.id.btn_right).performClick();
-        MyOrderDetailActivity detail = Host.nextOf(MyOrderDetailActivity.class);
-        Host.waitFor(() -> ((TextView) detail.findViewById(R.id.tv_order_number)).getText().length() > 0);
-        detail.findViewById(R.id.ll_order_fee).performClick();
-        MyOrderFeeDetailActivity fee = Host.nextOf(MyOrderFeeDetailActivity.class);
-        ListView rows = fee.findViewById(R.id.lv_estimate_fee);
-        Host.waitFor(() -> Host.texts(rows).contains("基础运费"));
-        assertEquals(Host.texts(rows).toString(), "10.00 1000",
-                Host.text(fee, R.id.tv_total_estimate) + " " + PlaceOrderJobsTest.feeSum(rows));
+        PlaceOrderJobsTest.feesAddUp(PayJobsSupport.loadedDetail(), "10.00 1000");
     }
 
     /** J28: a balance short of the amount asks for a channel; Alipay answers unpaid and the order stays unpaid. */

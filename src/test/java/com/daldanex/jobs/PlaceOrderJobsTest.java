@@ -81,13 +81,22 @@ public class PlaceOrderJobsTest {
     }
 
     /** The fen that a fee list's rows add up to, each row ending in its fee ("2.00元"). */
-    static long feeSum(ListView fees) {
+    private static long feeSum(ListView fees) {
         long sum = 0;
         for (int i = 0; i < fees.getAdapter().getCount(); i++) {
             List<String> row = Host.texts(fees.getAdapter().getView(i, null, fees));
             sum += Math.round(Double.parseDouble(row.get(row.size() - 1).replace("元", "")) * 100);
         }
         return sum;
+    }
+
+    /** Opens an order detail's fee breakdown and checks its 合计 and the fen its rows add up to ("44.00 4400"). */
+    static void feesAddUp(MyOrderDetailActivity detail, String totalAndSum) {
+        detail.findViewById(R.id.ll_order_fee).performClick();
+        MyOrderFeeDetailActivity fee = Host.nextOf(MyOrderFeeDetailActivity.class);
+        ListView rows = fee.findViewById(R.id.lv_estimate_fee);
+        Host.waitFor(() -> Host.texts(rows).contains("基础运费"));
+        assertEquals(Host.texts(rows).toString(), totalAndSum, text(fee, R.id.tv_total_estimate) + " " + feeSum(rows));
     }
 
     /** The list's laid-out row that shows the text. */
@@ -337,11 +346,7 @@ public class PlaceOrderJobsTest {
         assertEquals("鲜果铺 ¥44.00(含商品)", text(detail, R.id.tv_shop_name) + " " + text(detail, R.id.tv_order_fee));
         assertEquals("[苹果, 5斤, x2, ¥12.00, 香蕉, x1, ¥8.00]", Host.texts(detail.findViewById(R.id.lv_goods_list)).toString());
         // its fee breakdown's rows, goods included, add up to the total
-        detail.findViewById(R.id.ll_order_fee).performClick();
-        MyOrderFeeDetailActivity fee = Host.nextOf(MyOrderFeeDetailActivity.class);
-        ListView rows = fee.findViewById(R.id.lv_estimate_fee);
-        Host.waitFor(() -> Host.texts(rows).contains("基础运费"));
-        assertEquals(Host.texts(rows).toString(), "44.00 4400", text(fee, R.id.tv_total_estimate) + " " + feeSum(rows));
+        feesAddUp(detail, "44.00 4400");
     }
 
     /** J26: a customer opens a cancelled errand in the order list and places it again from the prefilled form. */
