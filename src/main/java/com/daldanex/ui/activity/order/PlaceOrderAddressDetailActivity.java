@@ -575,7 +575,11 @@ public class PlaceOrderAddressDetailActivity extends BaseActivity implements
                     strNum = "";
                 }
 
+                // Written with the watcher removed, as the reverse-geocoded address is, so that no
+                // search starts and the row's coordinates below stay.
+                et_address_input.removeTextChangedListener(AddressInputTextWatcher);
                 et_address_input.setText(strAddr);
+                et_address_input.addTextChangedListener(AddressInputTextWatcher);
                 et_address_input.clearFocus();
                 et_address_number.setText(strNum);
                 cet_name.setText(mHistoryAddressList.get(i).name);
