@@ -239,7 +239,9 @@ public class PlaceOrderJobsTest {
         addr = openAddress(main, R.id.oaiv_sender);
         ListView history = addr.findViewById(R.id.lv_history_address);
         Host.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() > 0);
-        addr.findViewById(R.id.et_address_input).requestFocus(); // the user taps the field first
+        addr.findViewById(R.id.et_address_input).requestFocus(); // the user taps the field, the name, the field again
+        addr.findViewById(R.id.cet_name).requestFocus();
+        addr.findViewById(R.id.et_address_input).requestFocus();
         history.performItemClick(null, 0, 0);
         shadowOf(addr.getMainLooper()).idle(); // what the pick posted runs before 确定, as a search it started would
         assertEquals("人民公园 钱友 13814000096", text(addr, R.id.et_address_input) + " " + text(addr, R.id.cet_name) + " " + text(addr, R.id.cet_phone));

@@ -440,12 +440,16 @@ public class PlaceOrderAddressDetailActivity extends BaseActivity implements
                                 .toString())) {
                             ll_history_address.setVisibility(View.VISIBLE);
                             et_address_input
+                                    .removeTextChangedListener(AddressInputTextWatcher);
+                            et_address_input
                                     .addTextChangedListener(AddressInputTextWatcher);
                             et_address_input.setText(et_address_input.getText()
                                     .toString());
                         } else {
                             ll_history_address.setVisibility(View.GONE);
                             LogUtils.e("onFocused try mPoiSearch");
+                            et_address_input
+                                    .removeTextChangedListener(AddressInputTextWatcher);
                             et_address_input
                                     .addTextChangedListener(AddressInputTextWatcher);
                             et_address_input.setText(et_address_input.getText()
