@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -116,6 +117,13 @@ public class FollowOrderJobsTest {
         waitText(express, "一箱书");
         List<String> seen = Host.texts(decor(express));
         assertEquals("an immediate express order's booking time", "立即", seen.get(seen.indexOf("预约时间") + 1));
+        // J37: cancelled on its detail, the refreshed footer shows 再次下单
+        waitText(express, "取消订单").performClick();
+        inDialog(R.id.btn_ok).performClick();
+        assertEquals("取消订单成功", Host.toast("取消订单成功"));
+        ViewGroup footer = express.findViewById(R.id.operation_dialog);
+        assertTrue("the footer's top layer shows 再次下单", Host.waitFor(
+                () -> footer.getChildAt(footer.getChildCount() - 1).findViewById(R.id.btn_place_order).isShown()));
     }
 
     /** J32: the title's search finds the order by its goods as the name is typed and opens its detail. */

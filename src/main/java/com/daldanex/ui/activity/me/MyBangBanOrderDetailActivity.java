@@ -512,6 +512,7 @@ public class MyBangBanOrderDetailActivity extends BaseFragmentActivity {
                                 // Inflated without a parent; its layout params come from
                                 // fl_operation_dialog when it is added.
                                 LinearLayout ll = (LinearLayout) getLayoutInflater().inflate(R.layout.view_paidui_order_detail_footer_btns, null);
+                                fl_operation_dialog.removeAllViews();
                                 fl_operation_dialog.addView(ll);
                                 // The dialog is built from this response. Its onRefresh reloads
                                 // the same kind with isFirstTimeLoad false, which keeps
@@ -615,6 +616,7 @@ public class MyBangBanOrderDetailActivity extends BaseFragmentActivity {
                                 LogUtils.e("CurrentUserID=" + currentUserUID);
                                 mHomeServiceOrderDetail = obj;
                                 LinearLayout ll = (LinearLayout) getLayoutInflater().inflate(R.layout.view_home_service_order_detail_footer_btns, null);
+                                fl_operation_dialog.removeAllViews();
                                 fl_operation_dialog.addView(ll);
                                 mHomeServiceOrderOperationDialog = new HomeServiceOrderOperationDialog(MyBangBanOrderDetailActivity.this, obj);
                                 mHomeServiceOrderOperationDialog.setOrderDetailIntf(new HomeServiceOrderOperationDialog.OrderDetailIntf() {
@@ -705,6 +707,7 @@ public class MyBangBanOrderDetailActivity extends BaseFragmentActivity {
                                 LogUtils.e("CurrentUserID=" + currentUserUID);
                                 mDriverOrderDetail = obj;
                                 LinearLayout ll = (LinearLayout) getLayoutInflater().inflate(R.layout.view_driver_order_detail_footer_btns, null);
+                                fl_operation_dialog.removeAllViews();
                                 fl_operation_dialog.addView(ll);
                                 mDriverOrderOperationDialog = new DriverOrderOperationDialog(MyBangBanOrderDetailActivity.this, obj);
                                 mDriverOrderOperationDialog.setOrderDetailIntf(new DriverOrderOperationDialog.OrderDetailIntf() {
@@ -797,6 +800,7 @@ public class MyBangBanOrderDetailActivity extends BaseFragmentActivity {
                                 mExpressOrderDetail = obj;
 
                                 LinearLayout ll = (LinearLayout) getLayoutInflater().inflate(R.layout.view_express_order_detail_footer_btns, null);
+                                fl_operation_dialog.removeAllViews();
                                 fl_operation_dialog.addView(ll);
                                 mExpressOrderOperationDialog = new ExpressOrderOperationDialog(MyBangBanOrderDetailActivity.this, obj);
                                 mExpressOrderOperationDialog.setOrderDetailIntf(new ExpressOrderOperationDialog.OrderDetailIntf() {
