@@ -251,19 +251,28 @@ public class TGWelcomeActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Back from the ad page, the countdown is stopped and marked done so later ticks and
-        // onFinish do nothing. MainActivity then opens whatever the saved login state.
+        // onFinish do nothing. isLogin then opens the screen that matches the saved login state.
         if (requestCode == 10) {
             tv_count_down.setText(String.valueOf(0));
             mTimerCanceled = true;
             // Not null here, because the ad click that leads to code 10 is only wired after the
             // timer is created and started.
             safeCountTimer.cancel();
-            startActivity(new Intent(mContext, MainActivity.class));
+            isLogin();
         } else if (requestCode == 1003) {
             if (PermissionUtils.checkLocationPermission(mContext)) {
                 initData();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mTimerCanceled = true;
+        if (safeCountTimer != null) {
+            safeCountTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     public class SafeCountTimer extends CountDownTimer {

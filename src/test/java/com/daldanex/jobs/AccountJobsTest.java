@@ -75,7 +75,7 @@ public class AccountJobsTest {
         assertEquals(Host.main.base() + "html/bigeye", JobKit.loadedPage(ad));
         ad.findViewById(R.id.tv_title_left2).performClick();
         JobKit.returnResult(again, ad);
-        assertNotNull("back from the ad: the main screen", Host.nextOf(MainActivity.class));
+        assertNotNull("back from the ad, logged out: the login screen", Host.nextOf(LoginActivity.class));
     }
 
     /** J02: phone and SMS code lead to the main screen; the session is kept. */
