@@ -52,10 +52,10 @@ import java.util.Map;
 public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
 	
 	/**
-	 * Holds the order most recently bound in getView or clicked in OperationListener. The dialog
+	 * Holds the order most recently clicked in OperationListener. The dialog
 	 * listeners and request helpers read order.id and order.stat from this field when they run,
-	 * not when the button was pressed. Any getView call in between rebinds it to the last row
-	 * drawn.
+	 * not when the button was pressed. getView binds rows through a local variable and leaves
+	 * this field alone.
 	 */
 	private BangBanOrder order;
 	private OrderInfoDialog mDlgCancelOrder;
@@ -142,6 +142,7 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
+		BangBanOrder order = null;
 		PaiDuiViewHolder paidui_view_holder = null;
 		ExpressViewHolder express_view_holder = null;
 		DriverViewHolder driver_view_holder = null;
@@ -239,10 +240,10 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
 				if(order_type != ORDER_TYPE_SHAO){
 					paidui_view_holder.tv_order_desc.setText(order.shipper+"("+order.phone+")"+ "正在排队");
 				}else{
-					// Needs queue_start_time to have at least 15 characters and queue_end_time at
-					// least 15. Shorter values throw StringIndexOutOfBoundsException. The end time
-					// shows only characters 11 to 14.
-					paidui_view_holder.tv_order_desc.setText("排队时间:"+order.queue_start_time.substring(0,15)+"-"+order.queue_end_time.substring(11,15));
+					// Needs queue_start_time to have at least 16 characters and queue_end_time at
+					// least 16. Shorter values throw StringIndexOutOfBoundsException. The end time
+					// shows only characters 11 to 15.
+					paidui_view_holder.tv_order_desc.setText("排队时间:"+order.queue_start_time.substring(0,16)+"-"+order.queue_end_time.substring(11,16));
 				}
 			}else if(order_stat == 2 || 
 					order_stat == 5 ||
