@@ -2,6 +2,7 @@ package com.daldanex.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -132,6 +133,8 @@ public class BangBanOrderTraceAdapter extends Common2Adapter<BangBanOrderTrace> 
 		
 		@ViewInject(R.id.map_mask) 
 		private View map_mask;
+
+		private ColorStateList titleColors;
 	}
 
 	@Override
@@ -143,6 +146,7 @@ public class BangBanOrderTraceAdapter extends Common2Adapter<BangBanOrderTrace> 
 					null);
 			holder = new ViewHolder();
 			ViewUtils.inject(holder, convertView);
+			holder.titleColors = holder.tv_order_trace_title.getTextColors();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -155,9 +159,12 @@ public class BangBanOrderTraceAdapter extends Common2Adapter<BangBanOrderTrace> 
 		// Rows are recycled through convertView, so optional views are hidden first. The branches
 		// below reveal them only for the events that use them.
 		holder.comment_ratingBar.setVisibility(View.GONE);
+		holder.tv_order_trace_title.setTextColor(holder.titleColors);
 		// The last row has no connecting line below it.
 		if (position == mDatas.size() - 1) {
 			holder.tv_order_trace_vline.setVisibility(View.INVISIBLE);
+		} else {
+			holder.tv_order_trace_vline.setVisibility(View.VISIBLE);
 		}
 
 		String event_title = "";
@@ -217,6 +224,8 @@ public class BangBanOrderTraceAdapter extends Common2Adapter<BangBanOrderTrace> 
 		holder.tv_order_trace_remark.setVisibility(View.GONE);
 		
 		holder.mapview_shipper_position.setVisibility(View.GONE);
+		holder.fl_map_info.setVisibility(View.GONE);
+		holder.map_mask.setOnClickListener(null);
 		// The current user is the shipper on this order. The creator's phone is shown, and
 		// subtitles stay hidden.
 		if (mCurrentUID.equals(trace.shipper_uid)) {
