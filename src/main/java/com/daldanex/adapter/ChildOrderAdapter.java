@@ -3,6 +3,7 @@ package com.daldanex.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,7 @@ public class ChildOrderAdapter extends Common2Adapter<OrderDetail> {
 					null);
 			holder = new ViewHolder();
 			ViewUtils.inject(holder, convertView);
+			holder.statusColors = holder.tv_order_status.getTextColors();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -58,6 +60,7 @@ public class ChildOrderAdapter extends Common2Adapter<OrderDetail> {
 				+ Utils.distanceFormat(childOrder.distance) + "km");
 
 		int order_status = childOrder.stat;
+		holder.tv_order_status.setTextColor(holder.statusColors);
 		// Only statuses 5, 6 and 7 get a label. Any other status shows empty text.
 		if (order_status == 5)
 		{
@@ -143,6 +146,8 @@ public class ChildOrderAdapter extends Common2Adapter<OrderDetail> {
 
 		@ViewInject(R.id.tv_order_status)
 		private TextView tv_order_status;
+
+		private ColorStateList statusColors;
 
 		@ViewInject(R.id.btn_deliver)
 		private Button btn_deliver;
