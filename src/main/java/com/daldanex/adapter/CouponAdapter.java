@@ -247,6 +247,7 @@ public class CouponAdapter extends Common2Adapter<Coupon> {
             // holder is not final, so it is copied into a final local for the click listener to
             // capture.
             final ViewHolder descHolder = holder;
+            descHolder.tv_description_show = descHolder.tv_detail_description.getVisibility() == View.VISIBLE;
             holder.ll_detail_description.setOnClickListener(new View.OnClickListener()
             {
                 @Override
