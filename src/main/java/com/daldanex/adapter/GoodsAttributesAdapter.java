@@ -101,9 +101,10 @@ public class GoodsAttributesAdapter extends BaseAdapter {
         final GoodsAttributesBean goodsAttributesBean = mList.get(position);
 
         holder.tvAttrName.setText(goodsAttributesBean.gs_name);
-        // The option adapter is built only when this holder has none, so a recycled row keeps the
-        // adapter it was first given.
-        if(holder.goodsAttributesItemAdapter == null){
+        // The option adapter is built when this holder has none or was last bound to another
+        // group, so a redraw of the same row keeps its adapter.
+        if(holder.goodsAttributesItemAdapter == null || holder.boundAttributesBean != goodsAttributesBean){
+            holder.boundAttributesBean = goodsAttributesBean;
             // The group's attribute array is copied into a list because the option adapter takes a
             // List.
             ArrayList<GoodsAttributesItemBean> goodsAttributesItemBeanArrayList = new ArrayList<GoodsAttributesItemBean>();
@@ -133,6 +134,7 @@ public class GoodsAttributesAdapter extends BaseAdapter {
         public TextView tvAttrName;
         public GridViewNoScroll goodsAttributesItemView;
         public GoodsAttributesItemAdapter goodsAttributesItemAdapter;
+        public GoodsAttributesBean boundAttributesBean;
     }
 
 }
