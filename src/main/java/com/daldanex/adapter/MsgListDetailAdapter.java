@@ -184,8 +184,11 @@ public class MsgListDetailAdapter extends BaseAdapter {
 				message_holder.img_system_msg.setVisibility(View.GONE);
 				message_holder.order_detail_cusumer.setVisibility(View.VISIBLE);
 				message_holder.tv_msg_desc.setVisibility(View.GONE);
+				message_holder.tv_msg_notice_time.setVisibility(View.VISIBLE);
+				message_holder.ll_message_detail_bar.setVisibility(View.GONE);
 				// These one-argument getters throw HyphenateException when an attribute is absent.
-				// The rest of the block, including the click listener, is then skipped.
+				// The rest of the block, including the click listener, is then skipped, and the
+				// catch clears the row's text and click listener.
 				try {
 					String content = message.getStringAttribute("body");
 					String time = message.getStringAttribute("time");
@@ -249,6 +252,10 @@ public class MsgListDetailAdapter extends BaseAdapter {
 
 				} catch (HyphenateException e) {
 					e.printStackTrace();
+					message_holder.tv_msg_notice_content.setText("");
+					message_holder.tv_msg_notice_time.setText("");
+					message_holder.tv_msg_time.setText(DateUtils.getTimestampString(new Date((message.getMsgTime()))));
+					message_holder.linear_msg_detail.setOnClickListener(null);
 				}
 			} else if (message_type == 2 || message_type == 1) {
 				message_holder.tv_msg_notice.setText("系统消息");
