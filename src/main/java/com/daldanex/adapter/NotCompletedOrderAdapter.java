@@ -454,6 +454,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 		ExpressViewHolder express_view_holder = null;
 		DriverViewHolder driver_view_holder = null;
 		HomeServiceViewHolder home_service_view_holder = null;
+		Order order = null;
 		int intItemViewType = getItemViewType(position);
 		// The holder is set as the tag of the root view. This lets a reused convertView return its
 		// holder below, and lets getViewHolder find it from any child.
@@ -917,8 +918,8 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 	}
 	
 	/**
-	 * Shared by getView, which assigns it for each row it binds, and by the click listener. The
-	 * request methods that read it use whichever order was assigned last.
+	 * Set by the click listener to the tapped row's order. The request methods that read it use
+	 * whichever order was clicked last.
 	 */
 	private Order order;
 	/**
@@ -930,9 +931,8 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 		@Override
 		public void onClick(View v) {
 		    ViewHolder holder = getViewHolder(v);
-		    // Kept in a static field so the request callbacks below can update or remove the same
-		    // row later. Being static, it is shared by every instance of this adapter and holds
-		    // the last clicked position.
+		    // Kept in a static field. Being static, it is shared by every instance of this adapter
+		    // and holds the last clicked position.
 		    mIntOrderPosition = holder.position;
 			order = (Order) mDatas.get(mIntOrderPosition);
 			int user_level = PreferencesUtils.getInt(mContext, Constant.PrefrencesPt.USER_LEVEL_ID, 0);
@@ -1159,6 +1159,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 	 * 取消接单
 	 */
 	private void cancelReceiverOrder() {
+		final Order cancelOrder = order;
 		try {
 			Map<String, Object> data = new HashMap<String, Object>();
 			// Cancels the order held in the order field. The reason is sent empty.
@@ -1171,9 +1172,8 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 							if (obj != null) {
 								mDlgCancelReceive.dismiss();
 								ToastUtils.showTextToast(mContext,"取消接单成功");
-								// Removes the row at the last clicked position, which must still
-								// point at the cancelled order.
-								mDatas.remove(mIntOrderPosition);
+								// Removes the row of the cancelled order.
+								mDatas.remove(cancelOrder);
 						        notifyDataSetChanged();
 							}
 						}
@@ -1202,6 +1202,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 		}
 	}
     private void HomeServiceBeginConfirm(String orderid) {
+        final Order pickupOrder = order;
         try {
         	// picktime is sent to the minute; the finish requests below send sendtime to the
         	// second.
@@ -1222,7 +1223,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
                         public void onSuccess(GoodsInit obj) {
                             // Marks the row as in progress (stat 4) locally, so the next bind
                             // shows the finish button without reloading the list.
-                            mDatas.get(mIntOrderPosition).stat = "4";
+                            pickupOrder.stat = "4";
                             ToastUtils.showTextToast(mContext, "确认打扫成功");
                             notifyDataSetChanged();
                         }
@@ -1265,6 +1266,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
      * Same request as HomeServiceBeginConfirm; only the success toast differs.
      */
     private void DriverPickupConfirm(String orderid) {
+        final Order pickupOrder = order;
         try {
         	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         	String takeOrderTime = sdf.format(new Date());
@@ -1279,7 +1281,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
                     new SimpleResultListener<GoodsInit>() {
                         @Override
                         public void onSuccess(GoodsInit obj) {
-                            mDatas.get(mIntOrderPosition).stat = "4";
+                            pickupOrder.stat = "4";
                             ToastUtils.showTextToast(mContext, "确认接客成功");
                             notifyDataSetChanged();
                         }
@@ -1321,6 +1323,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 	 * Same request as HomeServiceBeginConfirm; only the success toast differs.
 	 */
 	private void PaiDuiConfirm(String orderid) {
+        final Order pickupOrder = order;
         try {
         	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         	String takeOrderTime = sdf.format(new Date());
@@ -1336,7 +1339,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
                     new SimpleResultListener<GoodsInit>() {
                         @Override
                         public void onSuccess(GoodsInit obj) {
-                            mDatas.get(mIntOrderPosition).stat = "4";
+                            pickupOrder.stat = "4";
                             ToastUtils.showTextToast(mContext, "确认排队成功");
                             notifyDataSetChanged();
                         }
@@ -1377,6 +1380,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 	 * 完成打扫
 	 */
 	private void confirmHomeServiceFinish() {
+		final Order sendOrder = order;
 		// Blocks a second finish request while one is pending. Every callback clears the flag. It
 		// is shared with confirmSendBuyOrder, so a pending request of either kind blocks both.
 		if (!isConfirmingByOrder) {
@@ -1400,7 +1404,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 							if (obj != null) {
 								ToastUtils.showTextToast(mContext,"确认完成打扫成功");
 								// On success the finished order leaves this list.
-								mDatas.remove(mIntOrderPosition);
+								mDatas.remove(sendOrder);
 						        notifyDataSetChanged();
 							}
 						}
@@ -1436,6 +1440,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 	 * 确认送达
 	 */
 	private void confirmSendBuyOrder() {
+		final Order sendOrder = order;
 		// Same guard as in confirmHomeServiceFinish: taps are ignored while a request is in
 		// flight.
 		if (!isConfirmingByOrder) {
@@ -1458,7 +1463,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 							// A null result clears the flag but leaves the row in place.
 							if (obj != null) {
 								ToastUtils.showTextToast(mContext,"确认送达成功");
-								mDatas.remove(mIntOrderPosition);
+								mDatas.remove(sendOrder);
 						        notifyDataSetChanged();
 							}
 						}
