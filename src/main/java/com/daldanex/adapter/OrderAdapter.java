@@ -204,7 +204,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 			// Stored in the holder so a click can find the order that this recycled view currently
 			// shows.
 			normal_view_holder.position = position;
-			order = mDatas.get(position);
+			Order order = mDatas.get(position);
 			// type and stat arrive as numeric strings; a non-numeric value throws
 			// NumberFormatException here.
 			mOrderType = Integer.valueOf(order.type);
@@ -243,6 +243,29 @@ public class OrderAdapter extends Common2Adapter<Order> {
 				normal_view_holder.tv_hedan.setVisibility(View.GONE);
 			}
 
+			// 计算当前用户在订单中的角色
+			mOrderRoleType = 0;
+			if (mCurrentUID.equals(order.sender_uid)) {
+				mOrderRoleType = ORDER_TYPE_JI;
+			} else if (mCurrentUID.equals(order.receiver_uid)) {
+				mOrderRoleType = ORDER_TYPE_SHOU;
+			} else if (mCurrentUID.equals(order.shipping_uid)) {
+				mOrderRoleType = ORDER_TYPE_SHAO;
+			} else if (mCurrentUID.equals(order.uid)
+					&& !mCurrentUID.equals(order.sender_uid)) {
+				mOrderRoleType = ORDER_TYPE_DAI;
+			} else {
+				// 这里判断 如果当前用户为快递员
+				String strUsertype = PreferencesUtils.getString(mContext,
+						Constant.PrefrencesPt.USER_TYPE, "0");
+				if (strUsertype == null || !"null".equals(strUsertype)) {
+					if (calBitValInPos(Integer.parseInt(strUsertype),
+							1) == 1) {
+						mOrderRoleType = ORDER_TYPE_SHAO;
+					}
+				}
+			}
+
 			if (!TextUtils.isEmpty(order.sender)) {
 				normal_view_holder.tv_address_user.setText(order.sender);
 			} else {
@@ -273,8 +296,6 @@ public class OrderAdapter extends Common2Adapter<Order> {
 					normal_view_holder.tv_address_user
 							.setText(order.sender_telephone);
 				}
-				normal_view_holder.tv_address_user
-						.setText(order.sender_telephone);
 			}
 
 			if (!TextUtils.isEmpty(order.receiver)) {
@@ -285,8 +306,12 @@ public class OrderAdapter extends Common2Adapter<Order> {
 					// 其余状态下将手机号码显示完全。
 					if (mOrderStatus == 7 || mOrderStatus == 6) {
 						String mobile = order.receiver_telephone;
-						normal_view_holder.tv_receiver_user.setText(mobile
-								.replace(mobile.substring(3, 7), "****"));
+						if (mobile != null && mobile.length() >= 7) {
+							normal_view_holder.tv_receiver_user.setText(mobile
+									.replace(mobile.substring(3, 7), "****"));
+						} else {
+							normal_view_holder.tv_receiver_user.setText("");
+						}
 					} else {
 						normal_view_holder.tv_receiver_user
 								.setText(order.receiver_telephone);
@@ -296,8 +321,6 @@ public class OrderAdapter extends Common2Adapter<Order> {
 					normal_view_holder.tv_receiver_user
 							.setText(order.receiver_telephone);
 				}
-				normal_view_holder.tv_receiver_user
-						.setText(order.receiver_telephone);
 			}
 
 			normal_view_holder.tv_order_number.setText("运单号: "
@@ -336,27 +359,6 @@ public class OrderAdapter extends Common2Adapter<Order> {
 			normal_view_holder.btn_second.setVisibility(View.GONE);
 			normal_view_holder.btn_third.setVisibility(View.GONE);
 			normal_view_holder.btn_fourth.setVisibility(View.GONE);
-			// 计算当前用户在订单中的角色
-			if (mCurrentUID.equals(order.sender_uid)) {
-				mOrderRoleType = ORDER_TYPE_JI;
-			} else if (mCurrentUID.equals(order.receiver_uid)) {
-				mOrderRoleType = ORDER_TYPE_SHOU;
-			} else if (mCurrentUID.equals(order.shipping_uid)) {
-				mOrderRoleType = ORDER_TYPE_SHAO;
-			} else if (mCurrentUID.equals(order.uid)
-					&& !mCurrentUID.equals(order.sender_uid)) {
-				mOrderRoleType = ORDER_TYPE_DAI;
-			} else {
-				// 这里判断 如果当前用户为快递员
-				String strUsertype = PreferencesUtils.getString(mContext,
-						Constant.PrefrencesPt.USER_TYPE, "0");
-				if (strUsertype == null || !"null".equals(strUsertype)) {
-					if (calBitValInPos(Integer.parseInt(strUsertype),
-							1) == 1) {
-						mOrderRoleType = ORDER_TYPE_SHAO;
-					}
-				}
-			}
 			// 按订单状态和当前用户设置操作按钮
 			if (order.kind == 2) {
 				if (mOrderStatus == 4 && mCurrentUID.equals(order.shipping_uid)) {
@@ -826,11 +828,11 @@ public class OrderAdapter extends Common2Adapter<Order> {
 			// root. That root's tag is the holder that getView bound to this row.
 			ViewHolder holder = (ViewHolder) getViewHolder(v);
 			// This position is static, so every OrderAdapter instance shares it. The server
-			// callbacks below remove or update the row at this index, so the list must not shift
-			// between the tap and the reply.
+			// callbacks below act on the order captured when each request is sent, not on this
+			// index.
 			mIntOrderPosition = holder.position;
-			// The dialog and request callbacks read this field when they run. getView also
-			// overwrites it whenever a row is bound.
+			// The dialog and request callbacks read this field when they run. getView binds rows
+			// with its own local order and leaves this field alone.
 			order = mDatas.get(mIntOrderPosition);
 
 			// Level and remaining cancel count are read at tap time and captured final for the
@@ -863,8 +865,10 @@ public class OrderAdapter extends Common2Adapter<Order> {
 					} else if ("取消订单".equals(btn_label)) {
 						String user_type = PreferencesUtils.getString(mContext,
 								Constant.PrefrencesPt.USER_TYPE, "0");
-						// The stored user type is parsed as an integer; the default is "0".
-						final int usertype = Integer.parseInt(user_type);
+						// The stored user type is parsed as an integer; the default is "0", and
+						// the text "null" counts as 0.
+						final int usertype = (user_type == null || "null"
+								.equals(user_type)) ? 0 : Integer.parseInt(user_type);
 						amount = order.amount;
 						String info = "";
 						if (mCurrentUID.equals(order.uid)
@@ -925,10 +929,10 @@ public class OrderAdapter extends Common2Adapter<Order> {
 									cancelOrder();
 								} else if (calBitValInPos(usertype, 1) == 1) {
 									// 联系客服
-									if (mContext instanceof Activity) {
+									if (mContext instanceof MyOrderActivity) {
 
-										// This cast needs MyOrderActivity as the host. The
-										// instanceof check above only guarantees some Activity.
+										// This cast needs MyOrderActivity as the host, which the
+										// instanceof check above guarantees.
 										MyOrderActivity activity = (MyOrderActivity) mContext;
 										if (activity.mDlgCall != null) {
 											activity.mDlgCall.show();
@@ -939,7 +943,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 								} else {
 									if (user_level == 0) {
 										// 联系客服
-										if (mContext instanceof Activity) {
+										if (mContext instanceof MyOrderActivity) {
 											MyOrderActivity activity = (MyOrderActivity) mContext;
 											if (activity.mDlgCall != null) {
 												activity.mDlgCall.show();
@@ -951,7 +955,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 									} else {
 										if (leave_cancel_time == 0) {
 											// 联系客服
-											if (mContext instanceof Activity) {
+											if (mContext instanceof MyOrderActivity) {
 												MyOrderActivity activity = (MyOrderActivity) mContext;
 												if (activity.mDlgCall != null) {
 													activity.mDlgCall.show();
@@ -975,12 +979,19 @@ public class OrderAdapter extends Common2Adapter<Order> {
 						mDlgCancelOrder.show();
 					} else if ("联系捎货人".equals(btn_label)) {
 						// 联系捎货人
-						MyOrderActivity activity = (MyOrderActivity) mContext;
-						// Needs MyOrderActivity as the host. The shipper's phone is put into the
-						// shared call dialog.
-						if (activity.mDlgCall != null) {
-							activity.mDlgCall.show();
-							activity.mDlgCall.setPhoneText(order.phone);
+						if (mContext instanceof MyOrderActivity) {
+							MyOrderActivity activity = (MyOrderActivity) mContext;
+							// The shipper's phone is put into the host's shared call dialog.
+							if (activity.mDlgCall != null) {
+								activity.mDlgCall.show();
+								activity.mDlgCall.setPhoneText(order.phone);
+							}
+						} else if (mContext instanceof MainActivity) {
+							MainActivity activity = (MainActivity) mContext;
+							if (activity.mDlgCall != null) {
+								activity.mDlgCall.show();
+								activity.mDlgCall.setPhoneText(order.phone);
+							}
 						}
 					} else if ("查看捎货人位置".equals(btn_label)) {
 						// 查看位置
@@ -1392,6 +1403,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 		if (!isConfirmingByOrder) {
 			isConfirmingByOrder = true;
 			try {
+				final Order target = order;
 				Map<String, Object> data = new HashMap<String, Object>();
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
@@ -1422,9 +1434,8 @@ public class OrderAdapter extends Common2Adapter<Order> {
 									mDlgBuyOrderSendConfirm.dismiss();
 									ToastUtils.showTextToast(mContext,
 											"确认送达成功");
-									// Removes the row at the stored position, so the list must be
-									// unchanged since the tap.
-									mDatas.remove(mIntOrderPosition);
+									// Removes the order this request was sent for.
+									mDatas.remove(target);
 									notifyDataSetChanged();
 								}
 
@@ -1461,6 +1472,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 	 */
 	private void cancelReceiverOrder() {
 		try {
+			final Order target = order;
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("orderid", order.id);
 			data.put("reason", "");
@@ -1480,7 +1492,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 								ToastUtils.showTextToast(mContext, "取消接单成功");
 								// A cancelled pickup leaves this list, so the row is removed
 								// rather than updated.
-								mDatas.remove(mIntOrderPosition);
+								mDatas.remove(target);
 								notifyDataSetChanged();
 							}
 
@@ -1514,6 +1526,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 		if (!isConfriming) {
 			isConfriming = true;
 			try {
+				final Order target = order;
 				Map<String, Object> data = new HashMap<String, Object>();
 				data.put("orderid", order.id);
 				data.put("content", "");
@@ -1542,10 +1555,10 @@ public class OrderAdapter extends Common2Adapter<Order> {
 									// which getView shows as rate, complain and delete. In a
 									// single-status list the row no longer belongs and is removed.
 									if (mAdapterContainsAllStatus) {
-										mDatas.get(mIntOrderPosition).stat = "6";// 确认签收就是待评价状态
+										target.stat = "6";// 确认签收就是待评价状态
 
 									} else {
-										mDatas.remove(mIntOrderPosition);
+										mDatas.remove(target);
 									}
 									notifyDataSetChanged();
 								}
@@ -1588,6 +1601,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 	private void DeleteOrder(String url, Map<String, Object> data,
 			final String info) {
 		try {
+			final Order target = order;
 			RequestApi.postCommon(mContext, url, data,
 					new SimpleResultListener<GoodsInit>() {
 
@@ -1598,9 +1612,8 @@ public class OrderAdapter extends Common2Adapter<Order> {
 						@Override
 						public void onSuccess(GoodsInit obj) {
 							mDlgDeleteOrder.dismiss();
-							// Removes the row at the stored position captured when delete was
-							// tapped.
-							mDatas.remove(mIntOrderPosition);
+							// Removes the order captured when the delete request was sent.
+							mDatas.remove(target);
 							notifyDataSetChanged();
 							ToastUtils.showTextToast(mContext, info);
 						}
@@ -1624,6 +1637,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 	private void CommitPingJia(String url, Map<String, Object> data,
 			final String info, final boolean isFresh) {
 		try {
+			final Order target = order;
 			RequestApi.postCommon(mContext, url, data,
 					new SimpleResultListener<GoodsInit>() {
 
@@ -1639,7 +1653,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 								pingjiaDialog.dismiss();
 								ToastUtils.showTextToast(mContext, info);
 								// A non-zero rank hides the rate button on the next bind.
-								mDatas.get(mIntOrderPosition).rank = 1;
+								target.rank = 1;
 								notifyDataSetChanged();
 							}
 						}
@@ -1662,6 +1676,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 
 	private void cancelOrder() {
 		try {
+			final Order target = order;
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("orderid", order.id);
 			data.put("reason", "");
@@ -1681,10 +1696,9 @@ public class OrderAdapter extends Common2Adapter<Order> {
 								// In an all-status list the row stays and moves to status 7. In a
 								// single-status list it is removed.
 								if (mAdapterContainsAllStatus) {
-									OrderAdapter.this.mDatas.get(
-											mIntOrderPosition).stat = "7";
+									target.stat = "7";
 								} else {
-									mDatas.remove(mIntOrderPosition);
+									mDatas.remove(target);
 								}
 								notifyDataSetChanged();
 								ToastUtils.showTextToast(mContext, "取消订单成功");
