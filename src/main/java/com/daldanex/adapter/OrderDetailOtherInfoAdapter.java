@@ -39,6 +39,7 @@ public class OrderDetailOtherInfoAdapter extends Common2Adapter<OrderOtherInfoBe
         // Non-phone bodies are rendered as HTML.
         if (!orderOtherInfo.isPhone) {
             holder.tv_item_body.setText(Html.fromHtml(orderOtherInfo.body));
+            holder.tv_item_body.setOnClickListener(null);
         } else {
             /**
              * 隐私保护的字符串中含有特殊字符***,
