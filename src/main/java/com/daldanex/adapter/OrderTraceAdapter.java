@@ -115,6 +115,7 @@ public class OrderTraceAdapter extends Common2Adapter<OrderTrace> {
 			}
 
 			holder.tv_order_trace_remark.setVisibility(View.GONE);
+			holder.tv_order_trace_state.setVisibility(View.VISIBLE);
 			if (stat == 6) {
 				holder.tv_order_trace_state.setText("取件");
 			} else if (stat == 7) {
@@ -123,9 +124,11 @@ public class OrderTraceAdapter extends Common2Adapter<OrderTrace> {
 		} else if (stat == 8) {// 评价
 			holder.tv_order_trace_title.setText(trace.name + " 发表了评价");
 			holder.comment_ratingBar.setVisibility(View.VISIBLE);
-			// An empty rank leaves the rating bar at whatever value it last had.
+			// An empty rank shows no stars.
 			if (trace.rank != null && trace.rank.length() > 0)
 				holder.comment_ratingBar.setRating(Float.valueOf(trace.rank));
+			else
+				holder.comment_ratingBar.setRating(0);
 			if (TextUtils.isEmpty(trace.content)) {
 				holder.tv_order_trace_remark.setVisibility(View.GONE);
 			} else {
