@@ -207,6 +207,8 @@ public class ReceiveOrderAdapter extends Common2Adapter<ReceiveOrder> {
                     // because replaceAll takes a regex, and a bare '|' is alternation.
                     String address = receiveOrder.receiver_address.replaceAll("\\|", "");
                     driver_view_holder.tv_receiver_address.setText(address);
+                } else {
+                    driver_view_holder.tv_receiver_address.setText("");
                 }
 
                 driver_view_holder.tv_booking_time.setText(DateUtils.converTimeToReadable(receiveOrder.booking_time));
@@ -445,6 +447,8 @@ public class ReceiveOrderAdapter extends Common2Adapter<ReceiveOrder> {
                     String add = receiveOrder.receiver_address.replaceAll("\\|",
                             "");
                     buy_view_holder.tv_receiver_address.setText(receiveOrder.receiver_region_area + "\n" + add);
+                } else {
+                    buy_view_holder.tv_receiver_address.setText("");
                 }
                 String send_addre = receiveOrder.getSender_address();
                 if (send_addre != null && send_addre.length() > 0) {
@@ -457,6 +461,8 @@ public class ReceiveOrderAdapter extends Common2Adapter<ReceiveOrder> {
                     }else{
                         buy_view_holder.tv_sender_address.setText(add);
                     }
+                } else {
+                    buy_view_holder.tv_sender_address.setText("");
                 }
 
                 // Here only a non-empty voice path is needed to show the player. The other voice
@@ -654,6 +660,8 @@ public class ReceiveOrderAdapter extends Common2Adapter<ReceiveOrder> {
                             "");
                     normal_view_holder.tv_receiver_address.setText(receiveOrder.receiver_region_area
                             + "\n" + address);
+                } else {
+                    normal_view_holder.tv_receiver_address.setText("");
                 }
 
                 String sed_address = receiveOrder.getSender_address();
@@ -662,6 +670,8 @@ public class ReceiveOrderAdapter extends Common2Adapter<ReceiveOrder> {
                             "");
                     normal_view_holder.tv_sender_address.setText(receiveOrder.sender_region_area
                             + "\n" + address);
+                } else {
+                    normal_view_holder.tv_sender_address.setText("");
                 }
 
                 // The same bookstat rule as the buy rows: 0 shows the estimate, and any other
@@ -976,7 +986,7 @@ public class ReceiveOrderAdapter extends Common2Adapter<ReceiveOrder> {
         if (mReceiveOrderMentionDlg == null) {
             mReceiveOrderMentionDlg = new OrderInfoDialog(mContext);
         }
-        mReceiveOrderMentionDlg.init("捎货提醒您", Html.fromHtml(strContent).toString());
+        mReceiveOrderMentionDlg.init("捎货提醒您", Html.fromHtml(strContent.replace("\n", "<br>")).toString());
         mReceiveOrderMentionDlg.setButtonText("放弃", "确认接单");
         mReceiveOrderMentionDlg
                 .setOnDialogListener(new OnDialogListener() {
