@@ -75,6 +75,9 @@ public class RemarkItemAdapter extends Common2Adapter<String> {
 	 * Does not call notifyDataSetChanged, so the caller must refresh the view.
 	 */
 	public void clearSelectStatus() {
+		for (int i = 0; i < vector.size(); i++) {
+			vector.setElementAt(false, i);
+		}
 		if (lastPosition != -1) {
 			vector.setElementAt(false, lastPosition);
 			lastPosition = -1;
