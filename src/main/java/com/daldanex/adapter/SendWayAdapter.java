@@ -29,7 +29,7 @@ public class SendWayAdapter extends Common2Adapter<SendWayBean> {
 			int defaultIndex) {
 		super(context, mDatas);
 		// An out-of-range defaultIndex, such as -1, starts with nothing selected.
-		lastPosition = defaultIndex;
+		lastPosition = (defaultIndex >= 0 && defaultIndex < mDatas.size()) ? defaultIndex : -1;
 
 		for (int i = 0; i < mDatas.size(); i++) {
 			if (i == lastPosition) {
