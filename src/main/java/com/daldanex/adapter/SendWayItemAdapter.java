@@ -25,8 +25,8 @@ public class SendWayItemAdapter extends Common2Adapter<SendWayBean> {
 
 	public SendWayItemAdapter(Context context, List<SendWayBean> mDatas) {
 		super(context, mDatas);
-		// The flag vector is sized once from the initial list, so any position passed to getView
-		// or changeState must be below that starting size.
+		// The flag vector starts sized from the initial list; getView extends it with false
+		// flags when rows are added to the list later.
 		for (int i = 0; i < mDatas.size(); i++) {
 			vector.add(false);
 		}
@@ -44,6 +44,9 @@ public class SendWayItemAdapter extends Common2Adapter<SendWayBean> {
 			holder = (ViewHolder) convertView.getTag(); // 把数据取出来
 		}
 		SendWayBean obj = mDatas.get(position);
+		while (vector.size() <= position) {
+			vector.add(false);
+		}
 
 		if (vector.elementAt(position) == true) {
 			holder.rb_item.setBackground(mContext.getResources().getDrawable(R.drawable.goods_item_select_focused));
