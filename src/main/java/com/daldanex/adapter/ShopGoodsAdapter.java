@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -64,7 +65,7 @@ public class ShopGoodsAdapter extends Common2Adapter<BuyGoodsInfo> {
 		final BuyGoodsInfo buyGoodsInfo = mDatas.get(position);
 		final ViewHolder holder1 = holder;
 
-		// Any exception while binding is swallowed, and the row is returned as far as it was
+		// Any exception while binding is logged, and the row is returned as far as it was
 		// bound.
 		try {
 			// 显示商品缩略图
@@ -90,7 +91,7 @@ public class ShopGoodsAdapter extends Common2Adapter<BuyGoodsInfo> {
 			holder.av_edit_num.setAmount(buyGoodsInfo.buy_num);
 
 			// 如果有规格属性
-			if (buyGoodsInfo.standard.length > 0) {
+			if (buyGoodsInfo.standard != null && buyGoodsInfo.standard.length > 0) {
 				// 隐藏加号和数量编辑，显示选择规格；有购买数量时显示数量，否则不显示
 				holder.addto_shopcart.setVisibility(View.GONE);
 				holder.av_edit_num.setVisibility(View.GONE);
@@ -221,6 +222,7 @@ public class ShopGoodsAdapter extends Common2Adapter<BuyGoodsInfo> {
 			}
 
 		} catch (Exception e) {
+			Log.e("ShopGoodsAdapter", "getView bind failed at position " + position, e);
 		}
 
 		return convertView;
