@@ -117,9 +117,8 @@ public class SuggestAddressAdapter extends BaseAdapter implements Filterable {
 				results.values = list;
 				results.count = list.size();
 			} else {
-				// Only the constraint is lower-cased. Names and addresses are matched as they
-				// stand with contains, so a match can fall anywhere in the text, not only at the
-				// start.
+				// The constraint, names and addresses are lower-cased and matched with contains,
+				// so a match can fall anywhere in the text, not only at the start.
 				String prefixString = prefix.toString().toLowerCase();
 				ArrayList<PoiInfo> unfilteredValues = mUnfilteredData;
 				int count = unfilteredValues.size();
@@ -131,7 +130,7 @@ public class SuggestAddressAdapter extends BaseAdapter implements Filterable {
 						if (pc.name == null) {
 							continue;
 						}
-						if (pc.name.contains(prefixString) || pc.address.contains(prefixString)) {
+						if (pc.name.toLowerCase().contains(prefixString) || pc.address.toLowerCase().contains(prefixString)) {
 							// Entries equal to one already collected are added only once.
 							if (!newValues.contains(pc)) {
 								newValues.add(pc);
