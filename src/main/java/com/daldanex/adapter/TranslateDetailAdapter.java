@@ -39,8 +39,8 @@ public class TranslateDetailAdapter extends Common2Adapter<TranslateDetail> {
         try {
             // a non-numeric type skips filling the row
             Integer.valueOf(bean.type);
-            // Reached only when type parses as an int. A null type also throws, and a recycled row
-            // then keeps the texts it showed before.
+            // Reached only when type parses as an int. A null type also throws, and the row
+            // is then left blank.
             viewHolder.tv_account_status.setText(bean.type_name);
             String op = bean.symbol;
             viewHolder.tv_account_cash.setText(bean.title);
@@ -48,7 +48,10 @@ public class TranslateDetailAdapter extends Common2Adapter<TranslateDetail> {
             viewHolder.tv_account_cash_count.setText(op + Utils.fen2yuan(bean.amount));
             viewHolder.tv_account_date.setText(bean.time);
         } catch (Exception e) {
-
+            viewHolder.tv_account_status.setText("");
+            viewHolder.tv_account_cash.setText("");
+            viewHolder.tv_account_cash_count.setText("");
+            viewHolder.tv_account_date.setText("");
         }
 
         return convertView;
