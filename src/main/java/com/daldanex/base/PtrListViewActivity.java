@@ -284,6 +284,8 @@ public abstract class PtrListViewActivity<T> extends BaseActivity {
                                 if (!TextUtils.isEmpty(msg)) {
                                     ToastUtils.showTextToast(mContext, msg);
                                 }
+                                load_more_list_view_container.loadMoreFinish(mDatas.isEmpty(), !mDatas.isEmpty());
+                                tgptr_framelayout.refreshComplete();
                             }
 
                             @Override
@@ -293,6 +295,8 @@ public abstract class PtrListViewActivity<T> extends BaseActivity {
                                     showLoadingDialog = false;
                                 }
                                 ToastUtils.showTextToast(mContext, getResources().getString(R.string.server_http_error));
+                                load_more_list_view_container.loadMoreFinish(mDatas.isEmpty(), !mDatas.isEmpty());
+                                tgptr_framelayout.refreshComplete();
                             }
 
                             @Override
@@ -302,6 +306,8 @@ public abstract class PtrListViewActivity<T> extends BaseActivity {
                                     showLoadingDialog = false;
                                 }
                                 ToastUtils.showTextToast(mContext, getResources().getString(R.string.server_http_error));
+                                load_more_list_view_container.loadMoreFinish(mDatas.isEmpty(), !mDatas.isEmpty());
+                                tgptr_framelayout.refreshComplete();
                             }
 
                         }, clazz);
@@ -312,6 +318,8 @@ public abstract class PtrListViewActivity<T> extends BaseActivity {
                 showLoadingDialog = false;
             }
             ToastUtils.showTextToast(mContext, getResources().getString(R.string.server_http_error));
+            load_more_list_view_container.loadMoreFinish(mDatas.isEmpty(), !mDatas.isEmpty());
+            tgptr_framelayout.refreshComplete();
             e.printStackTrace();
         }
     }
