@@ -31,7 +31,7 @@ public class BuyGoodsShopInfo implements Parcelable {
     public String toString() {
         return "【BuyGoodsShopInfo】" + "id=" + shop_id + "shopt_name=" + shop_name + "address="
                 + address + "logo" + logo + "estimate_minute=" + estimate_minute
-                + "distance=" + distance + "lat=" + lat + "lng=" + "lng+" + "numInShopCarts=" + numInShopCarts;
+                + "distance=" + distance + "lat=" + lat + "lng=" + lng + "numInShopCarts=" + numInShopCarts;
     }
 
     @Override
