@@ -43,6 +43,7 @@ public class Coupon implements Parcelable {
         dest.writeString(time);
         dest.writeString(used);
         dest.writeString(expire);
+        dest.writeInt(type);
     }
 
     /**
@@ -57,6 +58,7 @@ public class Coupon implements Parcelable {
         time = in.readString();
         used = in.readString();
         expire = in.readString();
+        type = in.readInt();
     }
 
     public static final Creator<Coupon> CREATOR = new Creator<Coupon>() {
