@@ -1,6 +1,9 @@
 package com.daldanex.bean;
 
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.annotate.JsonIgnore;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonSetter;
 
 /**
  * Counts are held as strings. Jackson passes numeric JSON scalars through as text.
@@ -57,8 +60,21 @@ public class OrderCountBean {
 		return time;
 	}
 
+	@JsonIgnore
 	public void setTime(String time) {
 		this.time = time;
+	}
+
+	/**
+	 * Keeps scalars as text and objects as their JSON text.
+	 */
+	@JsonSetter("time")
+	private void setTimeNode(JsonNode time) {
+		if (time == null || time.isNull()) {
+			this.time = null;
+		} else {
+			this.time = time.isValueNode() ? time.getValueAsText() : time.toString();
+		}
 	}
 
 }
