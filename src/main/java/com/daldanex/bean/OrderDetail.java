@@ -4,8 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Serves two roles. It is the order detail bound from JSON, and also a display row (showTitle,
@@ -171,6 +174,19 @@ public class OrderDetail implements Parcelable {
 	 */
 	public OrderDetail() {
 
+	}
+
+	/**
+	 * The server may send my_distance with a unit, e.g. "7.88km". Only the leading number is kept.
+	 */
+	@JsonProperty("my_distance")
+	private void setMyDistanceFromJson(String value) {
+		if (value == null) {
+			this.my_distance = 0f;
+			return;
+		}
+		Matcher m = Pattern.compile("^\\s*-?\\d+(\\.\\d+)?").matcher(value);
+		this.my_distance = m.find() ? Float.parseFloat(m.group().trim()) : 0f;
 	}
 
 	/**
