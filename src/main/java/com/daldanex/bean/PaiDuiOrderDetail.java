@@ -41,7 +41,7 @@ public class PaiDuiOrderDetail implements Parcelable {
 
     /**
      * Protected, so other code gets instances through CREATOR or the no-argument constructor. It
-     * reads 22 values in the order writeToParcel writes them.
+     * reads 24 values in the order writeToParcel writes them.
      */
     protected PaiDuiOrderDetail(Parcel in) {
         id = in.readString();
@@ -65,7 +65,9 @@ public class PaiDuiOrderDetail implements Parcelable {
         rank = in.readInt();
         shipping_uid = in.readString();
         ship_mobile = in.readString();
-        // creator_uid and cancel_time are not in the Parcel, so after unparceling they are null.
+        // creator_uid and cancel_time follow ship_mobile, as in writeToParcel.
+        creator_uid = in.readString();
+        cancel_time = in.readString();
         leave_cancel_time = in.readInt();
     }
 
@@ -114,6 +116,8 @@ public class PaiDuiOrderDetail implements Parcelable {
         dest.writeInt(rank);
         dest.writeString(shipping_uid);
         dest.writeString(ship_mobile);
+        dest.writeString(creator_uid);
+        dest.writeString(cancel_time);
         dest.writeInt(leave_cancel_time);
     }
 
