@@ -94,4 +94,12 @@ public class ShopCartGoodsAttributesBean implements Parcelable{
 		return super.equals(o);
 	}
 
+	@Override
+	public int hashCode() {
+		int result = gs_id == null ? 0 : gs_id.hashCode();
+		result = 31 * result + (gsd_id == null ? 0 : gsd_id.hashCode());
+		result = 31 * result + (gsd_name == null ? 0 : gsd_name.hashCode());
+		return result;
+	}
+
 }
