@@ -112,16 +112,20 @@ public class RequestApi {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     System.out.println("--mList-->" + e.getLocalizedMessage());
+                                    throw e;
                                 }
                             }
                             listener.onSuccess(mList);
                         } else if (code == 24) {
-                            if (!mErrorHasReported) {
+                            if (!mErrorHasReported || PreferencesUtils.getBoolean(activity, "login_status", false)) {
                                 PreferencesUtils.putBoolean(activity, "login_status", false);
                                 ReloginDialog reloginDialog = new ReloginDialog(activity);
                                 if (!reloginDialog.isShowing())
                                     reloginDialog.show();
                                 mErrorHasReported = true;
+                            }
+                            if (listener != null) {
+                                listener.onSuccess(code, jsonObject.optString("info"));
                             }
                         } else {
                             String info = jsonObject.getString("info");
@@ -334,12 +338,15 @@ public class RequestApi {
 
                             }
                         } else if (code == 24) {
-                            if (!mErrorHasReported) {
+                            if (!mErrorHasReported || PreferencesUtils.getBoolean(activity, "login_status", false)) {
                                 PreferencesUtils.putBoolean(activity, "login_status", false);
                                 ReloginDialog reloginDialog = new ReloginDialog(activity);
                                 if (!reloginDialog.isShowing())
                                     reloginDialog.show();
                                 mErrorHasReported = true;
+                            }
+                            if (listener != null) {
+                                listener.onSuccess(code, jsonObject.optString("info"));
                             }
                         } else {
                             String info = jsonObject.getString("info");
@@ -363,7 +370,7 @@ public class RequestApi {
         for (int i = 0; i < len; i++) {
             if (databuf[i] == 1) {
 
-            } else if (databuf[i] <= 0) {
+            } else if (databuf[i] == 0) {
 
             } else {
                 list.add(databuf[i]);
@@ -608,7 +615,7 @@ public class RequestApi {
             }
         }
         if (!Utils.isNetworkAvailable(activity)) {
-            listener.onFailure(activity.getResources().getString(R.string.server_http_error));
+            listener.onFailure(activity.getResources().getString(R.string.local_network_error));
         } else {
             HttpUtils http = new HttpUtils();
             http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {

@@ -159,7 +159,10 @@ public class AccountJobsTest {
         });
     }
 
-    /** J04: a session the server no longer knows brings up the re-login dialog once, which opens the login screen. */
+    /**
+     * J04: a session the server no longer knows brings up the re-login dialog once, which opens the login screen;
+     * after logging in again (login_status set again), a later expiry brings it up again.
+     */
     @Test
     public void expiredSessionAsksToLogInAgain() throws Exception {
         // The flag lives for the app's process; each test stands for a fresh start of the app.
@@ -183,7 +186,9 @@ public class AccountJobsTest {
         // the server has the call and answers it before the dialogs are counted
         Host.waitFor(() -> Traffic.taken() > taken);
         Host.settle();
-        assertEquals("shown once per process", relogin, ShadowDialog.getLatestDialog());
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue("asked again once logged in again", again != relogin && again.isShowing()
+                && again.findViewById(R.id.rb_login) != null);
     }
 
     /** J05: settings, log out, confirm: back to the login screen with the session cleared. */
