@@ -64,12 +64,14 @@ public class BaiduLocationService extends Service{
 	@Override
 	public void onDestroy() {
 		LogUtils.e("BaiduLocationService onDestroy()");
-		// The listener is unregistered only while the client is running. A client that was stopped
-		// earlier keeps its listener.
-		if(mLocationClient != null && mLocationClient.isStarted()){
-			LogUtils.e("mLocationClient stop()");
+		// The listener is unregistered whenever a client exists. The client is stopped only while
+		// it is running.
+		if(mLocationClient != null){
 			mLocationClient.unRegisterLocationListener(myListener);
-			mLocationClient.stop();
+			if(mLocationClient.isStarted()){
+				LogUtils.e("mLocationClient stop()");
+				mLocationClient.stop();
+			}
 		}
 		super.onDestroy();
 	}
