@@ -102,7 +102,6 @@ public class CouponActivity extends BaseFragmentActivity{
 		// This request is asynchronous. The pages are only created in init() after a successful
 		// response, so until then the pager has no adapter.
 		loadCouponWords();
-		ToastUtils.cancelLoadingDialog();
 	}
 	private void loadCouponWords() {
 		String Url = Constant.URL.GOODS_COUPON_LIST;
@@ -113,6 +112,7 @@ public class CouponActivity extends BaseFragmentActivity{
 		RequestApi.postCommon(mContext, Url, parameters, new SimpleResultListener<GetCouponWordsBean>() {
 			@Override
 			public void onSuccess(GetCouponWordsBean obj) {
+				ToastUtils.cancelLoadingDialog();
 				if (obj != null){
 					// obj.words may be null or empty, and it is handed to the fragments either
 					// way. The log line reads element 0 only when the list has entries.
@@ -133,16 +133,21 @@ public class CouponActivity extends BaseFragmentActivity{
 
 			@Override
 			public void onSuccess(int code, String msg) {
+				ToastUtils.cancelLoadingDialog();
 				if (!TextUtils.isEmpty(msg)) {
 					ToastUtils.showTextToast(mContext, msg);
 				}
 			}
 
 			@Override
-			public void onFailure(String obj) {}
+			public void onFailure(String obj) {
+				ToastUtils.cancelLoadingDialog();
+			}
 
 			@Override
-			public void onException(String exception) {}
+			public void onException(String exception) {
+				ToastUtils.cancelLoadingDialog();
+			}
 		}, new GetCouponWordsBean());
 	}
 
