@@ -98,7 +98,7 @@ public class MyCouponActivity extends BaseFragmentActivity {
 			public void onClick(View v) {
 				// Sums the values of the selected coupons and joins their codes, each followed by
 				// a comma. For example, codes A and B give "A,B,".
-				List<Coupon> couponList = mCouponFragment.getCoupon();
+				List<Coupon> couponList = mCouponFragment == null ? null : mCouponFragment.getCoupon();
 				if (couponList != null && couponList.size() > 0) {
 					for (Coupon coupon : couponList) {
 						if (coupon.select) {
@@ -154,6 +154,7 @@ public class MyCouponActivity extends BaseFragmentActivity {
 					public void onSuccess(GetCouponWordsBean obj) {
 						if (obj != null) {
 							mCouponWords = obj.words;
+							if (mCouponWords != null && !mCouponWords.isEmpty())
 							LogUtils.e("mCouponWords"+"" + mCouponWords.get(0).id + 
 									mCouponWords.get(0).title + mCouponWords.get(0).description);
 							FragmentManager fm = getSupportFragmentManager();
