@@ -188,7 +188,7 @@ public class RepayActivity extends BaseActivity {
 						@Override
 						public void onSuccess(int code, String msg) {
 							if (!TextUtils.isEmpty(msg)) {
-								ToastUtils.showTextToast(activity, msg);
+								ToastUtils.showTextToast(context, msg);
 							}
 						}
 
@@ -276,7 +276,7 @@ public class RepayActivity extends BaseActivity {
 						@Override
 						public void onSuccess(int code, String msg) {
 							if (!TextUtils.isEmpty(msg)) {
-								ToastUtils.showTextToast(activity, msg);
+								ToastUtils.showTextToast(context, msg);
 							}
 						}
 
@@ -296,29 +296,30 @@ public class RepayActivity extends BaseActivity {
 	private void pay(final String money) {
 		try {
 			ToastUtils.showLoadingDialog(context, false);
+			final int payChannel = defaultCheck;
 			Map<String, Object> data = new HashMap<String, Object>();
 			if (defaultCheck == 1) {
 				data.put("payment", "6");
 			} else if (defaultCheck == 2) {
 				data.put("payment", "5");
 			}
-			// The amount is sent multiplied by 100 as a Double. For example, "12.5" is sent as
-			// 1250.0.
-			data.put("money", Double.valueOf(money) * 100);
+			// The amount is sent multiplied by 100, rounded to whole cents, as a Double. For
+			// example, "12.5" is sent as 1250.0.
+			data.put("money", (double) Math.round(Double.valueOf(money) * 100));
 			RequestApi.postCommon(this, Constant.URL.GOODS_MYBAG_RECHARGE, data,
 					new SimpleResultListener<Pay>() {
 						@Override
 						public void onSuccess(Pay obj) {
 							if (obj != null) {
 								if (obj != null && obj.query != null) {
-									// The channel is read from defaultCheck when the response
-									// arrives.
-									if (defaultCheck == 1) {
+									// The channel is the one selected when the request was
+									// sent.
+									if (payChannel == 1) {
 										AlipayUtil alipayUtil = new AlipayUtil(
 												RepayActivity.this, obj, false,
 												0);
 										alipayUtil.pay();
-									} else if (defaultCheck == 2) {
+									} else if (payChannel == 2) {
 										// The WeChat SDK delivers its result to a separate
 										// callback activity. The amount and flag are therefore
 										// kept on the application object before the request is
@@ -375,6 +376,14 @@ public class RepayActivity extends BaseActivity {
 		mIntent.putExtra("look", true);
 		setResult(RESULT_OK, mIntent);
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
 	}
 
 	private void weixinPay(Pay pay) {
