@@ -314,7 +314,10 @@ public class AddAddressDetailActivity extends BaseActivity implements
 	private void setPositionOnMap(double mLongitude, double mLatitude) {
 		// LatLng takes latitude first, the reverse of this method's parameters.
 		LatLng latLng = new LatLng(mLatitude, mLongitude);
-		// Each call adds another marker overlay and does not remove earlier ones here.
+		// Each call replaces earlier marker overlays with a new one.
+		mBaiduMap.clear();
+		if (positionIcon != null)
+			positionIcon.recycle();
 		positionIcon = BitmapDescriptorFactory
 				.fromResource(R.drawable.current_position_icon_big);
 		MapStatus mMapStatus = new MapStatus.Builder().target(latLng)
@@ -376,8 +379,10 @@ public class AddAddressDetailActivity extends BaseActivity implements
 				return;
 			}
 
-			// Server-error fixes are dropped without updating any view or stopping the client.
-			if (location.getLocType() == BDLocation.TypeServerError) {
+			// Server-error fixes and fixes without a city are dropped without updating any view or
+			// stopping the client.
+			if (location.getLocType() == BDLocation.TypeServerError
+					|| location.getCity() == null) {
 				return;
 			} else {
 				mLocaleCity = location.getCity();
@@ -431,6 +436,12 @@ public class AddAddressDetailActivity extends BaseActivity implements
 
 		if (positionIcon != null)
 			positionIcon.recycle();
+		if (mPoiSearch != null)
+			mPoiSearch.destroy();
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mListener2);
+			mLocationClient.stop();
+		}
 		super.onDestroy();
 	}
 
