@@ -145,6 +145,9 @@ public class ApplyInfoActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.activity_apply_info);
 		ViewUtils.inject(this);
 		mContext = this;
+		if (savedInstanceState != null) {
+			mCurrentIndex = savedInstanceState.getInt("currentIndex", 0);
+		}
 
 		// The four parallel lists share one index: 0 is the ID card front, 1 the back, 2 the
 		// vehicle license and 3 the driver license. save() maps the same indexes to upload field
@@ -359,7 +362,7 @@ public class ApplyInfoActivity extends BaseActivity implements View.OnClickListe
 				title = getResources().getString(R.string.resubmit_materials);
 				btn_submit.setText(getResources().getString(R.string.resubmit_materials));
 			}else {
-				btn_submit.getResources().getString(R.string.submit_materials);
+				title = getResources().getString(R.string.submit_materials);
 				btn_submit.setText(getResources().getString(R.string.submit_materials));
 			}
 			tv_title_center.setText(title);
@@ -547,7 +550,7 @@ public class ApplyInfoActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 			//判断信息与证件是否更改
-			if (mStrRealname.equals(mApplyInfo.getRealname()) && mStrIdcard.equals(mApplyInfo.getIdcard()) &&
+			if (mApplyInfo != null && mStrRealname.equals(mApplyInfo.getRealname()) && mStrIdcard.equals(mApplyInfo.getIdcard()) &&
 					mStrPhonenum.equals(mApplyInfo.getPhone()) && 
 					mStrContact.equals(mApplyInfo.getContact()) && !bPictureHasChanged &&
 					mSendWayTitle.equals(mApplyInfo.getSendway().getTitle())) {
@@ -627,11 +630,13 @@ public class ApplyInfoActivity extends BaseActivity implements View.OnClickListe
 				@Override
 				public void onFailure(String error_msg) {
 					ToastUtils.cancelLoadingDialog();
+					ToastUtils.showTextToast(mContext, error_msg);
 				}
 				
 				@Override
 				public void onException(String ex) {
 					ToastUtils.cancelLoadingDialog();
+					ToastUtils.showTextToast(mContext, ex);
 				}
 			}, new ApplyInfo(),true,getResources().getString(R.string.uploading));
 		} catch (Exception e) {
@@ -683,6 +688,12 @@ public class ApplyInfoActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("currentIndex", mCurrentIndex);
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart();
 
@@ -704,6 +715,12 @@ public class ApplyInfoActivity extends BaseActivity implements View.OnClickListe
 				CommonUtil.RecursionDeleteFile(mLstFileImages.get(i));
 			}
 			mLstFileImages.clear();
+		}
+		//删除未压缩的原图
+		for (int i = 0; i < mLstSavedFilePath.size(); i++) {
+			if (mLstSavedFilePath.get(i) != null) {
+				FileUtils.deleteFile(mLstSavedFilePath.get(i));
+			}
 		}
 	}
 	
