@@ -245,8 +245,10 @@ public class MeLevelActivity extends BaseActivity implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The edit page's result code is not checked; any return with request 102 reloads avatar,
-        // nickname, name, gender and signature from preferences and rebinds the view.
+        // nickname, name, gender and signature from preferences and rebinds the view, unless no
+        // user info was passed in.
         if (requestCode == 102) {//编辑个人信息页返回过来，刷新当前头像模块
+            if (mUserInfo == null) { mUserInfoChanged = true; return; }
             mUserInfo.avator = PreferencesUtils.getString(mContext, Constant.PrefrencesPt.USER_LOGO, "");
             mUserInfo.nick = PreferencesUtils.getString(mContext, Constant.PrefrencesPt.USER_NICKNAME, "");
             mUserInfo.name = PreferencesUtils.getString(mContext, Constant.PrefrencesPt.USER_NAME);
