@@ -337,6 +337,7 @@ public class MePersonalActivity extends BaseActivity implements
 					cursor.moveToFirst();
 					filePath = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Images.Media.DATA));
+					cursor.close();
 					startIntentCropPic(filePath);
 
 				}
@@ -442,6 +443,7 @@ public class MePersonalActivity extends BaseActivity implements
 
 						@Override
 						public void onSuccess(int code, String msg) {
+							initData();
 							if (!TextUtils.isEmpty(msg)) {
 								ToastUtils.showTextToast(mContext, msg);
 							}
@@ -449,10 +451,14 @@ public class MePersonalActivity extends BaseActivity implements
 
 						@Override
 						public void onFailure(String obj) {
+							initData();
+							ToastUtils.showTextToast(mContext, "头像上传失败");
 						}
 
 						@Override
 						public void onException(String exception) {
+							initData();
+							ToastUtils.showTextToast(mContext, "头像上传失败");
 						}
 
 					}, new UserInfo());
@@ -479,6 +485,7 @@ public class MePersonalActivity extends BaseActivity implements
 			if (!dir.exists()) {
 				dir.mkdir();
 			}
+			file = dir;
 		}
 		return file.getAbsolutePath() + "/";
 	}
