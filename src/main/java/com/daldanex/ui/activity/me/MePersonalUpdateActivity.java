@@ -166,7 +166,7 @@ public class MePersonalUpdateActivity extends BaseActivity {
 				ToastUtils.showTextToast(MePersonalUpdateActivity.this,
 						"最多输入" + max + "个字符");
 				s.delete(editStart - 1, editEnd);
-				int tempSelection = editStart;
+				int tempSelection = editStart - 1;
 				et_text.setText(s);
 				et_text.setSelection(tempSelection);
 			}
@@ -175,7 +175,7 @@ public class MePersonalUpdateActivity extends BaseActivity {
 
 	private void updateUser(HashMap<String, Object> data) {
 		try {
-			desc = et_text.getText().toString();
+			desc = et_text.getText().toString().trim();
 			RequestApi.postCommon(this, Constant.URL.GOODS_USER_MODIFY, data,
 					new SimpleResultListener<UserInfo>() {
 						@Override
