@@ -80,8 +80,8 @@ public class MyBangBanOrderActivity extends
     @Override
     protected BaseAdapter setAdapter() {
         manageAdapter = new BangBanOrderAdapter(this, mDatas);
-        // A null status means the adapter shows all statuses.
-        if (order_status != null) {
+        // A null or "0" status means the adapter shows all statuses.
+        if (order_status != null && !"0".equals(order_status)) {
             manageAdapter.setAdapterContainsAllStatus(false);
         } else {
             manageAdapter.setAdapterContainsAllStatus(true);
