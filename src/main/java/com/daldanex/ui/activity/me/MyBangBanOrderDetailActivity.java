@@ -240,6 +240,7 @@ public class MyBangBanOrderDetailActivity extends BaseFragmentActivity {
         // Tab order depends on who owns the order. The creator sees the trace tab first; a user
         // who took someone else's order sees the detail tab first. That means page 0 holds a
         // different fragment in each case.
+        tab_titles.clear();
         if (mCurrentUID.equals(orderDetail.creator_uid)) {//用户当前自己下的单子
             // The list is shared with the adapter built below, so it is cleared before the two
             // fragments for this order are added.
@@ -314,6 +315,7 @@ public class MyBangBanOrderDetailActivity extends BaseFragmentActivity {
         mOrderTraceBundle.putInt("orderstatus", mOrderStatus);
         mOrderTraceFragment.setArguments(mOrderTraceBundle);
 
+        tab_titles.clear();
         if (mCurrentUID.equals(orderDetail.creator_uid)) {//用户当前自己下的单子
             fragments.clear();
             fragments.add(mOrderTraceFragment);
@@ -379,6 +381,7 @@ public class MyBangBanOrderDetailActivity extends BaseFragmentActivity {
         mOrderTraceBundle.putInt("orderstatus", mOrderStatus);
         mOrderTraceFragment.setArguments(mOrderTraceBundle);
 
+        tab_titles.clear();
         if (mCurrentUID.equals(orderDetail.creator_uid)) {//用户当前自己下的单子
             fragments.clear();
             fragments.add(mOrderTraceFragment);
@@ -442,6 +445,7 @@ public class MyBangBanOrderDetailActivity extends BaseFragmentActivity {
         mOrderTraceBundle.putString("order_id", orderDetail.id);
         mOrderTraceBundle.putInt("orderstatus", mOrderStatus);
         mOrderTraceFragment.setArguments(mOrderTraceBundle);
+        tab_titles.clear();
         if (mCurrentUID.equals(orderDetail.creator_uid)) {//用户当前自己下的单子
             fragments.clear();
             fragments.add(mOrderTraceFragment);
@@ -961,6 +965,10 @@ public class MyBangBanOrderDetailActivity extends BaseFragmentActivity {
 
     @Override
     public void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(mListener2);
+            mLocationClient.stop();
+        }
         super.onDestroy();
     }
 
