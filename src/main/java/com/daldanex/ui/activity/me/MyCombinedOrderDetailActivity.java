@@ -691,6 +691,15 @@ public class MyCombinedOrderDetailActivity extends BaseActivity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mListener2);
+			mLocationClient.stop();
+		}
+		super.onDestroy();
+	}
+
 	private void initLocationService () {
 		// The client is created and started once per activity instance.
 		if (mLocationClient == null) {
