@@ -230,15 +230,20 @@ public class MyInviteActivity extends BaseActivity {
 				// -1 stands for any failure, such as a malformed URL, no connection or an I/O
 				// error. It is handled like any code other than 200.
 				int responseCode = -1;
+				HttpURLConnection connection = null;
 
 				try {
 					URL url = new URL(params[0]);
-					HttpURLConnection connection = (HttpURLConnection) url
+					connection = (HttpURLConnection) url
 							.openConnection();
 					responseCode = connection.getResponseCode();
 					LogUtils.e("responseCode=" + responseCode);
 				} catch (Exception e) {
 					LogUtils.e("Loading webView error:" + e.getMessage());
+				} finally {
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 
 				return responseCode;
