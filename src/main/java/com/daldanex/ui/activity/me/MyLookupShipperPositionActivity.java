@@ -295,6 +295,9 @@ public class MyLookupShipperPositionActivity extends BaseActivity implements
 
 	@Override
 	public void onDestroy() {
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
 		if (mMapView != null) {
 			mMapView.onDestroy();
 		}
@@ -410,8 +413,10 @@ public class MyLookupShipperPositionActivity extends BaseActivity implements
 			routeOverlay.setData(bikingRouteResult.getRouteLines().get(0));
 			routeOverlay.addToMap();
 			// The shipper marker is added after the route so it is not left out when the route is
-			// drawn. zIndex 10 keeps it above the route.
-			ShipperMarker = (Marker) mBaiduMap.addOverlay(ShipperMarkerOption);
+			// drawn, unless a position poll has already added it. zIndex 10 keeps it above the route.
+			if (ShipperMarker == null) {
+				ShipperMarker = (Marker) mBaiduMap.addOverlay(ShipperMarkerOption);
+			}
 			// Fits the view to the whole route.
 			routeOverlay.zoomToSpan();
 		}
