@@ -55,7 +55,7 @@ public class MyOrderActivity extends PtrListViewActivity<Order> {
 	/** order_role：订单身份 */
 	private static String order_role = "0";
 	/** order_kind：订单类型 */
-	private static String order_kind = "0";
+	private String order_kind = "0";
 
 	private Context mContext;
 
@@ -98,7 +98,7 @@ public class MyOrderActivity extends PtrListViewActivity<Order> {
 	protected BaseAdapter setAdapter() {
 
 		manageAdapter = new OrderAdapter(this,mDatas);
-		if(order_status != null){
+		if(!"0".equals(order_status)){
             manageAdapter.setAdapterContainsAllStatus(false);
          }else{
             manageAdapter.setAdapterContainsAllStatus(true);
@@ -202,7 +202,7 @@ public class MyOrderActivity extends PtrListViewActivity<Order> {
 		Bundle bundle = getIntent().getExtras();
 		mContext = this;
 		mDlgCall = new TelephoneCallDialog(mContext);
-		// The filter fields are static, so without extras they keep whatever an earlier instance
+		// The status and role fields are static, so without extras they keep whatever an earlier instance
 		// set, and stat and type are not put in paramMap.
 		if (bundle != null) {
 			order_status = bundle.getString("order_status");
