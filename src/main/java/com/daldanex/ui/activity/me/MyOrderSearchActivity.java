@@ -152,11 +152,15 @@ public class MyOrderSearchActivity extends BaseActivity {
 			// requestUrl is fixed from a constant, so this check only skips the request when that
 			// constant is empty.
 			if (!TextUtils.isEmpty(requestUrl)) {
+				final String requestKeywords = String.valueOf(mParams.get("keywords"));
 				RequestApi.postCommon_List(this, requestUrl, mParams, new SimpleResultListener<List<OrderSearchResult>>() {
 					@Override
 					public void onSuccess(List<OrderSearchResult> obj) {
 						// A null result leaves the previous rows and panels as they were. An empty
 						// list shows the default tips in place of the results panel.
+						if (!requestKeywords.equals(String.valueOf(paramMap.get("keywords")))) {
+							return;
+						}
 						if (obj != null) {
 							mDatas.clear();
 							mDatas.addAll(obj);
