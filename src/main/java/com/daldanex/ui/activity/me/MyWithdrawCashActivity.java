@@ -185,7 +185,7 @@ public class MyWithdrawCashActivity extends BaseActivity {
 					@Override
 					public void dialog(Bundle bundle) {
 						// 申请提现，金额以分为单位
-						refund(temp * 100 + "");
+						refund(Math.round(temp * 100) + "");
 					}
 
 					@Override
@@ -223,10 +223,12 @@ public class MyWithdrawCashActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(String exception) {
+                    ToastUtils.showTextToast(mContext, "申请提现失败");
                 }
 
                 @Override
                 public void onException(String exception) {
+                    ToastUtils.showTextToast(mContext, "申请提现失败");
                 }
 
                 @Override
