@@ -158,6 +158,7 @@ public class NewMessageSettingActivity extends BaseActivity implements View.OnCl
 			// The asset's descriptor can cover the whole APK, so the start offset and length pick
 			// out this file.
 			mediaPlayer.setDataSource(fd, afd.getStartOffset(), afd.getLength());
+			afd.close();
             // prepare() blocks until the file is ready. Any failure is printed and nothing plays.
             mediaPlayer.prepare();  
             mediaPlayer.start(); 
