@@ -191,10 +191,8 @@ public class OnLineServiceActivity extends BaseActivity {
             } else {
                 uri[0] = null;
             }
-            // The array callback is invoked only when an image was actually picked.
-            if (uri[0] != null) {
-                mValueCallback.onReceiveValue(uri);
-            }
+            // The array callback receives null when no image was picked.
+            mValueCallback.onReceiveValue(uri[0] != null ? uri : null);
             mValueCallback = null;
         }
     }
@@ -257,13 +255,18 @@ public class OnLineServiceActivity extends BaseActivity {
                     // -1 means no response. Any exception, such as a malformed URL or a failed
                     // connection, leaves it at -1 and leads to the error page.
                     int responsecode = -1;
+                    HttpURLConnection connection = null;
                     try {
                         URL url = new URL(params[0]);
-                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        connection = (HttpURLConnection) url.openConnection();
                         responsecode = connection.getResponseCode();
                         LogUtils.e("responseCode=" + responsecode);
                     } catch (Exception e) {
                         LogUtils.e("Loading webView error:" + e.getMessage());
+                    } finally {
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     }
                     return responsecode;
                 }
