@@ -105,6 +105,15 @@ public class SelectCityActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(mListener2);
+            mLocationClient.stop();
+        }
+        super.onDestroy();
+    }
+
     //定位完成后初始化界面数据
     private void initData() {
         // 获取最近访问的城市
@@ -119,6 +128,9 @@ public class SelectCityActivity extends BaseActivity {
                     public void onTouchingLetterChanged(String s) {
                         // The side bar passes the touched letter. -1 means no city starts with it,
                         // so the list does not scroll.
+                        if (mOpenCityAdapter == null) {
+                            return;
+                        }
                         int position = mOpenCityAdapter
                                 .getPositionForSection(s.charAt(0));
                         if (position != -1) {
@@ -185,9 +197,11 @@ public class SelectCityActivity extends BaseActivity {
                 // The id stays "0" when no open city matches the located name. The loop does not
                 // break, so the last match wins. List names are trimmed before comparing.
                 String cityId="0";
-                for (OpenCityModel model:mOpenCityList) {
-                    if (mLocalCity.getName().equals(model.getName().trim())) {
-                        cityId=model.getId();
+                if (mOpenCityList != null) {
+                    for (OpenCityModel model:mOpenCityList) {
+                        if (mLocalCity.getName().equals(model.getName().trim())) {
+                            cityId=model.getId();
+                        }
                     }
                 }
                 mSelectedCity.setName(mLocalCity.getName());
@@ -381,7 +395,7 @@ public class SelectCityActivity extends BaseActivity {
         public void onReceiveLocation(BDLocation location) {
             LogUtils.e("-----location-->" + (location != null ? String.valueOf(location.getLocType()) : "null"));
             // Only a null location or TypeServerError counts as failure. Every other type is
-            // treated as a fix and its city is used.
+            // treated as a fix and its city is used, or an empty name when it has none.
             if (location == null
                     || location.getLocType() == BDLocation.TypeServerError) {
                 tv_located_city.setText("定位失败");
@@ -397,7 +411,7 @@ public class SelectCityActivity extends BaseActivity {
                         location.getLongitude());
                 tv_located_city.setText(location.getCity());
                 mLocationClient.stop();
-                mLocalCity.setName(location.getCity());
+                mLocalCity.setName(location.getCity() != null ? location.getCity() : "");
             }
 
             // Screen setup runs from this callback, whatever its outcome.
