@@ -136,13 +136,18 @@ public class WebActivity extends BaseActivity {
             protected Integer doInBackground(String... integers) {
 
                 int responseCode = -1;
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(integers[0]);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     responseCode = connection.getResponseCode();
                     LogUtils.e("responseCode=" + responseCode);
                 } catch (Exception e) {
                     LogUtils.e("Loading webView error:" + e.getMessage());
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 return responseCode;
             }
