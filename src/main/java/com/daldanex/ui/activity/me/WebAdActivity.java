@@ -150,13 +150,18 @@ public class WebAdActivity extends BaseActivity {
             protected Integer doInBackground(String... integers) {
 
                 int responseCode = -1;
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(integers[0]);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     responseCode = connection.getResponseCode();
                     LogUtils.e("responseCode=" + responseCode);
                 } catch (Exception e) {
                     LogUtils.e("Loading webView error:" + e.getMessage());
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 return responseCode;
             }
@@ -164,7 +169,7 @@ public class WebAdActivity extends BaseActivity {
             @Override
             protected void onPostExecute(Integer responseCode) {
 
-                if (responseCode != HttpURLConnection.HTTP_OK) {
+                if (responseCode != HttpURLConnection.HTTP_OK && (responseCode < HttpURLConnection.HTTP_MULT_CHOICE || responseCode >= HttpURLConnection.HTTP_BAD_REQUEST)) {
                     webView.setVisibility(View.GONE);
                     showErrorPage();
                 } else {
