@@ -170,7 +170,8 @@ public class WebViewActivity extends BaseActivity {
         mWebView.getSettings().setDatabasePath(mContext.getApplicationContext().getCacheDir().getAbsolutePath());
 
         if (Build.VERSION.SDK_INT >= 19) {
-            mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            mWebView.getSettings().setCacheMode(Utils.isNetworkAvailable(mContext)
+                    ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
 
         mWebView.setWebChromeClient(wvcc);
@@ -299,13 +300,18 @@ public class WebViewActivity extends BaseActivity {
             protected Integer doInBackground(String... integers) {
 
                 int responseCode = -1;
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(integers[0]);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     responseCode = connection.getResponseCode();
                     LogUtils.e("responseCode=" + responseCode);
                 } catch (Exception e) {
                     LogUtils.e("Loading webView error:" + e.getMessage());
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 return responseCode;
             }
