@@ -352,6 +352,15 @@ public class ChangeCityActivity extends BaseActivity{
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mListener2);
+			mLocationClient.stop();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 设置百度获取定位的基本配置信息
 	 *
@@ -393,7 +402,7 @@ public class ChangeCityActivity extends BaseActivity{
 				TGApplication.getInstance().setLongitude(location.getLongitude());
 				tv_located_city.setText(location.getCity());
 				mLocationClient.stop();
-				mLocalCity.setName(location.getCity());
+				mLocalCity.setName(location.getCity() != null ? location.getCity() : "");
 			} else {
 				ll_location_city.setVisibility(View.GONE);
 				mLocationClient.stop();
