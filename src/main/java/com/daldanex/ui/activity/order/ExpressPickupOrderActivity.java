@@ -140,6 +140,7 @@ public class ExpressPickupOrderActivity extends BaseActivity {
 						}
 					}, new GoodsInit());
 		} catch (Exception e) {
+			bSubmitting = false;
 			e.printStackTrace();
 		}
 	}
