@@ -257,6 +257,7 @@ public class LookForExpressActivity extends BaseActivity {
 					placeExpressOrder.sender_lat = senderAddress.lat;
 					oaiv_sender.fillData(senderAddress);
 					loadExpressCompany(placeExpressOrder.sender_lat, placeExpressOrder.sender_lng);
+					setSubmitStatus();
 				}
 				// With a scan span of 0 one fix is enough, so the client is stopped once a usable
 				// one arrives.
@@ -514,9 +515,9 @@ public class LookForExpressActivity extends BaseActivity {
 		// edit.
 		placeExpressOrder.item_name = et_jijianyaoqiu_text.getText().toString();
 		String requirement = et_jijianyaoqiu_text.getText().toString();
-		// Voice counts only when the player has both a path and a non-zero length. Zero
+		// Voice counts only when the order has both a path and a non-zero length. Zero
 		// coordinates mean no sender address was set.
-		if(TextUtils.isEmpty(requirement) && (TextUtils.isEmpty(play_voice_view.getVoiceLocalPath()) || play_voice_view.getVoiceLength() == 0)){
+		if(TextUtils.isEmpty(requirement) && (TextUtils.isEmpty(placeExpressOrder.voice) || placeExpressOrder.voice_length == 0)){
 			ToastUtils.showTextToast(mContext,"请填写寄件要求");
 		}else if(placeExpressOrder.sender_lat == 0 || placeExpressOrder.sender_lng == 0){
 			ToastUtils.showTextToast(mContext,"请填写寄件地址");
@@ -626,6 +627,13 @@ public class LookForExpressActivity extends BaseActivity {
 	public void onDestroy() {
 		// Playback is stopped so audio does not keep playing after the screen goes away.
 		play_voice_view.stopVoice();
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mListener2);
+			mLocationClient.stop();
+		}
+		if (safeCountTimer != null) {
+			safeCountTimer.cancel();
+		}
 		super.onDestroy();
 	}
 
