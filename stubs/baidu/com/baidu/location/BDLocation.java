@@ -9,6 +9,8 @@ package com.baidu.location;
  */
 public class BDLocation {
 
+    public static final int TypeCriteriaException = 62;
+    public static final int TypeNetWorkException = 63;
     public static final int TypeServerError = 167;
     static final int TYPE_NETWORK_LOCATION = 161;
     /** What a failed fix reports as latitude and longitude. */

@@ -194,10 +194,12 @@ public class LookForServiceActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(String obj) {
+                        ToastUtils.showTextToast(mContext, obj);
                     }
 
                     @Override
                     public void onException(String exception) {
+                        ToastUtils.showTextToast(mContext, exception);
                     }
                 },   /** result entity which should extend form ResultBaseBean*/
                 new HomeServiceBean()
@@ -349,7 +351,7 @@ public class LookForServiceActivity extends BaseActivity {
         String requirement = et_date_time.getText().toString();
         // Checks run in order (content, then address, then name); the first one that fails shows
         // its toast and nothing is sent.
-        if(TextUtils.isEmpty(requirement)&&(TextUtils.isEmpty(play_voice_view.getVoiceLocalPath()) ||play_voice_view.getVoiceLength() == 0)){
+        if(TextUtils.isEmpty(requirement)&&(TextUtils.isEmpty(placeHomeServiceOrder.voice) ||placeHomeServiceOrder.voice_length == 0)){
             ToastUtils.showTextToast(mContext, "请语音或者文字输入预约时间");
         }
         else if(placeHomeServiceOrder.receiver_lat==0||placeHomeServiceOrder.receiver_lng==0){
@@ -544,6 +546,10 @@ public class LookForServiceActivity extends BaseActivity {
         // Stop playback when leaving or pausing so audio does not keep playing with the page
         // hidden.
         play_voice_view.stopVoice();
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(mListener2);
+            mLocationClient.stop();
+        }
         super.onDestroy();
     }
 
@@ -599,8 +605,10 @@ public class LookForServiceActivity extends BaseActivity {
         public void onReceiveLocation(BDLocation location) {
             LogUtils.e("OnReceiveLoctaion ");
             if (location != null) {
-                // Server-error results are ignored and leave the order untouched.
-                if (location.getLocType() != BDLocation.TypeServerError) {
+                // Server, network and criteria errors are ignored and leave the order untouched.
+                if (location.getLocType() != BDLocation.TypeServerError
+                        && location.getLocType() != BDLocation.TypeNetWorkException
+                        && location.getLocType() != BDLocation.TypeCriteriaException) {
                     // The street number is appended only when present.
                     if (!TextUtils.isEmpty(location.getStreetNumber()))
                         locationAddress.addr = location.getStreet() + location.getStreetNumber();
@@ -637,7 +645,7 @@ public class LookForServiceActivity extends BaseActivity {
                         loadHomeService(placeHomeServiceOrder.receiver_lat,placeHomeServiceOrder.receiver_lng);
                         oaiv_receiver.fillData(receiverAddress);
                     }
-                    // Stop after the first usable fix. Server-error results leave the client
+                    // Stop after the first usable fix. Other results leave the client
                     // running.
                     mLocationClient.stop();
                 }
