@@ -222,6 +222,10 @@ public class NavigationActivity extends BaseActivity implements
 				// relies on a fix having arrived before the user picks an app.
 				@Override
 				public void onClick(int index) {
+					if (mDbStart_Lat == null || mDbStart_Lng == null) {
+						ToastUtils.showTextToast(context, "正在定位，请稍候");
+						return;
+					}
 					//选择了百度地图
 					if(mNavAppList.get(index).packageName.equalsIgnoreCase("com.baidu.BaiduMap")){
 						LogUtils.e("mDbStart_lat,mDbStart_Lng" + mDbStart_Lat.toString() + mDbStart_Lng.toString() + mDbEnd_Lat.toString() + mDbEnd_Lng.toString() + mStrEnd_Name);
@@ -408,6 +412,10 @@ public class NavigationActivity extends BaseActivity implements
 
 	@Override
 	public void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mListener2);
+			mLocationClient.stop();
+		}
 		// mSearch is always created in onCreate, so it is set by the time this runs.
 		mSearch.destroy();
 		if (mMapView != null) {
@@ -569,11 +577,14 @@ public class NavigationActivity extends BaseActivity implements
 		public void onReceiveLocation(BDLocation location) {
 			LogUtils.e("-----location-->" + location.getLocType());
 
-			// Any fix except a server error is accepted. It is stored app-wide on TGApplication
+			// Any fix except a server, network or criteria error is accepted. It is stored
+			// app-wide on TGApplication
 			// and then read back as the start point, so the start coordinates exist only after
 			// this listener has fired.
 			if (null != location
-					&& location.getLocType() != BDLocation.TypeServerError) {
+					&& location.getLocType() != BDLocation.TypeServerError
+					&& location.getLocType() != BDLocation.TypeNetWorkException
+					&& location.getLocType() != BDLocation.TypeCriteriaException) {
 				TGApplication.getInstance().setLatitude(location.getLatitude());
 				TGApplication.getInstance().setLongitude(
 						location.getLongitude());
