@@ -199,10 +199,10 @@ public class OrderPayActivity extends BaseActivity {
                 break;
             case R.id.rl_pay_yu_e:
             case R.id.cb_pay_yu_e:
-                // Checking the balance clears both channel checkboxes; defaultCheck keeps its last
-                // value.
+                // Checking the balance clears both channel checkboxes and resets defaultCheck.
                 if (cb_pay_yue_e.isChecked()) {
                     isUseYuE = true;
+                    defaultCheck = 0;
                     /**
                      * 选择余额支付时取消第三方支付的选中
                      */
@@ -590,11 +590,11 @@ public class OrderPayActivity extends BaseActivity {
                 cardNumber = cardNumber.substring(0, cardNumber.length() - 1);//优惠券号
                 cardNumberMoney = bundle.getDouble("card_money");//优惠券多少钱
                 // The chosen amount is capped at canUseMoney, and both are treated as yuan and
-                // turned into fen. The cast truncates: 3.5 becomes 350.
+                // turned into fen, rounded to the nearest fen: 3.5 becomes 350.
                 if (cardNumberMoney > canUseMoney) {//和可用优惠券进行比较,使用优惠券金额不能大于可用优惠券
-                    couponUseMoney = (int) (canUseMoney * 100);
+                    couponUseMoney = (int) Math.round(canUseMoney * 100);
                 } else {
-                    couponUseMoney = (int) (cardNumberMoney * 100);
+                    couponUseMoney = (int) Math.round(cardNumberMoney * 100);
                 }
                 tav_account_coupon.setVisibility(View.VISIBLE);
                 tav_account_coupon.setText(null, "-" + Utils.fen2yuanpre(couponUseMoney));
