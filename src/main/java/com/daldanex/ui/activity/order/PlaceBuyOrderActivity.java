@@ -120,9 +120,11 @@ public class PlaceBuyOrderActivity extends BaseActivity {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 
-			// A null fix or a server-side error is dropped. The client keeps running, so a later
-			// fix can still arrive.
-			if (location == null || location.getLocType() == BDLocation.TypeServerError) {
+			// A null fix or a server, network or criteria error is dropped. The client keeps running,
+			// so a later fix can still arrive.
+			if (location == null || location.getLocType() == BDLocation.TypeServerError
+					|| location.getLocType() == BDLocation.TypeNetWorkException
+					|| location.getLocType() == BDLocation.TypeCriteriaException) {
 				return;
 			}
 
@@ -146,7 +148,6 @@ public class PlaceBuyOrderActivity extends BaseActivity {
 			}
 			locationAddress.lat = location.getLatitude();
 			locationAddress.lng = location.getLongitude();
-			locationAddress.name = "";
 			locationAddress.region = "0";
 			locationAddress.id = "";
 			locationAddress.open_city_name = location.getCity();
@@ -305,11 +306,11 @@ public class PlaceBuyOrderActivity extends BaseActivity {
 				oaiv_receiver.fillData(receiverAddress);
 			}
 
-			calculateOrderFee();
-
 			// This all-zero time is the "immediate" booking. The picker callback shows it as "立即"
 			// rather than as a date.
 			mPlaceBuyOrder.booking_time = "0000-00-00 00:00:00";
+
+			calculateOrderFee();
 			dateTimePicKDialog = new DateSelectDialog(this, "选择预约时间");
 			dateTimePicKDialog.setSelectValue(new DateSelectDialog.SelectDateInterface() {
 
@@ -545,6 +546,9 @@ public class PlaceBuyOrderActivity extends BaseActivity {
 
 		// Stops voice playback so it does not continue after the screen is gone.
 		play_voice_view.stopVoice();
+
+		mLocationClient.unRegisterLocationListener(mListener2);
+		mLocationClient.stop();
 
 		super.onDestroy();
 	}
