@@ -834,6 +834,11 @@ public class PlaceOrderAddressDetailActivity extends BaseActivity implements
             mbdMyLocation.recycle();
         }
 
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(mListener2);
+            mLocationClient.stop();
+        }
+
         // Both search objects are created in onCreate through initView, so they exist by now.
         mGeoCoderSearch.destroy();
         mPoiSearch.destroy();
@@ -931,9 +936,10 @@ public class PlaceOrderAddressDetailActivity extends BaseActivity implements
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // Fixes that report a server error are ignored and the client keeps waiting. The first
-            // usable fix fills locationAddress and stops the client.
-            if (null != location && location.getLocType() != BDLocation.TypeServerError) {
+            // Fixes that report a server error or carry no city are ignored and the client keeps
+            // waiting. The first usable fix fills locationAddress and stops the client.
+            if (null != location && location.getLocType() != BDLocation.TypeServerError
+                    && location.getCity() != null) {
                 mLocaleCity = location.getCity();
                 locationAddress.addr = location.getStreet() + location.getStreetNumber();
                 locationAddress.area = location.getCountry() + location.getCity() + location.getDistrict();
@@ -1148,7 +1154,9 @@ public class PlaceOrderAddressDetailActivity extends BaseActivity implements
                 strAddr = addressString[0];
                 strNum = "";
             }
+            et_address_input.removeTextChangedListener(AddressInputTextWatcher);
             et_address_input.setText(strAddr);
+            et_address_input.addTextChangedListener(AddressInputTextWatcher);
             et_address_number.setText(strNum);
             cet_name.setText(mAddress.name);
             cet_phone.setText(mAddress.phone);
@@ -1280,9 +1288,13 @@ public class PlaceOrderAddressDetailActivity extends BaseActivity implements
             // 16 and 15 are the decimal forms of 0X10 (receiver) and 0X0F (sender), so this picks
             // the same marker that setPositionOnMap drew for this page's address type.
             if (mIntAddressType == 16) {
-                mReceiverMarker.setPosition(mCenterLatLng);
+                if (mReceiverMarker != null) {
+                    mReceiverMarker.setPosition(mCenterLatLng);
+                }
             } else if (mIntAddressType == 15) {
-                mSenderMarker.setPosition(mCenterLatLng);
+                if (mSenderMarker != null) {
+                    mSenderMarker.setPosition(mCenterLatLng);
+                }
             }
             mGeoCoderSearch.reverseGeoCode(new ReverseGeoCodeOption().location(mCenterLatLng));
         }
