@@ -350,6 +350,10 @@ public class PlaceOrderGoodsInfoActivity extends BaseActivity {
             @Override
             public void onSuccess(List<SendWayBean> obj) {
                 mSendWayList = (ArrayList<SendWayBean>) obj;
+                // If the goods list arrived first, it is loaded again so its send ways are rebuilt.
+                if (mGoodsItemAdapter != null && mSendWayList != null) {
+                    loadIndustryList();
+                }
 
             }
 
@@ -388,6 +392,7 @@ public class PlaceOrderGoodsInfoActivity extends BaseActivity {
                 // With more than six items, the collapsed grid shows the first six. Otherwise the
                 // expand arrow is hidden and both grids show the same list.
                 if (mAllGoodsItems.size() > 6) {
+                    mPartGoodsItem = new ArrayList<>();
                     for (int i = 0; i < 6; i++) {
                         mPartGoodsItem.add(mAllGoodsItems.get(i));
                     }
@@ -409,13 +414,15 @@ public class PlaceOrderGoodsInfoActivity extends BaseActivity {
 
                 }
                 LogUtils.e("defaultSelect="+defaultSelected);
-                // Only an index above 6 opens the full grid on load. Otherwise the collapsed grid
+                // An index of 6 or above opens the full grid on load. Otherwise the collapsed grid
                 // is shown, with the match marked in both adapters.
-                if (defaultSelected > 6) {
+                if (defaultSelected >= 6) {
                     mAllGoodsItemAdapter.changeState(defaultSelected);
-                    showAllGoodsItem(true);
+                    isShowAllGoodsItems = true;
+                    showAllGoodsItem(isShowAllGoodsItems);
 
                 } else {
+                    isShowAllGoodsItems = false;
                     if(defaultSelected>=0){
                         mGoodsItemAdapter.changeState(defaultSelected);
                         mAllGoodsItemAdapter.changeState(defaultSelected);
