@@ -242,6 +242,9 @@ public class PlacePaiDuiOrderActivity extends BaseActivity implements OnGetPoiSe
 				mAddress.lng = suggestionInfo.location.longitude;
 				
 				setSubmitStatus();
+				if (!TextUtils.isEmpty(mStrStartTime)) {
+					caculateOrderFee();
+				}
 			}
 		});
 		//联系人姓名
@@ -355,6 +358,11 @@ public class PlacePaiDuiOrderActivity extends BaseActivity implements OnGetPoiSe
 				LogUtils.e("mAddress.lat=" + mAddress.lat + "mAddress.lng=" + mAddress.lng + "mAddress.addr=" + mAddress.addr);
 				
 				et_destination.setSelection(et_destination.getText().toString().length());
+				isCacultateFeeSuccess = false;
+				setSubmitStatus();
+				if (!TextUtils.isEmpty(mStrStartTime)) {
+					caculateOrderFee();
+				}
 			}
 		});
 	}
@@ -362,6 +370,8 @@ public class PlacePaiDuiOrderActivity extends BaseActivity implements OnGetPoiSe
 
 	@Override
 	public void onDestroy() {
+		mPoiSearch.destroy();
+		mGeoCoderSearch.destroy();
 		super.onDestroy();
 	}
 
@@ -406,10 +416,12 @@ public class PlacePaiDuiOrderActivity extends BaseActivity implements OnGetPoiSe
 				try{
 					LogUtils.e("mAddress afterTextChanged");
 
-					// Any edit drops the coordinates of the previous pick. A typed address that
-					// was never picked therefore gets no fee estimate from the time dialog.
+					// Any edit drops the coordinates and fee estimate of the previous pick. A typed
+					// address that was never picked therefore gets no fee estimate from the time dialog.
 					mAddress.lat = 0.0;
 					mAddress.lng = 0.0;
+					isCacultateFeeSuccess = false;
+					setSubmitStatus();
 					// Results arrive in onGetPoiResult. Errors thrown by this call are only
 					// logged.
 					mPoiSearch.searchInCity((new PoiCitySearchOption())
