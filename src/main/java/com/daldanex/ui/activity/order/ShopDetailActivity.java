@@ -215,7 +215,9 @@ public class ShopDetailActivity extends BaseActivity {
     						}
     					}
     				}
-    				mGoodsAdapter.notifyDataSetChanged();
+    				if (mGoodsAdapter != null) {
+    					mGoodsAdapter.notifyDataSetChanged();
+    				}
 
     				// 再清除购物车中的商品
     				mShopCartGoodsInfoList.clear();
@@ -533,7 +535,9 @@ public class ShopDetailActivity extends BaseActivity {
                         break;
                     }
                 }
-                mGoodsAdapter.notifyDataSetChanged();
+                if (mGoodsAdapter != null) {
+                    mGoodsAdapter.notifyDataSetChanged();
+                }
             } else {
                 // This sum still holds the entry's old num, because num is updated further down.
                 // Example: entries with num 2 and 3, changing the 3 to 4, gives 5 - 3 + 4 = 6.
