@@ -207,9 +207,9 @@ public class ShopGoodsDetailActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_title_left:
-                // This relies on mGoodsDetail, which fillData sets only after the detail request
-                // succeeds.
-                String shop_id = mGoodsDetail.shop_id;
+                // The shop id comes from mGoodsDetail once the detail request succeeds, otherwise
+                // from the shop info passed in.
+                String shop_id = mGoodsDetail != null ? mGoodsDetail.shop_id : strShopId;
                 // The shop's cart is stored as a list of JSON strings under "Shop_id" + shop id,
                 // the same key format initView reads. The old list is removed first, then the
                 // whole current list is written.
@@ -279,12 +279,14 @@ public class ShopGoodsDetailActivity extends BaseActivity {
                 public void onClick(View v) {
                     // Clearing resets the page's buy count and returns the buy control to its
                     // not-bought state before the totals are recalculated.
-                    mGoodsDetail.buy_num = 0;
-                    if (mGoodsDetail.standard == null) {
-                        av_edit_num.setVisibility(View.GONE);
-                        iv_addto_shopcart.setVisibility(View.VISIBLE);
-                    } else {
-                        tv_buy_num.setVisibility(View.GONE);
+                    if (mGoodsDetail != null) {
+                        mGoodsDetail.buy_num = 0;
+                        if (mGoodsDetail.standard == null) {
+                            av_edit_num.setVisibility(View.GONE);
+                            iv_addto_shopcart.setVisibility(View.VISIBLE);
+                        } else {
+                            tv_buy_num.setVisibility(View.GONE);
+                        }
                     }
                     mShopCartGoodsInfoList.clear();
                     mShopCartGoodsAdapter.notifyDataSetChanged();
@@ -339,12 +341,15 @@ public class ShopGoodsDetailActivity extends BaseActivity {
         };
         tv_goods_detail.setWebViewClient(webViewClient);
 
-        // buy_num is taken from the first cart row whose id matches this goods.
+        // buy_num is the total of all cart rows whose id matches this goods.
+        int cartNum = 0;
         for (ShopCartGoodsInfo shopCartGoodsInfo : mShopCartGoodsInfoList) {   //拿到购买数量
             if (shopCartGoodsInfo.id.equals(mGoodsDetail.goods_id)) {
-                mGoodsDetail.buy_num = shopCartGoodsInfo.num;
-                break;
+                cartNum += shopCartGoodsInfo.num;
             }
+        }
+        if (cartNum > 0) {
+            mGoodsDetail.buy_num = cartNum;
         }
 
         // Goods with standards are bought through the attribute dialog and show a count badge.
@@ -566,7 +571,7 @@ public class ShopGoodsDetailActivity extends BaseActivity {
             ShopCartGoodsInfo shopCartGoodsInfo = mShopCartGoodsInfoList.get(position);
             String goods_id = shopCartGoodsInfo.id;
             if (shopCartGoodsInfo.standard == null) {
-                if (mGoodsDetail.goods_id.equals(goods_id)) {
+                if (mGoodsDetail != null && mGoodsDetail.goods_id.equals(goods_id)) {
                     mGoodsDetail.buy_num = amount;
                 }
             } else {
@@ -576,7 +581,7 @@ public class ShopGoodsDetailActivity extends BaseActivity {
                         totalamount += shopCartGoodsInfo1.num;
                     }
                 }
-                if (mGoodsDetail.goods_id.equals(goods_id)) {
+                if (mGoodsDetail != null && mGoodsDetail.goods_id.equals(goods_id)) {
                     // Goods with standards keep one row per variant, so buy_num is the sum over
                     // variants with this row's old count replaced by the new one. For rows at 2
                     // and 3, setting the first to 4 gives 5 - 2 + 4 = 7. This must run before the
@@ -594,7 +599,7 @@ public class ShopGoodsDetailActivity extends BaseActivity {
                 mShopCartGoodsInfoList.get(position).num = amount;
             }
             // Only the control for the goods shown on this page is updated.
-            if (goods_id.equals(mGoodsDetail.goods_id)) {
+            if (mGoodsDetail != null && goods_id.equals(mGoodsDetail.goods_id)) {
                 if (shopCartGoodsInfo.standard == null) {
                     av_edit_num.setAmount(mGoodsDetail.buy_num);
                 } else {
@@ -643,7 +648,7 @@ public class ShopGoodsDetailActivity extends BaseActivity {
 
     /**
      * Posts goods_id to the detail endpoint. Only a parsed BuyGoodsInfo fills the page; every
-     * other callback just closes the loading dialog.
+     * other callback closes the loading dialog, and a failure or exception also shows a message.
      */
     private void loadShopGoodsInfo() {
         try {
@@ -665,11 +670,13 @@ public class ShopGoodsDetailActivity extends BaseActivity {
                 @Override
                 public void onFailure(String obj) {
                     ToastUtils.cancelLoadingDialog();
+                    ToastUtils.showTextToast(mContext, "商品详情加载失败");
                 }
 
                 @Override
                 public void onException(String exception) {
                     ToastUtils.cancelLoadingDialog();
+                    ToastUtils.showTextToast(mContext, "商品详情加载失败");
                 }
             }, new BuyGoodsInfo());
         } catch (Exception e) {
