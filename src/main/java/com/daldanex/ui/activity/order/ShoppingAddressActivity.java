@@ -236,9 +236,11 @@ public class ShoppingAddressActivity extends BaseActivity implements OnGetPoiSea
                 strNum = "";
             }
 
-            // PoiSearch must exist before this setText, because the text watcher calls it on every
-            // change.
+            // The watcher is detached around this setText so the saved coordinates are kept and no
+            // search starts for the saved text.
+            et_address_input.removeTextChangedListener(AddressInputTextWatcher);
             et_address_input.setText(strAddr);
+            et_address_input.addTextChangedListener(AddressInputTextWatcher);
             et_address_number.setText(strNum);
             setPositionOnMap(mAddress.lng,mAddress.lat,false);
         } else {
@@ -344,6 +346,10 @@ public class ShoppingAddressActivity extends BaseActivity implements OnGetPoiSea
         mGeoCoderSearch.destroy();
         //释放poi检索实例
         mPoiSearch.destroy();
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(mListener2);
+            mLocationClient.stop();
+        }
         super.onDestroy();
     }
 
@@ -379,12 +385,11 @@ public class ShoppingAddressActivity extends BaseActivity implements OnGetPoiSea
                     PoiInfo poi = poiResult.getAllPoi().get(i);
                     LogUtils.e("--->" + poi.address + ",city=" + poi.city + ",name=" + poi.name + "uid=" + poi.uid + "type=" + poi.type + "postCode=" + poi.postCode);
                     // Only bus station, point and subway station results are kept. Their city must
-                    // equal mDefaultCity exactly, even though the search itself ran in
-                    // mLocaleCity. If nothing passes the filter, the user is asked to search
-                    // again.
+                    // equal mDefaultCity, the city the search ran in. If nothing passes the filter,
+                    // the user is asked to search again.
                     if (poi.type == PoiInfo.POITYPE.BUS_STATION || poi.type == PoiInfo.POITYPE.POINT || poi.type == PoiInfo.POITYPE.SUBWAY_STATION) {
 //                      检测当前POI是否为用户选择城市的
-                        if (poi.city.equals(mDefaultCity)) {
+                        if (TextUtils.equals(poi.city, mDefaultCity)) {
                             suggestionInfos.add(poi);
                         }
                     }
@@ -600,11 +605,11 @@ public class ShoppingAddressActivity extends BaseActivity implements OnGetPoiSea
                 // suggestion is picked or the map is moved, which sets lat and lng again.
                 mAddress.lat = 0;
                 mAddress.lng = 0;
-                // The search runs in mLocaleCity, which stays empty until the first location fix
-                // arrives. Failures of these two exception types are logged and dropped, so the
-                // previous suggestions remain in the list.
+                // The search runs in mDefaultCity, the city the user chose. Failures of these two
+                // exception types are logged and dropped, so the previous suggestions remain in
+                // the list.
                 mPoiSearch.searchInCity((new PoiCitySearchOption())
-                        .city(mLocaleCity)
+                        .city(mDefaultCity)
                         .keyword(et_address_input.getText().toString())
                         .pageCapacity(20)); //每页结果数
             } catch (IllegalStateException e) {
