@@ -428,6 +428,7 @@ public class TakeOrderActivity extends BaseActivity {
 				@Override
 				public void onSuccess(int code, String msg) {
 					bSubmitting = false;
+					deleleTempFiles();
 					if (!TextUtils.isEmpty(msg)) {
 						ToastUtils.showTextToast(mContext, msg);
 					}
@@ -449,7 +450,9 @@ public class TakeOrderActivity extends BaseActivity {
 				}
 			}, new GoodsInit());
 		} catch (Exception e) {
+			bSubmitting = false;
 			ToastUtils.cancelLoadingDialog();
+			ToastUtils.showTextToast(mContext, "提交失败");
 			e.printStackTrace();
 		}
 	}
