@@ -525,7 +525,7 @@ public class TipFeePayActivity extends BaseActivity {
 				@Override
 				public void onSuccess(int code, String msg) {
 					// A server-side rejection is shown only when it carries a message. Transport
-					// failures are silent here.
+					// failures disable the pay button and show a notice.
 					if (!TextUtils.isEmpty(msg)) {
 						ToastUtils.showTextToast(mContext, msg);
 					}
@@ -533,10 +533,14 @@ public class TipFeePayActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(String obj) {
+					btn_submit.setEnabled(false);
+					ToastUtils.showTextToast(mContext, "网络异常,请稍候再试");
 				}
 
 				@Override
 				public void onException(String exception) {
+					btn_submit.setEnabled(false);
+					ToastUtils.showTextToast(mContext, "网络异常,请稍候再试");
 				}
 			}, new OrderPrePay());
 		} catch (Exception e) {
