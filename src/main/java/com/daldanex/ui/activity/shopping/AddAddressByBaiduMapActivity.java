@@ -282,6 +282,8 @@ public class AddAddressByBaiduMapActivity extends BaseFragmentActivity implement
 					et_address_input.setClearVisible(
 							et_address_input.hasFocus() && !TextUtils.isEmpty(et_address_input.getText().toString()));
 				}
+				lats = null;
+				lngs = null;
 				try {
 					// Each keystroke searches in the "cityName" city for up to 20 results. State
 					// and argument errors are only logged, so typing never crashes the screen.
@@ -312,7 +314,7 @@ public class AddAddressByBaiduMapActivity extends BaseFragmentActivity implement
 			public void onGetSuggestionResult(SuggestionResult suggestionResult) {
 				if (null != suggestionResult && suggestionResult.getAllSuggestions() != null) {
 					List<SuggestionInfo> list = suggestionResult.getAllSuggestions();
-					if (list.size() > 0) {
+					if (list.size() > 0 && list.get(0).pt != null) {
 						setPositionOnMap(list.get(0).pt.longitude, list.get(0).pt.latitude);
 					}
 				}
@@ -340,6 +342,7 @@ public class AddAddressByBaiduMapActivity extends BaseFragmentActivity implement
 		// 添加覆盖物
 		MarkerOptions markerOptions = new MarkerOptions().position(ll).icon(positionIcon).zIndex(0).draggable(false);
 		markerOptions.animateType(MarkerAnimateType.none);
+		mBaiduMap.clear();
 		mBaiduMap.addOverlay(markerOptions);
 	}
 
@@ -439,6 +442,24 @@ public class AddAddressByBaiduMapActivity extends BaseFragmentActivity implement
 		// The map view is resumed before the activity's own resume.
 		baidu_mapview.onResume();
 		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		baidu_mapview.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mListener2);
+			mLocationClient.stop();
+		}
+		mPoiSearch.destroy();
+		search.destroy();
+		baidu_mapview.onDestroy();
+		super.onDestroy();
 	}
 
 	@Override
