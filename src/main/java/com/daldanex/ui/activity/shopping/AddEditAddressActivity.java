@@ -183,9 +183,9 @@ public class AddEditAddressActivity extends BaseFragmentActivity implements View
 			imgDefault.setImageResource(addInfo.is_default.equals("1") ? R.drawable.add_address_select : R.drawable.add_address);
 			isDefault = addInfo.is_default.equals("1");
 			ua_id = addInfo.ua_id;
-			// In edit mode this holds the saved street address rather than a city name until a
-			// city is picked in the dialog, and it is what the map screen receives as "cityName".
-			currentCity=addInfo.address;
+			// In edit mode this holds the saved city name until a city is picked in the dialog,
+			// and it is what the map screen receives as "cityName".
+			currentCity=addInfo.city_name;
 		}
 
 	}
@@ -314,12 +314,18 @@ public class AddEditAddressActivity extends BaseFragmentActivity implements View
 		HttpUtil.getInstance().post(Constants.editAddress, params, new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, final IOException e) {
-				// A network failure only closes the loading dialog and logs; the screen stays open
-				// with no message.
+				// A network failure closes the loading dialog, logs and shows a message; the screen
+				// stays open.
 				ToastUtils.cancelLoadingDialog();
 				if (!CommonUtil.isEmpty(e)) {
 					Log.e("error", e.toString());
 				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						CommonUtil.toast("保存失败", AddEditAddressActivity.this);
+					}
+				});
 			}
 
 			@Override
@@ -351,6 +357,7 @@ public class AddEditAddressActivity extends BaseFragmentActivity implements View
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CommonUtil.toast("保存失败", AddEditAddressActivity.this);
 				}
 
 			}
