@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.daldanex.R;
@@ -103,6 +104,14 @@ public class AppliForDrawBackActivity extends BaseFragmentActivity implements Vi
 		init();
 		CommonUtil.addActivity(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+	}
 	
 	private void init(){
 		initView();
@@ -144,10 +153,10 @@ public class AppliForDrawBackActivity extends BaseFragmentActivity implements Vi
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Empty text sets the counter to "0/500" directly; other lengths go through
+				// Empty text sets the counter to "500/500" directly; other lengths go through
 				// message 17.
 				if (etFadBack.getText().length() == 0) {
-					tvNum.setText("0/" + maxNum);
+					tvNum.setText(maxNum + "/" + maxNum);
 				} else {
 					handler_num.sendEmptyMessage(17);
 				}
@@ -266,7 +275,15 @@ public class AppliForDrawBackActivity extends BaseFragmentActivity implements Vi
 		params.put("remark", etFadBack.getText().toString());
 		post = new MultipartRequest_1(
 				Constants.addRefund,
-						null, new Response.Listener<String>() {
+						new Response.ErrorListener() {
+							@Override
+							public void onErrorResponse(VolleyError error) {
+								if (mProgressDialog != null) {
+									mProgressDialog.dismiss();
+								}
+								CommonUtil.toast("提交失败，请稍后重试", AppliForDrawBackActivity.this);
+							}
+						}, new Response.Listener<String>() {
 							@Override
 							public void onResponse(String s) {
 								if (mProgressDialog != null) {
@@ -336,9 +353,16 @@ public class AppliForDrawBackActivity extends BaseFragmentActivity implements Vi
 					return;
 				}
 				// 光标移动至开头 获取图片路径
-				cursor.moveToFirst();
-				filePath = cursor.getString(cursor.getColumnIndex("_data"));
+				if (!cursor.moveToFirst()) {
+					cursor.close();
+					return;
+				}
+				String path = cursor.getString(cursor.getColumnIndex("_data"));
 				cursor.close();
+				if (path == null) {
+					return;
+				}
+				filePath = path;
 				layoutAd.setVisibility(View.GONE);
 				imgSelect.setVisibility(View.VISIBLE);
 				Glide.with(this).load(new File(filePath)).into(imgSelect);
