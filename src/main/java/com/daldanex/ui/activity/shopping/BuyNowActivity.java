@@ -162,7 +162,7 @@ public class BuyNowActivity extends BaseFragmentActivity implements View.OnClick
 		case R.id.layoutChoseAddress:
 			Intent intent = new Intent();
 			// delivery_ways is only set once the confirmOrder response has been handled in 0x12.
-			if(delivery_ways.equals("0")){
+			if(delivery_ways == null || delivery_ways.equals("0")){
 				intent.putExtra("delivery_ways", "");
 				intent.putExtra("shop_id", "");
 			}else{
@@ -173,6 +173,10 @@ public class BuyNowActivity extends BaseFragmentActivity implements View.OnClick
 			startActivityForResult(intent, REQUEST_SELECT_RESULT_CODE);
 			break;
 		case R.id.layout_reduce:
+			if(CommonUtil.isEmpty(uaId)){
+				CommonUtil.toast("请先选择您的收货地址", this);
+				break;
+			}
 			// Keeps shopNum at 1 or more.
 			shopNum--;
 			if (shopNum == 0) {
@@ -186,12 +190,16 @@ public class BuyNowActivity extends BaseFragmentActivity implements View.OnClick
 			}
 			break;
 		case R.id.layout_add:
+			if(CommonUtil.isEmpty(uaId)){
+				CommonUtil.toast("请先选择您的收货地址", this);
+				break;
+			}
 			shopNum++;
 			handler.sendEmptyMessage(0x11);
 			break;
 		case R.id.layoutCoupon:
 			// is_canuse_voucher and use_voucher_value also come from the confirmOrder response.
-			if(is_canuse_voucher.equals("1")){
+			if("1".equals(is_canuse_voucher)){
 				Intent intents = new Intent();
 				intents.putExtra("goods_count", shopCount);
 				intents.putExtra("use_vouchers",Constants.orderChoseVoluterJson);
@@ -263,7 +271,7 @@ public class BuyNowActivity extends BaseFragmentActivity implements View.OnClick
 				// couponInfo, e.g. "12,34,AB-56,78,CD" becomes
 				// [{"shop_id":"12","uv_id":"34","code":"AB"},{"shop_id":"56","uv_id":"78","code":"CD"}].
 				// Each entry needs at least three comma fields, or the index lookup throws.
-				if(!CommonUtil.isEmpty(Constants.orderChoseVoluter)){
+				if(!CommonUtil.isEmpty(Constants.orderChoseVoluter) && !Constants.orderChoseVoluter.startsWith("[")){
 					String[] litst = Constants.orderChoseVoluter.split("-");
 					JSONArray js = new JSONArray();
 					for(int index=0;index < litst.length;index ++){
@@ -449,10 +457,10 @@ public class BuyNowActivity extends BaseFragmentActivity implements View.OnClick
 							tvTotalPrice.setText("¥"+ jsonArray.optJSONObject(0).optString("money_count"));
 							tvShouldTotalMoney.setText("¥"+ jsonArray.optJSONObject(0).optString("money_count"));
 							shopCount = jsonArray.optJSONObject(0).optString("goods_count");
+                        	if(!CommonUtil.isEmpty(banlanceMoney)){
+                            	showBanlanceUI(banlanceMoney, jsonArray.optJSONObject(0).optString("money_count"));
+                        	}
 						}
-                        if(!CommonUtil.isEmpty(banlanceMoney)){
-                            showBanlanceUI(banlanceMoney, jsonArray.optJSONObject(0).optString("money_count"));
-                        }
 					} else {
 						CommonUtil.toast(jsonObject.optString("msg"),BuyNowActivity.this);
 					}
@@ -684,8 +692,11 @@ public class BuyNowActivity extends BaseFragmentActivity implements View.OnClick
 		Double d1 = Double.parseDouble(total);
         // If the balance covers the total, with equal amounts counting as enough, the balance
         // option is shown and preselected as payType "3", replacing any earlier choice. Otherwise
-        // that option is hidden.
+        // that option is hidden and no longer selected.
         if(d < d1){
+        	if("3".equals(payType)){
+        		payType = "";
+        	}
         	tvMoney.setVisibility(View.GONE);
         	tvYENo.setVisibility(View.VISIBLE);
             layoutSelect3.setVisibility(View.GONE);
