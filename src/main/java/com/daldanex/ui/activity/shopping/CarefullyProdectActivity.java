@@ -117,7 +117,7 @@ public class CarefullyProdectActivity extends BaseFragmentActivity implements Vi
 	}
 	
 	//获取商铺推荐列表的数据
-	private void getShopInfo(boolean isShow,boolean isLoading){
+	private void getShopInfo(boolean isShow,final boolean isLoading){
 		if (isShow){
 			ToastUtils.showLoadingDialog(CarefullyProdectActivity.this);
 		}
@@ -151,6 +151,9 @@ public class CarefullyProdectActivity extends BaseFragmentActivity implements Vi
 			@Override
 			public void onFailure(Call call, IOException e) {
 				ToastUtils.cancelLoadingDialog();
+				if (isLoading) {
+					pageNo--;
+				}
 				if (!CommonUtil.isEmpty(e)) {
 					Log.e("error", e.toString());
 				}
