@@ -83,6 +83,16 @@ public class CitySearchChangeActivity extends BaseFragmentActivity implements Vi
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		cancelSearchTask();
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mListener2);
+			mLocationClient.stop();
+		}
+		super.onDestroy();
+	}
+
 	private void init() {
 		initView();
 		initListener();
@@ -173,6 +183,9 @@ public class CitySearchChangeActivity extends BaseFragmentActivity implements Vi
 		if (timerTask != null) {
 			timerTask.cancel();
 		}
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	private void scheduleSearchTask(String character, long time) {
@@ -235,17 +248,17 @@ public class CitySearchChangeActivity extends BaseFragmentActivity implements Vi
 	 */
 	public void returnSelectedCity(String selectedCity) {
 		String str = shared.getString("SAVECITY", "");
-		// contains is a substring test on the joined string. A name already present is neither
+		// contains tests for the whole comma-delimited name. A name already present is neither
 		// added again nor moved.
-		if (!str.contains(selectedCity)) {
+		if (!("," + str).contains("," + selectedCity + ",")) {
 			str = str + selectedCity + ",";
 		}
 		// Example: saved "A,B,C," plus D becomes "A,B,C,D,", which splits to 4 names. "A," is
-		// removed, leaving "B,C,D,". list[0] is treated as a regular expression by replaceAll.
+		// removed, leaving "B,C,D,". list[0] is always at the start of str.
 		String[] list = str.split(",");
 		// 最多保留三个最近城市
 		if (list.length > 3) {
-			str = str.replaceAll(list[0] + ",", "");
+			str = str.substring(list[0].length() + 1);
 		}
 		editor.putString("SAVECITY", str);
 		// Written synchronously so the list is saved before the activity finishes.
