@@ -204,7 +204,7 @@ public class EnterOrderActivity extends BaseFragmentActivity implements View.OnC
                     // [{"shop_id":"12","uv_id":"5","code":"AB"},{"shop_id":"13","uv_id":"7","code":"CD"}].
                     // Each segment needs at least three comma parts, or indexing throws
                     // ArrayIndexOutOfBoundsException, which this catch does not handle.
-                    if (!CommonUtil.isEmpty(Constants.orderChoseVoluter)) {
+                    if (!CommonUtil.isEmpty(Constants.orderChoseVoluter) && !Constants.orderChoseVoluter.startsWith("[")) {
                         String[] str = Constants.orderChoseVoluter.split("-");
                         JSONArray js = new JSONArray();
                         for (int i = 0; i < str.length; i++) {
@@ -310,14 +310,14 @@ public class EnterOrderActivity extends BaseFragmentActivity implements View.OnC
                         }
                         //展示地址...
                         JSONObject jsonObject1 = jsonObject.optJSONObject("userAddress");
-                        if (jsonObject1 != null) {
+                        if (jsonObject1 != null && CommonUtil.isEmpty(ua_id)) {
                             tvName.setText(jsonObject1.optString("consignee"));
                             tvPhone.setText(jsonObject1.optString("mobile"));
                             String s = jsonObject1.optString("province_name") + jsonObject1.optString("city_name")
                                     + jsonObject1.optString("district_name") + jsonObject1.optString("address")
                                     + jsonObject1.optString("building");
                             tvAddress.setText(s);
-                            // A server-side default address fills ua_id. A later pick in
+                            // A server-side default address fills ua_id when none is set. A later pick in
                             // ChoseAddressActivity overrides it in onActivityResult.
                             ua_id = jsonObject1.optString("ua_id");
                         }
@@ -528,10 +528,12 @@ public class EnterOrderActivity extends BaseFragmentActivity implements View.OnC
             tvYENo.setVisibility(View.GONE);
             layoutSelect3.setVisibility(View.VISIBLE);
             tvMoney.setText("-¥" + total);
-            imgSelect3.setImageResource(R.drawable.shopping_select);
-            // With enough balance, balance payment is preselected, so tapping settle works without
-            // the user choosing a method.
-            payType = "3";
+            // With enough balance, balance payment is preselected when no method is chosen yet, so
+            // tapping settle works without the user choosing a method.
+            if (CommonUtil.isEmpty(payType)) {
+                imgSelect3.setImageResource(R.drawable.shopping_select);
+                payType = "3";
+            }
         }
 
     }
