@@ -94,13 +94,14 @@ public class ExitMoneyActivity extends BaseFragmentActivity implements View.OnCl
 
     /**
      * Built on the main thread during field initialisation. The OkHttp callbacks run off the main
-     * thread, so they store the body in a field and post a message here. Message 17 carries the
-     * order list in orderStr; message 18 carries the cancel-refund result in cancelExitStr.
+     * thread, so they pass the body to a message here. Message 17 carries the order list in obj
+     * and its load mode in arg1; message 18 carries the cancel-refund result in cancelExitStr.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
             if (message.what == 17) {
+                orderStr = (String) message.obj;
                 System.out.println("获取到的订单退款售后数据是" + orderStr);
                 try {
                     JSONObject jsonObject = new JSONObject(orderStr);
@@ -109,10 +110,10 @@ public class ExitMoneyActivity extends BaseFragmentActivity implements View.OnCl
                         // When "list" is missing or is not an array, the list and the empty view
                         // are left unchanged.
                         if (jsonArray != null) {
-                            // isLoadings holds the mode of the latest getMyOrderInfo call. A
+                            // arg1 holds the mode of the call that sent this response. A
                             // load-more page is appended, while a first load or refresh replaces
                             // the list.
-                            if (!isLoadings) {
+                            if (message.arg1 != 1) {
                                 orderInfoList.clear();
                             }
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -165,7 +166,7 @@ public class ExitMoneyActivity extends BaseFragmentActivity implements View.OnCl
     /**
      * 刷新接口
      **/
-    private void getMyOrderInfo(boolean showDialog, boolean Loadmore) {
+    private void getMyOrderInfo(boolean showDialog, final boolean Loadmore) {
         // Page numbers start at 1. A load-more advances pageNo before the request is sent, and
         // anything else resets it. For example, two load-mores after the first load request p=2
         // and then p=3.
@@ -174,8 +175,9 @@ public class ExitMoneyActivity extends BaseFragmentActivity implements View.OnCl
         } else {
             pageNo = 1;
         }
-        // The mode is recorded here because the handler reads it only when the response arrives.
+        // The mode of the latest call is recorded here.
         isLoadings = Loadmore;
+        final int requestPage = pageNo;
         FormBody.Builder params = new FormBody.Builder();
         params.add("userId", user.getUserId());
         params.add("pageSize", "10");
@@ -188,6 +190,16 @@ public class ExitMoneyActivity extends BaseFragmentActivity implements View.OnCl
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 ToastUtils.cancelLoadingDialog();
+                if (Loadmore) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (pageNo == requestPage) {
+                                pageNo--;
+                            }
+                        }
+                    });
+                }
                 if (!CommonUtil.isEmpty(e)) {
                     Log.e("error", e.toString());
                 }
@@ -199,10 +211,10 @@ public class ExitMoneyActivity extends BaseFragmentActivity implements View.OnCl
                 // list keeps its current contents.
                 ToastUtils.cancelLoadingDialog();
                 if (!CommonUtil.isEmpty(response)) {
-                    // The body is read on the OkHttp thread. The handler reads orderStr later on
+                    // The body is read on the OkHttp thread. The handler reads it later on
                     // the main thread.
-                    orderStr = new String(response.body().bytes(), "utf-8");
-                    handler.sendEmptyMessage(17);
+                    handler.obtainMessage(17, Loadmore ? 1 : 0, 0,
+                            new String(response.body().bytes(), "utf-8")).sendToTarget();
                 }
             }
         });
