@@ -141,6 +141,7 @@ public class ExitMoneySingleActivity extends BaseFragmentActivity implements Vie
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CommonUtil.toast("数据解析失败", ExitMoneySingleActivity.this);
                     }
                     break;
             }
