@@ -112,13 +112,13 @@ public class MoneyHistoryActivity extends BaseFragmentActivity implements View.O
             switch (message.what) {
                 case 17:
                     try {
-                        JSONObject jsonObject = new JSONObject(banlanceStr);
+                        JSONObject jsonObject = new JSONObject((String) message.obj);
                         if (jsonObject.optString("code").equals(Constants.successCode)) {
                             jsonArray = jsonObject.optJSONArray("data");
                             if (jsonArray != null) {
-                                // IsLoading is the mode of the latest request. Load-more appends,
-                                // and refresh or first load replaces the list.
-                                if (!IsLoading) {
+                                // arg1 is the mode of the request that gave this response. Load-more
+                                // appends, and refresh or first load replaces the list.
+                                if (message.arg1 != 1) {
                                     list.clear();
                                 }
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -170,6 +170,8 @@ public class MoneyHistoryActivity extends BaseFragmentActivity implements View.O
             pageNo = 1;
         }
         IsLoading = loadMore;
+        final boolean requestLoadMore = loadMore;
+        final int requestPageNo = pageNo;
         FormBody.Builder params = new FormBody.Builder();
         params.add("uid", user.getUserId());
         params.add("pageSize", pageSize + "");
@@ -182,6 +184,14 @@ public class MoneyHistoryActivity extends BaseFragmentActivity implements View.O
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 ToastUtils.cancelLoadingDialog();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (requestLoadMore && pageNo == requestPageNo) {
+                            pageNo--;
+                        }
+                    }
+                });
                 if (!CommonUtil.isEmpty(e)) {
                     Log.e("error", e.toString());
                 }
@@ -193,7 +203,7 @@ public class MoneyHistoryActivity extends BaseFragmentActivity implements View.O
                 if (!CommonUtil.isEmpty(response)) {
                     // The body is stored for the handler and parsed on the main thread, not here.
                     banlanceStr = new String(response.body().bytes(), "utf-8");
-                    handler.sendEmptyMessage(17);
+                    handler.obtainMessage(17, requestLoadMore ? 1 : 0, 0, banlanceStr).sendToTarget();
                 }
             }
         });
