@@ -155,16 +155,17 @@ public class MoreShopListActivity extends BaseFragmentActivity implements View.O
      * Loads one page of the list. A load-more asks for the next page; anything else goes back to
      * page 1. isShow only decides whether the blocking loading dialog appears.
      */
-    private void getCurrentShopListInfo(boolean isShow, boolean isLoading) {
+    private void getCurrentShopListInfo(boolean isShow, final boolean isLoading) {
         // 推荐商品 页数
         if (isLoading) {
             pageNo = pageNo + 1;
         } else {
             pageNo = 1;
         }
-        // The handler reads this field, not the argument, to choose between replacing and
-        // appending. The response is handled with the value from the most recent call.
+        // The handler gets the argument with each response to choose between replacing and
+        // appending.
         isLoadings = isLoading;
+        final int requestPage = pageNo;
 
         FormBody.Builder params = new FormBody.Builder();
         params.add("type", "more");
@@ -183,6 +184,9 @@ public class MoreShopListActivity extends BaseFragmentActivity implements View.O
             public void onFailure(Call call, IOException e) {
                 // Cancelled on both failure and response, even when no dialog was shown.
                 ToastUtils.cancelLoadingDialog();
+                if (isLoading && pageNo == requestPage) {
+                    pageNo = requestPage - 1;
+                }
                 if (!CommonUtil.isEmpty(e)) {
                     Log.e("error", e.toString());
                 }
@@ -192,11 +196,13 @@ public class MoreShopListActivity extends BaseFragmentActivity implements View.O
             public void onResponse(Call call, Response response) throws IOException {
                 ToastUtils.cancelLoadingDialog();
                 if (!CommonUtil.isEmpty(response)) {
-                    shopStr = new String(response.body().bytes(), "utf-8");
-                    // The body is kept in shopStr and handed over as message 17. Parsing and
+                    String body = new String(response.body().bytes(), "utf-8");
+                    shopStr = body;
+                    // The body is handed over with message 17, together with the load mode and
+                    // page. Parsing and
                     // adapter updates then run on the thread that owns handler, not the callback
                     // thread.
-                    handler.sendEmptyMessage(17);
+                    handler.obtainMessage(17, isLoading ? 1 : 0, requestPage, body).sendToTarget();
                 }
             }
         });
@@ -210,16 +216,17 @@ public class MoreShopListActivity extends BaseFragmentActivity implements View.O
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 17) {
-                System.out.println("获取到的当前所有商品列表数据是"+shopStr);
+                String body = (String) msg.obj;
+                System.out.println("获取到的当前所有商品列表数据是"+body);
                 try {
-                    JSONObject jsonObject = new JSONObject(shopStr);
+                    JSONObject jsonObject = new JSONObject(body);
                     if (jsonObject.optString("code").equals(Constants.successCode)) {
                         // 商品列表
                         jsonArray = jsonObject.optJSONArray("data");
                         if (jsonArray != null) {
                             // A refresh or first load replaces the list; a load-more appends the
                             // new page to it.
-                            if (!isLoadings) {
+                            if (msg.arg1 == 0) {
                                 list.clear();
                             }
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -239,6 +246,9 @@ public class MoreShopListActivity extends BaseFragmentActivity implements View.O
                             }
                         }
                     } else {
+                        if (msg.arg1 == 1 && pageNo == msg.arg2) {
+                            pageNo = msg.arg2 - 1;
+                        }
                         CommonUtil.toast(jsonObject.optString("msg"), MoreShopListActivity.this);
                     }
                 } catch (JSONException e) {
