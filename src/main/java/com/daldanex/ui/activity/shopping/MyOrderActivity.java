@@ -64,6 +64,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
 	private List<OrderInfo> orderInfoList;
 	private int listCount;
 	private int pageNo = 1;
+	private int orderRequestSeq;
 	private LinearLayout layoutEmpty1, layoutEmpty2, layoutEmpty3, layoutEmpty4;
 	private boolean isLoadings = true;
 	private String status = "";
@@ -237,13 +238,14 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
 	 * replaces the list. The flag is kept in isLoadings for the handler, which reads it only when
 	 * the response arrives, so it reflects the latest request made.
 	 */
-	private void getMyOrderInfo(boolean isShow, boolean isLoading) {
+	private void getMyOrderInfo(boolean isShow, final boolean isLoading) {
 		if (isLoading) {
 			pageNo++;
 		} else {
 			pageNo = 1;
 		}
 		isLoadings = isLoading;
+		final int requestSeq = ++orderRequestSeq;
 		FormBody.Builder params = new FormBody.Builder();
 		params.add("userId", user.getUserId());
 		// Ten orders per page. After a refresh p is 1, and each load-more sends 2, 3 and so on.
@@ -258,6 +260,14 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
 			@Override
 			public void onFailure(Call call, IOException e) {
 				ToastUtils.cancelLoadingDialog();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (isLoading && requestSeq == orderRequestSeq) {
+							pageNo--;
+						}
+					}
+				});
 				if (!CommonUtil.isEmpty(e)) {
 					Log.e("error", e.toString());
 				}
@@ -270,8 +280,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
 					// The body is read in full and decoded as UTF-8. Parsing is left to the
 					// handler, which was created while the activity was being built and so runs on
 					// the main thread, where views may be touched.
-					orderStr = new String(response.body().bytes(), "utf-8");
-					handler.sendEmptyMessage(17);
+					handler.obtainMessage(17, requestSeq, 0, new String(response.body().bytes(), "utf-8")).sendToTarget();
 				}
 			}
 		});
@@ -345,6 +354,10 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
 		@Override
 		public boolean handleMessage(Message msg) {
 			if (msg.what == 17) {
+				if (msg.arg1 != orderRequestSeq) {
+					return false;
+				}
+				orderStr = (String) msg.obj;
 				try {
 					JSONObject jsonObject = new JSONObject(orderStr);
 					System.out.println("获取到的订单列表详细数据是" + orderStr);
@@ -462,7 +475,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
 		@Override
 		public void onRefresh() {
 			// "0" to "2" pick the first three lists; any other value falls through to the fourth.
-			PullToRefreshRecycleView currentPull = type.equals("0") ? pulltoRefreshOrder1 : type.equals("1") ? pulltoRefreshOrder2 : type.equals("2") ? pulltoRefreshOrder3 : pulltoRefreshOrder4;
+			final PullToRefreshRecycleView currentPull = type.equals("0") ? pulltoRefreshOrder1 : type.equals("1") ? pulltoRefreshOrder2 : type.equals("2") ? pulltoRefreshOrder3 : pulltoRefreshOrder4;
 			// The pull indicator is cleared 100 ms later, right after the request is sent, not
 			// when the response arrives.
 			currentPull.postDelayed(new Runnable() {
@@ -472,8 +485,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
 					// do something time-consuming like loading
 					// data
 					getMyOrderInfo(false, false);
-					// Looked up again because the tab may have changed during the delay.
-					PullToRefreshRecycleView currentPull = type.equals("0") ? pulltoRefreshOrder1 : type.equals("1") ? pulltoRefreshOrder2 : type.equals("2") ? pulltoRefreshOrder3 : pulltoRefreshOrder4;
+					// Completes the list that was pulled, even if the tab changed during the delay.
 					currentPull.setReFreshComplete();
 				}
 			}, 100);
