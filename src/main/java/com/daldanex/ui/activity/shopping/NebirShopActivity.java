@@ -137,7 +137,7 @@ public class NebirShopActivity extends BaseFragmentActivity implements View.OnCl
      * isShow shows the blocking loading dialog and is used only for the first load. isLoading true
      * asks for the next page to append; false reloads page 1.
      */
-    private void getNearInfo(boolean isShow, boolean isLoading) {
+    private void getNearInfo(boolean isShow, final boolean isLoading) {
         if (isShow) {
             ToastUtils.showLoadingDialog(this);
         }
@@ -161,6 +161,9 @@ public class NebirShopActivity extends BaseFragmentActivity implements View.OnCl
             @Override
             public void onFailure(Call call, final IOException e) {
                 ToastUtils.cancelLoadingDialog();
+                if (isLoading) {
+                    pagNo--;
+                }
                 if (!CommonUtil.isEmpty(e)) {
                     Log.e("error", e.toString());
                 }
@@ -206,7 +209,7 @@ public class NebirShopActivity extends BaseFragmentActivity implements View.OnCl
                                 nebAdapter.setList(nebirList);
                                 // count is the total number of shops across all pages, not the
                                 // size of this page.
-                                listCount = Integer.parseInt(jsonObject.optString("count"));
+                                listCount = jsonObject.optInt("count");
                                 //判断list大小=count
                                 if (nebirList.size() != 0 && nebirList.size() == listCount) {
                                     pulltoRefreshShop.setNoMoreData(true);
