@@ -159,7 +159,7 @@ public class NewChoseFragment extends Fragment implements View.OnClickListener{
      * isShow shows the loading dialog and is used only for the first load. isLoading true requests
      * the next page; false restarts at page 1.
      */
-    private void getShopChoseInfo(boolean isShow, boolean isLoading) {
+    private void getShopChoseInfo(boolean isShow, final boolean isLoading) {
         if (isShow) {
             ToastUtils.showLoadingDialog(getActivity());
         }
@@ -177,6 +177,9 @@ public class NewChoseFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onFailure(Call call, final IOException e) {
                 ToastUtils.cancelLoadingDialog();
+                if (isLoading) {
+                    pageNo = pageNo - 1;
+                }
                 if (!CommonUtil.isEmpty(e)) {
                     Log.e("error", e.toString());
                 }
