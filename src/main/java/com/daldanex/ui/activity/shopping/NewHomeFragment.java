@@ -233,7 +233,8 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
                             Constants.successCode)) {
                         // Only the first entry of data is shown; if it is empty, the whole star
                         // block is hidden.
-                        if (!CommonUtil.isEmpty(jsonObject.optJSONArray("data")
+                        if (jsonObject.optJSONArray("data") != null
+                                && !CommonUtil.isEmpty(jsonObject.optJSONArray("data")
                                 .optJSONObject(0))) {
                             layoutStarShopAll.setVisibility(View.VISIBLE);
                             JSONObject jsonObjStar = jsonObject.optJSONArray(
@@ -844,8 +845,11 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // A new receiver is registered on every resume and unregistered in onStop; the field holds
-        // the most recent one.
+        // A receiver is registered on resume unless one is already registered, and it is
+        // unregistered in onStop.
+        if (receiver != null) {
+            return;
+        }
         receiver = new ReceiveBroadCast();
         IntentFilter filter = new IntentFilter();
         filter.addAction("msgCoupton");
@@ -868,8 +872,10 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onStop() {
         super.onStop();
-        if(!CommonUtil.isEmpty(receiver))
+        if(!CommonUtil.isEmpty(receiver)) {
             getActivity().unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 
     // 获取当前城市信息
@@ -944,6 +950,9 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
         super.onDestroy();
         // Matches the "1" set in onActivityCreated.
         Constants.isShow = "0";
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+        }
     }
 
 
