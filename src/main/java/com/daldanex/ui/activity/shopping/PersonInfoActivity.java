@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -116,6 +117,14 @@ public class PersonInfoActivity extends BaseFragmentActivity implements View.OnC
 		CommonUtil.displayImg(this, user.getHeadUrl(), imgHeader, true);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.layout_back:
@@ -146,12 +155,20 @@ public class PersonInfoActivity extends BaseFragmentActivity implements View.OnC
 		// Only the avatar changes here, so nickname is sent empty. File parts go under the field
 		// name "headimgurl".
 		params.put("nickname", "");
-		post = new MultipartRequest_1(Constants.updatePersonInfo, null,
+		post = new MultipartRequest_1(Constants.updatePersonInfo, new Response.ErrorListener() {
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
+			}
+		},
 				new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String result) {
-				// The progress dialog is dismissed only here, when a response arrives.
+				// The progress dialog is dismissed here when a response arrives, and in the error listener on failure.
 				if (mProgressDialog != null) {
 					mProgressDialog.dismiss();
 				}
@@ -200,6 +217,7 @@ public class PersonInfoActivity extends BaseFragmentActivity implements View.OnC
 				// 光标移动至开头 获取图片路径
 				cursor.moveToFirst();
 				String photoPathImage = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+				cursor.close();
 				loadImg(photoPathImage, imgHeader);
 			}
 		} else if (requestCode == 4 && resultCode != 0) {
@@ -215,8 +233,9 @@ public class PersonInfoActivity extends BaseFragmentActivity implements View.OnC
 					.placeholder(R.drawable.shopping_default).error(R.drawable.shopping_default)
 					.diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH)
 					.transform(new GlideCircleTransform(this)).into(img);
-			// picList is only ever appended to, so every earlier pick is uploaded again. A second
-			// pick sends file0.jpg from the first path and file1.jpg from the second.
+			// picList holds only the latest pick, so a second pick sends file0.jpg from the
+			// second path.
+			picList.clear();
 			picList.add(imgPath);
 			mProgressDialog = ProgressDialog.show(this, null, "正在加载中，请稍候..");
 			if (mProgressDialog.isShowing()) {
