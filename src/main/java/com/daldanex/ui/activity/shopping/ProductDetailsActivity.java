@@ -461,7 +461,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements View
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int width = dm.widthPixels;
-		RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(width, dp2px(this, CommonUtil.dp2px(this,200f)));
+		RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(width, (int) CommonUtil.dp2px(this,200f));
 		viewList = new ArrayList<View>();
 		numNavigation = list.size(); //设置轮播个数
 		for (int i = 0; i < list.size(); i++) {
@@ -491,6 +491,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements View
 		productPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int arg0) {
+				currentItem = arg0;
 				// Marks the selected page's dot and resets every other dot, keeping exactly one
 				// highlighted.
 				for (int i = 0; i < numNavigation; i++) {
@@ -603,6 +604,10 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements View
 	}
 	@Override
 	protected void onDestroy() {
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdownNow();
+		}
+		mhandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
