@@ -40,6 +40,7 @@ import com.daldanex.ui.activity.shopping.tools.UserService;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.Call;
@@ -201,17 +202,17 @@ public class SearchActivity extends BaseFragmentActivity implements
     /**
      * Built during field initialisation on the main thread, so messages are handled on the main
      * looper. Network callbacks only store the response text and post 17, 18 or 19; all view
-     * changes happen here. The message carries no data, so each branch reads searchStr or hotStr
-     * as they are when it runs.
+     * changes happen here. Search messages carry their own response text in obj; the hot-word
+     * branch reads hotStr as it is when it runs.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             //商品搜索
             if (msg.what == 17) {
-                System.out.println("获取到的搜索结果数据是" + searchStr);
+                System.out.println("获取到的搜索结果数据是" + msg.obj);
                 try {
-                    JSONObject jsonObject = new JSONObject(searchStr);
+                    JSONObject jsonObject = new JSONObject((String) msg.obj);
                     // A code other than Constants.successCode, or a missing "result" array, leaves
                     // the current list and visibility as they are.
                     if (jsonObject.optString("code").equals(Constants.successCode)) {
@@ -245,9 +246,9 @@ public class SearchActivity extends BaseFragmentActivity implements
                     e.printStackTrace();
                 }
             } else if (msg.what == 18) {//店铺搜索
-                System.out.println("获取到的搜索店铺结果数据是" + searchStr);
+                System.out.println("获取到的搜索店铺结果数据是" + msg.obj);
                 try {
-                    JSONObject jsonObject = new JSONObject(searchStr);
+                    JSONObject jsonObject = new JSONObject((String) msg.obj);
                     if (jsonObject.optString("code").equals(Constants.successCode)) {
                         JSONArray jsonArray = jsonObject.optJSONArray("result");
                         if (jsonArray != null) {
@@ -447,10 +448,10 @@ public class SearchActivity extends BaseFragmentActivity implements
                     }
                     //如果条件成立，搜索到了输入的词汇，不添加。
                     String strs = shared.getString(Constants.HistorySearchKeyWord, "");
-                    // contains() is a substring test on the whole stored string, so a keyword that
-                    // appears inside an earlier one is not saved again. For example, "bag" is
-                    // skipped when "handbag,shoes," is stored.
-                    if (!strs.contains(v.getText().toString())) {
+                    // The stored string is split into entries, so only a keyword already saved as
+                    // a whole entry is skipped. For example, "bag" is still saved when
+                    // "handbag,shoes," is stored.
+                    if (!Arrays.asList(strs.split(",")).contains(v.getText().toString())) {
                         // History is one comma-joined string with the newest entry first. For
                         // example, "hat" saved into "shoes,bag," gives "hat,shoes,bag,"; the first
                         // save gives "hat,". A keyword containing a comma is later read back as
@@ -458,6 +459,7 @@ public class SearchActivity extends BaseFragmentActivity implements
                         editor.putString(Constants.HistorySearchKeyWord, v.getText().toString() + ","
                                 + strs);
                         editor.commit();
+                        setHistoryListInfoShow();
                     }
                 }
                 return false;
@@ -604,7 +606,10 @@ public class SearchActivity extends BaseFragmentActivity implements
 
         //如果历史记录超过10条，先截断存入本地
         if (strs.length > 10) {
-            String loca = history.replace("," + strs[9], "");
+            String loca = "";
+            for (int i = 0; i < 10; i++) {
+                loca += strs[i] + ",";
+            }
             editor.putString(Constants.HistorySearchKeyWord, loca);
             editor.commit();
         }
@@ -725,8 +730,9 @@ public class SearchActivity extends BaseFragmentActivity implements
                 if (!CommonUtil.isEmpty(response)) {
                     // Reads the whole body and decodes it as UTF-8 before handing it to the
                     // handler.
-                    searchStr = new String(response.body().bytes(), "utf-8");
-                    handler.sendEmptyMessage(17);
+                    String body = new String(response.body().bytes(), "utf-8");
+                    searchStr = body;
+                    handler.obtainMessage(17, body).sendToTarget();
                 }
             }
         });
@@ -750,8 +756,9 @@ public class SearchActivity extends BaseFragmentActivity implements
             public void onResponse(Call call, Response response) throws IOException {
                 if (!CommonUtil.isEmpty(response)) {
                     // Writes the same searchStr field that goods search uses.
-                    searchStr = new String(response.body().bytes(), "utf-8");
-                    handler.sendEmptyMessage(18);
+                    String body = new String(response.body().bytes(), "utf-8");
+                    searchStr = body;
+                    handler.obtainMessage(18, body).sendToTarget();
                 }
             }
         });
