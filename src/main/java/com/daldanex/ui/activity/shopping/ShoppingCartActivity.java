@@ -191,10 +191,12 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
 	@Override
 	protected void onResume() {
 		super.onResume();
-		receiver = new ReceiveBroadCast();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("msgNotice");
-		registerReceiver(receiver, filter);
+		if (receiver == null) {
+			receiver = new ReceiveBroadCast();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("msgNotice");
+			registerReceiver(receiver, filter);
+		}
 	}
 	@Override
 	protected void onDestroy() {
