@@ -77,17 +77,21 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         //注册广播接收者监听
-        receiver = new ShoppingCartFragment.ReceiveBroadCast();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("msgNotice");
-        getActivity().registerReceiver(receiver, filter);
+        if (receiver == null) {
+            receiver = new ShoppingCartFragment.ReceiveBroadCast();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("msgNotice");
+            getActivity().registerReceiver(receiver, filter);
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (!CommonUtil.isEmpty(receiver))
+        if (!CommonUtil.isEmpty(receiver)) {
             getActivity().unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 
     @Nullable
