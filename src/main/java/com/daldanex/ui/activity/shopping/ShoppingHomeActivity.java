@@ -41,7 +41,16 @@ public class ShoppingHomeActivity extends BaseFragmentActivity implements View.O
         for (TextView tab : mTabs) {
             tab.setOnClickListener(this);
         }
-        showTab(TAB_HOME);
+        int restored = TAB_HOME;
+        if (savedInstanceState != null) {
+            for (int i = 0; i < mFragments.length; i++) {
+                mFragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+                if (mFragments[i] != null && !mFragments[i].isDetached()) {
+                    restored = i;
+                }
+            }
+        }
+        showTab(restored);
     }
 
     @Override
@@ -90,7 +99,7 @@ public class ShoppingHomeActivity extends BaseFragmentActivity implements View.O
         }
         if (mFragments[tab] == null) {
             mFragments[tab] = newTab(tab);
-            ft.add(R.id.fl_shopping_content, mFragments[tab]);
+            ft.add(R.id.fl_shopping_content, mFragments[tab], "tab" + tab);
         } else {
             ft.attach(mFragments[tab]);
         }
