@@ -110,9 +110,9 @@ public class StartShopActivity extends BaseFragmentActivity implements View.OnCl
         } else {
             pageNo = 1;
         }
-        // Kept in a field so the handler knows whether to replace or append. A later call
-        // overwrites it before an earlier response is handled.
-        isLoadings = isLoading;
+        // Captured per request so the handler knows whether to replace or append.
+        final boolean loadMore = isLoading;
+        final int page = pageNo;
         FormBody.Builder params = new FormBody.Builder();
         // Ten shops per page, so p=3 asks for shops 21 to 30.
         params.add("pageSize", "10");
@@ -130,6 +130,16 @@ public class StartShopActivity extends BaseFragmentActivity implements View.OnCl
                 if (!CommonUtil.isEmpty(e)){
                     Log.e("error",e.toString());
                 }
+                if (loadMore) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (pageNo == page) {
+                                pageNo = page - 1;
+                            }
+                        }
+                    });
+                }
             }
 
             @Override
@@ -137,10 +147,10 @@ public class StartShopActivity extends BaseFragmentActivity implements View.OnCl
                 ToastUtils.cancelLoadingDialog();
 
                 if (!CommonUtil.isEmpty(response)){
-                    // The body is stored in a field and only message 17 is sent. The handler
-                    // parses whatever body was stored last.
-                    starShopStr = new String(response.body().bytes(), "utf-8");
-                    handler.sendEmptyMessage(17);
+                    // The body and the load-more flag travel with message 17, so each response
+                    // is handled with its own request's values.
+                    String body = new String(response.body().bytes(), "utf-8");
+                    handler.obtainMessage(17, loadMore ? 1 : 0, 0, body).sendToTarget();
                 }
             }
         });
@@ -153,6 +163,8 @@ public class StartShopActivity extends BaseFragmentActivity implements View.OnCl
         @Override
         public boolean handleMessage(Message message) {
             if (message.what == 17){
+                starShopStr = (String) message.obj;
+                isLoadings = message.arg1 == 1;
                 System.out.println("获取到的明星店铺的数据是"+starShopStr);
                 try {
                     JSONObject jsonObject = new JSONObject(starShopStr);
