@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.daldanex.R;
 import com.daldanex.base.BaseFragmentActivity;
@@ -122,13 +123,30 @@ public class StoreUpdateUserNameActivity extends BaseFragmentActivity implements
         params.put("userId", user.getUserId());
         params.put("nickname", etName.getText().toString());
 
-        post = new MultipartRequest_1(Constants.updatePersonInfo, null, responseListener, "headimgurl", fileList, params);
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
+                CommonUtil.toast("修改失败", StoreUpdateUserNameActivity.this);
+            }
+        };
+        post = new MultipartRequest_1(Constants.updatePersonInfo, errorListener, responseListener, "headimgurl", fileList, params);
         // Timeout is 500000 ms with one retry. A backoff multiplier of 1.0 grows the retry timeout
         // by 500000 × 1.0, to 1000000 ms.
         post.setRetryPolicy(new DefaultRetryPolicy(500000,
                 1,
                 1.0f));
         mQueue.add(post);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroy();
     }
 
 }
