@@ -61,7 +61,7 @@ public class CarefullyProductAdapter extends RecyclerView.Adapter<CarefullyProdu
         holder.tv_normal_money_one.setText("¥" + info.purchase_price);
         // Strikes through the purchase price so it reads as the crossed-out price beside price.
         // For example, "¥99" is struck next to "¥79".
-        holder.tv_normal_money_one.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.tv_normal_money_one.setPaintFlags(holder.tv_normal_money_one.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         if (type.equals("0")) {
             // An empty thumbnail falls back to the bundled default picture instead of going
             // through Picasso.
