@@ -47,10 +47,10 @@ public class ChoseShopAdapter extends RecyclerView.Adapter<ChoseShopAdapter.MyVi
         // Reset on each bind, because holders are recycled between rows.
         holder.ll_style_one.setVisibility(View.VISIBLE);
         holder.ll_style_two.setVisibility(View.GONE);
-        holder.tv_normal_money_one.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+        holder.tv_normal_money_one.getPaint().setFlags(holder.tv_normal_money_one.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
         // Both price views get the strike, so the original price is crossed out whichever style is
         // visible.
-        holder.tv_normal_money_two.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+        holder.tv_normal_money_two.getPaint().setFlags(holder.tv_normal_money_two.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
         final ShopChose info = list.get(position);
         CommonUtil.displayImg(mContext, info.img, holder.iv, false);
         holder.tv_name.setText(info.goods_name);
