@@ -55,9 +55,9 @@ public class MoreShopAdapter extends RecyclerView.Adapter<MoreShopAdapter.MyView
 		// Prices get "¥" prepended to the raw string; for example, price "59.9" shows "¥59.9".
 		holder.tv_vip_money_one.setText("¥" + info.price);
 		holder.tv_normal_money_one.setText("¥" + info.purchase_price);
-		// setFlags replaces the paint's whole flag set with strike-through alone. It runs on every
+		// Strike-through is added to the paint's existing flags. It runs on every
 		// bind, so recycled rows keep it.
-		holder.tv_normal_money_one.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.tv_normal_money_one.setPaintFlags(holder.tv_normal_money_one.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		holder.layoutContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
