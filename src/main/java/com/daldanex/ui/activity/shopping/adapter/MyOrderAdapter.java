@@ -194,13 +194,13 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.MyViewHo
                     }else{
                         Intent intent3 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" +
                                 info.shop_phone));
-                        // Without the permission, this tap only asks for it and does not open the
-                        // dialer, so the user has to tap again.
+                        // Without the permission, this tap asks for it and still opens the dialer,
+                        // which needs no permission.
                         if (ActivityCompat.checkSelfPermission(mContext,
                                 Manifest.permission.CALL_PHONE) != PackageManager
                                 .PERMISSION_GRANTED) {
                             PermissionUtils.checkCallPhonePermission(mContext);
-
+                            mContext.startActivity(intent3);
                         } else {
                             mContext.startActivity(intent3);
                         }
