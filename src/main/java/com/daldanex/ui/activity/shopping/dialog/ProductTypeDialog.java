@@ -89,8 +89,8 @@ public class ProductTypeDialog {
 		view = inflater.inflate(R.layout.act_product_type_dialog_view, null);
 
 		tvDeletePrice = (TextView)view.findViewById(R.id.tvDeletePrice);
-		// setFlags replaces all of the paint's flags rather than adding strike-through to them.
-		tvDeletePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//横线
+		// setFlags replaces all of the paint's flags, so strike-through is added to the existing ones.
+		tvDeletePrice.getPaint().setFlags(tvDeletePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//横线
 		layoutDelete = (RelativeLayout)view.findViewById(R.id.layoutDelete);
 		enter = (TextView)view.findViewById(R.id.enter);
 		layout_add = (RelativeLayout)view.findViewById(R.id.layout_add);
@@ -211,17 +211,21 @@ public class ProductTypeDialog {
 				String poss = "";
 				for (int i = 0; i <typeLists.size(); i++) {
 					List<ShopTypeInfo> childList = typeLists.get(i).infoList;
+					String found = "-1";
 					for (int j = 0;  j< childList.size(); j++) {
 						if (strs[i].equals(childList.get(j).ssd_id)) {
-							poss+=j+",";
+							found = j+"";
 						}
 					}
+					poss+=found+",";
 				}
 				String[] pos = poss.split(",");
 				for (int i = 0; i < strs.length; i++) {
 					// Replaying through standardInfo also fills selectTypeMap. In type "0" it
 					// triggers a price refresh for each group.
-					standardInfo(i,standardMap.get(i).get(Integer.parseInt(pos[i])),false);
+					if (Integer.parseInt(pos[i]) >= 0) {
+						standardInfo(i,standardMap.get(i).get(Integer.parseInt(pos[i])),false);
+					}
 				}
 			}
 			// When editing a cart line, the saved delivery id is preselected so the confirm check
@@ -459,6 +463,9 @@ public class ProductTypeDialog {
 					tv_shop_num.setText(num+"");
 					break;
 				case 18:
+					if (!isIntraCitySelected()) {
+						break;
+					}
 
 					System.out.println(TGApplication.getInstance().getLatitude()+"="+TGApplication.getInstance().getLongitude()+"="+typeMap.get("goodsId")+"获取到的当前是否支持配送的数据是"+isCheckInCity);
 					try {
@@ -507,6 +514,15 @@ public class ProductTypeDialog {
 			return false;
 		}
 	});
+
+	private boolean isIntraCitySelected() {
+		for (DeliveryMethodInfo info : deliverList) {
+			if (info.id.equals(currentType)) {
+				return "同城配送".equals(info.des);
+			}
+		}
+		return false;
+	}
 
 	public Dialog getDialog(){
 		return dialog;
