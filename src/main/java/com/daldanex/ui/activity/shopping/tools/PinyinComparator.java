@@ -10,7 +10,7 @@ public class PinyinComparator implements Comparator<HomeCityInfo> {
     public int compare(HomeCityInfo lhs, HomeCityInfo rhs) {
         // Entries whose pinyin starts with "#" sort after all others. The rest compare only by
         // their uppercased first letter.
-        return getFirst(rhs.pinyin).equals("#") ? -1
+        return getFirst(rhs.pinyin).equals("#") ? (getFirst(lhs.pinyin).equals("#") ? 0 : -1)
                 : getFirst(lhs.pinyin).equals("#") ? 1 : getFirst(lhs.pinyin).compareTo(getFirst(rhs.pinyin));
 
     }
