@@ -89,14 +89,17 @@ public class UpdateVersionService {
 					conn.setRequestProperty("Charser", "GBK,utf-8;q=0.7,*;q=0.3");
 					// Used for the progress percentage. Example: 512 of 2048 bytes gives 25.
 					int length = conn.getContentLength();
-					InputStream is = conn.getInputStream();
+					InputStream is = null;
+					FileOutputStream fos = null;
+					try {
+					is = conn.getInputStream();
 
 					File file = new File(fileSavePath);
 					if (!file.exists()) {
 						file.mkdir();
 					}
 					File apkFile = new File(fileSavePath, "daldanex.apk");
-					FileOutputStream fos = new FileOutputStream(apkFile);
+					fos = new FileOutputStream(apkFile);
 					int count = 0;
 					// 缓存
 					byte buf[] = new byte[1024];
@@ -126,8 +129,21 @@ public class UpdateVersionService {
 						// 写入文件
 						fos.write(buf, 0, numread);
 					} while (!cancelUpdate);// 点击取消就停止下载.
-					fos.close();
-					is.close();
+					} finally {
+						try {
+							if (fos != null) {
+								fos.close();
+							}
+						} finally {
+							try {
+								if (is != null) {
+									is.close();
+								}
+							} finally {
+								conn.disconnect();
+							}
+						}
+					}
 				}
 
 			} catch (MalformedURLException e) {
