@@ -123,6 +123,30 @@ public class MyDriverOrderDetailFragment extends Fragment {
         return order_detail_view;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mMapView != null) {
+            mMapView.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (mMapView != null) {
+            mMapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
+        super.onDestroyView();
+    }
+
     // 填充数据
     private void fillData(DriverOrderDetail orderDetail) {
         // The status must be a numeric string, or Integer.valueOf throws NumberFormatException.
