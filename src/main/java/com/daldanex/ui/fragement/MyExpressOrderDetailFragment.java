@@ -101,6 +101,30 @@ public class MyExpressOrderDetailFragment extends Fragment {
 		return order_detail_view;
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		mMapView.onDestroy();
+		if (bdMe != null) {
+			bdMe.recycle();
+		}
+		if (bdJi != null) {
+			bdJi.recycle();
+		}
+		super.onDestroyView();
+	}
+
 	private void fillData(ExpressOrderDetail orderDetail) {
 		// status must be a decimal integer string, or Integer.valueOf throws here before any view
 		// is filled.
@@ -219,9 +243,7 @@ public class MyExpressOrderDetailFragment extends Fragment {
 		 });
 	    
 	    fl_map_info.setOnClickListener(new View.OnClickListener() {	
-			@Override
-			public void onClick(View v) {
-				fl_map_info.setOnClickListener(new View.OnClickListener() {	
+					@Override
 					public void onClick(View v) {
 						Intent mIntent = new Intent(mContext, MyLookupMapActivity.class);
 						Bundle bundle = new Bundle();
@@ -231,8 +253,6 @@ public class MyExpressOrderDetailFragment extends Fragment {
 					    mIntent.putExtras(bundle);
 					    mContext.startActivity(mIntent);
 					}
-				});
-			}
 		});
 	    
 	    iv_navigation.setOnClickListener(new View.OnClickListener() {
@@ -242,7 +262,7 @@ public class MyExpressOrderDetailFragment extends Fragment {
 				intent.putExtra("END_LAT", mOrderDetail.sender_lat);
 				intent.putExtra("END_LNG", mOrderDetail.sender_lng);
 				// Without a "|" the whole address is used as the destination name.
-				if(mOrderDetail.sender_address.indexOf("|") == -1) {
+				if(TextUtils.isEmpty(mOrderDetail.sender_address) || mOrderDetail.sender_address.indexOf("|") == -1) {
 					intent.putExtra("END_NAME", mOrderDetail.sender_address);
 				} else {
 					intent.putExtra("END_NAME", mOrderDetail.sender_address.substring(0, mOrderDetail.sender_address.indexOf("|")));
