@@ -243,30 +243,52 @@ public class MyHomeServiceOrderDetailFragment extends Fragment {
 		}
 
 		tv_service_order_type.setText(orderDetail.type);
-		// The outer listener only installs the inner one, so MyLookupMapActivity opens only on a
-		// tap after the first.
+		// A tap on the map area opens MyLookupMapActivity.
 		fl_map_info.setOnClickListener(new View.OnClickListener() {
-
 			@Override
 			public void onClick(View v) {
-				fl_map_info.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						Intent mIntent = new Intent(mContext,
-								MyLookupMapActivity.class);
-						Bundle bundle = new Bundle();
-						// Passed in the same order as built above: own position first, receiver
-						// second.
-						bundle.putParcelableArrayList("orderLatLng",
-								mOrderLatLngList);
-						bundle.putInt("orderkind", 13); // 服务订单
-						mIntent.putExtras(bundle);
-						mContext.startActivity(mIntent);
-					}
-				});
-
+				Intent mIntent = new Intent(mContext,
+						MyLookupMapActivity.class);
+				Bundle bundle = new Bundle();
+				// Passed in the same order as built above: own position first, receiver
+				// second.
+				bundle.putParcelableArrayList("orderLatLng",
+						mOrderLatLngList);
+				bundle.putInt("orderkind", 13); // 服务订单
+				mIntent.putExtras(bundle);
+				mContext.startActivity(mIntent);
 			}
 		});
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (mMapView != null) {
+			mMapView.onResume();
+		}
+	}
+
+	@Override
+	public void onPause() {
+		if (mMapView != null) {
+			mMapView.onPause();
+		}
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mMapView != null) {
+			mMapView.onDestroy();
+		}
+		if (bdMe != null) {
+			bdMe.recycle();
+		}
+		if (bdJia != null) {
+			bdJia.recycle();
+		}
+		super.onDestroyView();
 	}
 
 	// 设置地图数据
