@@ -144,6 +144,29 @@ public class MyPaiDuiOrderDetailFragment extends Fragment
 	private int mIntOrderState;
 	private ArrayList<LatLngBean> mOrderLatLngList = new ArrayList<LatLngBean>();
 	private String mCurretnUID;
+	private Handler mHandler = new Handler();
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	public void onPause()
+	{
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		mHandler.removeCallbacksAndMessages(null);
+		mMapView.onDestroy();
+		super.onDestroyView();
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -331,23 +354,14 @@ public class MyPaiDuiOrderDetailFragment extends Fragment
 			@Override
 			public void onClick(View v)
 			{
-				fl_map_info.setOnClickListener(new View.OnClickListener()
-				{
-
-					@Override
-					public void onClick(View v)
-					{
-						Intent mIntent = new Intent(mContext,
-								MyLookupMapActivity.class);
-						Bundle bundle = new Bundle();
-						bundle.putParcelableArrayList("orderLatLng",
-								mOrderLatLngList);
-						bundle.putInt("orderkind", 10);
-						mIntent.putExtras(bundle);
-						mContext.startActivity(mIntent);
-
-					}
-				});
+				Intent mIntent = new Intent(mContext,
+						MyLookupMapActivity.class);
+				Bundle bundle = new Bundle();
+				bundle.putParcelableArrayList("orderLatLng",
+						mOrderLatLngList);
+				bundle.putInt("orderkind", 10);
+				mIntent.putExtras(bundle);
+				mContext.startActivity(mIntent);
 			}
 		});
 
@@ -477,7 +491,7 @@ public class MyPaiDuiOrderDetailFragment extends Fragment
 			{
 				mOverLayManager.zoomToSpan();
 				// 延迟截图，截图成功后用静态图片替换地图
-				new Handler().postDelayed(new Runnable()
+				mHandler.postDelayed(new Runnable()
 				{
 					public void run()
 					{
