@@ -266,9 +266,10 @@ public class NotCompletedOrderFragment extends BaseFragment {
 
 				@Override
 				public void onSuccess(int code, String msg) {
-					// This callback only closes the loading dialog. An empty message shows no
-					// toast.
+					// This callback closes the loading dialog and ends the refresh. An empty
+					// message shows no toast.
 					ToastUtils.cancelLoadingDialog();
+					mPtrFrameLayout.refreshComplete();
 					if(!TextUtils.isEmpty(msg))
 					ToastUtils.showTextToast(mContext,msg);
 				}
@@ -276,12 +277,20 @@ public class NotCompletedOrderFragment extends BaseFragment {
 				@Override
 				public void onFailure(String obj) {
 					mPtrFrameLayout.refreshComplete();//防止还一直刷新。
+					if (!isrefresh) {
+						moffset -= 10;
+						mLoadMoreListViewContainer.loadMoreFinish(false, true);
+					}
 					ToastUtils.showTextToast(mContext, obj);							
 				}
 
 				@Override
 				public void onException(String exception) {
 					mPtrFrameLayout.refreshComplete();//防止还一直刷新。
+					if (!isrefresh) {
+						moffset -= 10;
+						mLoadMoreListViewContainer.loadMoreFinish(false, true);
+					}
 					ToastUtils.showTextToast(mContext, exception);	
 				}				
 				
