@@ -352,6 +352,10 @@ public class PlaceBuyOrderFragment extends BaseFragment {
 			if (data != null) {
 				this.receiverAddress = (Address) data.getParcelableExtra("order_address");
 			}
+			if (this.receiverAddress == null) {
+				super.onActivityResult(requestCode, resultCode, data);
+				return;
+			}
 			mPlaceBuyOrder.receiver_address = this.receiverAddress.addr;
 			mPlaceBuyOrder.receiver_telephone = this.receiverAddress.phone;
 			mPlaceBuyOrder.receiver_realname = this.receiverAddress.name;
@@ -380,6 +384,10 @@ public class PlaceBuyOrderFragment extends BaseFragment {
 		}
 		if (mbdMyLocation != null) {
 			mbdMyLocation.recycle();
+		}
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mListener2);
+			mLocationClient.stop();
 		}
 		super.onDestroy();
 	}
@@ -422,9 +430,11 @@ public class PlaceBuyOrderFragment extends BaseFragment {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// Every result other than a server error is taken as a fix, and its fields are copied
-			// even when they are empty.
-			if (location != null && location.getLocType() != BDLocation.TypeServerError) {
+			// Any result but a server, network or criteria error is taken as a fix, and its fields
+			// are copied even when they are empty.
+			if (location != null && (location.getLocType() != BDLocation.TypeServerError
+					&& location.getLocType() != BDLocation.TypeNetWorkException
+					&& location.getLocType() != BDLocation.TypeCriteriaException)) {
 				// 用户经纬度定位成功
 				// 获取到当前的城市
 				mLocaleCity = location.getCity();
