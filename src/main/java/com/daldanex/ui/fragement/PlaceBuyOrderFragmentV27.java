@@ -178,6 +178,7 @@ public class PlaceBuyOrderFragmentV27 extends BaseFragment {
                             safeCountTimer.start();
                             break;
 
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP:
                             btn_voice_input.setBackground(getResources().getDrawable(R.drawable.icon_voice_place_order));
                             // Cancelling on release keeps a short recording from being cut off
