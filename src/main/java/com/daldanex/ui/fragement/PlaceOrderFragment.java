@@ -432,6 +432,11 @@ public class PlaceOrderFragment extends BaseFragment {
      */
     private void resetData() {
         mPlaceOrder.receiver_address = "";
+        mPlaceOrder.receiver_telephone = "";
+        mPlaceOrder.receiver_realname = "";
+        mPlaceOrder.receiver_region_id = "";
+        mPlaceOrder.receiver_lng = 0;
+        mPlaceOrder.receiver_lat = 0;
         receiverAddress = null;
         initViewItems();
     }
@@ -462,7 +467,7 @@ public class PlaceOrderFragment extends BaseFragment {
         case R.id.ll_take_date:
             MobclickAgent.onEvent(mContext, "CREATE_ORDER_STEP1_01");
             // Before showing, the picker is preset to the current booking time.
-            if (!dateTimePicKDialog.isShowing()) {
+            if (dateTimePicKDialog != null && !dateTimePicKDialog.isShowing()) {
                 dateTimePicKDialog.setSelect(mPlaceOrder.booking_time);
                 dateTimePicKDialog.show();
             }
@@ -471,12 +476,12 @@ public class PlaceOrderFragment extends BaseFragment {
             setGoodsInfo();
             break;
         case R.id.ll_set_tip_fee:
-            if (!mTipFeeDialog.isShowing()) {
+            if (mTipFeeDialog != null && !mTipFeeDialog.isShowing()) {
                 mTipFeeDialog.show();
             }
             break;
         case R.id.ll_set_remark:
-            if (!mRemarkDialog.isShowing()) {
+            if (mRemarkDialog != null && !mRemarkDialog.isShowing()) {
                 mRemarkDialog.show();
             }
             break;
@@ -1056,6 +1061,10 @@ public class PlaceOrderFragment extends BaseFragment {
         baidu_mapview.onDestroy();
 
         LogUtils.e("Fragment onDestroy");
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(mListener2);
+            mLocationClient.stop();
+        }
         super.onDestroy();
     }
 
