@@ -117,6 +117,7 @@ public class ReceiveOrderFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(String obj) {
+                        ToastUtils.showTextToast(mContext, obj);
                     }
 
                     @Override
@@ -128,6 +129,7 @@ public class ReceiveOrderFragment extends BaseFragment {
 
                     @Override
                     public void onException(String exception) {
+                        ToastUtils.showTextToast(mContext, exception);
                     }
 
                     @Override
@@ -249,6 +251,15 @@ public class ReceiveOrderFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(mListener2);
+            mLocationClient.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtils.e("ReceiveOrderFragment requestCode=" + requestCode + "resultCode" + resultCode);
         // Request code 20 reloads the first page with offset 0 and replaces the list.
@@ -362,12 +373,20 @@ public class ReceiveOrderFragment extends BaseFragment {
                         @Override
                         public void onFailure(String obj) {
                             mPtrFrameLayout.refreshComplete();
+                            if (!isrefresh) {
+                                moffset = moffset - 10;
+                                mLoadMoreListViewContainer.loadMoreFinish(false, true);
+                            }
                             ToastUtils.showTextToast(mContext, obj);
                         }
 
                         @Override
                         public void onException(String exception) {
                             mPtrFrameLayout.refreshComplete();
+                            if (!isrefresh) {
+                                moffset = moffset - 10;
+                                mLoadMoreListViewContainer.loadMoreFinish(false, true);
+                            }
                             ToastUtils.showTextToast(mContext, exception);
                         }
 
@@ -415,7 +434,9 @@ public class ReceiveOrderFragment extends BaseFragment {
                 TGApplication.getInstance().setLongitude(location.getLongitude());
                 // 定位成功后只定位一次即停止
                 mLocationClient.stop();
-                moffset = 0;
+                if (orderDetailList == null || orderDetailList.isEmpty()) {
+                    moffset = 0;
+                }
             }
         }
     };
