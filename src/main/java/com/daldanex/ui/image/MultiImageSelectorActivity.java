@@ -173,6 +173,10 @@ public class MultiImageSelectorActivity extends BaseActivity {
             uri = FileProvider.getUriForFile(this, "com.daldanex.fileProvider", mCameraFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } else {
+            File dir = getExternalCacheDir();
+            if (dir != null) {
+                mCameraFile = new File(dir, mCameraFile.getName());
+            }
             uri = Uri.fromFile(mCameraFile);
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
