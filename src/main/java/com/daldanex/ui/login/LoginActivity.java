@@ -341,7 +341,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						LogUtils.e("login success : " + obj.perm);
 
 						// MainActivity opens only after the easemob credentials are settled. If
-						// the block carries an error, easemobUser() fetches them and then
+						// the block is missing or carries an error, easemobUser() fetches them and then
 						// navigates.
 						GoodsInit.Easemob bean = obj.easemob;
 						if (bean != null) {
@@ -359,6 +359,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								// 销毁之前所有的activity
 								TGApplication.getInstance().finishAllActivity();
 							}
+						} else {
+							easemobUser();
 						}
 					}
 
@@ -429,18 +431,25 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 				@Override
 				public void onFailure(String error) {
-
+					ToastUtils.cancelLoadingDialog();
+					startActivityByCalss(MainActivity.class);
+					TGApplication.getInstance().finishAllActivity();
 				}
 
 				@Override
 				public void onException(String ex) {
-
+					ToastUtils.cancelLoadingDialog();
+					startActivityByCalss(MainActivity.class);
+					TGApplication.getInstance().finishAllActivity();
 				}
 
 			}, new GoodsInit.Easemob());
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtils.cancelLoadingDialog();
+			startActivityByCalss(MainActivity.class);
+			TGApplication.getInstance().finishAllActivity();
 		}
 	}
 
@@ -450,6 +459,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// The in-calling message is shown after a voice-code request and is hidden again whenever
 		// the screen resumes.
 		tv_incalling_message.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (safeCountTimer != null) {
+			safeCountTimer.cancel();
+		}
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mListener2);
+			mLocationClient.stop();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -525,9 +546,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		public void onReceiveLocation(BDLocation location) {
 			LogUtils.e("OnReceiveLoctaion ");
 			if (location != null) {
-				// Results whose type is 167 are ignored and the client keeps running. Any other
-				// result is taken as the fix and stops the client.
-				if (location.getLocType() != 167) {
+				// Server, network and criteria errors are ignored and the client keeps running. Any
+				// other result is taken as the fix and stops the client.
+				if (location.getLocType() != BDLocation.TypeServerError
+						&& location.getLocType() != BDLocation.TypeNetWorkException
+						&& location.getLocType() != BDLocation.TypeCriteriaException) {
 					TGApplication.getInstance().setLatitude(location.getLatitude());
 					TGApplication.getInstance().setLongitude(location.getLongitude());
 					// These fields stay 0 until a fix arrives, and login() refuses to register
