@@ -10,8 +10,8 @@ import java.util.List;
 
 /**
  * Reports the device location that the daldanex.location setting gives. Fixes are posted to the
- * main looper: one after start(), then one every scan span (when it is at least 1000 ms) until
- * stop().
+ * main looper: one after start(), one after each requestLocation(), then one every scan span (when
+ * it is at least 1000 ms) until stop().
  */
 public class LocationClient {
 
@@ -23,18 +23,33 @@ public class LocationClient {
     private final Runnable deliver = new Runnable() {
         @Override
         public void run() {
-            if (!started) {
+            if (!report()) {
                 return;
-            }
-            BDLocation location = BDLocation.fromSetting();
-            for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
-                l.onReceiveLocation(location);
             }
             if (started && option.scanSpan >= 1000) {
                 handler.postDelayed(this, option.scanSpan);
             }
         }
     };
+
+    private final Runnable deliverOnce = new Runnable() {
+        @Override
+        public void run() {
+            report();
+        }
+    };
+
+    /** Hands one fix to every listener while started; false when stopped. */
+    private boolean report() {
+        if (!started) {
+            return false;
+        }
+        BDLocation location = BDLocation.fromSetting();
+        for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
+            l.onReceiveLocation(location);
+        }
+        return true;
+    }
 
     public LocationClient(Context context) {
     }
@@ -62,6 +77,16 @@ public class LocationClient {
     public void stop() {
         started = false;
         handler.removeCallbacks(deliver);
+        handler.removeCallbacks(deliverOnce);
+    }
+
+    /** Asks a started client for one more fix; returns 0 when it will come, 6 when not started. */
+    public int requestLocation() {
+        if (!started) {
+            return 6;
+        }
+        handler.post(deliverOnce);
+        return 0;
     }
 
     public boolean isStarted() {

@@ -173,6 +173,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void onFailure(String obj) {
+                    ToastUtils.showTextToast(mContext,obj);
                 }
 
                 @Override
@@ -199,6 +200,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // the listener sets them. The check runs before the loading dialog is shown, so
                 // returning here leaves no dialog open.
                 if (register_lng==0 || register_lat==0) {
+                    mLocationClient.requestLocation();
                     ToastUtils.showTextToast(mContext,"不能定位你所在位置");
                     return;
                 }
@@ -273,6 +275,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // This also runs right after onCreate, so the voice-call notice starts hidden and only
         // appears after a voice request succeeds.
         tv_incalling_message.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (safeCountTimer != null) {
+            safeCountTimer.cancel();
+        }
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(mListener2);
+            mLocationClient.stop();
+        }
+        super.onDestroy();
     }
 
 
