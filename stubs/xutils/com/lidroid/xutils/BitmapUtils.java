@@ -83,12 +83,22 @@ public class BitmapUtils {
         display(container, uri, new DefaultBitmapLoadCallBack<T>());
     }
 
-    public <T extends View> void display(final T container, final String uri,
-            final DefaultBitmapLoadCallBack<T> callBack) {
-        final BitmapDisplayConfig config = new BitmapDisplayConfig();
+    public <T extends View> void display(T container, String uri,
+            DefaultBitmapLoadCallBack<T> callBack) {
+        BitmapDisplayConfig config = new BitmapDisplayConfig();
         config.setLoadingDrawable(defaultConfig.getLoadingDrawable());
         config.setLoadFailedDrawable(defaultConfig.getLoadFailedDrawable());
         config.setBitmapConfig(defaultConfig.getBitmapConfig());
+        display(container, uri, config, callBack);
+    }
+
+    /** Shows the picture with this call's own config instead of the loader's defaults. */
+    public <T extends View> void display(T container, String uri, BitmapDisplayConfig config) {
+        display(container, uri, config, new DefaultBitmapLoadCallBack<T>());
+    }
+
+    private <T extends View> void display(final T container, final String uri,
+            final BitmapDisplayConfig config, final DefaultBitmapLoadCallBack<T> callBack) {
         if (TextUtils.isEmpty(uri)) {
             PENDING.remove(container);
             callBack.onLoadFailed(container, uri, config.getLoadFailedDrawable());

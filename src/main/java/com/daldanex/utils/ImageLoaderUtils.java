@@ -29,7 +29,7 @@ public class ImageLoaderUtils {
 			if (mBitmapUtils == null)
 				mBitmapUtils = new BitmapUtils(TGApplication.getInstance().getApplicationContext());
 		}
-		TRANSPARENT_DRAWABLE = new ColorDrawable(android.R.color.transparent);
+		TRANSPARENT_DRAWABLE = new ColorDrawable(android.graphics.Color.TRANSPARENT);
 	}
 
 	public static void displayImage(String uri, View view) {
@@ -38,10 +38,12 @@ public class ImageLoaderUtils {
 	}
 
 	public static void displayImage(String uri, View view, int defaultDrawable) {
-		mBitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
-		mBitmapUtils.configDefaultLoadingImage(defaultDrawable);
-		mBitmapUtils.configDefaultLoadFailedImage(defaultDrawable);
-		mBitmapUtils.display(view, uri);
+		BitmapDisplayConfig displayConfig = new BitmapDisplayConfig();
+		displayConfig.setBitmapConfig(Bitmap.Config.RGB_565);
+		Drawable drawable = view.getResources().getDrawable(defaultDrawable);
+		displayConfig.setLoadingDrawable(drawable);
+		displayConfig.setLoadFailedDrawable(drawable);
+		mBitmapUtils.display(view, uri, displayConfig);
 	}
 
 	public static void removeImage(String uri) {
