@@ -34,8 +34,8 @@ public class PermissionUtils {
     public static final int PERMISSION_MICPHONE_REQ_CODE =1008;
     public static final int PERMISSION_WRITE_EXTERAL_STORAGE_REQ_CODE = 1009;
     /**
-     * cxt must be an Activity or a Fragment, and anything else throws. The Activity path returns
-     * false while overlay permission is missing, but the Fragment path returns true either way.
+     * cxt must be an Activity or a Fragment, and anything else throws. Both the Activity and the
+     * Fragment paths return false while overlay permission is missing.
      */
     @SuppressLint("NewApi")
     @TargetApi(23)
@@ -70,7 +70,7 @@ public class PermissionUtils {
                     }
                 }
             });
-            return true;
+            return false;
         }
         }else{
             throw new RuntimeException("cxt is not a activity or fragment");
