@@ -24,6 +24,7 @@ public class ToastUtils {
 	public static Dialog mExitDialog;
 	private static Dialog mLoadingDialog;
 	private static Dialog mAlertDialog;
+	private static Context mExitDialogContext;
 
 	public static void showTextToast(Context context, int str_id) {
 		String txt = context.getString(str_id);
@@ -66,8 +67,8 @@ public class ToastUtils {
 
 	public static void showAlertDialog(Context mContext, String title, String content, View.OnClickListener listener) {
 
-		// Built anew on every call. A dialog shown earlier is no longer reachable through
-		// dismissAlertDialog.
+		// Built anew on every call. A dialog shown earlier is dismissed first.
+		dismissAlertDialog();
 		mAlertDialog = new Dialog(mContext, R.style.custom_dialog);
 		View mDialogContentView = (View) LayoutInflater.from(mContext).inflate(R.layout.dt_dialog_alert, null);
 		TextView tv_dialog_content = (TextView) mDialogContentView.findViewById(R.id.tv_dialog_content);
@@ -102,6 +103,11 @@ public class ToastUtils {
 	public static void showLoadingDialog(Context c, boolean blCancelable) {
 		LogUtils.e("ShowLoadingDialog");
 		LogUtils.e(" new ShowLoadingDialog");
+		try {
+			cancelLoadingDialog();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		mLoadingDialog = new Dialog(c, R.style.loading_dialog);
 		View view = LayoutInflater.from(c).inflate(R.layout.dialog_data_loading, null);
 		mLoadingDialog.setContentView(view);
@@ -120,9 +126,10 @@ public class ToastUtils {
 	}
 
 	public static void showExitDialog(Context context) {
-		// Created only on the first call and reused after that, keeping the first context it was
-		// given.
-		if (mExitDialog == null) {
+		// Created on the first call and again whenever a different context is given; reused
+		// otherwise.
+		if (mExitDialog == null || mExitDialogContext != context) {
+			mExitDialogContext = context;
 			mExitDialog = new Dialog(context, R.style.loading_dialog);
 			View view = LayoutInflater.from(context).inflate(R.layout.custom_toast, null);
 			TextView textview = (TextView) view.findViewById(R.id.toast_text);
@@ -157,6 +164,11 @@ public class ToastUtils {
 
 	public static void showReceiveOrderDialog(Context mContext, String content, View.OnClickListener onClickListener) {
 		LogUtils.e("showReceiveOrderDialog");
+		try {
+			dismissDialog();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		mDialog = new Dialog(mContext, R.style.custom_dialog);
 		View mDialogContentView = (View) LayoutInflater.from(mContext).inflate(R.layout.dt_receive_order_dialog, null);
 		TextView tv_dialog_content = (TextView) mDialogContentView.findViewById(R.id.tv_dialog_content);
