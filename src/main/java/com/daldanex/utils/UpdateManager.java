@@ -97,6 +97,8 @@ public class UpdateManager {
 							});
 							mDlgAppUpdate.show();
 						}
+					} else if (foreground) {
+						ToastUtils.cancelLoadingDialog();
 					}
 				}
 
