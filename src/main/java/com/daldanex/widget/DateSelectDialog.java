@@ -116,6 +116,10 @@ public class DateSelectDialog extends Dialog implements
 		if(hour==23)
 		{
 			hour = 23;
+			// From 23:45 onward no quarter is left today.
+			if(minute>=45) {
+				nowHourMinuteList = new String[0];
+			}
 		}
 		else
 		{	
@@ -156,7 +160,7 @@ public class DateSelectDialog extends Dialog implements
 		}
 		else
 		{
-			minuteList = nextHourMinuteList;
+			minuteList = nowHourMinuteList;
 		}
 		
 
@@ -191,12 +195,8 @@ public class DateSelectDialog extends Dialog implements
 				// (current) hour is selected.
 				if (index == 0) {// 判断分钟是否需要加15分钟
 					hourList = todayHourList;
-					int hourindex = w_date_hour.getCurrentItem();
-					if (hourindex == 0) {
-						minuteList = nowHourMinuteList;
-					} else {
-						minuteList = nextHourMinuteList;
-					}
+					// The hour wheel is reset to the first (current) hour below.
+					minuteList = nowHourMinuteList;
 				} else {
 					hourList = tomaHourList;
 					minuteList = nextHourMinuteList;
