@@ -134,13 +134,14 @@ public class DateTimePickerDialog extends Dialog implements
 
 		int nowm = calendar.get(Calendar.MINUTE);
         // Minutes begin two ahead of now. At 10:57 only 59 is offered. From :58 on this list is
-        // empty, and the full 60 minutes are shown instead.
+        // filled with the full 60 minutes instead.
         for( int i = nowm+2 ; i < 60 ; i++ ){// 从两分钟后开始
         	DateObject dateObject=new DateObject(0, i, false);
 			nowHourMinuteList.add(dateObject);
         }
 
         if(nowHourMinuteList.size()==0){
+            nowHourMinuteList.addAll(allMinuteList);
             minuteList = allMinuteList;
         }else{
             minuteList = nowHourMinuteList;
@@ -184,6 +185,7 @@ public class DateTimePickerDialog extends Dialog implements
 				int index = wheel.getCurrentItem();
 				if (index == 0) {// 判断分钟是否需要加15分钟
 					hourList = todayHourList;
+					w_date_hour.setCurrentItem(0);
 					int hourindex = w_date_hour.getCurrentItem();
 					if (hourindex == 0) {
 						minuteList = nowHourMinuteList;
@@ -225,6 +227,7 @@ public class DateTimePickerDialog extends Dialog implements
 
 				minuteAdapter = new DateListWheelAdapter(mContext, minuteList);
 				w_date_minute.setViewAdapter(minuteAdapter);
+				w_date_minute.setCurrentItem(0);
 			}
 		});
 
