@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 
+import java.util.Arrays;
+
 import com.daldanex.R;
 import com.daldanex.listener.OnDialogListener;
 
@@ -69,6 +71,10 @@ public class DeliveryMethodDialog extends Dialog implements View.OnClickListener
                 DeliveryMethodList);
 
         wv_deliveryMethod.setViewAdapter(deliveryMethodAdapter);
+        int initialIndex = Arrays.asList(DeliveryMethodList).indexOf(deliverymethod);
+        if (initialIndex >= 0) {
+            wv_deliveryMethod.setCurrentItem(initialIndex);
+        }
 
         btn_confirm.setOnClickListener(this);
         btn_cancel.setOnClickListener(this);
