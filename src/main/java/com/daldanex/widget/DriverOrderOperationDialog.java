@@ -564,11 +564,12 @@ public class DriverOrderOperationDialog implements View.OnClickListener {
 
                 @Override
                 public void onFailure(String obj) {
+                    ToastUtils.showTextToast(activity, obj);
                 }
 
                 @Override
                 public void onException(String exception) {
-
+                    ToastUtils.showTextToast(activity, exception);
                 }
             }, new GoodsInit());
         } catch (Exception e) {
@@ -610,11 +611,13 @@ public class DriverOrderOperationDialog implements View.OnClickListener {
                     @Override
                     public void onFailure(String obj) {
                         isConfirmingArrived = false;
+                        ToastUtils.showTextToast(activity, obj);
                     }
 
                     @Override
                     public void onException(String exception) {
                         isConfirmingArrived = false;
+                        ToastUtils.showTextToast(activity, exception);
                     }
                 }, new GoodsInit());
             } catch (Exception e) {
@@ -834,10 +837,12 @@ public class DriverOrderOperationDialog implements View.OnClickListener {
 
                 @Override
                 public void onFailure(String obj) {
+                    ToastUtils.showTextToast(activity, obj);
                 }
 
                 @Override
                 public void onException(String exception) {
+                    ToastUtils.showTextToast(activity, exception);
                 }
             }, new GoodsInit());
         } catch (Exception e) {
