@@ -95,9 +95,10 @@ public class ExpressCompanyDialog extends Dialog implements android.view.View.On
 			// Without a listener, confirm does nothing and the dialog stays open.
 			if (onDialogListener != null) {
 				Bundle mBundle = new Bundle();
-				// With an empty list the wheel has no item, and this index reads an empty array.
+				// With an empty list the wheel has no item, so no name is selected.
 				int index = wv_express_company.getCurrentItem();
-				String selected_express_company_name = express_company_name_list[index];
+				String selected_express_company_name = (index >= 0 && index < express_company_name_list.length)
+						? express_company_name_list[index] : null;
 				boolean found = false;
 				// Looks the bean up by title, so when titles repeat the first matching bean is
 				// returned.
