@@ -541,12 +541,12 @@ public class ExpressOrderOperationDialog implements View.OnClickListener {
 
                         @Override
                         public void onFailure(String obj) {
-
+                            ToastUtils.showTextToast(activity, obj);
                         }
 
                         @Override
                         public void onException(String exception) {
-
+                            ToastUtils.showTextToast(activity, exception);
                         }
                     },
                     new GoodsInit());
@@ -634,12 +634,12 @@ public class ExpressOrderOperationDialog implements View.OnClickListener {
 
                 @Override
                 public void onFailure(String obj) {
-
+                    ToastUtils.showTextToast(activity, obj);
                 }
 
                 @Override
                 public void onException(String exception) {
-
+                    ToastUtils.showTextToast(activity, exception);
                 }
             }, new GoodsInit());
         } catch (Exception e) {
@@ -790,12 +790,12 @@ public class ExpressOrderOperationDialog implements View.OnClickListener {
 
                 @Override
                 public void onFailure(String obj) {
-
+                    ToastUtils.showTextToast(activity, obj);
                 }
 
                 @Override
                 public void onException(String exception) {
-
+                    ToastUtils.showTextToast(activity, exception);
                 }
             }, new GoodsInit());
         } catch (Exception e) {
