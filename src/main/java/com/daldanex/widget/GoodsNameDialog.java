@@ -94,7 +94,9 @@ public class GoodsNameDialog extends Dialog implements android.view.View.OnClick
 				Bundle mBundle = new Bundle();
 				int index = wv_goodsNameWheel.getCurrentItem();
 				// Sends the chosen string itself, not its index.
-				mBundle.putString("result", goodsNameList[index]);
+				if (index >= 0 && index < goodsNameList.length) {
+					mBundle.putString("result", goodsNameList[index]);
+				}
 				onDialogListener.dialog(mBundle);
 				dismiss();
 			}
