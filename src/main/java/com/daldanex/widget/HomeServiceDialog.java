@@ -95,17 +95,13 @@ public class HomeServiceDialog extends Dialog implements android.view.View.OnCli
 			// With no listener, confirm neither reports nor closes.
 			if (onDialogListener != null) {
 				Bundle mBundle = new Bundle();
-				// An empty list leaves nothing to select, and this reads an empty array.
+				// An empty list leaves nothing to select, so the result stays null.
 				int index = wv_home_service.getCurrentItem();
-				String selected_home_service_name = home_service_name_list[index];
 				boolean found = false;
-				// Matches by title; if two services share a title, the first one is returned.
-				for (HomeServiceBean homeServiceBean1 : mHomeServiceBeanList) {
-					if (homeServiceBean1.title.equals(selected_home_service_name)) {
-						mBundle.putParcelable("result", homeServiceBean1);
-						found = true;
-						break;
-					}
+				// Wheel item i is bean i, so the selected position picks the bean.
+				if (index >= 0 && index < home_service_name_list.length && index < mHomeServiceBeanList.size()) {
+					mBundle.putParcelable("result", mHomeServiceBeanList.get(index));
+					found = true;
 				}
 				if (!found) {
 					mBundle.putParcelable("result", null);
