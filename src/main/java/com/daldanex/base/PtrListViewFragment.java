@@ -322,18 +322,27 @@ public abstract class PtrListViewFragment<T> extends Fragment {
 											ToastUtils.showTextToast(
 													getActivity(), msg);
 										}
+										load_more_list_view_container.loadMoreFinish(
+												mDatas.isEmpty(), !mDatas.isEmpty());
+										tgptr_framelayout.refreshComplete();
 									}
 
 									@Override
 									public void onFailure(String msg) {
 										ToastUtils.showTextToast(getActivity(),
 												msg);
+										load_more_list_view_container.loadMoreFinish(
+												mDatas.isEmpty(), !mDatas.isEmpty());
+										tgptr_framelayout.refreshComplete();
 									}
 
 									@Override
 									public void onException(String exception) {
 										ToastUtils.showTextToast(getActivity(),
 												exception);
+										load_more_list_view_container.loadMoreFinish(
+												mDatas.isEmpty(), !mDatas.isEmpty());
+										tgptr_framelayout.refreshComplete();
 									}
 								}, clazz);
 			}
@@ -341,6 +350,9 @@ public abstract class PtrListViewFragment<T> extends Fragment {
 		} catch (Exception e) {
 			ToastUtils.showTextToast(getActivity(),
 					getResources().getString(R.string.server_http_error));
+			load_more_list_view_container.loadMoreFinish(mDatas.isEmpty(),
+					!mDatas.isEmpty());
+			tgptr_framelayout.refreshComplete();
 			e.printStackTrace();
 		}
 	}
