@@ -683,6 +683,7 @@ public class ApplyInfoActivity extends BaseActivity implements View.OnClickListe
 			if (!dir.exists()) {
 				dir.mkdir();
 			}
+			file = dir;
 		}
 		return file.getAbsolutePath() + "/";
 	}
