@@ -1960,6 +1960,10 @@ public class MyOrderDetailActivity extends BaseActivity {
         if (play_voice_view != null) {
             play_voice_view.stopVoice();
         }
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(mListener2);
+            mLocationClient.stop();
+        }
         super.onDestroy();
     }
 
