@@ -38,7 +38,10 @@ public class FollowOrderJobsActionsTest {
         Host.start();
     }
 
-    /** J37: a paid order waiting for a courier is cancelled from the list and its fee goes back to the balance. */
+    /**
+     * J37: a paid order waiting for a courier is cancelled from the list and its fee goes back to the balance; the
+     * order stays in the list of all orders, shown as cancelled with its delete button.
+     */
     @Test
     public void cancelOrder() {
         String phone = "13815000201";
@@ -54,6 +57,8 @@ public class FollowOrderJobsActionsTest {
         assertEquals("取消订单成功", Host.toast("取消订单成功"));
         assertEquals(7, Host.main.order(id).stat);
         assertEquals(5000, Host.main.account(phone).balance);
+        assertTrue("the row stays, now offering 删除", Host.waitFor(() -> withText(decor(list), "删除") != null));
+        assertTrue(withText(decor(list), "运单号: " + id) != null);
     }
 
     /** J37 check: with no free cancellations left, a grabbed order can only be cancelled through customer service. */
