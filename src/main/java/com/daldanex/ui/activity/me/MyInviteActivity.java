@@ -251,10 +251,10 @@ public class MyInviteActivity extends BaseActivity {
 
 			@Override
 			protected void onPostExecute(Integer result) {
-				// Only exactly 200 loads the page. HttpURLConnection follows same-protocol
-				// redirects by default, so a 301 that ends in 200 passes. A 404 or a -1 shows the
-				// error page.
-				if (result != 200) {
+				// 200 loads the page. HttpURLConnection follows same-protocol redirects by
+				// default, so a 301 that ends in 200 passes; a redirect it does not follow (plain
+				// to secure) is left to the WebView. A 404 or a -1 shows the error page.
+				if (result != 200 && (result < 300 || result >= 400)) {
 					webView.setVisibility(View.GONE);
 					showErrorPage();
 				} else {

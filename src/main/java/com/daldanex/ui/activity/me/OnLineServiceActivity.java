@@ -273,9 +273,9 @@ public class OnLineServiceActivity extends BaseActivity {
 
                 @Override
                 protected void onPostExecute(Integer result) {
-                    // Only exactly 200 counts as success. Any other code, including a redirect
-                    // that HttpURLConnection does not follow, shows the error page.
-                    if (result != 200) {  //当响应码不等于200时,表示网页加载出现问题,加载异常页面
+                    // 200, or a redirect that HttpURLConnection does not follow (such as plain to
+                    // secure), counts as success; any other code shows the error page.
+                    if (result != 200 && (result < 300 || result >= 400)) {  //当响应码不是200也不是重定向时,表示网页加载出现问题,加载异常页面
                         webView.setVisibility(View.GONE);
                         showErrorPage();
                     } else { //HTTP请求成功
