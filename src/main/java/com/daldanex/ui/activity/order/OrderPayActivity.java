@@ -479,8 +479,8 @@ public class OrderPayActivity extends BaseActivity {
 
     /**
      * Loads amounts, balance, voucher limit and channel switches for the order, then redraws
-     * through showMoney(). onFailure and onException do nothing, so the page keeps its zero
-     * defaults.
+     * through showMoney(). onFailure and onException disable the pay button and show a notice;
+     * the page keeps its zero defaults.
      */
     public void prePay() {
         try {
@@ -556,10 +556,14 @@ public class OrderPayActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(String obj) {
+                    btn_submit.setEnabled(false);
+                    ToastUtils.showTextToast(mContext, "网络异常,请稍候再试");
                 }
 
                 @Override
                 public void onException(String exception) {
+                    btn_submit.setEnabled(false);
+                    ToastUtils.showTextToast(mContext, "网络异常,请稍候再试");
                 }
             }, new OrderPrePay());
         } catch (Exception e) {
