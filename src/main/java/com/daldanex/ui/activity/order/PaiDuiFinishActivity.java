@@ -143,6 +143,7 @@ public class PaiDuiFinishActivity extends BaseActivity {
 
 			}, new GoodsInit());
 		} catch (Exception e) {
+			bSubmitting = false;
 			e.printStackTrace();
 		}
 	}

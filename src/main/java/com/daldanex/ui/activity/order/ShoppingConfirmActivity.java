@@ -120,6 +120,7 @@ public class ShoppingConfirmActivity extends BaseActivity {
                 }
             }, new GoodsInit());
         } catch (Exception e) {
+            bSubmitting = false;
             e.printStackTrace();
         }
     }
