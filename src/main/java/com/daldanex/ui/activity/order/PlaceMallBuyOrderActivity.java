@@ -470,6 +470,10 @@ public class PlaceMallBuyOrderActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(mListener2);
+            mLocationClient.stop();
+        }
         super.onDestroy();
 
     }
