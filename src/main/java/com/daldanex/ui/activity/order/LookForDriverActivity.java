@@ -271,8 +271,8 @@ public class LookForDriverActivity extends BaseActivity {
 		// 检查备注信息是否有内容
 		String requirement = et_destination.getText().toString();
 		// Either typed text or a voice clip with both a path and a non-zero length is required.
-		if (TextUtils.isEmpty(requirement) && (TextUtils.isEmpty(play_voice_view.getVoiceLocalPath())
-				 || play_voice_view.getVoiceLength() == 0)) {
+		if (TextUtils.isEmpty(requirement) && (TextUtils.isEmpty(placeDriverOrder.voice)
+				 || placeDriverOrder.voice_length == 0)) {
 			ToastUtils.showTextToast(mContext, "请语音或文字输入目的地");
 		} else if((placeDriverOrder.receiver_lat == 0) || (placeDriverOrder.receiver_lng == 0)) {
 			ToastUtils.showTextToast(mContext, "请填写地址");
