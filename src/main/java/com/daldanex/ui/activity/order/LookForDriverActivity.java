@@ -472,8 +472,11 @@ public class LookForDriverActivity extends BaseActivity {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			LogUtils.e("OnReceiveLoctaion ");
-			// Results of type TypeServerError are ignored entirely.
-			if (null != location && location.getLocType() != BDLocation.TypeServerError) {
+			// Results of type TypeServerError, TypeNetWorkException or TypeCriteriaException are
+			// ignored entirely.
+			if (null != location && location.getLocType() != BDLocation.TypeServerError
+					&& location.getLocType() != BDLocation.TypeNetWorkException
+					&& location.getLocType() != BDLocation.TypeCriteriaException) {
 				// 得到具体到某一街道的位置信息
 				if (!TextUtils.isEmpty(location.getStreetNumber())) {
 					locationAddress.addr = location.getStreet()
@@ -509,7 +512,7 @@ public class LookForDriverActivity extends BaseActivity {
 					placeDriverOrder.receiver_lat = receiverAddress.lat;
 					oaiv_receiver.fillData(receiverAddress);
 					} 
-				// Stops after the first usable fix. A null result or a server error leaves the
+				// Stops after the first usable fix. A null result or an error result leaves the
 				// client running and the address unset.
 				mLocationClient.stop();
 				

@@ -510,9 +510,11 @@ public class PlaceMallBuyOrderActivity extends BaseActivity {
     private BDLocationListener mListener2 = new BDLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // Only null results and server-error results are ignored. Any other location type is
-            // treated as usable.
-            if (location != null && location.getLocType() != BDLocation.TypeServerError) {
+            // Null results and server, network or criteria errors are ignored. Any other location
+            // type is treated as usable.
+            if (location != null && location.getLocType() != BDLocation.TypeServerError
+                    && location.getLocType() != BDLocation.TypeNetWorkException
+                    && location.getLocType() != BDLocation.TypeCriteriaException) {
                 mLocaleCity = location.getCity();
                 if (!TextUtils.isEmpty(location.getStreetNumber())) {
                     locationAddress.addr = location.getStreet() + location.getStreetNumber();
@@ -527,9 +529,6 @@ public class PlaceMallBuyOrderActivity extends BaseActivity {
                 locationAddress.name = real_name;
                 locationAddress.lat = location.getLatitude();
                 locationAddress.lng = location.getLongitude();
-                // Overrides the stored user name, so a located receiver is always submitted with
-                // an empty name.
-                locationAddress.name = "";
                 // A located address carries region "0" and an empty id, which are sent as
                 // receiver_region_id in the fee query.
                 locationAddress.region = "0";
