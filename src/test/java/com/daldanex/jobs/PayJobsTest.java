@@ -169,4 +169,25 @@ public class PayJobsTest {
         assertEquals(amount + 300, order.amount);
         assertEquals(balance - 300, Host.main.account(phone).balance);
     }
+
+    /** J27: Alipay picked, then the balance unticked and ticked again, which covers the order: the balance pays it. */
+    @Test
+    public void balanceTickedAfterAlipayPays() {
+        String phone = "13815000005";
+        OrderPayActivity pay = payScreen(phone, 5000);
+        Orders.Order order = PayJobsSupport.lastOrder();
+        pay.findViewById(R.id.rl_repay_alipay).performClick();
+        CheckBox balance = pay.findViewById(R.id.cb_pay_yu_e);
+        balance.performClick();
+        assertFalse(balance.isChecked());
+        balance.performClick();
+        assertTrue(balance.isChecked());
+        assertFalse(((CheckBox) pay.findViewById(R.id.cb_repay_alipay_check)).isChecked());
+
+        pay.findViewById(R.id.btn_submit).performClick();
+        Host.nextOf(RepayResultActivity.class);
+        assertEquals("支付成功", Host.toast("支付成功"));
+        assertEquals(2, order.stat);
+        assertEquals(5000 - order.amount, Host.main.account(phone).balance);
+    }
 }
