@@ -208,4 +208,29 @@ public class BangBanJobsTest {
         assertEquals("13 擦玻璃 周家 13814000097 台州中心医院| 明天上午", o.kind + " " + o.serviceType + " " + o.receiverName + " "
                 + o.receiverPhone + " " + o.receiverAddress + " " + o.itemName);
     }
+
+    /** J22: the queue time chosen before the address: picking the address then prices the order, which is sent. */
+    @Test
+    public void queueTimeBeforeAddress() {
+        open(bangBan("13814000016"), 0);
+        RecyclerView services = Host.nextOf(PaiDuiActivity.class).findViewById(R.id.rv_paidui_category);
+        Host.waitFor(() -> services.getAdapter().getItemCount() > 1);
+        open(services, 1);
+        PlacePaiDuiOrderActivity q = Host.nextOf(PlacePaiDuiOrderActivity.class);
+        q.findViewById(R.id.tv_paidui_time).performClick();
+        Dialog d = dialog();
+        ((WheelView) d.findViewById(R.id.w_date_day)).setCurrentItem(2, true);
+        ((WheelView) d.findViewById(R.id.w_date_hour)).setCurrentItem(11, true);
+        ((WheelView) d.findViewById(R.id.w_date_minute)).setCurrentItem(1, true);
+        d.findViewById(R.id.btn_confirm).performClick();
+        search(q.findViewById(R.id.et_destination), "人民", "人民公园");
+        shows(q, R.id.tv_order_fee, "¥40.00");
+        type(q, R.id.et_contact_name, "孙排");
+        type(q, R.id.et_remark, "四人桌");
+        assertTrue(q.findViewById(R.id.btn_submit).isEnabled());
+        q.findViewById(R.id.btn_submit).performClick();
+        Host.nextOf(OrderPayActivity.class);
+        Orders.Order o = lastOrder("13814000016");
+        assertEquals("10 人民公园\n椒江区人民路88号 4000", o.kind + " " + o.receiverAddress + " " + o.amount);
+    }
 }
