@@ -374,13 +374,14 @@ public class BuyNowActivity extends BaseFragmentActivity implements View.OnClick
 					JSONObject jsonObject = new JSONObject(orderStr);
 					if (jsonObject.optString("code").equals(Constants.successCode)) {
 						JSONObject jsonObject2 = jsonObject.optJSONObject("userAddress");
-						if (!CommonUtil.isEmpty(jsonObject2)) {
+						// A picked address stays; the server's default fills only an empty one.
+						if (!CommonUtil.isEmpty(jsonObject2) && CommonUtil.isEmpty(uaId)) {
 							tvName.setText(jsonObject2.optString("consignee"));
 							tvPhone.setText(jsonObject2.optString("mobile"));
 							tvAddress.setText(jsonObject2.optString("province_name") + jsonObject2.optString("city_name")
 											+ jsonObject2.optString("district_name"));
 							uaId = jsonObject2.optString("ua_id");
-						}else{
+						}else if(CommonUtil.isEmpty(uaId)){
 							tvName.setText("");
 							tvPhone.setText("");
 							tvAddress.setText("");
@@ -691,7 +692,7 @@ public class BuyNowActivity extends BaseFragmentActivity implements View.OnClick
 		Double d = Double.parseDouble(banlance); 
 		Double d1 = Double.parseDouble(total);
         // If the balance covers the total, with equal amounts counting as enough, the balance
-        // option is shown and preselected as payType "3", replacing any earlier choice. Otherwise
+        // option is shown and preselected as payType "3" when no method is chosen yet. Otherwise
         // that option is hidden and no longer selected.
         if(d < d1){
         	if("3".equals(payType)){
@@ -705,8 +706,10 @@ public class BuyNowActivity extends BaseFragmentActivity implements View.OnClick
         	tvYENo.setVisibility(View.GONE);
             layoutSelect3.setVisibility(View.VISIBLE);
         	tvMoney.setText("-¥"+total);
-        	imgSelect3.setImageResource(R.drawable.shopping_select);
-        	payType = "3";
+        	if(CommonUtil.isEmpty(payType)){
+        		imgSelect3.setImageResource(R.drawable.shopping_select);
+        		payType = "3";
+        	}
         }
 	}
 	
