@@ -334,7 +334,10 @@ public class MePersonalActivity extends BaseActivity implements
 					if (null == cursor) {
 						return;
 					}
-					cursor.moveToFirst();
+					if (!cursor.moveToFirst()) {
+						cursor.close();
+						return;
+					}
 					filePath = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Images.Media.DATA));
 					cursor.close();

@@ -215,7 +215,10 @@ public class PersonInfoActivity extends BaseFragmentActivity implements View.OnC
 					return;
 				}
 				// 光标移动至开头 获取图片路径
-				cursor.moveToFirst();
+				if (!cursor.moveToFirst()) {
+					cursor.close();
+					return;
+				}
 				String photoPathImage = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 				cursor.close();
 				loadImg(photoPathImage, imgHeader);
