@@ -121,8 +121,8 @@ public class CarefullyProdectActivity extends BaseFragmentActivity implements Vi
 		if (isShow){
 			ToastUtils.showLoadingDialog(CarefullyProdectActivity.this);
 		}
-		// The handler reads this flag to decide between replacing and appending rows, so it is set
-		// before the request goes out and always reflects the most recent call.
+		// The mode of the most recent call. Each response carries its own mode in arg1, which the
+		// handler reads to decide between replacing and appending rows.
 		isLoad = isLoading;
 		if (isLoading){
 			// Load-more asks for the next page and refresh restarts at page 1. The first load
@@ -144,7 +144,7 @@ public class CarefullyProdectActivity extends BaseFragmentActivity implements Vi
 				ToastUtils.cancelLoadingDialog();
 				if (!CommonUtil.isEmpty(response)) {
 					shopInfo = new String(response.body().bytes(), "utf-8");
-					handler.sendEmptyMessage(17);
+					handler.obtainMessage(17, isLoading ? 1 : 0, 0, shopInfo).sendToTarget();
 				}
 			}
 			
@@ -187,7 +187,7 @@ public class CarefullyProdectActivity extends BaseFragmentActivity implements Vi
 			if (msg.what == 17){//获取到的店铺详情的数据
 				try {
 					System.out.println("获取到的店铺详情数据是" + shopInfo);
-					JSONObject jsonObj = new JSONObject(shopInfo);
+					JSONObject jsonObj = new JSONObject((String) msg.obj);
 					if (jsonObj.optString("code").equals(Constants.successCode)){//如果获取数据成功的话
 						// The tip text is set from the first successful response only. Later
 						// refreshes and pages leave it unchanged.
@@ -205,7 +205,7 @@ public class CarefullyProdectActivity extends BaseFragmentActivity implements Vi
 						if (jsonArray != null){
 							// A refresh replaces the rows, while a load-more appends the new page
 							// after them.
-							if(!isLoad){
+							if(msg.arg1 != 1){
 								list.clear();
 							}
 							for (int i = 0 ; i < jsonArray.length() ; i ++ ){

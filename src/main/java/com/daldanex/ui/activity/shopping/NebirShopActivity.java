@@ -146,8 +146,8 @@ public class NebirShopActivity extends BaseFragmentActivity implements View.OnCl
         } else {
             pagNo = 1;
         }
-        // This is remembered so the handler knows whether to replace or append the list once the
-        // response arrives.
+        // This is remembered; each response carries its own mode in arg1, so the handler knows
+        // whether to replace or append the list once it arrives.
         isLoadings = isLoading;
         FormBody.Builder params = new FormBody.Builder();
         params.add("p", "" + pagNo);
@@ -177,7 +177,7 @@ public class NebirShopActivity extends BaseFragmentActivity implements View.OnCl
                 if (!CommonUtil.isEmpty(response)) {
                     nearInfoStr = new String(response.body().bytes(),
                             "utf-8");
-                    handler.sendEmptyMessage(17);
+                    handler.obtainMessage(17, isLoading ? 1 : 0, 0, nearInfoStr).sendToTarget();
                 }
             }
         });
@@ -192,11 +192,11 @@ public class NebirShopActivity extends BaseFragmentActivity implements View.OnCl
                     // server's msg text.
                     System.out.println("获取到的附近的小店的列表数据是" + nearInfoStr);
                     try {
-                        JSONObject jsonObject = new JSONObject(nearInfoStr);
+                        JSONObject jsonObject = new JSONObject((String) msg.obj);
                         if (jsonObject.optString("code").equals("200")) {
                             JSONArray jsonArray = jsonObject.optJSONArray("data");
                             if (jsonArray != null) {
-                                if (!isLoadings) {
+                                if (msg.arg1 != 1) {
                                     // Only a refresh clears the list; a load-more keeps the
                                     // earlier pages and appends to them.
                                     nebirList.clear();

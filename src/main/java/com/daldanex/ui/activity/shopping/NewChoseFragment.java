@@ -168,7 +168,8 @@ public class NewChoseFragment extends Fragment implements View.OnClickListener{
         } else {
             pageNo = 1;
         }
-        // The handler reads this to decide between replacing and appending the list.
+        // Each response carries this mode in arg1; the handler reads it to decide between
+        // replacing and appending the list.
         isLoadingMore = isLoading;
         FormBody.Builder params = new FormBody.Builder();
         params.add("p",pageNo+"");
@@ -191,7 +192,7 @@ public class NewChoseFragment extends Fragment implements View.OnClickListener{
                 if (!CommonUtil.isEmpty(response)) {
                     shopChoseStr = new String(response.body().bytes(),
                             "utf-8");
-                    handler.sendEmptyMessage(17);
+                    handler.obtainMessage(17, isLoading ? 1 : 0, 0, shopChoseStr).sendToTarget();
                 }
             }
         });
@@ -202,7 +203,7 @@ public class NewChoseFragment extends Fragment implements View.OnClickListener{
             switch (msg.what){
                 case 17:
                     try {
-                        JSONObject jsonObj=new JSONObject(shopChoseStr);
+                        JSONObject jsonObj=new JSONObject((String) msg.obj);
                         System.out.println("获取到的星铺精选数据是"+shopChoseStr);
                         // If count is empty, the whole response is ignored, including its data
                         // array and the empty-state views.
@@ -226,7 +227,7 @@ public class NewChoseFragment extends Fragment implements View.OnClickListener{
                                     if (jsonArray != null) {
                                         // A refresh replaces the list; a load-more appends the new
                                         // page to it.
-                                        if (!isLoadingMore) {
+                                        if (msg.arg1 != 1) {
                                             list.clear();
                                         }
                                         for (int j = 0; j < jsonArray.length(); j++) {
