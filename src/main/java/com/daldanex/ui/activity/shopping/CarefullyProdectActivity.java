@@ -214,7 +214,7 @@ public class CarefullyProdectActivity extends BaseFragmentActivity implements Vi
 								list.add(info);
 							}
 							careAdapter.setList(list);
-							listCount = Integer.parseInt(jsonObj.optString("count"));
+							listCount = jsonObj.optInt("count");
 							// Paging stops once the loaded rows reach the server total. With count
 							// 23 and pageSize 10, pages 1 to 3 give 10+10+3 rows, and the third
 							// sets no-more-data. An empty result never sets it.

@@ -128,7 +128,7 @@ public class MoneyHistoryActivity extends BaseFragmentActivity implements View.O
                                 }
                                 historyAdapter.setList(list);
                                 //获取数组的总数
-                                listCount = Integer.parseInt(jsonObject.optString("count"));
+                                listCount = jsonObject.optInt("count");
                                 // Load-more is turned off only when the merged list is non-empty
                                 // and holds every record. For example, with count 23 and pageSize
                                 // 10, pages 1–3 give 23 rows and no more data. An empty list

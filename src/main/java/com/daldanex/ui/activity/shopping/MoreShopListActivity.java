@@ -235,7 +235,7 @@ public class MoreShopListActivity extends BaseFragmentActivity implements View.O
                                 list.add(recommendInfo);
                             }
                             moreShopAdapter.setList(list);
-                            listCount = Integer.parseInt(jsonObject.optString("count"));
+                            listCount = jsonObject.optInt("count");
                             // No-more-data is set once the rows held equal the server total. With
                             // count 23 and pages of 10, it turns on after the third page
                             // (10+10+3). An empty result never sets it.

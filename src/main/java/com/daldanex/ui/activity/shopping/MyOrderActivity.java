@@ -379,7 +379,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
 							orderAdapter.setList(orderInfoList);
 							// count must be a decimal integer string; it is the total number of
 							// orders for the status, not the size of this page.
-							listCount = Integer.parseInt(jsonObject.optString("count"));
+							listCount = jsonObject.optInt("count");
 							// More data is expected until the accumulated list reaches count. For
 							// example, with count 23, sizes 10 and 20 keep load-more on, and 23
 							// turns it off. An empty list also keeps it on.
