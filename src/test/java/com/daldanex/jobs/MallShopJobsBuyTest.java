@@ -240,16 +240,12 @@ public class MallShopJobsBuyTest {
         assertTrue(MallApiServer.payments(userId).stream().noneMatch(p -> p.paid));
     }
 
-    /**
-     * J70: buying a product at once, paid from the balance; a coupon chosen, changed and taken off is not spent. With
-     * a coupon chosen again, a raised quantity shows the total the order is then charged; the reopened picker shows it.
-     */
-    @Test
-    public void buyNow() throws Exception {
-        ShoppingHomeActivity home = enterMall("13818000014");
-        String userId = mallUser("13818000014");
+    /** A new mall user with an address and this balance taps 立即购买 on the tea: its spec sheet, 100g 礼盒 到店自提 picked. */
+    private static Dialog teaBuyNowSheet(String phone, String balance) throws Exception {
+        ShoppingHomeActivity home = enterMall(phone);
+        String userId = mallUser(phone);
         addAddress(userId);
-        MallApiServer.user(userId).balance = new BigDecimal("1000");
+        MallApiServer.user(userId).balance = new BigDecimal(balance);
         tap(decor(home), "西湖龙井明前茶");
         ProductDetailsActivity product = Host.nextOf(ProductDetailsActivity.class);
         assertTrue(waitText(product, "明前头采"));
@@ -259,6 +255,17 @@ public class MallShopJobsBuyTest {
         tap(sheet, "100g");
         tap(sheet, "礼盒");
         tap(sheet, "到店自提");
+        return spec;
+    }
+
+    /**
+     * J70: buying a product at once, paid from the balance; a coupon chosen, changed and taken off is not spent. With
+     * a coupon chosen again, a raised quantity shows the total the order is then charged; the reopened picker shows it.
+     */
+    @Test
+    public void buyNow() throws Exception {
+        Dialog spec = teaBuyNowSheet("13818000014", "1000");
+        String userId = mallUser("13818000014");
         click(spec.findViewById(R.id.layout_add));
         spec.findViewById(R.id.enter).performClick();
         BuyNowActivity buy = Host.nextOf(BuyNowActivity.class);
@@ -315,4 +322,21 @@ public class MallShopJobsBuyTest {
         EMClient.getInstance().chatManager().deliverIncomingMessage(answer);
         assertTrue(waitText(chat, "下午四点前下单当天发货"));
     }
+
+    /** J70 with a balance that covers one box but not two: raised to two, 结算 asks for a pay way and sends nothing. */
+    @Test
+    public void buyNowRaisedPastBalance() throws Exception {
+        teaBuyNowSheet("13818000017", "300").findViewById(R.id.enter).performClick();
+        String userId = mallUser("13818000017");
+        BuyNowActivity buy = Host.nextOf(BuyNowActivity.class);
+        assertTrue(waitText(buy, "王明"));
+        assertTrue(Host.waitFor(() -> buy.findViewById(R.id.layoutSelect3).isShown()));
+        click(buy.findViewById(R.id.layout_add));
+        assertTrue(Host.waitFor(() -> Host.text(buy, R.id.tvTotalPrice).equals("¥556.00")));
+        assertTrue(buy.findViewById(R.id.tvYENo).isShown());
+        buy.findViewById(R.id.tv_jiesuan).performClick();
+        assertEquals("请选择支付方式", Host.toast("请选择支付方式"));
+        assertTrue(MallApiServer.orders(userId).isEmpty());
+    }
+
 }
