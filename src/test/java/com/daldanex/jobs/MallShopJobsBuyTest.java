@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.daldanex.Host;
 import com.daldanex.R;
 import com.daldanex.ui.activity.shopping.BuyNowActivity;
+import com.daldanex.ui.activity.shopping.ChoseAddressActivity;
 import com.daldanex.ui.activity.shopping.ChoseCouponActivity;
 import com.daldanex.ui.activity.shopping.EnterOrderActivity;
 import com.daldanex.ui.activity.shopping.MyOrderActivity;
@@ -339,4 +340,30 @@ public class MallShopJobsBuyTest {
         assertTrue(MallApiServer.orders(userId).isEmpty());
     }
 
+    /** J69: an address picked for the order stays picked when a coupon is then chosen; the order goes there. */
+    @Test
+    public void checkOutKeepsPickedAddress() throws Exception {
+        ShoppingHomeActivity home = enterMall("13818000018");
+        String userId = mallUser("13818000018");
+        addToCart(userId, "2", "202,", "6", 2);
+        addAddress(userId);
+        MallOrderJobsSupport.post("user", "addAddress", "type", "add", "ua_id", "", "userId", userId, "consignee", "李华",
+                "mobile", "13818008888", "province", "330000", "city", "331000", "district", "331002",
+                "address", "市府大道600号", "building", "3幢", "is_default", "0", "lat", "28.6660", "lng", "121.4330");
+        MallApiServer.user(userId).balance = new BigDecimal("500");
+        EnterOrderActivity order = checkOutCart(home, "海南金钻凤梨");
+        order.findViewById(R.id.layoutChoseAddress).performClick();
+        ChoseAddressActivity list = Host.nextOf(ChoseAddressActivity.class);
+        MallOrderJobsSupport.rowWith(list, "李华").findViewById(R.id.layoutContainer).performClick();
+        returnResult(order, list);
+        assertEquals("李华", Host.text(order, R.id.tvName));
+        String before = Host.text(order, R.id.tvTotalPrice);
+        pickCoupon(order, inRow(decor(order), "西湖鲜果铺", R.id.layoutCoupon), "10元优惠券");
+        assertTrue(Host.waitFor(() -> !Host.text(order, R.id.tvTotalPrice).equals(before)));
+        assertEquals("李华", Host.text(order, R.id.tvName));
+        order.findViewById(R.id.tv_jiesuan).performClick();
+        assertNotNull(Host.nextOf(MyOrderActivity.class));
+        assertEquals("支付成功", Host.toast("支付成功"));
+        assertEquals("李华", MallApiServer.orders(userId).get(0).consignee);
+    }
 }
