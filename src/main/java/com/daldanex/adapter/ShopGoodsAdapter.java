@@ -83,7 +83,7 @@ public class ShopGoodsAdapter extends Common2Adapter<BuyGoodsInfo> {
 			}
 			holder.tv_goods_price.setText(Utils.fen2yuan(buyGoodsInfo.price));
 			holder.tv_goods_purchase_price.setText(Utils.fen2yuanpre(buyGoodsInfo.purchase_price));
-			holder.tv_goods_purchase_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中间划一条线
+			holder.tv_goods_purchase_price.getPaint().setFlags(holder.tv_goods_purchase_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中间划一条线
 
 			// 设置商品的库存
 			holder.av_edit_num.setGoods_storage(buyGoodsInfo.stock_num);

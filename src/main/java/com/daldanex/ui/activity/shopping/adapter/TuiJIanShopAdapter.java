@@ -62,7 +62,7 @@ public class TuiJIanShopAdapter extends BaseAdapter {
             ImageView iv = (ImageView) convertView.findViewById(R.id.iv);
             iv.getLayoutParams().height = mImageSize;
             TextView normal = (TextView) convertView.findViewById(R.id.tv_normal_money_one);
-            normal.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            normal.getPaint().setFlags(normal.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
         final RecommendInfo info = list.get(position);
         ((TextView) convertView.findViewById(R.id.tv_name)).setText(info.goods_name);
