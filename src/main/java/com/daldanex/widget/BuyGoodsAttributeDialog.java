@@ -69,7 +69,7 @@ public class BuyGoodsAttributeDialog extends Dialog implements View.OnClickListe
 		ImageLoaderUtils.displayImage(buyGoodsInfo.goods_thumb, iv_goods_image, R.drawable.shop_default_img);
 		tv_goods_name.setText(buyGoodsInfo.goods_name);
 		tv_goods_price.setText(Utils.fen2yuanpre(buyGoodsInfo.price));
-		tv_goods_purchase_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线  
+		tv_goods_purchase_price.getPaint().setFlags(tv_goods_purchase_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线  
 		tv_goods_purchase_price.setText(Utils.fen2yuanpre(buyGoodsInfo.purchase_price));
 		av_edit_num.setGoods_storage(buyGoodsInfo.stock_num - buyGoodsInfo.buy_num);
 		LogUtils.e("storage=" + (buyGoodsInfo.stock_num - buyGoodsInfo.buy_num));

@@ -318,7 +318,7 @@ public class ShopGoodsDetailActivity extends BaseActivity {
         tv_goods_subtitle.setText(mGoodsDetail.describe);
         tv_detail_goods_price.setText(Utils.fen2yuanpre(goodsDetail.price));
         tv_detail_origin_price.setText(Utils.fen2yuanpre(goodsDetail.purchase_price));
-        tv_detail_origin_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tv_detail_origin_price.getPaint().setFlags(tv_detail_origin_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         tv_sales_num.setText("销量: " + goodsDetail.sales_num + "件");
         // The WebView stays hidden until the page finishes loading. It is then measured with
         // UNSPECIFIED specs so it reports its full content height before being shown.

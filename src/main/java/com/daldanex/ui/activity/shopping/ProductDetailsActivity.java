@@ -229,7 +229,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements View
 		layoutKeFu = (LinearLayout) findViewById(R.id.layoutKeFu);
 		tvGrayPrice = (TextView) findViewById(R.id.tvGrayPrice);
 		// Strike-through marks tvDeletePrice as the crossed-out reference price.
-		tvDeletePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		tvDeletePrice.getPaint().setFlags(tvDeletePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		tvShopName = (TextView) findViewById(R.id.tvShopName);
 		tvDesc = (TextView) findViewById(R.id.tvDesc);
