@@ -188,12 +188,11 @@ public class OrderDeatailActivity extends BaseFragmentActivity implements View.O
 			} else if (type.equals("0")) {
 				// 联系商家
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+ mobile));
-				// Without CALL_PHONE this only asks for it and returns, so the user has to tap
-				// again after granting it.
+				// Without CALL_PHONE this asks for it and still opens the dialer, which needs no
+				// permission.
 				if (ActivityCompat.checkSelfPermission(this,
 						Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 					PermissionUtils.checkCallPhonePermission(this);
-					return;
 				}
 				startActivity(intent);
 			}
