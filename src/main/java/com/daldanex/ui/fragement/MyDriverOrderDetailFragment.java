@@ -280,8 +280,8 @@ public class MyDriverOrderDetailFragment extends Fragment {
                 intent.putExtra("END_LAT", mOrderDetail.receiver_lat);
                 intent.putExtra("END_LNG", mOrderDetail.receiver_lng);
                 // The navigation end name is the text before the first '|', for example "A|B"
-                // gives "A". The address must be non-null here, or indexOf throws.
-                if(mOrderDetail.receiver_address.indexOf("|") == -1) {
+                // gives "A". An empty or missing address is passed on as it is.
+                if(TextUtils.isEmpty(mOrderDetail.receiver_address) || mOrderDetail.receiver_address.indexOf("|") == -1) {
                     intent.putExtra("END_NAME", mOrderDetail.receiver_address);
                 } else {
                     intent.putExtra("END_NAME", mOrderDetail.receiver_address.substring(0, mOrderDetail.receiver_address.indexOf("|")));
