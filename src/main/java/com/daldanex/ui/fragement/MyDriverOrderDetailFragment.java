@@ -106,6 +106,7 @@ public class MyDriverOrderDetailFragment extends Fragment {
 
     private OverlayManager mOverLayManager;
     private ArrayList<LatLngBean> mOrderLatLngList = new ArrayList<LatLngBean>();
+    private Handler mHandler = new Handler();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -141,6 +142,7 @@ public class MyDriverOrderDetailFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
         if (mMapView != null) {
             mMapView.onDestroy();
         }
@@ -358,7 +360,7 @@ public class MyDriverOrderDetailFragment extends Fragment {
                 mOverLayManager.zoomToSpan();
 
                 // 截取地图快照
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         mBaiduMap.snapshotScope(null, new BaiduMap.SnapshotReadyCallback() {

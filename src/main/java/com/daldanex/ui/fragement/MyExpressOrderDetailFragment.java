@@ -78,6 +78,7 @@ public class MyExpressOrderDetailFragment extends Fragment {
 	private Context mContext;
 	private String mCurretnUID;
 	private ArrayList<LatLngBean> mOrderLatLngList = new ArrayList<LatLngBean>();
+	private Handler mHandler = new Handler();
 	private BaiduMap mBaiduMap;
 	private BitmapDescriptor bdMe,bdJi;
 	private OverlayManager mOverLayManager;
@@ -115,6 +116,7 @@ public class MyExpressOrderDetailFragment extends Fragment {
 
 	@Override
 	public void onDestroyView() {
+		mHandler.removeCallbacksAndMessages(null);
 		mMapView.onDestroy();
 		if (bdMe != null) {
 			bdMe.recycle();
@@ -349,9 +351,8 @@ public class MyExpressOrderDetailFragment extends Fragment {
 	      @Override   
 	      public void onMapLoaded() {   
 	    	  mOverLayManager.zoomToSpan();
-	    	  // The Handler is bound to the looper of the thread running the load callback, and
-	    	  // the snapshot is taken 2000 ms after loading.
-	    	  new Handler().postDelayed(new Runnable(){
+	    	  // The snapshot is taken 2000 ms after loading, unless the view is destroyed first.
+	    	  mHandler.postDelayed(new Runnable(){
 				@Override
 				public void run() {
 					//截屏

@@ -105,6 +105,7 @@ public class MyHomeServiceOrderDetailFragment extends Fragment {
 	private int mIntOrderState; // 订单状态
 	private ArrayList<LatLngBean> mOrderLatLngList = new ArrayList<LatLngBean>(); // 订单的经纬度
 	private String mCurretnUID;
+	private Handler mHandler = new Handler();
 	@ViewInject(R.id.tv_order_info_item_name)
 	private TextView tv_order_info_item_name;
 	@ViewInject(R.id.play_voice_view2)
@@ -279,6 +280,7 @@ public class MyHomeServiceOrderDetailFragment extends Fragment {
 
 	@Override
 	public void onDestroyView() {
+		mHandler.removeCallbacksAndMessages(null);
 		if (mMapView != null) {
 			mMapView.onDestroy();
 		}
@@ -374,7 +376,7 @@ public class MyHomeServiceOrderDetailFragment extends Fragment {
 			public void onMapLoaded() {
 				mOverLayManager.zoomToSpan();
 				// Waits 2000 ms after load before taking a snapshot of the map.
-				new Handler().postDelayed(new Runnable() {
+				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						mBaiduMap.snapshotScope(null,
