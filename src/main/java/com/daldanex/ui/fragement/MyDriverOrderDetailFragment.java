@@ -146,6 +146,12 @@ public class MyDriverOrderDetailFragment extends Fragment {
         if (mMapView != null) {
             mMapView.onDestroy();
         }
+        if (bdMe != null) {
+            bdMe.recycle();
+        }
+        if (bdQi != null) {
+            bdQi.recycle();
+        }
         super.onDestroyView();
     }
 

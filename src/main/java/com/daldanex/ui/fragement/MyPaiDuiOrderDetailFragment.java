@@ -165,6 +165,14 @@ public class MyPaiDuiOrderDetailFragment extends Fragment
 	{
 		mHandler.removeCallbacksAndMessages(null);
 		mMapView.onDestroy();
+		if (bdMe != null)
+		{
+			bdMe.recycle();
+		}
+		if (bdPaiDui != null)
+		{
+			bdPaiDui.recycle();
+		}
 		super.onDestroyView();
 	}
 
