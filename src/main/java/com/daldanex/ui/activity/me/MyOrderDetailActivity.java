@@ -226,6 +226,7 @@ public class MyOrderDetailActivity extends BaseActivity {
     private MapView mMapView;
     private UiSettings mUiSettings;
     private OverlayManager mOverLayManager;
+    private Handler mHandler = new Handler();
     private OrderDetailOtherInfoAdapter mOrderOtherInfoAdpater;
     private ArrayList<OrderOtherInfoBean> mOrderOtherInfoList;
     private ArrayList<LatLngBean> mOrderLatLngList;
@@ -509,7 +510,7 @@ public class MyOrderDetailActivity extends BaseActivity {
             public void onMapLoaded() {
                 mOverLayManager.zoomToSpan();
                 // 延时截图，用截图替换地图视图
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -621,7 +622,7 @@ public class MyOrderDetailActivity extends BaseActivity {
             public void onMapLoaded() {
                 mOverLayManager.zoomToSpan();
                 // 延时截图，用截图替换地图视图
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -1935,6 +1936,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         // mMapView is set only by initMapView, so nothing in this block runs for a page that never
         // built the route map.
         if (mMapView != null) {
