@@ -128,7 +128,7 @@ public class PlaceBuyOrderFragment extends BaseFragment {
 						safeCountTimer.start();
 				        break;//当手指移动到view外面，会cancel
 					case MotionEvent.ACTION_CANCEL:
-						
+						safeCountTimer.cancel();
 				        break;
 					case MotionEvent.ACTION_UP:
 					    tv_recording.setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class PlaceBuyOrderFragment extends BaseFragment {
 						break;
 					}
 					// DOWN, CANCEL and an UP made while recording all reach the recorder view.
-					// CANCEL leaves the timer running, so onFinish can still end the recording.
+					// CANCEL stops the timer, so it cannot end a later recording.
 					return voiceRecorderView.onPressToSpeakBtnTouch(v, event, easeVoiceRecorderCallback);
 				}
 			

@@ -178,6 +178,7 @@ public class LookForDriverActivity extends BaseActivity {
 						safeCountTimer.start();
 						
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						// Cancelling on release keeps this timer from cutting off a later
 						// recording. If the timer already stopped the recording, the release is

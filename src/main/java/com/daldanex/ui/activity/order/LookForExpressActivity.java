@@ -414,6 +414,7 @@ public class LookForExpressActivity extends BaseActivity {
 						// stopped, for example because the timer fired, the release is consumed
 						// here and not forwarded. Otherwise it falls through to the default case
 						// and reaches the recorder.
+						case MotionEvent.ACTION_CANCEL:
 						case MotionEvent.ACTION_UP:
 							safeCountTimer.cancel();
 							if(!voice_recorder_view.isRecording())return false;

@@ -261,6 +261,7 @@ public class LookForServiceActivity extends BaseActivity {
                             safeCountTimer = new SafeCountTimer(61000, 1000);
                             safeCountTimer.start();
                             break;
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP: //用户松开按钮
                             // Cancel before anything else so the timer cannot fire after the
                             // finger is lifted, even when recording has already stopped.
