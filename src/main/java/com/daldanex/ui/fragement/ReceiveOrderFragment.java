@@ -427,9 +427,13 @@ public class ReceiveOrderFragment extends BaseFragment {
         @Override
         public void onReceiveLocation(BDLocation location) {
             LogUtils.e("-----location-->" + (location != null ? location.getLocType() : null));
-            // Results of type 167 are ignored and the client keeps running. Any other fix is
-            // stored on TGApplication for the next loadlist, and then the client stops.
-            if (location != null && location.getLocType() != 167) {
+            // Only GPS, network, offline and cached results are taken as a fix. It is stored on
+            // TGApplication for the next loadlist, and then the client stops; any other result is
+            // ignored and the client keeps running.
+            if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
+                    || location.getLocType() == BDLocation.TypeNetWorkLocation
+                    || location.getLocType() == BDLocation.TypeOffLineLocation
+                    || location.getLocType() == BDLocation.TypeCacheLocation)) {
                 TGApplication.getInstance().setLatitude(location.getLatitude());
                 TGApplication.getInstance().setLongitude(location.getLongitude());
                 // 定位成功后只定位一次即停止
