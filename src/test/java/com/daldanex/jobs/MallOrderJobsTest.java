@@ -261,4 +261,17 @@ public class MallOrderJobsTest {
                 MallApiServer.refunds(uid).size()));
         assertEquals("138****0006", MallApiServer.user(uid).nickname);
     }
+
+    /** J72: "联系商家" on a shipped order opens the dialer at the shop's number, though calls were never allowed. */
+    @Test
+    public void contactShopOpensDialer() throws Exception {
+        ShoppingHomeActivity home = myMall("13819000091");
+        String uid = userId("13819000091"), ua = address(uid);
+        MallApiServer.shipOrder(paidOrder(uid, ua));
+
+        home.findViewById(R.id.layoutWaitReceive).performClick();
+        MyOrderActivity receive = Host.nextOf(MyOrderActivity.class);
+        tap(receive, "联系商家");
+        assertEquals("tel:057188880001", JobKit.nextIntent(Intent.ACTION_DIAL).getDataString());
+    }
 }
