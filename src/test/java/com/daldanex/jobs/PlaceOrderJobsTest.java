@@ -433,4 +433,26 @@ public class PlaceOrderJobsTest {
         }, new GoodsInit());
         Host.waitFor(() -> done[0]);
     }
+
+    /** J17: once an order is placed, submitting again without a new receiver is refused and places nothing. */
+    @Test
+    public void submitAgainWantsNewReceiver() {
+        MainActivity main = login("13814000086", true);
+        main.findViewById(R.id.btn_place_order).performClick();
+        Host.run(2000);
+        PlaceOrderAddressDetailActivity addr = openAddress(main, R.id.oaiv_receiver);
+        search(addr.findViewById(R.id.et_address_input), "万达", "椒江万达广场");
+        type(addr, R.id.cet_name, "王收");
+        type(addr, R.id.cet_phone, "13814000099");
+        addr.findViewById(R.id.btn_confirm).performClick();
+        back(main, addr);
+        shows(main, R.id.tv_order_fee, "10.00元");
+        main.findViewById(R.id.btn_submit).performClick();
+        Host.nextOf(OrderPayActivity.class).finish();
+        Orders.Order placed = lastOrder("13814000086");
+
+        main.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入收件人电话", Host.toast("请输入收件人电话"));
+        assertEquals(placed.id, lastOrder("13814000086").id);
+    }
 }
