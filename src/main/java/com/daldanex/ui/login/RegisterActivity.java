@@ -291,14 +291,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 
     /**
-     * A fix flagged TypeServerError is ignored. The first usable fix is copied both app-wide and
-     * into the fields login() checks, and then the client is stopped.
+     * Only GPS, network, offline and cache fixes are usable; any other is ignored. The first usable
+     * fix is copied both app-wide and into the fields login() checks, and then the client is stopped.
      */
     private BDLocationListener mListener2 = new BDLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation location) {
             LogUtils.e("OnReceiveLoctaion ");
-            if (location != null && location.getLocType()!=BDLocation.TypeServerError) {
+            if (location != null && (location.getLocType()==BDLocation.TypeGpsLocation
+                    || location.getLocType()==BDLocation.TypeNetWorkLocation
+                    || location.getLocType()==BDLocation.TypeOffLineLocation
+                    || location.getLocType()==BDLocation.TypeCacheLocation)) {
                 TGApplication.getInstance().setLatitude(location.getLatitude());
                 TGApplication.getInstance().setLongitude(location.getLongitude());
                 register_lat=location.getLatitude();
