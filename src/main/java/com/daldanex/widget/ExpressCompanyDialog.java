@@ -40,7 +40,7 @@ public class ExpressCompanyDialog extends Dialog implements android.view.View.On
 
 	/**
 	 * Builds a bottom sheet that lists company titles. The bean list must be non-null, and it is
-	 * kept by reference so the title picked on confirm can be mapped back to its bean.
+	 * kept by reference so the item picked on confirm can be mapped back to its bean.
 	 */
 	public ExpressCompanyDialog(Context context, List<ExpressCompanyBean> expressCompanyBeanList) {
 		super(context);
@@ -95,19 +95,13 @@ public class ExpressCompanyDialog extends Dialog implements android.view.View.On
 			// Without a listener, confirm does nothing and the dialog stays open.
 			if (onDialogListener != null) {
 				Bundle mBundle = new Bundle();
-				// With an empty list the wheel has no item, so no name is selected.
+				// With an empty list the wheel has no item, so no company is selected.
 				int index = wv_express_company.getCurrentItem();
-				String selected_express_company_name = (index >= 0 && index < express_company_name_list.length)
-						? express_company_name_list[index] : null;
 				boolean found = false;
-				// Looks the bean up by title, so when titles repeat the first matching bean is
-				// returned.
-				for (ExpressCompanyBean expressCompanyBean1 : mExpressCompanyBeanList) {
-					if (expressCompanyBean1.ec_title.equals(selected_express_company_name)) {
-						mBundle.putParcelable("result", expressCompanyBean1);
-						found = true;
-						break;
-					}
+				// Wheel position i is bean i, so the selected position picks the bean.
+				if (index >= 0 && index < express_company_name_list.length && index < mExpressCompanyBeanList.size()) {
+					mBundle.putParcelable("result", mExpressCompanyBeanList.get(index));
+					found = true;
 				}
 				if (!found) {
 					mBundle.putParcelable("result", null);

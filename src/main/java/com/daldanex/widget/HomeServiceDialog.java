@@ -40,7 +40,7 @@ public class HomeServiceDialog extends Dialog implements android.view.View.OnCli
 
 	/**
 	 * Bottom sheet listing service titles. The list must be non-null and is kept to map the chosen
-	 * title back to its bean.
+	 * item back to its bean.
 	 */
 	public HomeServiceDialog(Context context, List<HomeServiceBean> homeServiceBeanList) {
 		super(context);
