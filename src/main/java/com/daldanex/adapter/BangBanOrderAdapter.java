@@ -1591,11 +1591,13 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
 						@Override
 						public void onFailure(String error) {
 							mDlgCancelReceive.dismiss();
+							ToastUtils.showTextToast(mContext, error);
 						}
 
 						@Override
 						public void onException(String exception) {
 							mDlgCancelReceive.dismiss();
+							ToastUtils.showTextToast(mContext, exception);
 						}
 
 					}, new GoodsInit());
@@ -1719,12 +1721,12 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
 
 						@Override
 						public void onFailure(String error) {
-
+							ToastUtils.showTextToast(mContext, error);
 						}
 
 						@Override
 						public void onException(String exception) {
-
+							ToastUtils.showTextToast(mContext, exception);
 						}
 
 					}, new GoodsInit());

@@ -1190,11 +1190,13 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 						@Override
 						public void onFailure(String error) {
 							mDlgCancelReceive.dismiss();
+							ToastUtils.showTextToast(mContext, error);
 						}
 
 						@Override
 						public void onException(String exception) {
 							mDlgCancelReceive.dismiss();
+							ToastUtils.showTextToast(mContext, exception);
 						}
 					}, new GoodsInit());
 		} catch (Exception e) {

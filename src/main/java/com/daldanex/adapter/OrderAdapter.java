@@ -1483,6 +1483,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 						@Override
 						public void onFailure(String obj) {
 							mDlgCancelReceive.dismiss();
+							ToastUtils.showTextToast(mContext, obj);
 						}
 
 						@Override
@@ -1509,6 +1510,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 						@Override
 						public void onException(String exception) {
 							mDlgCancelReceive.dismiss();
+							ToastUtils.showTextToast(mContext, exception);
 						}
 					}, new GoodsInit());
 		} catch (Exception e) {
@@ -1607,6 +1609,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 
 						@Override
 						public void onFailure(String obj) {
+							ToastUtils.showTextToast(mContext, obj);
 						}
 
 						@Override
@@ -1627,6 +1630,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 
 						@Override
 						public void onException(String exception) {
+							ToastUtils.showTextToast(mContext, exception);
 						}
 					}, new GoodsInit());
 		} catch (Exception e) {

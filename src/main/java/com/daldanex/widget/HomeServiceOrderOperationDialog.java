@@ -596,10 +596,12 @@ public class HomeServiceOrderOperationDialog implements View.OnClickListener {
 
 						@Override
 						public void onFailure(String obj) {
+							ToastUtils.showTextToast(activity, obj);
 						}
 
 						@Override
 						public void onException(String exception) {
+							ToastUtils.showTextToast(activity, exception);
 						}
 					}, new GoodsInit());
 		} catch (Exception e) {
@@ -643,11 +645,13 @@ public class HomeServiceOrderOperationDialog implements View.OnClickListener {
 						@Override
 						public void onFailure(String obj) {
 							isConfirmingArrived = false;
+							ToastUtils.showTextToast(activity, obj);
 						}
 
 						@Override
 						public void onException(String exception) {
 							isConfirmingArrived = false;
+							ToastUtils.showTextToast(activity, exception);
 						}
 					}, new GoodsInit());
 		} catch (Exception e) {
