@@ -1773,12 +1773,12 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
 
 						@Override
 						public void onFailure(String error) {
-
+							ToastUtils.showTextToast(mContext, error);
 						}
 
 						@Override
 						public void onException(String exception) {
-
+							ToastUtils.showTextToast(mContext, exception);
 						}
 
 					}, new GoodsInit());

@@ -1647,6 +1647,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 
 						@Override
 						public void onFailure(String obj) {
+							ToastUtils.showTextToast(mContext, obj);
 						}
 
 						@Override
@@ -1671,6 +1672,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 
 						@Override
 						public void onException(String exception) {
+							ToastUtils.showTextToast(mContext, exception);
 						}
 					}, new GoodsInit());
 		} catch (Exception e) {
