@@ -737,10 +737,12 @@ public class HomeServiceOrderOperationDialog implements View.OnClickListener {
 
 						@Override
 						public void onFailure(String obj) {
+							ToastUtils.showTextToast(activity, obj);
 						}
 
 						@Override
 						public void onException(String exception) {
+							ToastUtils.showTextToast(activity, exception);
 						}
 					}, new GoodsInit());
 		} catch (Exception e) {

@@ -1023,10 +1023,12 @@ public class OrderOperationDialog implements View.OnClickListener {
 
 						@Override
 						public void onFailure(String obj) {
+							ToastUtils.showTextToast(activity, obj);
 						}
 
 						@Override
 						public void onException(String exception) {
+							ToastUtils.showTextToast(activity, exception);
 						}
 
 					}, new GoodsInit());

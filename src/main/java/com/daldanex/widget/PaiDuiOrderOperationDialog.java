@@ -753,10 +753,12 @@ public class PaiDuiOrderOperationDialog implements View.OnClickListener {
 
                 @Override
                 public void onFailure(String obj) {
+                    ToastUtils.showTextToast(activity, obj);
                 }
 
                 @Override
                 public void onException(String exception) {
+                    ToastUtils.showTextToast(activity, exception);
                 }
             }, new GoodsInit());
         } catch (Exception e) {
