@@ -132,11 +132,13 @@ public class ExpressPickupOrderActivity extends BaseActivity {
 						@Override
 						public void onException(String exception) {
 							bSubmitting = false;
+							ToastUtils.showTextToast(mContext, exception);
 						}
 
 						@Override
 						public void onFailure(String obj) {
 							bSubmitting = false;
+							ToastUtils.showTextToast(mContext, obj);
 						}
 					}, new GoodsInit());
 		} catch (Exception e) {

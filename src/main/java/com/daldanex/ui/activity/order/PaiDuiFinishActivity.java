@@ -130,15 +130,17 @@ public class PaiDuiFinishActivity extends BaseActivity {
 					}
 				}
 
-				// Failures show nothing; they only allow another submit.
+				// Failures show the error and allow another submit.
 				@Override
 				public void onException(String exception) {
 					bSubmitting = false;
+					ToastUtils.showTextToast(mContext, exception);
 				}
 
 				@Override
 				public void onFailure(String obj) {
 					bSubmitting = false;
+					ToastUtils.showTextToast(mContext, obj);
 				}
 
 			}, new GoodsInit());

@@ -440,6 +440,7 @@ public class TakeOrderActivity extends BaseActivity {
 					bSubmitting = false;
 					deleleTempFiles();
 					ToastUtils.cancelLoadingDialog();
+					ToastUtils.showTextToast(mContext, exception);
 				}
 
 				@Override
@@ -447,6 +448,7 @@ public class TakeOrderActivity extends BaseActivity {
 					bSubmitting = false;
 					deleleTempFiles();
 					ToastUtils.cancelLoadingDialog();
+					ToastUtils.showTextToast(mContext, obj);
 				}
 			}, new GoodsInit());
 		} catch (Exception e) {
