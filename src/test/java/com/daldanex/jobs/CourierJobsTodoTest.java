@@ -15,8 +15,10 @@ import static com.daldanex.jobs.CourierJobsKit.submitAndReturn;
 import static com.daldanex.jobs.CourierJobsKit.tap;
 import static com.daldanex.jobs.CourierJobsKit.todo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.ListView;
 
 import com.daldanex.Host;
@@ -28,11 +30,15 @@ import com.daldanex.ui.activity.order.ExpressPickupOrderActivity;
 import com.daldanex.ui.activity.order.PaiDuiFinishActivity;
 import com.daldanex.ui.activity.order.ShoppingConfirmActivity;
 import com.daldanex.ui.activity.order.TakeOrderActivity;
+import com.daldanex.view.TextArrawView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import kankan.wheel.widget.WheelView;
 
 /** J46 to J51: the courier's to-do list and what its buttons do to the orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -208,5 +214,33 @@ public class CourierJobsTodoTest {
         press(row(todo(main), id), "取消接单");
         assertTrue(shown(dialog("，请联系客服取消订单").getWindow().getDecorView()).contains("联系客服"));
         assertEquals(3, Host.main.order(id).stat);
+    }
+
+    /**
+     * J46 check: in the pickup time picker, a late minute picked in a later hour is not kept when the hour goes back
+     * to the current one, whose minute list is shorter; confirming picks a time in the current hour.
+     */
+    @Test
+    public void pickupTimeBackToCurrentHour() throws Exception {
+        courier("13816000090", true, 0);
+        String id = errand("13816000091", "13816000092");
+        grab("13816000090", id);
+        MainActivity main = Host.login("13816000090");
+        Host.run(1000);
+        press(row(todo(main), id), "确认取件");
+        tap(dialog("取件后请立即联系收件人确认地址和时间"), R.id.ll_image_confirm);
+        TakeOrderActivity pickup = Host.nextOf(TakeOrderActivity.class);
+        TextArrawView takeDate = pickup.findViewById(R.id.tav_order_take_date);
+        String opened = takeDate.getRightText().toString();
+        takeDate.performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        WheelView hour = d.findViewById(R.id.w_date_hour);
+        hour.setCurrentItem(1, true);
+        ((WheelView) d.findViewById(R.id.w_date_minute)).setCurrentItem(59, true);
+        hour.setCurrentItem(0, true);
+        d.findViewById(R.id.btn_confirm).performClick();
+        assertFalse(d.isShowing());
+        String picked = takeDate.getRightText().toString();
+        assertEquals(picked, opened.substring(0, 13), picked.substring(0, 13));
     }
 }
