@@ -1291,6 +1291,10 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 
     @Override
     protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(mListener2);
+            mLocationClient.stop();
+        }
         ToastUtils.hiddenTextToast();
         super.onDestroy();
         if (connectionListener != null) {
