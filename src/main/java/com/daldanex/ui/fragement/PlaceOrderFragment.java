@@ -1127,7 +1127,10 @@ public class PlaceOrderFragment extends BaseFragment {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if (location != null && location.getLocType() != BDLocation.TypeServerError) {
+            if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
+                    || location.getLocType() == BDLocation.TypeNetWorkLocation
+                    || location.getLocType() == BDLocation.TypeOffLineLocation
+                    || location.getLocType() == BDLocation.TypeCacheLocation)) {
                 mLocaleCity = location.getCity();
                 if (!TextUtils.isEmpty(location.getStreetNumber())) {
                     // The street number is appended only when the fix has one. Otherwise the
@@ -1168,7 +1171,7 @@ public class PlaceOrderFragment extends BaseFragment {
                 }
                 setPositionOnMap();
 
-                // The client is stopped after the first usable fix. A fix with a server error is
+                // The client is stopped after the first usable fix. A failed fix is
                 // skipped and does not stop the client, so a later callback can still fill the
                 // address.
                 mLocationClient.stop();

@@ -941,7 +941,10 @@ public class MyBangBanOrderDetailActivity extends BaseFragmentActivity {
         public void onReceiveLocation(BDLocation location) {
             LogUtils.e("-----location-->" + (location != null ? location.getLocType() : "null"));
             if (location != null
-                    && location.getLocType() != BDLocation.TypeServerError) {
+                    && (location.getLocType() == BDLocation.TypeGpsLocation
+                    || location.getLocType() == BDLocation.TypeNetWorkLocation
+                    || location.getLocType() == BDLocation.TypeOffLineLocation
+                    || location.getLocType() == BDLocation.TypeCacheLocation)) {
                 TGApplication.getInstance().setLatitude(location.getLatitude());
                 TGApplication.getInstance()
                         .setLongitude(location.getLongitude());

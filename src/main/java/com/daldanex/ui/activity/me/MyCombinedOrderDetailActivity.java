@@ -241,7 +241,10 @@ public class MyCombinedOrderDetailActivity extends BaseActivity {
 				return;
 			}
 			LogUtils.e("-----location-->" + location.getLocType());
-			if (location.getLocType() == BDLocation.TypeServerError) {
+			if (location.getLocType() != BDLocation.TypeGpsLocation
+					&& location.getLocType() != BDLocation.TypeNetWorkLocation
+					&& location.getLocType() != BDLocation.TypeOffLineLocation
+					&& location.getLocType() != BDLocation.TypeCacheLocation) {
 				return;
 			}
 			TGApplication.getInstance().setLatitude(location.getLatitude());

@@ -394,10 +394,14 @@ public class SelectCityActivity extends BaseActivity {
         @Override
         public void onReceiveLocation(BDLocation location) {
             LogUtils.e("-----location-->" + (location != null ? String.valueOf(location.getLocType()) : "null"));
-            // Only a null location or TypeServerError counts as failure. Every other type is
-            // treated as a fix and its city is used, or an empty name when it has none.
+            // A null location or any type other than GPS, network, offline or cache counts as
+            // failure. Those four are treated as a fix and its city is used, or an empty name when
+            // it has none.
             if (location == null
-                    || location.getLocType() == BDLocation.TypeServerError) {
+                    || (location.getLocType() != BDLocation.TypeGpsLocation
+                    && location.getLocType() != BDLocation.TypeNetWorkLocation
+                    && location.getLocType() != BDLocation.TypeOffLineLocation
+                    && location.getLocType() != BDLocation.TypeCacheLocation)) {
                 tv_located_city.setText("定位失败");
                 mLocalCity.setName("");
                 // Scan span 0 requests a single fix. The client is stopped on both branches.

@@ -225,9 +225,12 @@ public class LookForExpressActivity extends BaseActivity {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			LogUtils.e("OnReceiveLoctaion ");
-			// Null fixes and fixes of type 167 are ignored. The client is then left running, so
+			// Null fixes and fixes other than GPS, network, offline and cache are ignored. The client is then left running, so
 			// stop() below only follows a usable fix.
-			if (location != null && location.getLocType() != 167) {
+			if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
+					|| location.getLocType() == BDLocation.TypeNetWorkLocation
+					|| location.getLocType() == BDLocation.TypeOffLineLocation
+					|| location.getLocType() == BDLocation.TypeCacheLocation)) {
 				if (!TextUtils.isEmpty(location.getStreetNumber())) {
 					locationAddress.addr = location.getStreet() + location.getStreetNumber();
 				} else {

@@ -661,7 +661,10 @@ public class ShoppingAddressActivity extends BaseActivity implements OnGetPoiSea
             if (location == null) {
                 return;
             }
-            if (location.getLocType() == BDLocation.TypeServerError) {
+            if (location.getLocType() != BDLocation.TypeGpsLocation
+                    && location.getLocType() != BDLocation.TypeNetWorkLocation
+                    && location.getLocType() != BDLocation.TypeOffLineLocation
+                    && location.getLocType() != BDLocation.TypeCacheLocation) {
                 return;
             }
             mLocaleCity = location.getCity();

@@ -447,8 +447,11 @@ public class CitySearchChangeActivity extends BaseFragmentActivity implements Vi
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			LogUtils.e("-----location-->" + (location != null ? location.getLocType() : ""));
-			// 167 为定位失败
-			if (location != null && (location.getLocType() != 167)) {
+			// Only GPS, network, offline and cache fixes are used.
+			if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
+					|| location.getLocType() == BDLocation.TypeNetWorkLocation
+					|| location.getLocType() == BDLocation.TypeOffLineLocation
+					|| location.getLocType() == BDLocation.TypeCacheLocation)) {
 				// Saved for later requests. This screen's list request was already sent with the
 				// old values.
 				TGApplication.getInstance().setLatitude(location.getLatitude());
