@@ -1127,10 +1127,9 @@ public class PlaceOrderFragment extends BaseFragment {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
-                    || location.getLocType() == BDLocation.TypeNetWorkLocation
-                    || location.getLocType() == BDLocation.TypeOffLineLocation
-                    || location.getLocType() == BDLocation.TypeCacheLocation)) {
+            if (location != null && (location.getLocType() != BDLocation.TypeServerError
+                    && location.getLocType() != BDLocation.TypeNetWorkException
+                    && location.getLocType() != BDLocation.TypeCriteriaException)) {
                 mLocaleCity = location.getCity();
                 if (!TextUtils.isEmpty(location.getStreetNumber())) {
                     // The street number is appended only when the fix has one. Otherwise the

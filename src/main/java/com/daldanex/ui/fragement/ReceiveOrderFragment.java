@@ -427,13 +427,12 @@ public class ReceiveOrderFragment extends BaseFragment {
         @Override
         public void onReceiveLocation(BDLocation location) {
             LogUtils.e("-----location-->" + (location != null ? location.getLocType() : null));
-            // Only GPS, network, offline and cached results are taken as a fix. It is stored on
+            // Any result but a server, network or criteria error is taken as a fix. It is stored on
             // TGApplication for the next loadlist, and then the client stops; any other result is
             // ignored and the client keeps running.
-            if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
-                    || location.getLocType() == BDLocation.TypeNetWorkLocation
-                    || location.getLocType() == BDLocation.TypeOffLineLocation
-                    || location.getLocType() == BDLocation.TypeCacheLocation)) {
+            if (location != null && (location.getLocType() != BDLocation.TypeServerError
+                    && location.getLocType() != BDLocation.TypeNetWorkException
+                    && location.getLocType() != BDLocation.TypeCriteriaException)) {
                 TGApplication.getInstance().setLatitude(location.getLatitude());
                 TGApplication.getInstance().setLongitude(location.getLongitude());
                 // 定位成功后只定位一次即停止

@@ -291,17 +291,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 
     /**
-     * Only GPS, network, offline and cache fixes are usable; any other is ignored. The first usable
+     * Server, network and criteria errors are ignored; any other fix is usable. The first usable
      * fix is copied both app-wide and into the fields login() checks, and then the client is stopped.
      */
     private BDLocationListener mListener2 = new BDLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation location) {
             LogUtils.e("OnReceiveLoctaion ");
-            if (location != null && (location.getLocType()==BDLocation.TypeGpsLocation
-                    || location.getLocType()==BDLocation.TypeNetWorkLocation
-                    || location.getLocType()==BDLocation.TypeOffLineLocation
-                    || location.getLocType()==BDLocation.TypeCacheLocation)) {
+            if (location != null && (location.getLocType() != BDLocation.TypeServerError
+                    && location.getLocType() != BDLocation.TypeNetWorkException
+                    && location.getLocType() != BDLocation.TypeCriteriaException)) {
                 TGApplication.getInstance().setLatitude(location.getLatitude());
                 TGApplication.getInstance().setLongitude(location.getLongitude());
                 register_lat=location.getLatitude();

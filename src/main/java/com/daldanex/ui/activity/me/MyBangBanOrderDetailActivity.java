@@ -941,10 +941,9 @@ public class MyBangBanOrderDetailActivity extends BaseFragmentActivity {
         public void onReceiveLocation(BDLocation location) {
             LogUtils.e("-----location-->" + (location != null ? location.getLocType() : "null"));
             if (location != null
-                    && (location.getLocType() == BDLocation.TypeGpsLocation
-                    || location.getLocType() == BDLocation.TypeNetWorkLocation
-                    || location.getLocType() == BDLocation.TypeOffLineLocation
-                    || location.getLocType() == BDLocation.TypeCacheLocation)) {
+                    && (location.getLocType() != BDLocation.TypeServerError
+                    && location.getLocType() != BDLocation.TypeNetWorkException
+                    && location.getLocType() != BDLocation.TypeCriteriaException)) {
                 TGApplication.getInstance().setLatitude(location.getLatitude());
                 TGApplication.getInstance()
                         .setLongitude(location.getLongitude());

@@ -241,10 +241,9 @@ public class MyCombinedOrderDetailActivity extends BaseActivity {
 				return;
 			}
 			LogUtils.e("-----location-->" + location.getLocType());
-			if (location.getLocType() != BDLocation.TypeGpsLocation
-					&& location.getLocType() != BDLocation.TypeNetWorkLocation
-					&& location.getLocType() != BDLocation.TypeOffLineLocation
-					&& location.getLocType() != BDLocation.TypeCacheLocation) {
+			if (location.getLocType() == BDLocation.TypeServerError
+					|| location.getLocType() == BDLocation.TypeNetWorkException
+					|| location.getLocType() == BDLocation.TypeCriteriaException) {
 				return;
 			}
 			TGApplication.getInstance().setLatitude(location.getLatitude());

@@ -295,13 +295,12 @@ public class MyOrderDetailActivity extends BaseActivity {
         public void onReceiveLocation(BDLocation location) {
             LogUtils.e("-----location-->" + location.getLocType());
             // This is the only place the first order load starts: it runs after a location fix
-            // of GPS, network, offline or cache type. The client is stopped before load(true), so a single fix
+            // that is not a server, network or criteria error. The client is stopped before load(true), so a single fix
             // leads to a single first load. The coordinates stored in TGApplication are then sent
             // with the request.
-            if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
-                    || location.getLocType() == BDLocation.TypeNetWorkLocation
-                    || location.getLocType() == BDLocation.TypeOffLineLocation
-                    || location.getLocType() == BDLocation.TypeCacheLocation)) {
+            if (location != null && (location.getLocType() != BDLocation.TypeServerError
+                    && location.getLocType() != BDLocation.TypeNetWorkException
+                    && location.getLocType() != BDLocation.TypeCriteriaException)) {
                 TGApplication.getInstance().setLatitude(location.getLatitude());
                 TGApplication.getInstance().setLongitude(location.getLongitude());
                 mLocationClient.stop();

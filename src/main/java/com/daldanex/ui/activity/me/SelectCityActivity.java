@@ -394,14 +394,13 @@ public class SelectCityActivity extends BaseActivity {
         @Override
         public void onReceiveLocation(BDLocation location) {
             LogUtils.e("-----location-->" + (location != null ? String.valueOf(location.getLocType()) : "null"));
-            // A null location or any type other than GPS, network, offline or cache counts as
-            // failure. Those four are treated as a fix and its city is used, or an empty name when
+            // A null location or a server, network or criteria error counts as
+            // failure. Any other type is treated as a fix and its city is used, or an empty name when
             // it has none.
             if (location == null
-                    || (location.getLocType() != BDLocation.TypeGpsLocation
-                    && location.getLocType() != BDLocation.TypeNetWorkLocation
-                    && location.getLocType() != BDLocation.TypeOffLineLocation
-                    && location.getLocType() != BDLocation.TypeCacheLocation)) {
+                    || (location.getLocType() == BDLocation.TypeServerError
+                    || location.getLocType() == BDLocation.TypeNetWorkException
+                    || location.getLocType() == BDLocation.TypeCriteriaException)) {
                 tv_located_city.setText("定位失败");
                 mLocalCity.setName("");
                 // Scan span 0 requests a single fix. The client is stopped on both branches.

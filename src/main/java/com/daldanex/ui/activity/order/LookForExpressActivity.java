@@ -225,12 +225,11 @@ public class LookForExpressActivity extends BaseActivity {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			LogUtils.e("OnReceiveLoctaion ");
-			// Null fixes and fixes other than GPS, network, offline and cache are ignored. The client is then left running, so
+			// Null fixes and server, network or criteria errors are ignored. The client is then left running, so
 			// stop() below only follows a usable fix.
-			if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
-					|| location.getLocType() == BDLocation.TypeNetWorkLocation
-					|| location.getLocType() == BDLocation.TypeOffLineLocation
-					|| location.getLocType() == BDLocation.TypeCacheLocation)) {
+			if (location != null && (location.getLocType() != BDLocation.TypeServerError
+					&& location.getLocType() != BDLocation.TypeNetWorkException
+					&& location.getLocType() != BDLocation.TypeCriteriaException)) {
 				if (!TextUtils.isEmpty(location.getStreetNumber())) {
 					locationAddress.addr = location.getStreet() + location.getStreetNumber();
 				} else {

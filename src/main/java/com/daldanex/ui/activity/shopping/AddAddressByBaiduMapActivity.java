@@ -403,10 +403,9 @@ public class AddAddressByBaiduMapActivity extends BaseFragmentActivity implement
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// On a failed fix nothing is updated, and the loading dialog is not cancelled here.
-			if (null != location && (location.getLocType() == BDLocation.TypeGpsLocation
-					|| location.getLocType() == BDLocation.TypeNetWorkLocation
-					|| location.getLocType() == BDLocation.TypeOffLineLocation
-					|| location.getLocType() == BDLocation.TypeCacheLocation)) {
+			if (null != location && (location.getLocType() != BDLocation.TypeServerError
+					&& location.getLocType() != BDLocation.TypeNetWorkException
+					&& location.getLocType() != BDLocation.TypeCriteriaException)) {
 				mLocaleCity = location.getCity();
 				tv_current_position.setText(location.getCity() + location.getStreet() + location.getStreetNumber());
 				locationAddress.addr = location.getStreet() + location.getStreetNumber();

@@ -447,11 +447,10 @@ public class CitySearchChangeActivity extends BaseFragmentActivity implements Vi
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			LogUtils.e("-----location-->" + (location != null ? location.getLocType() : ""));
-			// Only GPS, network, offline and cache fixes are used.
-			if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
-					|| location.getLocType() == BDLocation.TypeNetWorkLocation
-					|| location.getLocType() == BDLocation.TypeOffLineLocation
-					|| location.getLocType() == BDLocation.TypeCacheLocation)) {
+			// Server, network and criteria errors are not used.
+			if (location != null && (location.getLocType() != BDLocation.TypeServerError
+					&& location.getLocType() != BDLocation.TypeNetWorkException
+					&& location.getLocType() != BDLocation.TypeCriteriaException)) {
 				// Saved for later requests. This screen's list request was already sent with the
 				// old values.
 				TGApplication.getInstance().setLatitude(location.getLatitude());
