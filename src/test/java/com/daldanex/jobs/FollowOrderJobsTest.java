@@ -242,4 +242,26 @@ public class FollowOrderJobsTest {
         List<String> shown = Host.texts(decor(fee));
         assertTrue(shown.toString(), shown.containsAll(List.of("13.00", "基础运费", "10.00元", "感谢费", "3.00元")));
     }
+
+    /** J31 for a courier: a queue order being queued shows its whole queue period in the BangBan list. */
+    @Test
+    public void queuePeriodInBangBanList() throws Exception {
+        String phone = "13815000120", courier = "13815000121";
+        PayJobsSupport.courier(courier);
+        String id = CourierJobsKit.queueOrder(phone);
+        CourierJobsKit.grab(courier, id);
+        MainActivity main = Host.login(courier);
+        PayJobsSupport.call(main, courier, Constant.URL.GOODS_SHIPPER_PICKUP, "orderid", id, "lat", 28.6655,
+                "lng", 121.4392, "estimate", "");
+        Orders.Order o = Host.main.order(id);
+        assertEquals(4, o.stat);
+        main.findViewById(R.id.iv_me).performClick();
+        main.findViewById(R.id.btn_my_order).performClick();
+        Host.nextOf(MyOrderEntranceActivity.class).findViewById(R.id.fl_bangban_order).performClick();
+        MyBangBanOrderActivity list = Host.nextOf(MyBangBanOrderActivity.class);
+        waitText(list, "订单号: " + id);
+        List<String> shown = Host.texts(decor(list));
+        String period = "排队时间:" + o.queueStart.substring(0, 16) + "-" + o.queueEnd.substring(11, 16);
+        assertTrue(period + " in " + shown, shown.contains(period));
+    }
 }
