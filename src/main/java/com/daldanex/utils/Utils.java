@@ -7,6 +7,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
+import com.baidu.location.BDLocation;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.ParseException;
@@ -14,7 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Money, distance and number formatting, and the network check.
+ * Money, distance and number formatting, and the network and location-fix checks.
  */
 public class Utils {
 
@@ -25,6 +27,16 @@ public class Utils {
         }
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /**
+     * Whether a location callback carries a usable fix: not null, and not a server, network or
+     * criteria error, whose coordinates are placeholders.
+     */
+    public static boolean isLocationFix(BDLocation location) {
+        return location != null && location.getLocType() != BDLocation.TypeServerError
+                && location.getLocType() != BDLocation.TypeNetWorkException
+                && location.getLocType() != BDLocation.TypeCriteriaException;
     }
 
     /** Fen to yuan with two decimals: 1250 gives "12.50". */

@@ -45,6 +45,7 @@ import com.daldanex.ui.activity.order.PlaceBuyOrderActivity;
 import com.daldanex.ui.activity.order.PlaceOrderAddressDetailActivity;
 import com.daldanex.utils.Constant;
 import com.daldanex.utils.PreferencesUtils;
+import com.daldanex.utils.Utils;
 import com.daldanex.widget.EaseVoiceRecorderView;
 
 import java.text.SimpleDateFormat;
@@ -432,9 +433,7 @@ public class PlaceBuyOrderFragment extends BaseFragment {
 		public void onReceiveLocation(BDLocation location) {
 			// Any result but a server, network or criteria error is taken as a fix, and its fields
 			// are copied even when they are empty.
-			if (location != null && (location.getLocType() != BDLocation.TypeServerError
-					&& location.getLocType() != BDLocation.TypeNetWorkException
-					&& location.getLocType() != BDLocation.TypeCriteriaException)) {
+			if (Utils.isLocationFix(location)) {
 				// 用户经纬度定位成功
 				// 获取到当前的城市
 				mLocaleCity = location.getCity();

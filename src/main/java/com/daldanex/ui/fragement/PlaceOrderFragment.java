@@ -1127,9 +1127,7 @@ public class PlaceOrderFragment extends BaseFragment {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if (location != null && (location.getLocType() != BDLocation.TypeServerError
-                    && location.getLocType() != BDLocation.TypeNetWorkException
-                    && location.getLocType() != BDLocation.TypeCriteriaException)) {
+            if (Utils.isLocationFix(location)) {
                 mLocaleCity = location.getCity();
                 if (!TextUtils.isEmpty(location.getStreetNumber())) {
                     // The street number is appended only when the fix has one. Otherwise the

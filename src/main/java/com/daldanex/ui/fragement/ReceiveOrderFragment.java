@@ -29,6 +29,7 @@ import com.daldanex.http.SimpleResultListener;
 import com.daldanex.utils.Constant;
 import com.daldanex.utils.PreferencesUtils;
 import com.daldanex.utils.ToastUtils;
+import com.daldanex.utils.Utils;
 import com.daldanex.view.OrderLoadMoreDefaultFooterView;
 import com.daldanex.view.TGPtrFrameLayout;
 import com.daldanex.widget.ReboundScrollView;
@@ -430,9 +431,7 @@ public class ReceiveOrderFragment extends BaseFragment {
             // Any result but a server, network or criteria error is taken as a fix. It is stored on
             // TGApplication for the next loadlist, and then the client stops; any other result is
             // ignored and the client keeps running.
-            if (location != null && (location.getLocType() != BDLocation.TypeServerError
-                    && location.getLocType() != BDLocation.TypeNetWorkException
-                    && location.getLocType() != BDLocation.TypeCriteriaException)) {
+            if (Utils.isLocationFix(location)) {
                 TGApplication.getInstance().setLatitude(location.getLatitude());
                 TGApplication.getInstance().setLongitude(location.getLongitude());
                 // 定位成功后只定位一次即停止

@@ -36,6 +36,7 @@ import com.daldanex.ui.activity.shopping.http.Constants;
 import com.daldanex.utils.Constant;
 import com.daldanex.utils.PreferencesUtils;
 import com.daldanex.utils.ToastUtils;
+import com.daldanex.utils.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -548,9 +549,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			if (location != null) {
 				// Server, network and criteria errors are ignored and the client keeps running. Any
 				// other result is taken as the fix and stops the client.
-				if (location.getLocType() != BDLocation.TypeServerError
-						&& location.getLocType() != BDLocation.TypeNetWorkException
-						&& location.getLocType() != BDLocation.TypeCriteriaException) {
+				if (Utils.isLocationFix(location)) {
 					TGApplication.getInstance().setLatitude(location.getLatitude());
 					TGApplication.getInstance().setLongitude(location.getLongitude());
 					// These fields stay 0 until a fix arrives, and login() refuses to register

@@ -31,6 +31,7 @@ import com.daldanex.ui.activity.me.WebActivity;
 import com.daldanex.utils.Constant;
 import com.daldanex.utils.PreferencesUtils;
 import com.daldanex.utils.ToastUtils;
+import com.daldanex.utils.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -298,9 +299,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onReceiveLocation(BDLocation location) {
             LogUtils.e("OnReceiveLoctaion ");
-            if (location != null && (location.getLocType() != BDLocation.TypeServerError
-                    && location.getLocType() != BDLocation.TypeNetWorkException
-                    && location.getLocType() != BDLocation.TypeCriteriaException)) {
+            if (Utils.isLocationFix(location)) {
                 TGApplication.getInstance().setLatitude(location.getLatitude());
                 TGApplication.getInstance().setLongitude(location.getLongitude());
                 register_lat=location.getLatitude();

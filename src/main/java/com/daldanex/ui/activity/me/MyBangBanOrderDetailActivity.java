@@ -940,10 +940,7 @@ public class MyBangBanOrderDetailActivity extends BaseFragmentActivity {
         @Override
         public void onReceiveLocation(BDLocation location) {
             LogUtils.e("-----location-->" + (location != null ? location.getLocType() : "null"));
-            if (location != null
-                    && (location.getLocType() != BDLocation.TypeServerError
-                    && location.getLocType() != BDLocation.TypeNetWorkException
-                    && location.getLocType() != BDLocation.TypeCriteriaException)) {
+            if (Utils.isLocationFix(location)) {
                 TGApplication.getInstance().setLatitude(location.getLatitude());
                 TGApplication.getInstance()
                         .setLongitude(location.getLongitude());

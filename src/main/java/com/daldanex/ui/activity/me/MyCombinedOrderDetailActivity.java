@@ -241,9 +241,7 @@ public class MyCombinedOrderDetailActivity extends BaseActivity {
 				return;
 			}
 			LogUtils.e("-----location-->" + location.getLocType());
-			if (location.getLocType() == BDLocation.TypeServerError
-					|| location.getLocType() == BDLocation.TypeNetWorkException
-					|| location.getLocType() == BDLocation.TypeCriteriaException) {
+			if (!Utils.isLocationFix(location)) {
 				return;
 			}
 			TGApplication.getInstance().setLatitude(location.getLatitude());

@@ -298,9 +298,7 @@ public class MyOrderDetailActivity extends BaseActivity {
             // that is not a server, network or criteria error. The client is stopped before load(true), so a single fix
             // leads to a single first load. The coordinates stored in TGApplication are then sent
             // with the request.
-            if (location != null && (location.getLocType() != BDLocation.TypeServerError
-                    && location.getLocType() != BDLocation.TypeNetWorkException
-                    && location.getLocType() != BDLocation.TypeCriteriaException)) {
+            if (Utils.isLocationFix(location)) {
                 TGApplication.getInstance().setLatitude(location.getLatitude());
                 TGApplication.getInstance().setLongitude(location.getLongitude());
                 mLocationClient.stop();

@@ -33,6 +33,7 @@ import com.daldanex.utils.Constant;
 import com.daldanex.utils.PinyinComparator;
 import com.daldanex.utils.PreferencesUtils;
 import com.daldanex.utils.ToastUtils;
+import com.daldanex.utils.Utils;
 import com.daldanex.view.SideBar;
 
 import java.util.ArrayList;
@@ -397,10 +398,7 @@ public class SelectCityActivity extends BaseActivity {
             // A null location or a server, network or criteria error counts as
             // failure. Any other type is treated as a fix and its city is used, or an empty name when
             // it has none.
-            if (location == null
-                    || (location.getLocType() == BDLocation.TypeServerError
-                    || location.getLocType() == BDLocation.TypeNetWorkException
-                    || location.getLocType() == BDLocation.TypeCriteriaException)) {
+            if (!Utils.isLocationFix(location)) {
                 tv_located_city.setText("定位失败");
                 mLocalCity.setName("");
                 // Scan span 0 requests a single fix. The client is stopped on both branches.

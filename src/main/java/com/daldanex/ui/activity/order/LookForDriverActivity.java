@@ -37,6 +37,7 @@ import com.daldanex.utils.Constant;
 import com.daldanex.utils.EditTextUtils;
 import com.daldanex.utils.PreferencesUtils;
 import com.daldanex.utils.ToastUtils;
+import com.daldanex.utils.Utils;
 import com.daldanex.view.ClearEditText;
 import com.daldanex.widget.DateSelectDialog;
 import com.daldanex.widget.EaseVoiceRecorderView;
@@ -473,11 +474,8 @@ public class LookForDriverActivity extends BaseActivity {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			LogUtils.e("OnReceiveLoctaion ");
-			// Results of type TypeServerError, TypeNetWorkException or TypeCriteriaException are
-			// ignored entirely.
-			if (null != location && location.getLocType() != BDLocation.TypeServerError
-					&& location.getLocType() != BDLocation.TypeNetWorkException
-					&& location.getLocType() != BDLocation.TypeCriteriaException) {
+			// Null results and server, network or criteria errors are ignored entirely.
+			if (Utils.isLocationFix(location)) {
 				// 得到具体到某一街道的位置信息
 				if (!TextUtils.isEmpty(location.getStreetNumber())) {
 					locationAddress.addr = location.getStreet()

@@ -40,6 +40,7 @@ import com.daldanex.utils.Constant;
 import com.daldanex.utils.EditTextUtils;
 import com.daldanex.utils.PreferencesUtils;
 import com.daldanex.utils.ToastUtils;
+import com.daldanex.utils.Utils;
 import com.daldanex.view.ClearEditText;
 import com.daldanex.widget.DateSelectDialog;
 import com.daldanex.widget.EaseVoiceRecorderView;
@@ -227,9 +228,7 @@ public class LookForExpressActivity extends BaseActivity {
 			LogUtils.e("OnReceiveLoctaion ");
 			// Null fixes and server, network or criteria errors are ignored. The client is then left running, so
 			// stop() below only follows a usable fix.
-			if (location != null && (location.getLocType() != BDLocation.TypeServerError
-					&& location.getLocType() != BDLocation.TypeNetWorkException
-					&& location.getLocType() != BDLocation.TypeCriteriaException)) {
+			if (Utils.isLocationFix(location)) {
 				if (!TextUtils.isEmpty(location.getStreetNumber())) {
 					locationAddress.addr = location.getStreet() + location.getStreetNumber();
 				} else {

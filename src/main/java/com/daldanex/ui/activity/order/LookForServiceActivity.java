@@ -40,6 +40,7 @@ import com.daldanex.utils.Constant;
 import com.daldanex.utils.EditTextUtils;
 import com.daldanex.utils.PreferencesUtils;
 import com.daldanex.utils.ToastUtils;
+import com.daldanex.utils.Utils;
 import com.daldanex.view.ClearEditText;
 import com.daldanex.widget.EaseVoiceRecorderView;
 import com.daldanex.widget.HomeServiceDialog;
@@ -607,9 +608,7 @@ public class LookForServiceActivity extends BaseActivity {
             LogUtils.e("OnReceiveLoctaion ");
             if (location != null) {
                 // Server, network and criteria errors are ignored and leave the order untouched.
-                if (location.getLocType() != BDLocation.TypeServerError
-                        && location.getLocType() != BDLocation.TypeNetWorkException
-                        && location.getLocType() != BDLocation.TypeCriteriaException) {
+                if (Utils.isLocationFix(location)) {
                     // The street number is appended only when present.
                     if (!TextUtils.isEmpty(location.getStreetNumber()))
                         locationAddress.addr = location.getStreet() + location.getStreetNumber();

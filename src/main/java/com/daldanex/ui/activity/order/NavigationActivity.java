@@ -56,6 +56,7 @@ import com.daldanex.mapapi.overlayutil.DrivingRouteOverlay;
 import com.daldanex.mapapi.overlayutil.OverlayManager;
 import com.daldanex.mapapi.overlayutil.WalkingRouteOverlay;
 import com.daldanex.utils.ToastUtils;
+import com.daldanex.utils.Utils;
 import com.daldanex.widget.SelectSigleWheelDialog;
 
 import java.util.ArrayList;
@@ -581,10 +582,7 @@ public class NavigationActivity extends BaseActivity implements
 			// app-wide on TGApplication
 			// and then read back as the start point, so the start coordinates exist only after
 			// this listener has fired.
-			if (null != location
-					&& location.getLocType() != BDLocation.TypeServerError
-					&& location.getLocType() != BDLocation.TypeNetWorkException
-					&& location.getLocType() != BDLocation.TypeCriteriaException) {
+			if (Utils.isLocationFix(location)) {
 				TGApplication.getInstance().setLatitude(location.getLatitude());
 				TGApplication.getInstance().setLongitude(
 						location.getLongitude());

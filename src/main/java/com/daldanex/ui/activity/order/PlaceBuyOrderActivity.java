@@ -122,9 +122,7 @@ public class PlaceBuyOrderActivity extends BaseActivity {
 
 			// A null fix or a server, network or criteria error is dropped. The client keeps running,
 			// so a later fix can still arrive.
-			if (location == null || location.getLocType() == BDLocation.TypeServerError
-					|| location.getLocType() == BDLocation.TypeNetWorkException
-					|| location.getLocType() == BDLocation.TypeCriteriaException) {
+			if (!Utils.isLocationFix(location)) {
 				return;
 			}
 

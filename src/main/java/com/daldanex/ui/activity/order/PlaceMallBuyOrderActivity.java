@@ -512,9 +512,7 @@ public class PlaceMallBuyOrderActivity extends BaseActivity {
         public void onReceiveLocation(BDLocation location) {
             // Null results and server, network or criteria errors are ignored. Any other location
             // type is treated as usable.
-            if (location != null && location.getLocType() != BDLocation.TypeServerError
-                    && location.getLocType() != BDLocation.TypeNetWorkException
-                    && location.getLocType() != BDLocation.TypeCriteriaException) {
+            if (Utils.isLocationFix(location)) {
                 mLocaleCity = location.getCity();
                 if (!TextUtils.isEmpty(location.getStreetNumber())) {
                     locationAddress.addr = location.getStreet() + location.getStreetNumber();

@@ -61,6 +61,7 @@ import com.daldanex.bean.OpenCityModel;
 import com.daldanex.utils.EditTextUtils;
 import com.daldanex.utils.PreferencesUtils;
 import com.daldanex.utils.ToastUtils;
+import com.daldanex.utils.Utils;
 import com.daldanex.view.AutoCompleteTextViewWithClearButton;
 import com.daldanex.view.ClearEditText;
 
@@ -661,9 +662,7 @@ public class ShoppingAddressActivity extends BaseActivity implements OnGetPoiSea
             if (location == null) {
                 return;
             }
-            if (location.getLocType() == BDLocation.TypeServerError
-                    || location.getLocType() == BDLocation.TypeNetWorkException
-                    || location.getLocType() == BDLocation.TypeCriteriaException) {
+            if (!Utils.isLocationFix(location)) {
                 return;
             }
             mLocaleCity = location.getCity();

@@ -57,6 +57,7 @@ import com.daldanex.bean.Address;
 import com.daldanex.ui.activity.shopping.tools.CommonUtil;
 import com.daldanex.utils.EditTextUtils;
 import com.daldanex.utils.ToastUtils;
+import com.daldanex.utils.Utils;
 import com.daldanex.view.AutoCompleteTextViewWithClearButton;
 
 import java.util.ArrayList;
@@ -403,9 +404,7 @@ public class AddAddressByBaiduMapActivity extends BaseFragmentActivity implement
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// On a failed fix nothing is updated, and the loading dialog is not cancelled here.
-			if (null != location && (location.getLocType() != BDLocation.TypeServerError
-					&& location.getLocType() != BDLocation.TypeNetWorkException
-					&& location.getLocType() != BDLocation.TypeCriteriaException)) {
+			if (Utils.isLocationFix(location)) {
 				mLocaleCity = location.getCity();
 				tv_current_position.setText(location.getCity() + location.getStreet() + location.getStreetNumber());
 				locationAddress.addr = location.getStreet() + location.getStreetNumber();

@@ -32,6 +32,7 @@ import com.daldanex.ui.activity.shopping.tools.CommonUtil;
 import com.daldanex.ui.activity.shopping.tools.PinnedHeaderListView;
 import com.daldanex.ui.activity.shopping.tools.PinyinComparator;
 import com.daldanex.utils.ToastUtils;
+import com.daldanex.utils.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -448,9 +449,7 @@ public class CitySearchChangeActivity extends BaseFragmentActivity implements Vi
 		public void onReceiveLocation(BDLocation location) {
 			LogUtils.e("-----location-->" + (location != null ? location.getLocType() : ""));
 			// Server, network and criteria errors are not used.
-			if (location != null && (location.getLocType() != BDLocation.TypeServerError
-					&& location.getLocType() != BDLocation.TypeNetWorkException
-					&& location.getLocType() != BDLocation.TypeCriteriaException)) {
+			if (Utils.isLocationFix(location)) {
 				// Saved for later requests. This screen's list request was already sent with the
 				// old values.
 				TGApplication.getInstance().setLatitude(location.getLatitude());
