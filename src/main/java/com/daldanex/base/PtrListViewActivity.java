@@ -284,8 +284,7 @@ public abstract class PtrListViewActivity<T> extends BaseActivity {
                                 if (!TextUtils.isEmpty(msg)) {
                                     ToastUtils.showTextToast(mContext, msg);
                                 }
-                                load_more_list_view_container.loadMoreFinish(mDatas.isEmpty(), !mDatas.isEmpty());
-                                tgptr_framelayout.refreshComplete();
+                                finishLoadWithoutRows();
                             }
 
                             @Override
@@ -295,8 +294,7 @@ public abstract class PtrListViewActivity<T> extends BaseActivity {
                                     showLoadingDialog = false;
                                 }
                                 ToastUtils.showTextToast(mContext, getResources().getString(R.string.server_http_error));
-                                load_more_list_view_container.loadMoreFinish(mDatas.isEmpty(), !mDatas.isEmpty());
-                                tgptr_framelayout.refreshComplete();
+                                finishLoadWithoutRows();
                             }
 
                             @Override
@@ -306,8 +304,7 @@ public abstract class PtrListViewActivity<T> extends BaseActivity {
                                     showLoadingDialog = false;
                                 }
                                 ToastUtils.showTextToast(mContext, getResources().getString(R.string.server_http_error));
-                                load_more_list_view_container.loadMoreFinish(mDatas.isEmpty(), !mDatas.isEmpty());
-                                tgptr_framelayout.refreshComplete();
+                                finishLoadWithoutRows();
                             }
 
                         }, clazz);
@@ -318,10 +315,18 @@ public abstract class PtrListViewActivity<T> extends BaseActivity {
                 showLoadingDialog = false;
             }
             ToastUtils.showTextToast(mContext, getResources().getString(R.string.server_http_error));
-            load_more_list_view_container.loadMoreFinish(mDatas.isEmpty(), !mDatas.isEmpty());
-            tgptr_framelayout.refreshComplete();
+            finishLoadWithoutRows();
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Ends a load that brought no rows: load-more stays open while rows are shown, and the pull
+     * ends.
+     */
+    private void finishLoadWithoutRows() {
+        load_more_list_view_container.loadMoreFinish(mDatas.isEmpty(), !mDatas.isEmpty());
+        tgptr_framelayout.refreshComplete();
     }
 
     protected static void handleMessage(Message msg) {

@@ -322,27 +322,21 @@ public abstract class PtrListViewFragment<T> extends Fragment {
 											ToastUtils.showTextToast(
 													getActivity(), msg);
 										}
-										load_more_list_view_container.loadMoreFinish(
-												mDatas.isEmpty(), !mDatas.isEmpty());
-										tgptr_framelayout.refreshComplete();
+										finishLoadWithoutRows();
 									}
 
 									@Override
 									public void onFailure(String msg) {
 										ToastUtils.showTextToast(getActivity(),
 												msg);
-										load_more_list_view_container.loadMoreFinish(
-												mDatas.isEmpty(), !mDatas.isEmpty());
-										tgptr_framelayout.refreshComplete();
+										finishLoadWithoutRows();
 									}
 
 									@Override
 									public void onException(String exception) {
 										ToastUtils.showTextToast(getActivity(),
 												exception);
-										load_more_list_view_container.loadMoreFinish(
-												mDatas.isEmpty(), !mDatas.isEmpty());
-										tgptr_framelayout.refreshComplete();
+										finishLoadWithoutRows();
 									}
 								}, clazz);
 			}
@@ -350,11 +344,18 @@ public abstract class PtrListViewFragment<T> extends Fragment {
 		} catch (Exception e) {
 			ToastUtils.showTextToast(getActivity(),
 					getResources().getString(R.string.server_http_error));
-			load_more_list_view_container.loadMoreFinish(mDatas.isEmpty(),
-					!mDatas.isEmpty());
-			tgptr_framelayout.refreshComplete();
+			finishLoadWithoutRows();
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Ends a load that brought no rows: load-more stays open while rows are shown, and the pull
+	 * ends.
+	 */
+	private void finishLoadWithoutRows() {
+		load_more_list_view_container.loadMoreFinish(mDatas.isEmpty(), !mDatas.isEmpty());
+		tgptr_framelayout.refreshComplete();
 	}
 
 	/**
