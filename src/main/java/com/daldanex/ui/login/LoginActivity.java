@@ -355,10 +355,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								PreferencesUtils.putString(LoginActivity.this, "gcm_username", bean.username);
 								PreferencesUtils.putString(LoginActivity.this, "gcm_password", bean.password);
 
-								ToastUtils.cancelLoadingDialog();
-								startActivityByCalss(MainActivity.class);
-								// 销毁之前所有的activity
-								TGApplication.getInstance().finishAllActivity();
+								openMainScreen();
 							}
 						} else {
 							easemobUser();
@@ -415,10 +412,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							PreferencesUtils.putString(LoginActivity.this, "gcm_username", bean.username);
 							PreferencesUtils.putString(LoginActivity.this, "gcm_password", bean.password);
 						}
-						ToastUtils.cancelLoadingDialog();
-						startActivityByCalss(MainActivity.class);
-						// 销毁之前所有的activity
-						TGApplication.getInstance().finishAllActivity();
+						openMainScreen();
 					}
 				}
 
@@ -432,26 +426,28 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 				@Override
 				public void onFailure(String error) {
-					ToastUtils.cancelLoadingDialog();
-					startActivityByCalss(MainActivity.class);
-					TGApplication.getInstance().finishAllActivity();
+					openMainScreen();
 				}
 
 				@Override
 				public void onException(String ex) {
-					ToastUtils.cancelLoadingDialog();
-					startActivityByCalss(MainActivity.class);
-					TGApplication.getInstance().finishAllActivity();
+					openMainScreen();
 				}
 
 			}, new GoodsInit.Easemob());
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			ToastUtils.cancelLoadingDialog();
-			startActivityByCalss(MainActivity.class);
-			TGApplication.getInstance().finishAllActivity();
+			openMainScreen();
 		}
+	}
+
+	/** Closes the loading dialog and opens the main screen in place of every open screen. */
+	private void openMainScreen() {
+		ToastUtils.cancelLoadingDialog();
+		startActivityByCalss(MainActivity.class);
+		// 销毁之前所有的activity
+		TGApplication.getInstance().finishAllActivity();
 	}
 
 	@Override
