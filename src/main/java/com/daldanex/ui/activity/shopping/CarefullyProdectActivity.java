@@ -55,7 +55,6 @@ public class CarefullyProdectActivity extends BaseFragmentActivity implements Vi
 	private String shopId;
 	private int pageNo = 1;
 	private boolean isFirstJoin = true;
-	private boolean isLoad = false;
 	private String shopInfo;
 	private int listCount;
 	private List<String> litTextList;
@@ -121,9 +120,8 @@ public class CarefullyProdectActivity extends BaseFragmentActivity implements Vi
 		if (isShow){
 			ToastUtils.showLoadingDialog(CarefullyProdectActivity.this);
 		}
-		// The mode of the most recent call. Each response carries its own mode in arg1, which the
-		// handler reads to decide between replacing and appending rows.
-		isLoad = isLoading;
+		// Each response carries its own mode in arg1, which the handler reads to decide between
+		// replacing and appending rows.
 		if (isLoading){
 			// Load-more asks for the next page and refresh restarts at page 1. The first load
 			// sends p=1, and two load-mores then send p=2 and p=3.

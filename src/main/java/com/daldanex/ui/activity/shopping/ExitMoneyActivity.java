@@ -44,7 +44,6 @@ public class ExitMoneyActivity extends BaseFragmentActivity implements View.OnCl
     private UserService user;
     private LinearLayout layoutEmpty;
     private String cancelExitStr;
-    private boolean isLoadings;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -175,8 +174,6 @@ public class ExitMoneyActivity extends BaseFragmentActivity implements View.OnCl
         } else {
             pageNo = 1;
         }
-        // The mode of the latest call is recorded here.
-        isLoadings = Loadmore;
         final int requestPage = pageNo;
         FormBody.Builder params = new FormBody.Builder();
         params.add("userId", user.getUserId());

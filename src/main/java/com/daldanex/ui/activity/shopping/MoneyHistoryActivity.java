@@ -49,7 +49,6 @@ public class MoneyHistoryActivity extends BaseFragmentActivity implements View.O
     private int pageSize = 10;
     private int listCount;
     private String banlanceStr;
-    private boolean IsLoading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,7 +168,6 @@ public class MoneyHistoryActivity extends BaseFragmentActivity implements View.O
         } else {
             pageNo = 1;
         }
-        IsLoading = loadMore;
         final boolean requestLoadMore = loadMore;
         final int requestPageNo = pageNo;
         FormBody.Builder params = new FormBody.Builder();

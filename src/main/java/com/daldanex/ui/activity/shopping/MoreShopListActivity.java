@@ -44,11 +44,9 @@ public class MoreShopListActivity extends BaseFragmentActivity implements View.O
     private MoreShopAdapter moreShopAdapter;
     private int pageNo = 1;
     private UserService user;
-    private String shopStr;//所有商家商品 列表
     private List<RecommendInfo> list;
     private JSONArray jsonArray;
     private int listCount;//商品总数
-    private boolean isLoadings;// 是否为上拉加载（追加数据）
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,7 +162,6 @@ public class MoreShopListActivity extends BaseFragmentActivity implements View.O
         }
         // The handler gets the argument with each response to choose between replacing and
         // appending.
-        isLoadings = isLoading;
         final int requestPage = pageNo;
 
         FormBody.Builder params = new FormBody.Builder();
@@ -197,11 +194,9 @@ public class MoreShopListActivity extends BaseFragmentActivity implements View.O
                 ToastUtils.cancelLoadingDialog();
                 if (!CommonUtil.isEmpty(response)) {
                     String body = new String(response.body().bytes(), "utf-8");
-                    shopStr = body;
                     // The body is handed over with message 17, together with the load mode and
-                    // page. Parsing and
-                    // adapter updates then run on the thread that owns handler, not the callback
-                    // thread.
+                    // page. Parsing and adapter updates then run on the thread that owns handler,
+                    // not the callback thread.
                     handler.obtainMessage(17, isLoading ? 1 : 0, requestPage, body).sendToTarget();
                 }
             }

@@ -54,7 +54,6 @@ public class NebirShopActivity extends BaseFragmentActivity implements View.OnCl
      */
     private int pagNo = 1;
     private int listCount;
-    private boolean isLoadings = false;
     private String nearInfoStr;
 
     @Override
@@ -146,9 +145,8 @@ public class NebirShopActivity extends BaseFragmentActivity implements View.OnCl
         } else {
             pagNo = 1;
         }
-        // This is remembered; each response carries its own mode in arg1, so the handler knows
-        // whether to replace or append the list once it arrives.
-        isLoadings = isLoading;
+        // Each response carries its own mode in arg1, so the handler knows whether to replace
+        // or append the list once it arrives.
         FormBody.Builder params = new FormBody.Builder();
         params.add("p", "" + pagNo);
         params.add("pageSize", "" + 10);

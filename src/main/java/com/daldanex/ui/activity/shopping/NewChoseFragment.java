@@ -54,7 +54,6 @@ public class NewChoseFragment extends Fragment implements View.OnClickListener{
     private int pageSize=10;
     private int totalPage;
     private int totalCount;
-    private boolean isLoadingMore;
 
     @Nullable
     @Override
@@ -170,7 +169,6 @@ public class NewChoseFragment extends Fragment implements View.OnClickListener{
         }
         // Each response carries this mode in arg1; the handler reads it to decide between
         // replacing and appending the list.
-        isLoadingMore = isLoading;
         FormBody.Builder params = new FormBody.Builder();
         params.add("p",pageNo+"");
         params.add("pageSize",pageSize+"");

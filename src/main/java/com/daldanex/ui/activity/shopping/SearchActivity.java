@@ -136,10 +136,6 @@ public class SearchActivity extends BaseFragmentActivity implements
      */
     private String hotStr;
     /**
-     * 搜索加载的数据
-     */
-    private String searchStr;
-    /**
      * 搜索到的店铺列表数据
      */
     private List<StarShopInfo> starList;
@@ -731,7 +727,6 @@ public class SearchActivity extends BaseFragmentActivity implements
                     // Reads the whole body and decodes it as UTF-8 before handing it to the
                     // handler.
                     String body = new String(response.body().bytes(), "utf-8");
-                    searchStr = body;
                     handler.obtainMessage(17, body).sendToTarget();
                 }
             }
@@ -755,9 +750,7 @@ public class SearchActivity extends BaseFragmentActivity implements
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!CommonUtil.isEmpty(response)) {
-                    // Writes the same searchStr field that goods search uses.
                     String body = new String(response.body().bytes(), "utf-8");
-                    searchStr = body;
                     handler.obtainMessage(18, body).sendToTarget();
                 }
             }
