@@ -93,6 +93,7 @@ import com.daldanex.utils.PreferencesUtils;
 import com.daldanex.utils.ToastUtils;
 import com.daldanex.utils.UpdateManager;
 import com.daldanex.utils.UserUtils;
+import com.daldanex.utils.Utils;
 import com.daldanex.utils.ZTDeviceInfo;
 import com.daldanex.widget.GuidePopupDialog;
 import com.daldanex.widget.OffDutyErrorDialog;
@@ -1291,10 +1292,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 
     @Override
     protected void onDestroy() {
-        if (mLocationClient != null) {
-            mLocationClient.unRegisterLocationListener(mListener2);
-            mLocationClient.stop();
-        }
+        Utils.releaseLocation(mLocationClient, mListener2);
         ToastUtils.hiddenTextToast();
         super.onDestroy();
         if (connectionListener != null) {

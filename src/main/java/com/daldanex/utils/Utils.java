@@ -8,6 +8,8 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -16,7 +18,8 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Money, distance and number formatting, and the network and location-fix checks.
+ * Money, distance and number formatting, the network and location-fix checks, and the location
+ * client's release.
  */
 public class Utils {
 
@@ -37,6 +40,14 @@ public class Utils {
         return location != null && location.getLocType() != BDLocation.TypeServerError
                 && location.getLocType() != BDLocation.TypeNetWorkException
                 && location.getLocType() != BDLocation.TypeCriteriaException;
+    }
+
+    /** At a screen's end: unregisters the listener and stops the client, when there is one. */
+    public static void releaseLocation(LocationClient client, BDLocationListener listener) {
+        if (client != null) {
+            client.unRegisterLocationListener(listener);
+            client.stop();
+        }
     }
 
     /** Fen to yuan with two decimals: 1250 gives "12.50". */

@@ -386,10 +386,7 @@ public class PlaceBuyOrderFragment extends BaseFragment {
 		if (mbdMyLocation != null) {
 			mbdMyLocation.recycle();
 		}
-		if (mLocationClient != null) {
-			mLocationClient.unRegisterLocationListener(mListener2);
-			mLocationClient.stop();
-		}
+		Utils.releaseLocation(mLocationClient, mListener2);
 		super.onDestroy();
 	}
 	

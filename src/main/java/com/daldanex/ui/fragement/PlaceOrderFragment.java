@@ -1061,10 +1061,7 @@ public class PlaceOrderFragment extends BaseFragment {
         baidu_mapview.onDestroy();
 
         LogUtils.e("Fragment onDestroy");
-        if (mLocationClient != null) {
-            mLocationClient.unRegisterLocationListener(mListener2);
-            mLocationClient.stop();
-        }
+        Utils.releaseLocation(mLocationClient, mListener2);
         super.onDestroy();
     }
 

@@ -253,10 +253,7 @@ public class ReceiveOrderFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        if (mLocationClient != null) {
-            mLocationClient.unRegisterLocationListener(mListener2);
-            mLocationClient.stop();
-        }
+        Utils.releaseLocation(mLocationClient, mListener2);
         super.onDestroy();
     }
 

@@ -463,10 +463,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (safeCountTimer != null) {
 			safeCountTimer.cancel();
 		}
-		if (mLocationClient != null) {
-			mLocationClient.unRegisterLocationListener(mListener2);
-			mLocationClient.stop();
-		}
+		Utils.releaseLocation(mLocationClient, mListener2);
 		super.onDestroy();
 	}
 

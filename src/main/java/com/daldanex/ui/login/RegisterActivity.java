@@ -283,10 +283,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (safeCountTimer != null) {
             safeCountTimer.cancel();
         }
-        if (mLocationClient != null) {
-            mLocationClient.unRegisterLocationListener(mListener2);
-            mLocationClient.stop();
-        }
+        Utils.releaseLocation(mLocationClient, mListener2);
         super.onDestroy();
     }
 

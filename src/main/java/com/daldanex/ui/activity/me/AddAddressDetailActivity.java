@@ -48,6 +48,7 @@ import com.daldanex.base.BaseActivity;
 import com.daldanex.bean.Address;
 import com.daldanex.utils.EditTextUtils;
 import com.daldanex.utils.ToastUtils;
+import com.daldanex.utils.Utils;
 import com.daldanex.view.AutoCompleteTextViewWithClearButton;
 
 import java.util.ArrayList;
@@ -438,10 +439,7 @@ public class AddAddressDetailActivity extends BaseActivity implements
 			positionIcon.recycle();
 		if (mPoiSearch != null)
 			mPoiSearch.destroy();
-		if (mLocationClient != null) {
-			mLocationClient.unRegisterLocationListener(mListener2);
-			mLocationClient.stop();
-		}
+		Utils.releaseLocation(mLocationClient, mListener2);
 		super.onDestroy();
 	}
 

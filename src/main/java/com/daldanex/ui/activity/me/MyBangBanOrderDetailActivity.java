@@ -964,10 +964,7 @@ public class MyBangBanOrderDetailActivity extends BaseFragmentActivity {
 
     @Override
     public void onDestroy() {
-        if (mLocationClient != null) {
-            mLocationClient.unRegisterLocationListener(mListener2);
-            mLocationClient.stop();
-        }
+        Utils.releaseLocation(mLocationClient, mListener2);
         super.onDestroy();
     }
 

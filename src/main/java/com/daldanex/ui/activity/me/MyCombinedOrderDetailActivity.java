@@ -693,10 +693,7 @@ public class MyCombinedOrderDetailActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
-		if (mLocationClient != null) {
-			mLocationClient.unRegisterLocationListener(mListener2);
-			mLocationClient.stop();
-		}
+		Utils.releaseLocation(mLocationClient, mListener2);
 		super.onDestroy();
 	}
 

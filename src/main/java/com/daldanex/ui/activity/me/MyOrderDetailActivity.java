@@ -1962,10 +1962,7 @@ public class MyOrderDetailActivity extends BaseActivity {
         if (play_voice_view != null) {
             play_voice_view.stopVoice();
         }
-        if (mLocationClient != null) {
-            mLocationClient.unRegisterLocationListener(mListener2);
-            mLocationClient.stop();
-        }
+        Utils.releaseLocation(mLocationClient, mListener2);
         super.onDestroy();
     }
 

@@ -108,10 +108,7 @@ public class SelectCityActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (mLocationClient != null) {
-            mLocationClient.unRegisterLocationListener(mListener2);
-            mLocationClient.stop();
-        }
+        Utils.releaseLocation(mLocationClient, mListener2);
         super.onDestroy();
     }
 

@@ -32,6 +32,7 @@ import com.daldanex.utils.Constant;
 import com.daldanex.utils.PinyinComparator;
 import com.daldanex.utils.PreferencesUtils;
 import com.daldanex.utils.ToastUtils;
+import com.daldanex.utils.Utils;
 import com.daldanex.view.SideBar;
 
 import java.util.ArrayList;
@@ -354,10 +355,7 @@ public class ChangeCityActivity extends BaseActivity{
 
 	@Override
 	protected void onDestroy() {
-		if (mLocationClient != null) {
-			mLocationClient.unRegisterLocationListener(mListener2);
-			mLocationClient.stop();
-		}
+		Utils.releaseLocation(mLocationClient, mListener2);
 		super.onDestroy();
 	}
 

@@ -427,10 +427,7 @@ public class LookForDriverActivity extends BaseActivity {
 	public void onDestroy() {
 		// Stops playback so audio does not outlive the screen.
 		play_voice_view.stopVoice();
-		if (mLocationClient != null) {
-			mLocationClient.unRegisterLocationListener(mListener2);
-			mLocationClient.stop();
-		}
+		Utils.releaseLocation(mLocationClient, mListener2);
 		super.onDestroy();
 	}
 	

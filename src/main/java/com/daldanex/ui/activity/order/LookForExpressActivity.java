@@ -629,10 +629,7 @@ public class LookForExpressActivity extends BaseActivity {
 	public void onDestroy() {
 		// Playback is stopped so audio does not keep playing after the screen goes away.
 		play_voice_view.stopVoice();
-		if (mLocationClient != null) {
-			mLocationClient.unRegisterLocationListener(mListener2);
-			mLocationClient.stop();
-		}
+		Utils.releaseLocation(mLocationClient, mListener2);
 		if (safeCountTimer != null) {
 			safeCountTimer.cancel();
 		}

@@ -548,10 +548,7 @@ public class LookForServiceActivity extends BaseActivity {
         // Stop playback when leaving or pausing so audio does not keep playing with the page
         // hidden.
         play_voice_view.stopVoice();
-        if (mLocationClient != null) {
-            mLocationClient.unRegisterLocationListener(mListener2);
-            mLocationClient.stop();
-        }
+        Utils.releaseLocation(mLocationClient, mListener2);
         super.onDestroy();
     }
 

@@ -413,10 +413,7 @@ public class NavigationActivity extends BaseActivity implements
 
 	@Override
 	public void onDestroy() {
-		if (mLocationClient != null) {
-			mLocationClient.unRegisterLocationListener(mListener2);
-			mLocationClient.stop();
-		}
+		Utils.releaseLocation(mLocationClient, mListener2);
 		// mSearch is always created in onCreate, so it is set by the time this runs.
 		mSearch.destroy();
 		if (mMapView != null) {

@@ -470,10 +470,7 @@ public class PlaceMallBuyOrderActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        if (mLocationClient != null) {
-            mLocationClient.unRegisterLocationListener(mListener2);
-            mLocationClient.stop();
-        }
+        Utils.releaseLocation(mLocationClient, mListener2);
         super.onDestroy();
 
     }

@@ -74,6 +74,7 @@ import com.daldanex.utils.EditTextUtils;
 import com.daldanex.utils.PermissionUtils;
 import com.daldanex.utils.PreferencesUtils;
 import com.daldanex.utils.ToastUtils;
+import com.daldanex.utils.Utils;
 import com.daldanex.view.AutoCompleteTextViewWithClearButton;
 import com.daldanex.view.ClearEditText;
 import com.umeng.analytics.MobclickAgent;
@@ -834,10 +835,7 @@ public class PlaceOrderAddressDetailActivity extends BaseActivity implements
             mbdMyLocation.recycle();
         }
 
-        if (mLocationClient != null) {
-            mLocationClient.unRegisterLocationListener(mListener2);
-            mLocationClient.stop();
-        }
+        Utils.releaseLocation(mLocationClient, mListener2);
 
         // Both search objects are created in onCreate through initView, so they exist by now.
         mGeoCoderSearch.destroy();

@@ -347,10 +347,7 @@ public class ShoppingAddressActivity extends BaseActivity implements OnGetPoiSea
         mGeoCoderSearch.destroy();
         //释放poi检索实例
         mPoiSearch.destroy();
-        if (mLocationClient != null) {
-            mLocationClient.unRegisterLocationListener(mListener2);
-            mLocationClient.stop();
-        }
+        Utils.releaseLocation(mLocationClient, mListener2);
         super.onDestroy();
     }
 

@@ -453,10 +453,7 @@ public class AddAddressByBaiduMapActivity extends BaseFragmentActivity implement
 
 	@Override
 	protected void onDestroy() {
-		if (mLocationClient != null) {
-			mLocationClient.unRegisterLocationListener(mListener2);
-			mLocationClient.stop();
-		}
+		Utils.releaseLocation(mLocationClient, mListener2);
 		mPoiSearch.destroy();
 		search.destroy();
 		baidu_mapview.onDestroy();

@@ -87,10 +87,7 @@ public class CitySearchChangeActivity extends BaseFragmentActivity implements Vi
 	@Override
 	protected void onDestroy() {
 		cancelSearchTask();
-		if (mLocationClient != null) {
-			mLocationClient.unRegisterLocationListener(mListener2);
-			mLocationClient.stop();
-		}
+		Utils.releaseLocation(mLocationClient, mListener2);
 		super.onDestroy();
 	}
 
