@@ -66,9 +66,10 @@ public class NewDriverOrderPopupWindow {
     private static Activity mActivity;
     
     public static void show(Context context, DriverOrderDetail orderdetail) {   
-        // Stored even when the popup is already up. Accept then uses this order while the view
-        // still shows the earlier one.
-        mOrderDetail = orderdetail;
+        // Stored only when no popup is up, so accept uses the order the view shows.
+        if (!isShown) {
+            mOrderDetail = orderdetail;
+        }
         // From Android M on, the call does nothing unless overlay drawing is allowed.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)) {  
             if(isShown){  
@@ -174,7 +175,7 @@ public class NewDriverOrderPopupWindow {
      * "立即" means pickup within 15 minutes. Any other booking_time must be at least 16 characters
      * long, since only its first 16 are shown.
      */
-    public static void showListDialog(DriverOrderDetail orderDetail) {
+    public static void showListDialog(final DriverOrderDetail orderDetail) {
           String strContent = "";
           if ("立即".equals(orderDetail.booking_time)) {
               strContent += "本单需在【15分钟内】接到乘客,请注意好时间";
@@ -193,8 +194,8 @@ public class NewDriverOrderPopupWindow {
                   case R.id.ll_image_confirm:
                       LogUtils.e("----->confirm");
                       ToastUtils.dismissDialog();
-                      // Confirms with the stored mOrderDetail, not the orderDetail argument.
-                      receiveOrder(mOrderDetail);
+                      // Confirms with the orderDetail argument shown in this dialog.
+                      receiveOrder(orderDetail);
                       break;
                   }
               }
