@@ -80,7 +80,7 @@ public class NewExpressOrderPopupWindow {
 	 */
 	public static void show(Context context,ExpressOrderDetail orderdetail) {
 		// Stored even when the window is not shown, because of a missing permission or a popup
-		// already on screen. The accept button later reads this field.
+		// already on screen. The accept button uses the order it was filled with.
 		mOrderDetail = orderdetail;
 		// android 6.0及以上需要有悬浮窗权限
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)) {
@@ -185,9 +185,9 @@ public class NewExpressOrderPopupWindow {
 			public void onClick(View arg0) {
 				// The popup is hidden before the dialog opens, so the dialog is not covered by the
 				// full-screen window.
-				if(mOrderDetail!=null){
+				if(orderdetail!=null){
 					hide();
-					showListDialog(mOrderDetail);
+					showListDialog(orderdetail);
 				}
 			}
 		});
@@ -215,7 +215,7 @@ public class NewExpressOrderPopupWindow {
 			}
 		});
 	}
-	public static void showListDialog(ExpressOrderDetail orderDetail) {
+	public static void showListDialog(final ExpressOrderDetail orderDetail) {
 
 
 		String strContent = "";
@@ -241,9 +241,8 @@ public class NewExpressOrderPopupWindow {
 					case R.id.ll_image_confirm: // 确定
 						LogUtils.e("----->confirm");
 						ToastUtils.dismissDialog();
-						// Accepts the statically held mOrderDetail, not the orderDetail passed to
-						// this method.
-						receiveOrder(mOrderDetail);
+						// Accepts the orderDetail passed to this method.
+						receiveOrder(orderDetail);
 
 				}
 			}
@@ -280,15 +279,19 @@ public class NewExpressOrderPopupWindow {
 							}
 						}
 
-						// Failure and exception are ignored, so the user gets no feedback on them.
+						// Failure and exception messages are shown to the user.
 						@Override
 						public void onFailure(String message) {
-
+							if (!TextUtils.isEmpty(message)) {
+								ToastUtils.showTextToast(mContext, message);
+							}
 						}
 
 						@Override
 						public void onException(String message) {
-
+							if (!TextUtils.isEmpty(message)) {
+								ToastUtils.showTextToast(mContext, message);
+							}
 						}
 					}, new Order());
 
