@@ -88,10 +88,6 @@ public class NewOrderPopupWindow {
      */
     public static void show(final Context context, final OrderDetail order) {
 
-        // Set before the guards below, so even a call that returns early replaces the order that
-        // the accept button and hide() read.
-        mOrderDetail = order;
-
         // From API 23 the overlay window type needs the user-granted draw-over-apps permission.
         // Without it the call returns quietly and isShown stays false.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -106,6 +102,9 @@ public class NewOrderPopupWindow {
         }
 
         isShown = true;
+        // Set only after the guards, so a call that returns early keeps the order that the accept
+        // button and hide() read.
+        mOrderDetail = order;
         // The context must be an Activity or this cast throws. The Activity is kept for the accept
         // dialog and the voice player.
         mActivity = ((Activity) context);
@@ -321,7 +320,7 @@ public class NewOrderPopupWindow {
      * Builds the confirmation text and shows it in a dialog. Only kind 7 gets the offline-payment
      * note; every other kind, kind 9 included, gets the credit-freeze and pickup text.
      */
-    public static void showListDialog(OrderDetail orderDetail){
+    public static void showListDialog(final OrderDetail orderDetail){
         String strContent;
         if (orderDetail.kind == 7) {
             strContent ="本单需要线下向下单人索要购物费用，请保留好购物凭证。";
@@ -355,9 +354,8 @@ public class NewOrderPopupWindow {
 
                                 LogUtils.e("----->confirm");
                                 ToastUtils.dismissDialog();
-                                // Uses the static mOrderDetail rather than the orderDetail
-                                // argument.
-                                receiveOrder(mOrderDetail);
+                                // Uses the orderDetail argument described in the dialog.
+                                receiveOrder(orderDetail);
                                 break;
                             default:
                                 break;
@@ -516,8 +514,8 @@ public class NewOrderPopupWindow {
      */
     public static void hide() {
 
-        // Voice playback is stopped only for kind 7.
-        if(mOrderDetail.kind == 7 && play_voice_view!=null) {
+        // Voice playback is stopped for the buy kinds 7 and 9.
+        if((mOrderDetail.kind == 7 || mOrderDetail.kind == 9) && play_voice_view!=null) {
             play_voice_view.stopVoice();
         }
         // The timer is cancelled even when nothing is shown, so a finished or dismissed popup
