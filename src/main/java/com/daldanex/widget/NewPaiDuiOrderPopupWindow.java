@@ -151,9 +151,9 @@ public class NewPaiDuiOrderPopupWindow {
             public void onClick(View v) {
                 // The overlay is removed first so the confirm dialog on mActivity is not covered
                 // by it.
-                if (mOrderDetail != null) {
+                if (orderdetail != null) {
                     hide();
-                    showListDialog(mOrderDetail);
+                    showListDialog(orderdetail);
                 }
             }
         });
@@ -184,8 +184,8 @@ public class NewPaiDuiOrderPopupWindow {
     }
 
     /**
-     * Requires queue_start_time to have at least 16 chars. Confirm sends mOrderDetail, the static
-     * field, not the orderDetail parameter.
+     * Requires queue_start_time to have at least 16 chars. Confirm sends the orderDetail parameter,
+     * the order the dialog describes.
      */
     public static void showListDialog(final PaiDuiOrderDetail orderDetail) {
         String strContent = "";
@@ -202,7 +202,7 @@ public class NewPaiDuiOrderPopupWindow {
                     case R.id.ll_image_confirm: //确定
                         LogUtils.e("----->confirm");
                         ToastUtils.dismissDialog();
-                        receiveOrder(mOrderDetail);
+                        receiveOrder(orderDetail);
                         break;
                 }
             }
@@ -241,13 +241,19 @@ public class NewPaiDuiOrderPopupWindow {
                             }
                         }
 
-                        // Failures and exceptions are ignored, so nothing is shown to the user.
+                        // Failures and exceptions show a toast to the user.
                         @Override
                         public void onFailure(String errorMsg) {
+                            if (!TextUtils.isEmpty(errorMsg)) {
+                                ToastUtils.showTextToast(mContext, errorMsg);
+                            }
                         }
 
                         @Override
                         public void onException(String exception) {
+                            if (!TextUtils.isEmpty(exception)) {
+                                ToastUtils.showTextToast(mContext, exception);
+                            }
                         }
                     },new Order());
         } catch (Exception e) {
