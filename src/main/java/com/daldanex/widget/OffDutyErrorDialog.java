@@ -79,6 +79,7 @@ public class OffDutyErrorDialog extends Dialog implements View.OnClickListener {
 				}
 				break;
 			// This does not dismiss the dialog; the listener must do that if needed.
+			case R.id.tv_confirm:
 			case R.id.btn_right:
 				// 确定
 				if(onDialogListener != null){
