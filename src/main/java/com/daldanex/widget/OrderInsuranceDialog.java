@@ -133,7 +133,7 @@ public class OrderInsuranceDialog extends Dialog implements
 			public void afterTextChanged(Editable s) {
 				try {
 					// This also catches "0.5". Clearing re-enters this watcher with empty text,
-					// which does nothing, so the previous fee stays shown.
+					// which resets the value and the fee to zero.
 					if (s.toString().startsWith("0")) {
 						// a leading zero clears the whole input
 						String temp = "";
@@ -144,6 +144,8 @@ public class OrderInsuranceDialog extends Dialog implements
 						// The fee stays unchanged.
 						double value = Double.valueOf(s.toString());
 						calculateResult(value);
+					} else {
+						calculateResult(0);
 					}
 
 				} catch (Exception e) {
@@ -161,13 +163,14 @@ public class OrderInsuranceDialog extends Dialog implements
 	 * 0.005 = 0.25 yuan, and 200 or less gives 0.
 	 */
 	private void calculateResult(double value) {
-		// The value is stored before clamping, and the confirm check reads it.
+		// The value is stored, clamped to the maximum, and the confirm check reads it.
 		insurance = value;
 		if (value > INSURE_MAX) {
 			value = INSURE_MAX;
-			// From the watcher, this re-enters calculateResult with "10000.0", which resets
-			// insurance to the clamped value. From initView no watcher exists yet, so an
-			// over-limit start value stays in insurance and confirm is refused.
+			insurance = value;
+			// From the watcher, this re-enters calculateResult with "10000.0", which also sets
+			// insurance to the clamped value. From initView no watcher exists yet, so the
+			// assignment above keeps an over-limit start value from blocking confirm.
 			et_saveprice_price.setText(value + "");
 			ToastUtils.showTextToast(getContext(), "保价费用上限为"
 					+ String.valueOf(INSURE_MAX) + "元");
@@ -185,7 +188,7 @@ public class OrderInsuranceDialog extends Dialog implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_confirm:
-			// insurance holds the last unclamped entry.
+			// insurance holds the last entry, clamped to the maximum.
 			if (insurance > INSURE_MAX) {
 				ToastUtils.showTextToast(getContext(),
 						"保价费最多为" + String.valueOf(INSURE_MAX) + "元");
@@ -200,7 +203,13 @@ public class OrderInsuranceDialog extends Dialog implements
 					if (save_price.length() == 0) {
 						res = 0;
 					} else {
-						res = Double.valueOf(save_price);
+						try {
+							res = Double.valueOf(save_price);
+						} catch (NumberFormatException e) {
+							// Text that does not parse, such as ".", counts as zero.
+							res = 0;
+							setText(0);
+						}
 					}
 					// amounts are passed on in cents
 					mBundle.putInt("result", (int) Math.round(res * 100));
