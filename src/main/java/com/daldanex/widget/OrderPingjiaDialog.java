@@ -18,7 +18,7 @@ import com.daldanex.utils.EditTextUtils;
 import com.daldanex.utils.ToastUtils;
 
 /**
- * Rating and comment dialog. Submitting needs at least one star.
+ * Rating and comment dialog. Submitting needs at least one star when the rating bar is shown.
  */
 public class OrderPingjiaDialog extends Dialog implements
 		android.view.View.OnClickListener {
@@ -110,8 +110,9 @@ public class OrderPingjiaDialog extends Dialog implements
 			break;
 		case R.id.btn_right:
 			String result = et_pingjia.getText().toString().trim();
-			// A rating below one star keeps the dialog open.
-			if (comment_ratingBar.getRating() < 1) {
+			// When the rating bar is shown, a rating below one star keeps the dialog open.
+			if (comment_ratingBar.getVisibility() == View.VISIBLE
+					&& comment_ratingBar.getRating() < 1) {
 				ToastUtils.showTextToast(getContext(), "请先选择评价等级");
 				return;
 			}
