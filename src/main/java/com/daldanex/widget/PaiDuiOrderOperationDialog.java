@@ -597,8 +597,8 @@ public class PaiDuiOrderOperationDialog implements View.OnClickListener {
                 @Override
                 public void onSuccess(int code, String msg) {
                     // The error dialog is created on first use and reused afterwards; each use
-                    // re-runs init so it shows the newest message. Failures and exceptions stay
-                    // silent.
+                    // re-runs init so it shows the newest message. Failures and exceptions are
+                    // shown as toasts.
                     if(mLoadErrorInfoDlg == null){
                         mLoadErrorInfoDlg = new OneButtonInfoDialog(activity);
                     }
@@ -619,10 +619,12 @@ public class PaiDuiOrderOperationDialog implements View.OnClickListener {
 
                 @Override
                 public void onFailure(String obj) {
+                    ToastUtils.showTextToast(activity, obj);
                 }
 
                 @Override
                 public void onException(String exception) {
+                    ToastUtils.showTextToast(activity, exception);
                 }
             }, new GoodsInit());
         } catch (Exception e) {
