@@ -538,7 +538,7 @@ public class HomeServiceOrderOperationDialog implements View.OnClickListener {
 						@Override
 						public void onSuccess(int code, String msg) {
 							// The error dialog is created on first use and reused afterwards. Only
-							// code/message responses show it; failures and exceptions are silent.
+							// code/message responses show it; failures and exceptions show a toast.
 							if (mLoadErrorInfoDlg == null) {
 								mLoadErrorInfoDlg = new OneButtonInfoDialog(
 										activity);
@@ -560,10 +560,12 @@ public class HomeServiceOrderOperationDialog implements View.OnClickListener {
 
 						@Override
 						public void onFailure(String obj) {
+							ToastUtils.showTextToast(activity, obj);
 						}
 
 						@Override
 						public void onException(String exception) {
+							ToastUtils.showTextToast(activity, exception);
 						}
 					}, new GoodsInit());
 		} catch (Exception e) {
@@ -640,6 +642,8 @@ public class HomeServiceOrderOperationDialog implements View.OnClickListener {
 						@Override
 						public void onSuccess(int code, String msg) {
 							isConfirmingArrived = false;
+							if (!TextUtils.isEmpty(msg))
+								ToastUtils.showTextToast(activity, msg);
 						}
 
 						@Override
