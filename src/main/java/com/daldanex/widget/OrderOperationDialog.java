@@ -137,6 +137,8 @@ public class OrderOperationDialog implements View.OnClickListener {
 				if (mCurrentUID.equals(orderDetail.creator_uid)) {
 					btn_place_order.setVisibility(View.VISIBLE);
 					setFirstButton(btn_place_order);
+				} else {
+					invisible();
 				}
 			} else {
 				invisible();
