@@ -205,7 +205,7 @@ public class NewDriverOrderPopupWindow {
     
     /**
      * Posts the order id with the current longitude and latitude. Success opens the order detail,
-     * a coded reply shows its message if non-empty, and failures are dropped.
+     * a coded reply, a failure or an exception shows its message if non-empty.
      */
     public static void receiveOrder(final DriverOrderDetail orderDetail) {
         try {
@@ -235,10 +235,16 @@ public class NewDriverOrderPopupWindow {
                     
                     @Override
                     public void onFailure(String obj) {
+                        if (!TextUtils.isEmpty(obj)) {
+                            ToastUtils.showTextToast(mContext, obj);
+                        }
                     }
     
                     @Override
                     public void onException(String exception) {
+                        if (!TextUtils.isEmpty(exception)) {
+                            ToastUtils.showTextToast(mContext, exception);
+                        }
                     }
                 }, new Order());
         } catch (Exception e) { 

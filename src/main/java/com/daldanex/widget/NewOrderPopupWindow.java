@@ -413,7 +413,9 @@ public class NewOrderPopupWindow {
 
                         @Override
                         public void onFailure(String obj) {
-
+                            if (!TextUtils.isEmpty(obj)) {
+                                ToastUtils.showTextToast(mContext, obj);
+                            }
                         }
 
                         @Override
@@ -427,6 +429,9 @@ public class NewOrderPopupWindow {
 
                         @Override
                         public void onException(String obj) {
+                            if (!TextUtils.isEmpty(obj)) {
+                                ToastUtils.showTextToast(mContext, obj);
+                            }
                         }
 
                     }, new Order());
