@@ -108,6 +108,7 @@ public class OrderPingjiaDialog extends Dialog implements
 				onDialogListener.cancel(title);
 			}
 			break;
+		case R.id.tv_confirm:
 		case R.id.btn_right:
 			String result = et_pingjia.getText().toString().trim();
 			// When the rating bar is shown, a rating below one star keeps the dialog open.
