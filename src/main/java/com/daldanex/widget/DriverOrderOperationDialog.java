@@ -523,10 +523,12 @@ public class DriverOrderOperationDialog implements View.OnClickListener {
 
                 @Override
                 public void onFailure(String obj) {
+                    ToastUtils.showTextToast(activity, obj);
                 }
 
                 @Override
                 public void onException(String exception) {
+                    ToastUtils.showTextToast(activity, exception);
                 }
             }, new GoodsInit());
         } catch (Exception e) {
