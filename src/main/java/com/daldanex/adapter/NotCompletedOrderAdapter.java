@@ -1064,7 +1064,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 	//请求钱包信息
     private void loadWallet(String orderid) {
         // Fetches the credit and frozen balance tied to this order, then builds the cancel dialog
-        // from them. Nothing is shown when the request fails or throws.
+        // from them. A failure or exception is shown as a toast.
         try {
             Map<String, Object> data = new HashMap<String, Object>();
             data.put("orderid", orderid);
@@ -1142,12 +1142,12 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 
                         @Override
                         public void onFailure(String error) {
-
+                            ToastUtils.showTextToast(mContext, error);
                         }
 
 						@Override
 						public void onException(String exception) {
-							
+							ToastUtils.showTextToast(mContext, exception);
 						}
                     }, new Wallet());
         } catch (Exception e) {

@@ -1253,7 +1253,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 
 						@Override
 						public void onFailure(String obj) {
-
+							ToastUtils.showTextToast(mContext, obj);
 						}
 
 						@Override
@@ -1379,6 +1379,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 
 						@Override
 						public void onException(String exception) {
+							ToastUtils.showTextToast(mContext, exception);
 						}
 					}, new Wallet());
 		} catch (Exception e) {
