@@ -608,6 +608,9 @@ public class DriverOrderOperationDialog implements View.OnClickListener {
                     @Override
                     public void onSuccess(int code, String msg) {
                         isConfirmingArrived = false;
+                        if (!TextUtils.isEmpty(msg)) {
+                            ToastUtils.showTextToast(activity, msg);
+                        }
                     }
 
                     @Override
