@@ -174,7 +174,8 @@ public class CourierJobsJoinTest {
 
     /**
      * J45: an on-duty courier who allows pop-ups gets a new-order notice from the chat service; the order pops up
-     * over the main screen, and accepting it grabs the order and opens its detail.
+     * over the main screen, and accepting it grabs the order and opens its detail. A second notice while the pop-up
+     * is up doesn't change the order that accepting takes.
      */
     @Test
     public void acceptAPushedNewOrder() throws Exception {
@@ -183,6 +184,23 @@ public class CourierJobsJoinTest {
         ShadowSettings.setCanDrawOverlays(true);
         Host.login("13816000045");
         Host.run(1000);
+        pushNewOrder(id);
+        Host.waitFor(() -> popup() != null && shown(popup()).contains("椒江区市府大道350号"));
+        View popup = popup();
+        assertNotNull("a new-order pop-up", popup);
+        assertTrue(shown(popup), shown(popup).contains("椒江区市府大道350号"));
+        String later = errand("13816000047", "13816000048");
+        pushNewOrder(later);
+        Host.settle();
+        popup.findViewById(R.id.btn_accept_order).performClick();
+        tap(dialog("本单冻结信用额度【200.00元】"), R.id.ll_image_confirm);
+        assertNotNull(Host.nextOf(MyOrderDetailActivity.class));
+        assertEquals(3, Host.main.order(id).stat);
+        assertEquals(Host.main.account("13816000045").uid, Host.main.order(id).shipper);
+        assertEquals(0, Host.main.order(later).shipper);
+    }
+
+    private static void pushNewOrder(String id) {
         EMMessage notice = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         notice.setFrom("admin");
         notice.addBody(new EMTextMessageBody("您有新的订单"));
@@ -192,15 +210,6 @@ public class CourierJobsJoinTest {
         notice.setAttribute("orderid", id);
         notice.setAttribute("body", "您有新的订单");
         EMClient.getInstance().chatManager().deliverIncomingMessage(notice);
-        Host.waitFor(() -> popup() != null && shown(popup()).contains("椒江区市府大道350号"));
-        View popup = popup();
-        assertNotNull("a new-order pop-up", popup);
-        assertTrue(shown(popup), shown(popup).contains("椒江区市府大道350号"));
-        popup.findViewById(R.id.btn_accept_order).performClick();
-        tap(dialog("本单冻结信用额度【200.00元】"), R.id.ll_image_confirm);
-        assertNotNull(Host.nextOf(MyOrderDetailActivity.class));
-        assertEquals(3, Host.main.order(id).stat);
-        assertEquals(Host.main.account("13816000045").uid, Host.main.order(id).shipper);
     }
 
     private static View popup() {
