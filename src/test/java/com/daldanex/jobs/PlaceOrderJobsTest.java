@@ -154,6 +154,10 @@ public class PlaceOrderJobsTest {
         }
         goods.findViewById(R.id.tav_goods_insurance).performClick();
         Dialog d = dialog();
+        ((TextView) d.findViewById(R.id.et_saveprice_price)).setText(".");
+        d.findViewById(R.id.btn_confirm).performClick(); // a value that doesn't parse counts as none
+        goods.findViewById(R.id.tav_goods_insurance).performClick();
+        d = dialog();
         ((TextView) d.findViewById(R.id.et_saveprice_price)).setText("500");
         assertEquals("保价费用：1.50元", ((TextView) d.findViewById(R.id.tv_saveprice_info)).getText().toString());
         d.findViewById(R.id.btn_confirm).performClick();
