@@ -244,27 +244,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 			}
 
 			// 计算当前用户在订单中的角色
-			mOrderRoleType = 0;
-			if (mCurrentUID.equals(order.sender_uid)) {
-				mOrderRoleType = ORDER_TYPE_JI;
-			} else if (mCurrentUID.equals(order.receiver_uid)) {
-				mOrderRoleType = ORDER_TYPE_SHOU;
-			} else if (mCurrentUID.equals(order.shipping_uid)) {
-				mOrderRoleType = ORDER_TYPE_SHAO;
-			} else if (mCurrentUID.equals(order.uid)
-					&& !mCurrentUID.equals(order.sender_uid)) {
-				mOrderRoleType = ORDER_TYPE_DAI;
-			} else {
-				// 这里判断 如果当前用户为快递员
-				String strUsertype = PreferencesUtils.getString(mContext,
-						Constant.PrefrencesPt.USER_TYPE, "0");
-				if (strUsertype == null || !"null".equals(strUsertype)) {
-					if (calBitValInPos(Integer.parseInt(strUsertype),
-							1) == 1) {
-						mOrderRoleType = ORDER_TYPE_SHAO;
-					}
-				}
-			}
+			mOrderRoleType = orderRoleType(order);
 
 			if (!TextUtils.isEmpty(order.sender)) {
 				normal_view_holder.tv_address_user.setText(order.sender);
@@ -627,28 +607,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 			buy_view_holder.btn_second.setVisibility(View.GONE);
 			buy_view_holder.btn_third.setVisibility(View.GONE);
 			buy_view_holder.btn_fourth.setVisibility(View.GONE);
-			// Same role order as the normal row: sender, receiver, shipper, then owner who is not
-			// the sender, then the user-type bit.
-			if (mCurrentUID.equals(order.sender_uid)) {
-				mOrderRoleType = ORDER_TYPE_JI;
-			} else if (mCurrentUID.equals(order.receiver_uid)) {
-				mOrderRoleType = ORDER_TYPE_SHOU;
-			} else if (mCurrentUID.equals(order.shipping_uid)) {
-				mOrderRoleType = ORDER_TYPE_SHAO;
-			} else if (mCurrentUID.equals(order.uid)
-					&& !mCurrentUID.equals(order.sender_uid)) {
-				mOrderRoleType = ORDER_TYPE_DAI;
-			} else {
-				// 这里判断 如果当前用户为快递员
-				String strUsertype = PreferencesUtils.getString(mContext,
-						Constant.PrefrencesPt.USER_TYPE, "0");
-				if (strUsertype == null || !"null".equals(strUsertype)) {
-					if (calBitValInPos(Integer.parseInt(strUsertype),
-							1) == 1) {
-						mOrderRoleType = ORDER_TYPE_SHAO;
-					}
-				}
-			}
+			mOrderRoleType = orderRoleType(order);
 
 			if (mOrderStatus == 1) {
 				if (mCurrentUID.equals(order.uid)) {
@@ -1750,6 +1709,33 @@ public class OrderAdapter extends Common2Adapter<Order> {
 		// its last row gave it.
 		b.setBackgroundResource(R.drawable.order_item_operation_btn_focused);
 		b.setTextColor(mContext.getResources().getColor(R.color.white));
+	}
+
+	/**
+	 * The current user's role in the order: sender, receiver, shipper, then owner who is not the
+	 * sender, then a courier by the user-type bit; 0 when none applies.
+	 */
+	private int orderRoleType(Order order) {
+		if (mCurrentUID.equals(order.sender_uid)) {
+			return ORDER_TYPE_JI;
+		} else if (mCurrentUID.equals(order.receiver_uid)) {
+			return ORDER_TYPE_SHOU;
+		} else if (mCurrentUID.equals(order.shipping_uid)) {
+			return ORDER_TYPE_SHAO;
+		} else if (mCurrentUID.equals(order.uid)
+				&& !mCurrentUID.equals(order.sender_uid)) {
+			return ORDER_TYPE_DAI;
+		}
+		// 这里判断 如果当前用户为快递员
+		String strUsertype = PreferencesUtils.getString(mContext,
+				Constant.PrefrencesPt.USER_TYPE, "0");
+		if (strUsertype == null || !"null".equals(strUsertype)) {
+			if (calBitValInPos(Integer.parseInt(strUsertype),
+					1) == 1) {
+				return ORDER_TYPE_SHAO;
+			}
+		}
+		return 0;
 	}
 
 	/**
