@@ -163,18 +163,16 @@ public class OrderInsuranceDialog extends Dialog implements
 	 * 0.005 = 0.25 yuan, and 200 or less gives 0.
 	 */
 	private void calculateResult(double value) {
-		// The value is stored, clamped to the maximum, and the confirm check reads it.
-		insurance = value;
 		if (value > INSURE_MAX) {
 			value = INSURE_MAX;
-			insurance = value;
-			// From the watcher, this re-enters calculateResult with "10000.0", which also sets
-			// insurance to the clamped value. From initView no watcher exists yet, so the
-			// assignment above keeps an over-limit start value from blocking confirm.
+			// From the watcher, this re-enters calculateResult with "10000.0". From initView no
+			// watcher exists yet.
 			et_saveprice_price.setText(value + "");
 			ToastUtils.showTextToast(getContext(), "保价费用上限为"
 					+ String.valueOf(INSURE_MAX) + "元");
 		}
+		// The value is stored, clamped to the maximum, and the confirm check reads it.
+		insurance = value;
 		if (value <= INSURE_MIN) {
 			setText(0);
 		} else {
