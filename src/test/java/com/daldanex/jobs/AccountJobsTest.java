@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.Traffic;
 import stubserver.main.Accounts;
 
-/** J01 to J05: launch, log in, register, re-login, log out. */
+/** Launch, log in, register, re-login, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -44,7 +44,7 @@ public class AccountJobsTest {
         Host.start();
     }
 
-    /** J01: a new install shows the guide; the next start shows the start-page ad, which the user skips. */
+    /** A new install shows the guide; the next start shows the start-page ad, which the user skips. */
     @Test
     public void launchShowsGuideThenStartPageAd() {
         shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -78,7 +78,7 @@ public class AccountJobsTest {
         assertNotNull("back from the ad, logged out: the login screen", Host.nextOf(LoginActivity.class));
     }
 
-    /** J02: phone and SMS code lead to the main screen; the session is kept. */
+    /** Phone and SMS code lead to the main screen; the session is kept. */
     @Test
     public void logInWithSmsCode() {
         MainActivity main = Host.login("13813000001");
@@ -91,7 +91,7 @@ public class AccountJobsTest {
         assertEquals(a.easemobUser, PreferencesUtils.getString(main, "gcm_username"));
     }
 
-    /** J02 with a voice code: the screen says a call is coming, and the spoken code logs in. */
+    /** With a voice code: the screen says a call is coming, and the spoken code logs in. */
     @Test
     public void logInWithVoiceCode() {
         LoginActivity login = Host.launch(new Intent(Host.app(), LoginActivity.class));
@@ -106,7 +106,7 @@ public class AccountJobsTest {
         assertEquals(Host.main.account("13813000002").token, PreferencesUtils.getString(main, "goods_token"));
     }
 
-    /** J02 check: an empty or short phone number is refused before anything is sent, and so is an empty code. */
+    /** An empty or short phone number is refused before anything is sent, and so is an empty code. */
     @Test
     public void emptyPhoneIsRefused() {
         LoginActivity login = Host.launch(new Intent(Host.app(), LoginActivity.class));
@@ -120,7 +120,7 @@ public class AccountJobsTest {
         assertNull(Host.main.lastCode("1381300"));
     }
 
-    /** J03: registering with an inviter opens an account at the device's place and a red packet for the inviter. */
+    /** Registering with an inviter opens an account at the device's place and a red packet for the inviter. */
     @Test
     public void registerWithInviter() {
         Accounts.Account inviter = Host.main.createAccount("13813000003");
@@ -145,7 +145,7 @@ public class AccountJobsTest {
         assertEquals(28.664, a.regLat, 0.001);
     }
 
-    /** J03 check: without a location fix registration is refused before anything is sent. */
+    /** Without a location fix registration is refused before anything is sent. */
     @Test
     public void registerWithoutLocationIsRefused() {
         JobKit.withLocation("", () -> {
@@ -160,7 +160,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * J04: a session the server no longer knows brings up the re-login dialog once, which opens the login screen;
+     * A session the server no longer knows brings up the re-login dialog once, which opens the login screen;
      * after logging in again (login_status set again), a later expiry brings it up again.
      */
     @Test
@@ -191,7 +191,7 @@ public class AccountJobsTest {
                 && again.findViewById(R.id.rb_login) != null);
     }
 
-    /** J05: settings, log out, confirm: back to the login screen with the session cleared. */
+    /** Settings, log out, confirm: back to the login screen with the session cleared. */
     @Test
     public void logOut() {
         MainActivity main = Host.login("13813000006");

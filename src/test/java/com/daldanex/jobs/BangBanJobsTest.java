@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.main.Orders;
 
-/** J21 to J25: the BangBan services a customer asks for. */
+/** The BangBan services a customer asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class BangBanJobsTest {
 
@@ -76,7 +76,7 @@ public class BangBanJobsTest {
         return time;
     }
 
-    /** J21: the services the server offers; the child pickup it lists has no screen. */
+    /** The services the server offers; the child pickup it lists has no screen. */
     @Test
     public void browseServices() {
         RecyclerView row = bangBan("13814000011");
@@ -92,7 +92,7 @@ public class BangBanJobsTest {
         assertNull(shadowOf(Host.app()).getNextStartedActivity());
     }
 
-    /** J22: a queue at a restaurant tomorrow or later, 11:00 to 13:00, priced by the server. */
+    /** A queue at a restaurant tomorrow or later, 11:00 to 13:00, priced by the server. */
     @Test
     public void placeQueueOrder() {
         open(bangBan("13814000012"), 0);
@@ -126,7 +126,7 @@ public class BangBanJobsTest {
                         + o.content + " " + o.queueStart + " " + o.queueEnd + " " + o.amount);
     }
 
-    /** J23: an express pickup at the located address, said by voice, for a company, to a city, booked. */
+    /** An express pickup at the located address, said by voice, for a company, to a city, booked. */
     @Test
     public void requestExpressPickup() throws Exception {
         open(bangBan("13814000013"), 1);
@@ -159,7 +159,7 @@ public class BangBanJobsTest {
         assertEquals("" + o.id, detail.getStringExtra("id"));
     }
 
-    /** J24: a driver to a destination typed in, from the located address, booked. */
+    /** A driver to a destination typed in, from the located address, booked. */
     @Test
     public void bookDriver() {
         open(bangBan("13814000014"), 2);
@@ -175,7 +175,7 @@ public class BangBanJobsTest {
         assertEquals(booking, o.booking);
     }
 
-    /** J25: home cleaning; the located address has no name, which the form refuses, so one is picked. */
+    /** Home cleaning; the located address has no name, which the form refuses, so one is picked. */
     @Test
     public void bookHomeCleaning() {
         open(bangBan("13814000015"), 4);
@@ -209,7 +209,7 @@ public class BangBanJobsTest {
                 + o.receiverPhone + " " + o.receiverAddress + " " + o.itemName);
     }
 
-    /** J22: the queue time chosen before the address: picking the address then prices the order, which is sent. */
+    /** The queue time chosen before the address: picking the address then prices the order, which is sent. */
     @Test
     public void queueTimeBeforeAddress() {
         open(bangBan("13814000016"), 0);

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubserver.main.Accounts;
 
-/** J42 and J45: applying to become a courier, and taking an order that the chat service pushes. */
+/** Applying to become a courier, and taking an order that the chat service pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class CourierJobsJoinTest {
 
@@ -71,7 +71,7 @@ public class CourierJobsJoinTest {
     }
 
     /**
-     * J42: from the drawer's exam page a customer opens the form, is told the ID card photos are missing, takes
+     * From the drawer's exam page a customer opens the form, is told the ID card photos are missing, takes
      * them, and submits; the server holds the application under review, and the reloaded page opens it for viewing.
      * Refused with a remark, it is changed from the page (unchanged, it is not sent) and is under review again;
      * once the server approves it, the drawer and the main screen are the courier's.
@@ -173,7 +173,7 @@ public class CourierJobsJoinTest {
     }
 
     /**
-     * J45: an on-duty courier who allows pop-ups gets a new-order notice from the chat service; the order pops up
+     * An on-duty courier who allows pop-ups gets a new-order notice from the chat service; the order pops up
      * over the main screen, and accepting it grabs the order and opens its detail. A second notice while the pop-up
      * is up doesn't change the order that accepting takes.
      */
@@ -222,7 +222,7 @@ public class CourierJobsJoinTest {
         return null;
     }
 
-    /** J45 check: a courier who refuses pop-ups over other apps in the system's settings is told what that costs. */
+    /** A courier who refuses pop-ups over other apps in the system's settings is told what that costs. */
     @Test
     public void refusingPopUpsIsExplained() {
         courier("13816000046", true, 0);

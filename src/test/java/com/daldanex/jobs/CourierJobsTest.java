@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.main.Accounts;
 
-/** J43, J44, J52, J53, J54: the courier's duty, the order pool, maps, performance and location reports. */
+/** The courier's duty, the order pool, maps, performance and location reports. */
 @RunWith(RobolectricTestRunner.class)
 public class CourierJobsTest {
 
@@ -50,7 +50,7 @@ public class CourierJobsTest {
         Host.start();
     }
 
-    /** J43: a resting courier goes on duty from the rest panel and rests again with the duty icon. */
+    /** A resting courier goes on duty from the rest panel and rests again with the duty icon. */
     @Test
     public void goOnAndOffDuty() {
         Accounts.Account a = courier("13816000001", false, 0);
@@ -71,7 +71,7 @@ public class CourierJobsTest {
         assertEquals(View.GONE, main.findViewById(R.id.ptr_load_more_frame_layout).getVisibility());
     }
 
-    /** J43 check: a courier with an unfinished order is kept on duty, and the dialog's button opens the to-do tab. */
+    /** A courier with an unfinished order is kept on duty, and the dialog's button opens the to-do tab. */
     @Test
     public void restingWithUnfinishedOrderIsRefused() throws Exception {
         Accounts.Account a = courier("13816000002", true, 0);
@@ -86,7 +86,7 @@ public class CourierJobsTest {
     }
 
     /**
-     * J44 and J52: the pool shows a customer's paid errand, the service type of a queue and a cleaning order, and an
+     * The pool shows a customer's paid errand, the service type of a queue and a cleaning order, and an
      * immediate ride's time as 立即; the confirmation states the frozen credit; grabbing opens the detail as the order's
      * courier with the declared value and the errand's booking time as 立即, the customer's order now has a courier; the
      * detail's map shows the points and navigation plans a route to the pick-up point; the detail's pick-up reminder
@@ -138,7 +138,7 @@ public class CourierJobsTest {
         dialog("本单取件后请在【" + DateUtils.second2hourFormat(window) + "】内完成派件");
     }
 
-    /** J53: a courier whose delivery the customer confirmed sees the income and the order count. */
+    /** A courier whose delivery the customer confirmed sees the income and the order count. */
     @Test
     public void performance() throws Exception {
         courier("13816000008", true, 0);
@@ -158,7 +158,7 @@ public class CourierJobsTest {
     }
 
     /**
-     * J54: an on-duty courier's app starts the background location service, which reports each fix to the server,
+     * An on-duty courier's app starts the background location service, which reports each fix to the server,
      * also after the courier has moved.
      */
     @Test

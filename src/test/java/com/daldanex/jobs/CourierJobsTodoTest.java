@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import kankan.wheel.widget.WheelView;
 
-/** J46 to J51: the courier's to-do list and what its buttons do to the orders. */
+/** The courier's to-do list and what its buttons do to the orders. */
 @RunWith(RobolectricTestRunner.class)
 public class CourierJobsTodoTest {
 
@@ -50,7 +50,7 @@ public class CourierJobsTodoTest {
     }
 
     /**
-     * J46, J47, J48: the to-do tab counts and lists the grabbed errand; the courier picks it up, is told a wrong
+     * The to-do tab counts and lists the grabbed errand; the courier picks it up, is told a wrong
      * receiver's code is wrong, delivers with the right one, and the customer's order list shows it waiting for
      * confirmation.
      */
@@ -97,7 +97,7 @@ public class CourierJobsTodoTest {
         assertTrue(shown(orders).contains("确认签收"));
     }
 
-    /** J49: the courier states what the goods cost (after being asked to), then hands them over. */
+    /** The courier states what the goods cost (after being asked to), then hands them over. */
     @Test
     public void buyAndDeliver() throws Exception {
         courier("13816000024", true, 0);
@@ -123,7 +123,7 @@ public class CourierJobsTodoTest {
     }
 
     /**
-     * J50: a queue row shows its service type; the queue is confirmed and finished with the customer's code; an
+     * A queue row shows its service type; the queue is confirmed and finished with the customer's code; an
      * express parcel is taken with it.
      */
     @Test
@@ -155,7 +155,7 @@ public class CourierJobsTodoTest {
         assertEquals(5, Host.main.order(express).stat);
     }
 
-    /** J50: a driver picks up and delivers a passenger; a cleaner starts and finishes, each after a reminder. */
+    /** A driver picks up and delivers a passenger; a cleaner starts and finishes, each after a reminder. */
     @Test
     public void driverAndCleaningOrders() throws Exception {
         courier("13816000028", true, 0);
@@ -185,7 +185,7 @@ public class CourierJobsTodoTest {
         assertEquals(5, Host.main.order(clean).stat);
     }
 
-    /** J51: a member courier cancels a grabbed order, which goes back to the pool with one free cancel used. */
+    /** A member courier cancels a grabbed order, which goes back to the pool with one free cancel used. */
     @Test
     public void cancelAnAcceptedOrder() throws Exception {
         courier("13816000030", true, 1);
@@ -203,7 +203,7 @@ public class CourierJobsTodoTest {
         assertEquals(2, Host.main.account("13816000030").freeCancels);
     }
 
-    /** J51 check: an ordinary courier is sent to customer service instead, and the order stays grabbed. */
+    /** An ordinary courier is sent to customer service instead, and the order stays grabbed. */
     @Test
     public void ordinaryCourierCannotCancel() throws Exception {
         courier("13816000033", true, 0);
@@ -217,7 +217,7 @@ public class CourierJobsTodoTest {
     }
 
     /**
-     * J46 check: in the pickup time picker, a late minute picked in a later hour is not kept when the hour goes back
+     * In the pickup time picker, a late minute picked in a later hour is not kept when the hour goes back
      * to the current one, whose minute list is shorter; confirming picks a time in the current hour.
      */
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.main.Orders;
 
-/** J37 to J41: cancelling, confirming, rating, complaining about and deleting my orders. */
+/** Cancelling, confirming, rating, complaining about and deleting my orders. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowOrderJobsActionsTest {
 
@@ -39,7 +39,7 @@ public class FollowOrderJobsActionsTest {
     }
 
     /**
-     * J37: a paid order waiting for a courier is cancelled from the list and its fee goes back to the balance; the
+     * A paid order waiting for a courier is cancelled from the list and its fee goes back to the balance; the
      * order stays in the list of all orders, shown as cancelled with its delete button.
      */
     @Test
@@ -61,7 +61,7 @@ public class FollowOrderJobsActionsTest {
         assertTrue(withText(decor(list), "运单号: " + id) != null);
     }
 
-    /** J37 check: with no free cancellations left, a grabbed order can only be cancelled through customer service. */
+    /** With no free cancellations left, a grabbed order can only be cancelled through customer service. */
     @Test
     public void cancelWithoutFreeCancellations() {
         String phone = "13815000202";
@@ -78,7 +78,7 @@ public class FollowOrderJobsActionsTest {
         assertEquals(3, PayJobsSupport.lastOrder().stat);
     }
 
-    /** J38: confirming a delivered order finishes it and pays the courier. */
+    /** Confirming a delivered order finishes it and pays the courier. */
     @Test
     public void confirmReceipt() {
         String phone = "13815000204", courier = "13815000205";
@@ -95,7 +95,7 @@ public class FollowOrderJobsActionsTest {
         assertEquals(before + order.amount, Host.main.account(courier).balance);
     }
 
-    /** J39: a finished order is rated from its detail; without stars the dialog asks for them first. */
+    /** A finished order is rated from its detail; without stars the dialog asks for them first. */
     @Test
     public void rateOrder() {
         String phone = "13815000206";
@@ -120,7 +120,7 @@ public class FollowOrderJobsActionsTest {
         assertEquals(View.GONE, rate.getVisibility());
     }
 
-    /** J40: a complaint about a delivered order goes out with its type and text. */
+    /** A complaint about a delivered order goes out with its type and text. */
     @Test
     public void complain() {
         String phone = "13815000208";
@@ -140,7 +140,7 @@ public class FollowOrderJobsActionsTest {
         assertEquals("投诉（速度太慢）送得太晚了", order.traces.get(order.traces.size() - 1).content);
     }
 
-    /** J41: a cancelled order is deleted from the list after the confirmation and no longer shows. */
+    /** A cancelled order is deleted from the list after the confirmation and no longer shows. */
     @Test
     public void deleteOrder() {
         String phone = "13815000210";

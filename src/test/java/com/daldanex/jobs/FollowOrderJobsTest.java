@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.main.Orders;
 
-/** J31 to J36: browsing, searching and following my orders. */
+/** Browsing, searching and following my orders. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowOrderJobsTest {
 
@@ -50,7 +50,7 @@ public class FollowOrderJobsTest {
         Host.start();
     }
 
-    /** J31: eleven orders come in two pages; after scrolling, the status filter starts again and keeps the paid one. */
+    /** Eleven orders come in two pages; after scrolling, the status filter starts again and keeps the paid one. */
     @Test
     public void browseFilterAndPage() {
         String phone = "13815000101";
@@ -80,7 +80,7 @@ public class FollowOrderJobsTest {
     }
 
     /**
-     * J31, J33, J34 for BangBan orders: a driver order being served shows in its list, detail and trace tab; an
+     * For BangBan orders: a driver order being served shows in its list, detail and trace tab; an
      * express order's row shows what is sent; both details show an immediate booking as 立即.
      */
     @Test
@@ -117,7 +117,7 @@ public class FollowOrderJobsTest {
         waitText(express, "一箱书");
         List<String> seen = Host.texts(decor(express));
         assertEquals("an immediate express order's booking time", "立即", seen.get(seen.indexOf("预约时间") + 1));
-        // J37: cancelled on its detail, the refreshed footer shows 再次下单
+        // Cancelled on its detail, the refreshed footer shows 再次下单
         waitText(express, "取消订单").performClick();
         inDialog(R.id.btn_ok).performClick();
         assertEquals("取消订单成功", Host.toast("取消订单成功"));
@@ -126,7 +126,7 @@ public class FollowOrderJobsTest {
                 () -> footer.getChildAt(footer.getChildCount() - 1).findViewById(R.id.btn_place_order).isShown()));
     }
 
-    /** J32: the title's search finds the order by its goods as the name is typed and opens its detail. */
+    /** The title's search finds the order by its goods as the name is typed and opens its detail. */
     @Test
     public void searchOrders() {
         String phone = "13815000102";
@@ -150,7 +150,7 @@ public class FollowOrderJobsTest {
     }
 
     /**
-     * J33: the detail of an order on its way shows its state and courier, and no buying place for an errand;
+     * The detail of an order on its way shows its state and courier, and no buying place for an errand;
      * "联系揽货人" dials the courier.
      */
     @Test
@@ -172,7 +172,7 @@ public class FollowOrderJobsTest {
         assertEquals("tel:" + courier, call.getData().toString());
     }
 
-    /** J33 check: an order deleted elsewhere after the list loaded opens to the server's notice, which closes the page. */
+    /** An order deleted elsewhere after the list loaded opens to the server's notice, which closes the page. */
     @Test
     public void detailOfGoneOrder() {
         String phone = "13815000112";
@@ -190,7 +190,7 @@ public class FollowOrderJobsTest {
         assertTrue(detail.isFinishing());
     }
 
-    /** J34: the progress log of a finished order lists its steps newest first and masks the courier's phone. */
+    /** The progress log of a finished order lists its steps newest first and masks the courier's phone. */
     @Test
     public void progressLog() {
         String phone = "13815000105", courier = "13815000106";
@@ -208,7 +208,7 @@ public class FollowOrderJobsTest {
         assertTrue(shown.get(shown.indexOf("已完成") + 2).startsWith(phone + " 已确认签收。感谢使用"));
     }
 
-    /** J35: the courier's marker follows the position the courier's app reports. */
+    /** The courier's marker follows the position the courier's app reports. */
     @Test
     public void trackCourier() {
         String phone = "13815000107", courier = "13815000108";
@@ -229,7 +229,7 @@ public class FollowOrderJobsTest {
         assertEquals(121.4400, marker.getPosition().longitude, 1e-4);
     }
 
-    /** J36: the fee breakdown lists the server's costs of an order with a tip. */
+    /** The fee breakdown lists the server's costs of an order with a tip. */
     @Test
     public void feeBreakdown() {
         String phone = "13815000109";
@@ -243,7 +243,7 @@ public class FollowOrderJobsTest {
         assertTrue(shown.toString(), shown.containsAll(List.of("13.00", "基础运费", "10.00元", "感谢费", "3.00元")));
     }
 
-    /** J31 for a courier: a queue order being queued shows its whole queue period in the BangBan list. */
+    /** For a courier: a queue order being queued shows its whole queue period in the BangBan list. */
     @Test
     public void queuePeriodInBangBanList() throws Exception {
         String phone = "13815000120", courier = "13815000121";

@@ -48,7 +48,7 @@ import stubserver.mall.MallData.Address;
 import stubserver.mall.MallData.Payment;
 import stubserver.mall.MallData.Voucher;
 
-/** J77 to J81: mall coupons, balance and its history, recharge, delivery addresses, profile. */
+/** Mall coupons, balance and its history, recharge, delivery addresses, profile. */
 @RunWith(RobolectricTestRunner.class)
 public class MallOrderJobsAccountTest {
 
@@ -57,7 +57,7 @@ public class MallOrderJobsAccountTest {
         Host.start();
     }
 
-    /** J77: the new user's coupons are listed; a used one is greyed, a usable one opens its description. */
+    /** The new user's coupons are listed; a used one is greyed, a usable one opens its description. */
     @Test
     public void viewCoupons() throws Exception {
         ShoppingHomeActivity home = myMall("13819000011");
@@ -83,7 +83,7 @@ public class MallOrderJobsAccountTest {
         assertTrue(shown.toString(), shown.containsAll(List.of("优惠券名称：10元优惠券", "满50元可用")));
     }
 
-    /** J78: the wallet shows the balance; its history lists the recharge and the payment. */
+    /** The wallet shows the balance; its history lists the recharge and the payment. */
     @Test
     public void viewBalanceAndHistory() throws Exception {
         ShoppingHomeActivity home = myMall("13819000012");
@@ -105,7 +105,7 @@ public class MallOrderJobsAccountTest {
         assertEquals("80.00", ((TextView) recharge.findViewById(R.id.tvMoney)).getText().toString());
     }
 
-    /** J79: a recharge by Alipay: the app sends the amount, Alipay (set to paid) answers, the bill is credited. */
+    /** A recharge by Alipay: the app sends the amount, Alipay (set to paid) answers, the bill is credited. */
     @Test
     public void rechargeBalance() throws Exception {
         ShoppingHomeActivity home = myMall("13819000013");
@@ -129,7 +129,7 @@ public class MallOrderJobsAccountTest {
         assertEquals(List.of("5", "recharge", "50.50"), List.of(bill.channel, bill.kind, bill.amount.toPlainString()));
     }
 
-    /** J80: a new address: city from the picker, the place from the map screen's current position. */
+    /** A new address: city from the picker, the place from the map screen's current position. */
     @Test
     public void addAddress() throws Exception {
         ShoppingHomeActivity home = myMall("13819000014");
@@ -162,7 +162,7 @@ public class MallOrderJobsAccountTest {
         assertTrue(a.address, a.address.contains("市府大道"));
     }
 
-    /** J80: the list sets another default, edits an address and deletes one. */
+    /** The list sets another default, edits an address and deletes one. */
     @Test
     public void manageAddresses() throws Exception {
         ShoppingHomeActivity home = myMall("13819000015");
@@ -200,7 +200,7 @@ public class MallOrderJobsAccountTest {
         return MallApiServer.addresses(uid).stream().noneMatch(x -> x.id.equals(id));
     }
 
-    /** J81: the avatar opens the profile; a new nickname and a new photo are saved on the server. */
+    /** The avatar opens the profile; a new nickname and a new photo are saved on the server. */
     @Test
     public void editProfile() throws Exception {
         ShoppingHomeActivity home = myMall("13819000016");

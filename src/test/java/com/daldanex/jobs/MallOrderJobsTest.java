@@ -50,7 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.mall.MallApiServer;
 import stubserver.mall.MallData.Refund;
 
-/** J72 to J76: my mall orders, an order's detail, paying an unpaid order, refunds. */
+/** My mall orders, an order's detail, paying an unpaid order, refunds. */
 @RunWith(RobolectricTestRunner.class)
 public class MallOrderJobsTest {
 
@@ -59,7 +59,7 @@ public class MallOrderJobsTest {
         Host.start();
     }
 
-    /** J72: the wait-pay tab cancels an unpaid order; the wait-receive tab confirms a shipped one. */
+    /** The wait-pay tab cancels an unpaid order; the wait-receive tab confirms a shipped one. */
     @Test
     public void followOrdersCancelAndConfirmReceipt() throws Exception {
         ShoppingHomeActivity home = myMall("13819000001");
@@ -84,7 +84,7 @@ public class MallOrderJobsTest {
         assertEquals("4", order(uid, shipped).status);
     }
 
-    /** J73: a product row opens the order's detail; "删除订单" cancels the unpaid order and closes it. */
+    /** A product row opens the order's detail; "删除订单" cancels the unpaid order and closes it. */
     @Test
     public void orderDetailShowsTheOrder() throws Exception {
         ShoppingHomeActivity home = myMall("13819000002");
@@ -109,7 +109,7 @@ public class MallOrderJobsTest {
         assertEquals("5", order(uid, id).status);
     }
 
-    /** J74: "付款" on an unpaid order pays it from the mall balance, which is chosen by itself. */
+    /** "付款" on an unpaid order pays it from the mall balance, which is chosen by itself. */
     @Test
     public void payUnpaidOrderFromBalance() throws Exception {
         ShoppingHomeActivity home = myMall("13819000003");
@@ -132,7 +132,7 @@ public class MallOrderJobsTest {
         assertEquals(new BigDecimal("100").subtract(amount), MallApiServer.balance(uid));
     }
 
-    /** J75: "退款" on a paid order, a reason, a remark and a photo: the refund is filed and listed. */
+    /** "退款" on a paid order, a reason, a remark and a photo: the refund is filed and listed. */
     @Test
     public void applyForRefundWithPicture() throws Exception {
         ShoppingHomeActivity home = myMall("13819000004");
@@ -170,7 +170,7 @@ public class MallOrderJobsTest {
     }
 
     /**
-     * J76: the refund list shows the shop's answers: agreed on an order first tried by Alipay and then paid from the
+     * The refund list shows the shop's answers: agreed on an order first tried by Alipay and then paid from the
      * balance, the refund is done and the amount is back in the balance; agreed on one paid by Alipay, it waits for
      * Alipay; or refused. Cancelling the refund still under way withdraws it on the server.
      */
@@ -262,7 +262,7 @@ public class MallOrderJobsTest {
         assertEquals("138****0006", MallApiServer.user(uid).nickname);
     }
 
-    /** J72: "联系商家" on a shipped order opens the dialer at the shop's number, though calls were never allowed. */
+    /** "联系商家" on a shipped order opens the dialer at the shop's number, though calls were never allowed. */
     @Test
     public void contactShopOpensDialer() throws Exception {
         ShoppingHomeActivity home = myMall("13819000091");

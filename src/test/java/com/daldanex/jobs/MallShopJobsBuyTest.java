@@ -51,7 +51,7 @@ import stubserver.Traffic;
 import stubserver.mall.MallApiServer;
 import stubserver.mall.MallData;
 
-/** J68 to J71: the cart, check-out, buying now and the customer-service chat. */
+/** The cart, check-out, buying now and the customer-service chat. */
 @RunWith(RobolectricTestRunner.class)
 public class MallShopJobsBuyTest {
 
@@ -80,7 +80,7 @@ public class MallShopJobsBuyTest {
                 "address", "市府大道500号", "building", "2幢", "is_default", "1", "lat", "28.6650", "lng", "121.4320");
     }
 
-    /** J68: in the cart tab a count is raised, a spec re-picked and a line deleted; the server's cart follows. */
+    /** In the cart tab a count is raised, a spec re-picked and a line deleted; the server's cart follows. */
     @Test
     public void manageCart() throws Exception {
         ShoppingHomeActivity home = enterMall("13818000011");
@@ -130,7 +130,7 @@ public class MallShopJobsBuyTest {
         return order;
     }
 
-    /** J68 from a product's cart button: the cart screen re-picks a line's spec, with same-city delivery. */
+    /** From a product's cart button: the cart screen re-picks a line's spec, with same-city delivery. */
     @Test
     public void cartScreenChangesSpec() throws Exception {
         ShoppingHomeActivity home = enterMall("13818000016");
@@ -171,7 +171,7 @@ public class MallShopJobsBuyTest {
     }
 
     /**
-     * J69: the whole cart, from two shops, paid from the mall balance. One shop's coupon picker is confirmed with
+     * The whole cart, from two shops, paid from the mall balance. One shop's coupon picker is confirmed with
      * none chosen; the other shop's coupon is chosen, changed and kept when its picker is confirmed untouched; the
      * first shop's is then chosen and taken off. Only the last choice is spent.
      */
@@ -220,7 +220,7 @@ public class MallShopJobsBuyTest {
         return MallApiServer.vouchers(userId).stream().collect(Collectors.toMap(v -> v.value, v -> v.status));
     }
 
-    /** J69 without enough balance: a pay way must be chosen; Alipay answers unpaid and the order waits for payment. */
+    /** Without enough balance: a pay way must be chosen; Alipay answers unpaid and the order waits for payment. */
     @Test
     public void checkOutCartAlipayUnpaid() throws Exception {
         ShoppingHomeActivity home = enterMall("13818000013");
@@ -260,7 +260,7 @@ public class MallShopJobsBuyTest {
     }
 
     /**
-     * J70: buying a product at once, paid from the balance; a coupon chosen, changed and taken off is not spent. With
+     * Buying a product at once, paid from the balance; a coupon chosen, changed and taken off is not spent. With
      * a coupon chosen again, a raised quantity shows the total the order is then charged; the reopened picker shows it.
      */
     @Test
@@ -301,7 +301,7 @@ public class MallShopJobsBuyTest {
         assertEquals(Map.of("10", "3", "5", "1"), vouchers(userId));
     }
 
-    /** J71: from a product, the customer-service chat opens and carries the typed message. */
+    /** From a product, the customer-service chat opens and carries the typed message. */
     @Test
     public void chatWithService() {
         ShoppingHomeActivity home = enterMall("13818000015");
@@ -324,7 +324,7 @@ public class MallShopJobsBuyTest {
         assertTrue(waitText(chat, "下午四点前下单当天发货"));
     }
 
-    /** J70 with a balance that covers one box but not two: raised to two, 结算 asks for a pay way and sends nothing. */
+    /** With a balance that covers one box but not two: raised to two, 结算 asks for a pay way and sends nothing. */
     @Test
     public void buyNowRaisedPastBalance() throws Exception {
         teaBuyNowSheet("13818000017", "300").findViewById(R.id.enter).performClick();
@@ -340,7 +340,7 @@ public class MallShopJobsBuyTest {
         assertTrue(MallApiServer.orders(userId).isEmpty());
     }
 
-    /** J69: an address picked for the order stays picked when a coupon is then chosen; the order goes there. */
+    /** An address picked for the order stays picked when a coupon is then chosen; the order goes there. */
     @Test
     public void checkOutKeepsPickedAddress() throws Exception {
         ShoppingHomeActivity home = enterMall("13818000018");

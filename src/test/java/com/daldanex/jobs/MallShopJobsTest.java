@@ -43,7 +43,7 @@ import java.util.List;
 import stubserver.mall.MallApiServer;
 import stubserver.mall.MallData;
 
-/** J62 to J66: entering the mall, its home, city, search and shop lists. */
+/** Entering the mall, its home, city, search and shop lists. */
 @RunWith(RobolectricTestRunner.class)
 public class MallShopJobsTest {
 
@@ -169,7 +169,7 @@ public class MallShopJobsTest {
         return v[0];
     }
 
-    /** J62 and J63: the mall button logs into the mall, whose home shows the city's feed and the new-user coupons. */
+    /** The mall button logs into the mall, whose home shows the city's feed and the new-user coupons. */
     @Test
     public void enterMallShowsHomeAndCoupons() {
         MainActivity main = Host.login("13818000001");
@@ -198,7 +198,7 @@ public class MallShopJobsTest {
                 .noneMatch(d -> d.isShowing() && d.findViewById(R.id.layoutClose) != null));
     }
 
-    /** J64: choosing another city reloads the home for it. */
+    /** Choosing another city reloads the home for it. */
     @Test
     public void switchCity() {
         ShoppingHomeActivity home = enterMall("13818000002");
@@ -212,7 +212,7 @@ public class MallShopJobsTest {
         assertEquals("310100", home.getSharedPreferences("LOGININFO", 0).getString("regionId", ""));
     }
 
-    /** J65: a goods search lists the matches and a result opens the product; a shop search finds the shop. */
+    /** A goods search lists the matches and a result opens the product; a shop search finds the shop. */
     @Test
     public void searchGoods() {
         ShoppingHomeActivity home = enterMall("13818000003");
@@ -236,7 +236,7 @@ public class MallShopJobsTest {
         assertTrue(waitText(Host.nextOf(CarefullyProdectActivity.class), "西湖龙井明前茶"));
     }
 
-    /** J66: the star-shop list opens a shop's goods; the nearby and recommended lists; the quality tab ends its pages. */
+    /** The star-shop list opens a shop's goods; the nearby and recommended lists; the quality tab ends its pages. */
     @Test
     public void browseShopLists() {
         ShoppingHomeActivity home = enterMall("13818000004");
@@ -259,7 +259,7 @@ public class MallShopJobsTest {
         assertEquals("已经到了最后了，亲！", Host.toast("已经到了最后了，亲！"));
     }
 
-    /** J67: a spec and a delivery way chosen, the product goes into the cart; so does a product of one spec. */
+    /** A spec and a delivery way chosen, the product goes into the cart; so does a product of one spec. */
     @Test
     public void addProductToCart() {
         ShoppingHomeActivity home = enterMall("13818000005");

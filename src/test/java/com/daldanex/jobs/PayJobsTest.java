@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.main.Orders;
 
-/** J27 to J30: paying an order from the balance with coupons, by Alipay and WeChat Pay, and adding a tip. */
+/** Paying an order from the balance with coupons, by Alipay and WeChat Pay, and adding a tip. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
 
@@ -67,7 +67,7 @@ public class PayJobsTest {
         return pay;
     }
 
-    /** J27: a coupon and the ticked balance pay the order; a second coupon over the order's limit is refused. */
+    /** A coupon and the ticked balance pay the order; a second coupon over the order's limit is refused. */
     @Test
     public void payWithBalanceAndCoupon() {
         String phone = "13815000001";
@@ -99,12 +99,12 @@ public class PayJobsTest {
         assertEquals(500, order.paidCoupon);
         assertEquals(4500, Host.main.account(phone).balance);
         assertEquals(1, Host.main.account(phone).coupons.stream().filter(c -> c.orderId == order.id).count());
-        // J36: the paid order's fee rows add up to its 合计, the coupon not among them
+        // The paid order's fee rows add up to its 合计, the coupon not among them
         result.findViewById(R.id.btn_right).performClick();
         PlaceOrderJobsTest.feesAddUp(PayJobsSupport.loadedDetail(), "10.00 1000");
     }
 
-    /** J28: a balance short of the amount asks for a channel; Alipay answers unpaid and the order stays unpaid. */
+    /** A balance short of the amount asks for a channel; Alipay answers unpaid and the order stays unpaid. */
     @Test
     public void alipayAnswersUnpaid() {
         String phone = "13815000002";
@@ -128,7 +128,7 @@ public class PayJobsTest {
         assertTrue(Host.texts(decor(again)).contains("订单号：" + order.id));
     }
 
-    /** J29: WeChat Pay with WeChat not installed ends in the code's own message; nothing is paid. */
+    /** WeChat Pay with WeChat not installed ends in the code's own message; nothing is paid. */
     @Test
     public void wechatNotInstalled() {
         String phone = "13815000003";
@@ -141,7 +141,7 @@ public class PayJobsTest {
         assertFalse(pay.isFinishing());
     }
 
-    /** J30: a paid order waiting for a courier gets a 3 yuan tip from the balance. */
+    /** A paid order waiting for a courier gets a 3 yuan tip from the balance. */
     @Test
     public void addTip() {
         String phone = "13815000004";
@@ -170,7 +170,7 @@ public class PayJobsTest {
         assertEquals(balance - 300, Host.main.account(phone).balance);
     }
 
-    /** J27: Alipay picked, then the balance unticked and ticked again, which covers the order: the balance pays it. */
+    /** Alipay picked, then the balance unticked and ticked again, which covers the order: the balance pays it. */
     @Test
     public void balanceTickedAfterAlipayPays() {
         String phone = "13815000005";

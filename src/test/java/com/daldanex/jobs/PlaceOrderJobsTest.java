@@ -54,7 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.main.Orders;
 
-/** J17 to J20 and J26: errand, buy-for-me and mall-shop orders, their addresses, and placing an order again. */
+/** Errand, buy-for-me and mall-shop orders, their addresses, and placing an order again. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceOrderJobsTest {
 
@@ -107,7 +107,7 @@ public class PlaceOrderJobsTest {
     }
 
     /**
-     * J17 (with J18's map and search): a courier with no past order picks the receiver, and the fee and goods rows show
+     * A courier with no past order picks the receiver on the map and by search, and the fee and goods rows show
      * for the located sender; then sends goods with every option, and the estimate's rows add up to its total; pays
      * nothing yet.
      */
@@ -216,7 +216,7 @@ public class PlaceOrderJobsTest {
         assertEquals(TextView.VISIBLE, main.findViewById(R.id.oaiv_receiver).findViewById(R.id.tv_address_notice).getVisibility());
     }
 
-    /** J18: a receiver from the contacts, kept as a usual address, then taken from the history as the sender. */
+    /** A receiver from the contacts, kept as a usual address, then taken from the history as the sender. */
     @Test
     public void pickAddressFromContactsAndHistory() {
         Device.install();
@@ -255,7 +255,7 @@ public class PlaceOrderJobsTest {
     }
 
     /**
-     * J19: a courier opens a BangMai category to see what it buys, then says what to buy, picks where to buy it, and
+     * A courier opens a BangMai category to see what it buys, then says what to buy, picks where to buy it, and
      * places the order with the voice note, delivered where the phone is.
      */
     @Test
@@ -290,7 +290,7 @@ public class PlaceOrderJobsTest {
     }
 
     /**
-     * J20: a courier buys from a mall shop through the errand service: an empty cart is refused, apples in a chosen
+     * A courier buys from a mall shop through the errand service: an empty cart is refused, apples in a chosen
      * weight (not before one is chosen) and bananas from their own page, then a receiver of its own; the order holds
      * the shop, both goods lines and their price, which the fee shown and paid includes.
      */
@@ -357,7 +357,7 @@ public class PlaceOrderJobsTest {
         feesAddUp(detail, "44.00 4400");
     }
 
-    /** J26: a customer opens a cancelled errand in the order list and places it again from the prefilled form. */
+    /** A customer opens a cancelled errand in the order list and places it again from the prefilled form. */
     @Test
     public void placeCancelledOrderAgain() {
         MainActivity main = login("13814000003", false);
@@ -438,7 +438,7 @@ public class PlaceOrderJobsTest {
         Host.waitFor(() -> done[0]);
     }
 
-    /** J17: once an order is placed, submitting again without a new receiver is refused and places nothing. */
+    /** Once an order is placed, submitting again without a new receiver is refused and places nothing. */
     @Test
     public void submitAgainWantsNewReceiver() {
         MainActivity main = login("13814000086", true);

@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.main.Accounts;
 
-/** J06 to J13: city, profile and level, personal info, messages, red packets, invites, addresses, web pages. */
+/** City, profile and level, personal info, messages, red packets, invites, addresses, web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 
@@ -77,7 +77,7 @@ public class ProfileJobsTest {
         Host.start();
     }
 
-    /** J06: the located city becomes the current one; the city picker changes it. */
+    /** The located city becomes the current one; the city picker changes it. */
     @Test
     public void cityFollowsLocationAndCanBeChanged() {
         JobKit.withLocation("30.2741,120.1551,杭州市,179,西湖区,西湖大道1号", () -> {
@@ -96,7 +96,7 @@ public class ProfileJobsTest {
         });
     }
 
-    /** J06 check: a located city that is not open falls back to the server's default city. */
+    /** A located city that is not open falls back to the server's default city. */
     @Test
     public void cityNotOpenFallsBackToDefault() {
         JobKit.withLocation("28.0,120.7,温州市,178,鹿城区,人民路1号", () -> {
@@ -106,7 +106,7 @@ public class ProfileJobsTest {
         });
     }
 
-    /** J07: the drawer shows the profile and level; the level page shows the counts and the level pages. */
+    /** The drawer shows the profile and level; the level page shows the counts and the level pages. */
     @Test
     public void profileLevelAndPrivileges() throws Exception {
         Accounts.Account a = Host.main.createAccount("13813000013");
@@ -130,7 +130,7 @@ public class ProfileJobsTest {
         assertEquals(Constant.URL.GOODS_MY_PRIVILEGE + "?uid=" + a.uid, JobKit.loadedPage(Host.nextOf(WebViewActivity.class)));
     }
 
-    /** J07 check: logged out, the profile button and the drawer's items lead to the login screen. */
+    /** Logged out, the profile button and the drawer's items lead to the login screen. */
     @Test
     public void loggedOutProfileAsksToLogIn() {
         MainActivity main = Host.launch(new Intent(Host.app(), MainActivity.class));
@@ -143,7 +143,7 @@ public class ProfileJobsTest {
         }
     }
 
-    /** J08: a new nickname is saved on the server and shown on the profile screen and in the drawer. */
+    /** A new nickname is saved on the server and shown on the profile screen and in the drawer. */
     @Test
     public void editNickname() {
         MainActivity main = Host.login("13813000014");
@@ -166,7 +166,7 @@ public class ProfileJobsTest {
         assertEquals("小新昵称", ((TextView) main.findViewById(R.id.tv_me_nickname)).getText().toString());
     }
 
-    /** J08 check: text past 50 characters is cut with a message; unchanged text closes without a request. */
+    /** Text past 50 characters is cut with a message; unchanged text closes without a request. */
     @Test
     public void longOrUnchangedTextIsNotSent() {
         Host.main.createAccount("13813000015").signature = "不变";
@@ -186,7 +186,7 @@ public class ProfileJobsTest {
         assertEquals("不变", Host.main.account("13813000015").signature);
     }
 
-    /** J08: the gender wheel saves the picked gender. */
+    /** The gender wheel saves the picked gender. */
     @Test
     public void editGender() {
         MePersonalActivity personal = JobKit.personal("13813000016");
@@ -205,7 +205,7 @@ public class ProfileJobsTest {
         assertEquals(0, Host.main.account("13813000016").sex);
     }
 
-    /** J08: a photo from the camera is cropped, uploaded and becomes the avatar. */
+    /** A photo from the camera is cropped, uploaded and becomes the avatar. */
     @Test
     public void changeAvatarWithCamera() throws Exception {
         shadowOf(Host.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -237,7 +237,7 @@ public class ProfileJobsTest {
         assertTrue("the server serves the new avatar", JobKit.get(avatar).length() > 0);
     }
 
-    /** J09: messages from the chat service show as unread; the lists open a notice's page and an order notice's order. */
+    /** Messages from the chat service show as unread; the lists open a notice's page and an order notice's order. */
     @Test
     public void readMessagesAndOpenNotices() {
         Accounts.Account a = Host.main.createAccount("13813000021");
@@ -272,7 +272,7 @@ public class ProfileJobsTest {
         assertEquals(View.INVISIBLE, main.findViewById(R.id.tv_msg_count).getVisibility());
     }
 
-    /** J09 check: a new-order notice does not open while the courier is resting. */
+    /** A new-order notice does not open while the courier is resting. */
     @Test
     public void restingCourierCannotOpenNewOrderNotice() {
         Accounts.Account a = Host.main.makeCourier("13813000022");
@@ -288,7 +288,7 @@ public class ProfileJobsTest {
         assertNull(Host.next());
     }
 
-    /** J10: red packets for two invited friends open in a row and are taken into the wallet, then show their detail; an unknown one says so. */
+    /** Red packets for two invited friends open in a row and are taken into the wallet, then show their detail; an unknown one says so. */
     @Test
     public void openInvitationRedPacket() throws Exception {
         String relog = Host.main.registerInvited("13813000023", "13813000024");
@@ -332,7 +332,7 @@ public class ProfileJobsTest {
     }
 
     /**
-     * J11: the invite page from the drawer opens the invitee list, where a friend without a photo shows the user icon
+     * The invite page from the drawer opens the invitee list, where a friend without a photo shows the user icon
      * (not the drawer's level icon) and, not having recharged, can be reminded.
      */
     @Test
@@ -368,7 +368,7 @@ public class ProfileJobsTest {
         assertTrue(Host.waitFor(() -> !share.isShowing()));
     }
 
-    /** J12: a usual address found on the map is added from the drawer's list, then edited there. */
+    /** A usual address found on the map is added from the drawer's list, then edited there. */
     @Test
     public void manageUsualAddresses() {
         MainActivity main = Host.login("13813000027");
@@ -417,7 +417,7 @@ public class ProfileJobsTest {
         JobKit.rowShowing(list.findViewById(R.id.lv_usual_address), "台州市 椒江万达广场5号楼");
     }
 
-    /** J13: the drawer's promotions page for the current city; a phone link in it offers the call sheet. */
+    /** The drawer's promotions page for the current city; a phone link in it offers the call sheet. */
     @Test
     public void promotionsPage() throws Exception {
         MainActivity main = Host.login("13813000028");
@@ -432,7 +432,7 @@ public class ProfileJobsTest {
         assertEquals("4000000000", ((TextView) call.findViewById(R.id.tv_call_phonenum)).getText().toString());
     }
 
-    /** J13 check: with no network the page is not loaded and the error view says so. */
+    /** With no network the page is not loaded and the error view says so. */
     @Test
     public void webPageOffline() {
         MainActivity main = Host.login("13813000029");

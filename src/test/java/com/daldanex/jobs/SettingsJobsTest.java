@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J14 to J16: message sound and voice, help pages and calls, update check. */
+/** Message sound and voice, help pages and calls, update check. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -64,7 +64,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * J14: each voice mode plays its own sample from the assets while the wheel turns; the message sound turned off
+     * Each voice mode plays its own sample from the assets while the wheel turns; the message sound turned off
      * and a female voice are kept and shown when the screen opens again.
      */
     @Test
@@ -106,7 +106,7 @@ public class SettingsJobsTest {
         assertEquals("女声", ((TextView) again.findViewById(R.id.tv_voice_mode)).getText().toString());
     }
 
-    /** J15: the FAQ and the online service pages, and the about page's number copied and called. */
+    /** The FAQ and the online service pages, and the about page's number copied and called. */
     @Test
     public void helpPagesAndCall() throws Exception {
         shadowOf(Host.app()).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -134,7 +134,7 @@ public class SettingsJobsTest {
         assertFalse(call.isShowing());
     }
 
-    /** J15 check: offline the service page shows its error view, a retry says so, and a retry online loads it. */
+    /** Offline the service page shows its error view, a retry says so, and a retry online loads it. */
     @Test
     public void onlineServiceOfflineThenRetried() {
         MySettingsActivity settings = settings("13813000033");
@@ -153,7 +153,7 @@ public class SettingsJobsTest {
         assertEquals(View.GONE, service.findViewById(R.id.online_error).getVisibility());
     }
 
-    /** J16: the version check says the app is current, and offers a newer version with its notes when there is one. */
+    /** The version check says the app is current, and offers a newer version with its notes when there is one. */
     @Test
     public void checkForUpdate() {
         MySettingsActivity settings = settings("13813000034");

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.main.Accounts.Account;
 
-/** J55 to J61: wallet balance and credit, Alipay account, recharge, withdraw, details, rewards, coupons. */
+/** Wallet balance and credit, Alipay account, recharge, withdraw, details, rewards, coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
 
@@ -104,7 +104,7 @@ public class WalletJobsTest {
         return String.join("|", Host.texts(ad.getView(i, null, lv)));
     }
 
-    /** J55: the wallet shows total, usable and frozen money in yuan; the credit screen the courier's credit. */
+    /** The wallet shows total, usable and frozen money in yuan; the credit screen the courier's credit. */
     @Test
     public void balanceAndCredit() {
         Account a = Host.main.makeCourier("13817000001");
@@ -121,7 +121,7 @@ public class WalletJobsTest {
         assertEquals("1000.00", text(c, R.id.tv_wallet_credit_canuse));
     }
 
-    /** J56: the Alipay account is saved on the server and shown in the wallet; more than 50 characters are cut. */
+    /** The Alipay account is saved on the server and shown in the wallet; more than 50 characters are cut. */
     @Test
     public void setAlipayAccount() {
         MyWalletActivity w = wallet("13817000002");
@@ -143,7 +143,7 @@ public class WalletJobsTest {
         assertEquals(List.of("支付宝账号", "pay@example.com"), Host.texts(w.findViewById(R.id.tlr_alipay)));
     }
 
-    /** J57: a recharge goes to Alipay, whose stand-in answers unpaid: a failed result and an unchanged balance. */
+    /** A recharge goes to Alipay, whose stand-in answers unpaid: a failed result and an unchanged balance. */
     @Test
     public void rechargeIsNotPaid() {
         MyWalletActivity w = wallet("13817000003");
@@ -159,7 +159,7 @@ public class WalletJobsTest {
         assertEquals(0, Host.main.account("13817000003").balance);
     }
 
-    /** J57 checks: empty, unfinished and non-positive amounts are refused; WeChat is not installed. */
+    /** Empty, unfinished and non-positive amounts are refused; WeChat is not installed. */
     @Test
     public void rechargeChecks() {
         MyWalletActivity w = wallet("13817000004");
@@ -180,7 +180,7 @@ public class WalletJobsTest {
         assertEquals(0, Host.main.account("13817000004").balance);
     }
 
-    /** J58: a confirmed withdrawal moves money from the balance to frozen, is recorded, and the wallet reloads. */
+    /** A confirmed withdrawal moves money from the balance to frozen, is recorded, and the wallet reloads. */
     @Test
     public void withdrawCash() {
         Account a = Host.main.createAccount("13817000005");
@@ -208,7 +208,7 @@ public class WalletJobsTest {
         assertEquals("提现至支付宝me@example.com", a.txns.get(a.txns.size() - 1).title);
     }
 
-    /** J58 checks: an empty amount does nothing; more than the balance is refused with the server's message. */
+    /** An empty amount does nothing; more than the balance is refused with the server's message. */
     @Test
     public void withdrawChecks() {
         Account a = Host.main.createAccount("13817000006");
@@ -228,7 +228,7 @@ public class WalletJobsTest {
         assertNull(shadowOf(Host.app()).getNextStartedActivity());
     }
 
-    /** J59: the transaction records come ten a page, newest first; scrolling to the end loads the rest. */
+    /** The transaction records come ten a page, newest first; scrolling to the end loads the rest. */
     @Test
     public void transactionDetails() {
         for (int i = 10; i < 22; i++) {
@@ -247,7 +247,7 @@ public class WalletJobsTest {
         assertEquals(12, Host.main.account("13817000007").txns.size());
     }
 
-    /** J60: the promotions page's "返现明细" link opens the reward records. */
+    /** The promotions page's "返现明细" link opens the reward records. */
     @Test
     public void cashBackRewards() throws Exception {
         Host.main.invite("13817000008", "13817000130");
@@ -273,7 +273,7 @@ public class WalletJobsTest {
         assertTrue(row(lv, 1).endsWith("|邀请138****0130注册的红包|+5.00"));
     }
 
-    /** J61: valid coupons under "unused", expired ones under "expired", and the empty "used" tab says so. */
+    /** Valid coupons under "unused", expired ones under "expired", and the empty "used" tab says so. */
     @Test
     public void myCoupons() {
         Host.main.addCoupon("13817000009", 300, 10);
