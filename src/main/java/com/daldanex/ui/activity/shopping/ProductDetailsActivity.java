@@ -461,7 +461,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements View
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int width = dm.widthPixels;
-		RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(width, (int) CommonUtil.dp2px(this,200f));
+		RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(width, CommonUtil.dp2px(this,200f));
 		viewList = new ArrayList<View>();
 		numNavigation = list.size(); //设置轮播个数
 		for (int i = 0; i < list.size(); i++) {
