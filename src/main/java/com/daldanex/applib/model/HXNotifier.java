@@ -3,6 +3,7 @@ package com.daldanex.applib.model;
 import android.content.Context;
 
 import com.daldanex.TGHXSDKHelper;
+import com.daldanex.bean.OrderConstant;
 import com.daldanex.utils.Constant;
 import com.daldanex.utils.PreferencesUtils;
 import com.hyphenate.chat.Message;
@@ -31,13 +32,13 @@ public class HXNotifier {
         }
         String orderId = message.getStringAttribute("orderid", "");
         int kind = message.getIntAttribute("kind", 0);
-        if (kind == 10) {
+        if (kind == OrderConstant.ORDER_KIND.PAIDUI_ORDER) {
             TGHXSDKHelper.loadPaiDuiData(orderId);
-        } else if (kind == 11) {
+        } else if (kind == OrderConstant.ORDER_KIND.EXPRESS_ORDER) {
             TGHXSDKHelper.loadExpressData(orderId);
-        } else if (kind == 12) {
+        } else if (kind == OrderConstant.ORDER_KIND.DRIVER_ORDER) {
             TGHXSDKHelper.loadDriverData(orderId);
-        } else if (kind < 10) {
+        } else if (kind < OrderConstant.ORDER_KIND.PAIDUI_ORDER) {
             TGHXSDKHelper.loadData(orderId);
         }
     }
