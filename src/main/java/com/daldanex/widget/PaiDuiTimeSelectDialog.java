@@ -30,8 +30,8 @@ public class PaiDuiTimeSelectDialog extends Dialog implements View.OnClickListen
 
     private final Context mContext;
     private final WheelView w_date_day;
-    private final WheelView w_date_hour;
-    private final WheelView w_date_minute;
+    private final WheelView w_start_hour;
+    private final WheelView w_end_hour;
     private final List<Integer> mDayOffsets = new ArrayList<Integer>();
     private int mFirstStartHour;
     private SelectDateInterface selectDateInterface;
@@ -53,13 +53,13 @@ public class PaiDuiTimeSelectDialog extends Dialog implements View.OnClickListen
         findViewById(R.id.btn_confirm).setOnClickListener(this);
         findViewById(R.id.btn_cancel).setOnClickListener(this);
         w_date_day = (WheelView) findViewById(R.id.w_date_day);
-        w_date_hour = (WheelView) findViewById(R.id.w_date_hour);
-        w_date_minute = (WheelView) findViewById(R.id.w_date_minute);
+        w_start_hour = (WheelView) findViewById(R.id.w_date_hour);
+        w_end_hour = (WheelView) findViewById(R.id.w_date_minute);
         w_date_day.setVisibleItems(5);
-        w_date_hour.setVisibleItems(5);
-        w_date_minute.setVisibleItems(5);
+        w_start_hour.setVisibleItems(5);
+        w_end_hour.setVisibleItems(5);
         w_date_day.addChangingListener(this);
-        w_date_hour.addChangingListener(this);
+        w_start_hour.addChangingListener(this);
         init();
     }
 
@@ -91,22 +91,22 @@ public class PaiDuiTimeSelectDialog extends Dialog implements View.OnClickListen
     private void showStartHours() {
         boolean today = mDayOffsets.get(w_date_day.getCurrentItem()) == 0;
         mFirstStartHour = today ? Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1 : 0;
-        w_date_hour.setViewAdapter(new ArrayWheelAdapter<String>(mContext, hours(mFirstStartHour, 22)));
-        w_date_hour.setCurrentItem(0);
+        w_start_hour.setViewAdapter(new ArrayWheelAdapter<String>(mContext, hours(mFirstStartHour, 22)));
+        w_start_hour.setCurrentItem(0);
         showEndHours();
     }
 
     private void showEndHours() {
-        int start = mFirstStartHour + w_date_hour.getCurrentItem();
-        w_date_minute.setViewAdapter(new ArrayWheelAdapter<String>(mContext, hours(start + 1, 23)));
-        w_date_minute.setCurrentItem(0);
+        int start = mFirstStartHour + w_start_hour.getCurrentItem();
+        w_end_hour.setViewAdapter(new ArrayWheelAdapter<String>(mContext, hours(start + 1, 23)));
+        w_end_hour.setCurrentItem(0);
     }
 
     @Override
     public void onChanged(WheelView wheel, int oldValue, int newValue) {
         if (wheel == w_date_day) {
             showStartHours();
-        } else if (wheel == w_date_hour) {
+        } else if (wheel == w_start_hour) {
             showEndHours();
         }
     }
@@ -116,8 +116,8 @@ public class PaiDuiTimeSelectDialog extends Dialog implements View.OnClickListen
         if (v.getId() == R.id.btn_confirm && selectDateInterface != null) {
             Calendar day = Calendar.getInstance();
             day.add(Calendar.DAY_OF_MONTH, mDayOffsets.get(w_date_day.getCurrentItem()));
-            int start = mFirstStartHour + w_date_hour.getCurrentItem();
-            int end = start + 1 + w_date_minute.getCurrentItem();
+            int start = mFirstStartHour + w_start_hour.getCurrentItem();
+            int end = start + 1 + w_end_hour.getCurrentItem();
             String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
             selectDateInterface.onClick(String.format(Locale.US, "%s %02d:00-%02d:00", date, start, end));
         }
