@@ -13,7 +13,6 @@ package stubserver.main;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -350,8 +349,7 @@ public class MainApiServer {
         }
         JsonObject inner;
         try {
-            JsonElement e = JsonParser.parseString(decrypt(data));
-            inner = e.getAsJsonObject();
+            inner = JsonParser.parseString(decrypt(data)).getAsJsonObject();
         } catch (Exception e) {
             throw err(2, "请求数据无法解密");
         }
