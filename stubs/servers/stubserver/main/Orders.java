@@ -1075,9 +1075,9 @@ public final class Orders {
         Set<String> seen = new HashSet<>();
         List<Map<String, Object>> candidates = new ArrayList<>();
         for (int i = a.addresses.size() - 1; i >= 0; i--) candidates.add(a.addresses.get(i));
-        List<Order> mineOrders = new ArrayList<>(all.values());
-        java.util.Collections.reverse(mineOrders);
-        for (Order o : mineOrders) {
+        List<Order> newestFirst = new ArrayList<>(all.values());
+        java.util.Collections.reverse(newestFirst);
+        for (Order o : newestFirst) {
             if (o.creator != a.uid || o.kind >= 10) continue;
             boolean send = type != 2;
             String addr = send ? o.senderAddress : o.receiverAddress;
