@@ -95,58 +95,58 @@ public final class MallApiServer {
 
     /** The mall user id (cloud_uid) made for a main-account uid, or null before its auto-login. */
     public static String userIdOf(String mainUid) {
-        return read(a -> a.users.values().stream().filter(u -> u.mainUid.equals(mainUid))
+        return withApi(a -> a.users.values().stream().filter(u -> u.mainUid.equals(mainUid))
                 .map(u -> u.id).findFirst().orElse(null));
     }
 
     public static User user(String userId) {
-        return read(a -> a.users.get(userId));
+        return withApi(a -> a.users.get(userId));
     }
 
     public static BigDecimal balance(String userId) {
-        return read(a -> a.users.get(userId).balance);
+        return withApi(a -> a.users.get(userId).balance);
     }
 
     public static List<CartLine> cart(String userId) {
-        return read(a -> mine(a.cart, c -> c.uid.equals(userId)));
+        return withApi(a -> mine(a.cart, c -> c.uid.equals(userId)));
     }
 
     public static List<Order> orders(String userId) {
-        return read(a -> mine(a.orders, o -> o.uid.equals(userId)));
+        return withApi(a -> mine(a.orders, o -> o.uid.equals(userId)));
     }
 
     public static List<Address> addresses(String userId) {
-        return read(a -> mine(a.addresses, x -> x.uid.equals(userId)));
+        return withApi(a -> mine(a.addresses, x -> x.uid.equals(userId)));
     }
 
     public static List<Refund> refunds(String userId) {
-        return read(a -> mine(a.refunds, f -> f.uid.equals(userId)));
+        return withApi(a -> mine(a.refunds, f -> f.uid.equals(userId)));
     }
 
     public static List<Voucher> vouchers(String userId) {
-        return read(a -> mine(a.vouchers, v -> v.uid.equals(userId)));
+        return withApi(a -> mine(a.vouchers, v -> v.uid.equals(userId)));
     }
 
     public static List<Payment> payments(String userId) {
-        return read(a -> mine(new ArrayList<>(a.payments.values()), p -> p.uid.equals(userId)));
+        return withApi(a -> mine(new ArrayList<>(a.payments.values()), p -> p.uid.equals(userId)));
     }
 
     /** The billing service's notice that bill payNo was paid: its orders become paid, or the recharge is credited. */
     public static boolean notifyPaid(String payNo) {
-        return read(a -> a.notifyPaid(payNo));
+        return withApi(a -> a.notifyPaid(payNo));
     }
 
     /** The shop ships a paid order (status 2 to 3). */
     public static boolean shipOrder(String orderId) {
-        return read(a -> a.ship(orderId));
+        return withApi(a -> a.ship(orderId));
     }
 
     /** The shop's answer to a refund under way: agreed or refused (see MallApi.review). */
     public static boolean reviewRefund(String rlId, boolean agree) {
-        return read(a -> a.review(rlId, agree));
+        return withApi(a -> a.review(rlId, agree));
     }
 
-    private static <T> T read(java.util.function.Function<MallApi, T> f) {
+    private static <T> T withApi(java.util.function.Function<MallApi, T> f) {
         MallApi a = current.api;
         synchronized (a) {
             return f.apply(a);
