@@ -72,8 +72,7 @@ public class AppStart {
             System.out.println("  (app settings: allowed location, back)");
             shadowOf(screen).receiveResult(asked, Activity.RESULT_CANCELED, null);
         }
-        ShadowActivity shadow = shadowOf(screen);
-        ShadowActivity.PermissionsRequest ask = shadow.getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest ask = shadowOf(screen).getLastRequestedPermission();
         if (ask != null) {
             shadowOf(Host.app()).grantPermissions(ask.requestedPermissions);
             int[] granted = new int[ask.requestedPermissions.length];
