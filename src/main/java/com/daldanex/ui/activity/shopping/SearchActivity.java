@@ -726,8 +726,7 @@ public class SearchActivity extends BaseFragmentActivity implements
                 if (!CommonUtil.isEmpty(response)) {
                     // Reads the whole body and decodes it as UTF-8 before handing it to the
                     // handler.
-                    String body = new String(response.body().bytes(), "utf-8");
-                    handler.obtainMessage(17, body).sendToTarget();
+                    handler.obtainMessage(17, new String(response.body().bytes(), "utf-8")).sendToTarget();
                 }
             }
         });
@@ -750,8 +749,7 @@ public class SearchActivity extends BaseFragmentActivity implements
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!CommonUtil.isEmpty(response)) {
-                    String body = new String(response.body().bytes(), "utf-8");
-                    handler.obtainMessage(18, body).sendToTarget();
+                    handler.obtainMessage(18, new String(response.body().bytes(), "utf-8")).sendToTarget();
                 }
             }
         });
