@@ -59,7 +59,8 @@ public class HttpUtils {
                 try {
                     conn = open(method, url, params, null);
                     int code = conn.getResponseCode();
-                    InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
+                    InputStream in = code >= HttpURLConnection.HTTP_BAD_REQUEST
+                            ? conn.getErrorStream() : conn.getInputStream();
                     String body = in == null ? "" : readText(in, charset(conn.getContentType()));
                     if (code / 100 == 2) {
                         postSuccess(main, callBack, new ResponseInfo<String>(body));
@@ -105,7 +106,7 @@ public class HttpUtils {
                         postFailure(main, callBack, new HttpException(msg), msg);
                         return;
                     }
-                    boolean append = code == 206;
+                    boolean append = code == HttpURLConnection.HTTP_PARTIAL;
                     long current = append ? have : 0;
                     long length = conn.getContentLength();
                     long total = length < 0 ? -1 : length + current;
