@@ -104,11 +104,6 @@ public final class Orders {
         s.api("goods_track_log", r -> traces(viewable(r, "orderid", 0, r.user()), false));
         s.api("goods_helpdo_order_track", r -> traces(viewable(r, "id", 0, r.user()), true));
         s.api("goods_track_shipper_position", this::position);
-        // The courier's app reports its fix; checkProtocol keeps it.
-        s.api("goods_shipper_position", r -> {
-            courier(r);
-            return obj();
-        });
         s.api("goods_order_cancel", this::cancel);
         s.api("goods_order_delete", this::delete);
         s.api("goods_trade_appraise", this::appraise);
