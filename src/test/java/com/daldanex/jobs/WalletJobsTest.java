@@ -98,7 +98,7 @@ public class WalletJobsTest {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    /** The rows a list shows, each as its texts (header and footer left out). */
+    /** The texts of the list's item i (headers and footers not counted), joined by "|". */
     static String row(ListView lv, int i) {
         ListAdapter ad = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
         return String.join("|", Host.texts(ad.getView(i, null, lv)));
