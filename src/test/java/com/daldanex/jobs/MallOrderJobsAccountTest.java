@@ -6,7 +6,7 @@ import static com.daldanex.jobs.MallOrderJobsSupport.myMall;
 import static com.daldanex.jobs.MallOrderJobsSupport.post;
 import static com.daldanex.jobs.MallOrderJobsSupport.rowWith;
 import static com.daldanex.jobs.MallOrderJobsSupport.submitDialog;
-import static com.daldanex.jobs.MallOrderJobsSupport.userId;
+import static com.daldanex.jobs.MallShopJobsTest.mallUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,7 +61,7 @@ public class MallOrderJobsAccountTest {
     @Test
     public void viewCoupons() throws Exception {
         ShoppingHomeActivity home = myMall("13819000011");
-        String uid = userId("13819000011");
+        String uid = mallUser("13819000011");
         Voucher five = MallApiServer.vouchers(uid).stream().filter(v -> v.value.equals("5")).findFirst().get();
         post("order", "makeOrder", "userId", uid, "payment", "5", "from", "details", "ua_id", address(uid),
                 "goods_ids", "1", "nums", "1", "ssd_ids", "101", "remarks", "", "delivery_ways", "0",
@@ -87,7 +87,7 @@ public class MallOrderJobsAccountTest {
     @Test
     public void viewBalanceAndHistory() throws Exception {
         ShoppingHomeActivity home = myMall("13819000012");
-        String uid = userId("13819000012");
+        String uid = mallUser("13819000012");
         post("UserVip", "recharge", "uid", uid, "payment", "5", "paycount", "80");
         MallApiServer.notifyPaid(MallApiServer.payments(uid).get(0).no);
         post("order", "makeOrder", "userId", uid, "payment", "6", "from", "details", "ua_id", address(uid),
@@ -109,7 +109,7 @@ public class MallOrderJobsAccountTest {
     @Test
     public void rechargeBalance() throws Exception {
         ShoppingHomeActivity home = myMall("13819000013");
-        String uid = userId("13819000013");
+        String uid = mallUser("13819000013");
         home.findViewById(R.id.layoutMyWallet).performClick();
         Host.nextOf(MyWalletActivity.class).findViewById(R.id.tvVip).performClick();
         RechargeActivity recharge = Host.nextOf(RechargeActivity.class);
@@ -133,7 +133,7 @@ public class MallOrderJobsAccountTest {
     @Test
     public void addAddress() throws Exception {
         ShoppingHomeActivity home = myMall("13819000014");
-        String uid = userId("13819000014");
+        String uid = mallUser("13819000014");
         home.findViewById(R.id.layoutAddress).performClick();
         ChoseAddressActivity list = Host.nextOf(ChoseAddressActivity.class);
         assertTrue(Host.waitFor(() -> list.findViewById(R.id.layoutEmpty).isShown()));
@@ -166,7 +166,7 @@ public class MallOrderJobsAccountTest {
     @Test
     public void manageAddresses() throws Exception {
         ShoppingHomeActivity home = myMall("13819000015");
-        String uid = userId("13819000015");
+        String uid = mallUser("13819000015");
         String first = address(uid);
         post("user", "addAddress", "type", "add", "ua_id", "", "userId", uid, "consignee", "王五",
                 "province", "330000", "city", "331000", "district", "331003", "address", "劳动路1号",
@@ -204,7 +204,7 @@ public class MallOrderJobsAccountTest {
     @Test
     public void editProfile() throws Exception {
         ShoppingHomeActivity home = myMall("13819000016");
-        String uid = userId("13819000016");
+        String uid = mallUser("13819000016");
         home.findViewById(R.id.iv_portrait).performClick();
         PersonInfoActivity profile = Host.nextOf(PersonInfoActivity.class);
         assertEquals("138****0016", ((TextView) profile.findViewById(R.id.tvUserName)).getText().toString());

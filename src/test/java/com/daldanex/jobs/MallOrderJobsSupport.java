@@ -58,11 +58,6 @@ final class MallOrderJobsSupport {
         return home;
     }
 
-    /** The mall user id the auto-login made for the phone's account. */
-    static String userId(String phone) {
-        return MallApiServer.userIdOf(String.valueOf(Host.main.account(phone).uid));
-    }
-
     /** Posts a form to the mall server as the app does; returns its reply. */
     static JSONObject post(String c, String a, String... kv) throws Exception {
         StringBuilder body = new StringBuilder();

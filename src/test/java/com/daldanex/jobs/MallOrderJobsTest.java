@@ -10,7 +10,7 @@ import static com.daldanex.jobs.MallOrderJobsSupport.scrollTo;
 import static com.daldanex.jobs.MallOrderJobsSupport.submitDialog;
 import static com.daldanex.jobs.MallOrderJobsSupport.tap;
 import static com.daldanex.jobs.MallOrderJobsSupport.unpaidOrder;
-import static com.daldanex.jobs.MallOrderJobsSupport.userId;
+import static com.daldanex.jobs.MallShopJobsTest.mallUser;
 import static com.daldanex.Host.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,7 +63,7 @@ public class MallOrderJobsTest {
     @Test
     public void followOrdersCancelAndConfirmReceipt() throws Exception {
         ShoppingHomeActivity home = myMall("13819000001");
-        String uid = userId("13819000001"), ua = address(uid);
+        String uid = mallUser("13819000001"), ua = address(uid);
         String unpaid = unpaidOrder(uid, ua, 1), shipped = paidOrder(uid, ua);
         MallApiServer.shipOrder(shipped);
 
@@ -88,7 +88,7 @@ public class MallOrderJobsTest {
     @Test
     public void orderDetailShowsTheOrder() throws Exception {
         ShoppingHomeActivity home = myMall("13819000002");
-        String uid = userId("13819000002"), ua = address(uid);
+        String uid = mallUser("13819000002"), ua = address(uid);
         String id = unpaidOrder(uid, ua, 2);
 
         home.findViewById(R.id.layoutMyOrder).performClick();
@@ -113,7 +113,7 @@ public class MallOrderJobsTest {
     @Test
     public void payUnpaidOrderFromBalance() throws Exception {
         ShoppingHomeActivity home = myMall("13819000003");
-        String uid = userId("13819000003"), ua = address(uid);
+        String uid = mallUser("13819000003"), ua = address(uid);
         post("UserVip", "recharge", "uid", uid, "payment", "5", "paycount", "100");
         MallApiServer.notifyPaid(MallApiServer.payments(uid).get(0).no);
         String id = unpaidOrder(uid, ua, 1);
@@ -136,7 +136,7 @@ public class MallOrderJobsTest {
     @Test
     public void applyForRefundWithPicture() throws Exception {
         ShoppingHomeActivity home = myMall("13819000004");
-        String uid = userId("13819000004"), ua = address(uid);
+        String uid = mallUser("13819000004"), ua = address(uid);
         String id = paidOrder(uid, ua);
 
         home.findViewById(R.id.layoutWaitSend).performClick();
@@ -177,7 +177,7 @@ public class MallOrderJobsTest {
     @Test
     public void followRefundsAndCancelOne() throws Exception {
         ShoppingHomeActivity home = myMall("13819000005");
-        String uid = userId("13819000005"), ua = address(uid);
+        String uid = mallUser("13819000005"), ua = address(uid);
         MallApiServer.user(uid).balance = new BigDecimal("100");
         String fromBalance = unpaidOrder(uid, ua, 1);
         post("pay", "doPay", "userId", uid, "orderIds", fromBalance, "payment", "6");
@@ -212,7 +212,7 @@ public class MallOrderJobsTest {
     @Test
     public void formMistakesAreRefused() throws Exception {
         ShoppingHomeActivity home = myMall("13819000006");
-        String uid = userId("13819000006"), ua = address(uid);
+        String uid = mallUser("13819000006"), ua = address(uid);
         String unpaid = unpaidOrder(uid, ua, 1), paid = paidOrder(uid, ua);
 
         home.findViewById(R.id.layoutWaitPay).performClick();
@@ -266,7 +266,7 @@ public class MallOrderJobsTest {
     @Test
     public void contactShopOpensDialer() throws Exception {
         ShoppingHomeActivity home = myMall("13819000091");
-        String uid = userId("13819000091"), ua = address(uid);
+        String uid = mallUser("13819000091"), ua = address(uid);
         MallApiServer.shipOrder(paidOrder(uid, ua));
 
         home.findViewById(R.id.layoutWaitReceive).performClick();

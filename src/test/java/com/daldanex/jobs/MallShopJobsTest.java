@@ -73,6 +73,7 @@ public class MallShopJobsTest {
         return home;
     }
 
+    /** The mall user id the auto-login made for the phone's account. */
     static String mallUser(String phone) {
         return MallApiServer.userIdOf(String.valueOf(Host.main.account(phone).uid));
     }
