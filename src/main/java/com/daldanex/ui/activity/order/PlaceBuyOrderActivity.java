@@ -545,8 +545,7 @@ public class PlaceBuyOrderActivity extends BaseActivity {
 		// Stops voice playback so it does not continue after the screen is gone.
 		play_voice_view.stopVoice();
 
-		mLocationClient.unRegisterLocationListener(mListener2);
-		mLocationClient.stop();
+		Utils.releaseLocation(mLocationClient, mListener2);
 
 		super.onDestroy();
 	}
