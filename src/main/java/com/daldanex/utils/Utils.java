@@ -13,13 +13,14 @@ import com.baidu.location.LocationClient;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Money, distance and number formatting, the network and location-fix checks, and the location
- * client's release.
+ * Money, distance and number formatting, the network, page-load and location-fix checks, and the
+ * location client's release.
  */
 public class Utils {
 
@@ -30,6 +31,15 @@ public class Utils {
         }
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /**
+     * Whether a page probe's response code lets the WebView load the page: 200, or a redirect that
+     * HttpURLConnection did not follow (such as plain to secure).
+     */
+    public static boolean isPageLoadable(int responseCode) {
+        return responseCode == HttpURLConnection.HTTP_OK || (responseCode >= HttpURLConnection.HTTP_MULT_CHOICE
+                && responseCode < HttpURLConnection.HTTP_BAD_REQUEST);
     }
 
     /**

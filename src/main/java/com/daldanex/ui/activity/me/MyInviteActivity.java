@@ -254,7 +254,7 @@ public class MyInviteActivity extends BaseActivity {
 				// 200 loads the page. HttpURLConnection follows same-protocol redirects by
 				// default, so a 301 that ends in 200 passes; a redirect it does not follow (plain
 				// to secure) is left to the WebView. A 404 or a -1 shows the error page.
-				if (result != HttpURLConnection.HTTP_OK && (result < HttpURLConnection.HTTP_MULT_CHOICE || result >= HttpURLConnection.HTTP_BAD_REQUEST)) {
+				if (!Utils.isPageLoadable(result)) {
 					webView.setVisibility(View.GONE);
 					showErrorPage();
 				} else {

@@ -275,7 +275,7 @@ public class OnLineServiceActivity extends BaseActivity {
                 protected void onPostExecute(Integer result) {
                     // 200, or a redirect that HttpURLConnection does not follow (such as plain to
                     // secure), counts as success; any other code shows the error page.
-                    if (result != HttpURLConnection.HTTP_OK && (result < HttpURLConnection.HTTP_MULT_CHOICE || result >= HttpURLConnection.HTTP_BAD_REQUEST)) {  //当响应码不是200也不是重定向时,表示网页加载出现问题,加载异常页面
+                    if (!Utils.isPageLoadable(result)) {  //当响应码不是200也不是重定向时,表示网页加载出现问题,加载异常页面
                         webView.setVisibility(View.GONE);
                         showErrorPage();
                     } else { //HTTP请求成功

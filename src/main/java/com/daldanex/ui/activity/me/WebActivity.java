@@ -155,7 +155,7 @@ public class WebActivity extends BaseActivity {
             @Override
             protected void onPostExecute(Integer responseCode) {
 
-                if (responseCode != HttpURLConnection.HTTP_OK && (responseCode < HttpURLConnection.HTTP_MULT_CHOICE || responseCode >= HttpURLConnection.HTTP_BAD_REQUEST)) {
+                if (!Utils.isPageLoadable(responseCode)) {
                     webView.setVisibility(View.GONE);
                     showErrorPage();
                     return;

@@ -169,7 +169,7 @@ public class WebAdActivity extends BaseActivity {
             @Override
             protected void onPostExecute(Integer responseCode) {
 
-                if (responseCode != HttpURLConnection.HTTP_OK && (responseCode < HttpURLConnection.HTTP_MULT_CHOICE || responseCode >= HttpURLConnection.HTTP_BAD_REQUEST)) {
+                if (!Utils.isPageLoadable(responseCode)) {
                     webView.setVisibility(View.GONE);
                     showErrorPage();
                 } else {

@@ -319,7 +319,7 @@ public class WebViewActivity extends BaseActivity {
             @Override
             protected void onPostExecute(Integer responseCode) {
 
-                if (responseCode != HttpURLConnection.HTTP_OK && (responseCode < HttpURLConnection.HTTP_MULT_CHOICE || responseCode >= HttpURLConnection.HTTP_BAD_REQUEST)) {
+                if (!Utils.isPageLoadable(responseCode)) {
                     showErrorPage();
                 } else {
                     hideErrorPage();
