@@ -176,6 +176,8 @@ public class OrderDetail implements Parcelable {
 
 	}
 
+	private static final Pattern LEADING_NUMBER = Pattern.compile("^\\s*-?\\d+(\\.\\d+)?");
+
 	/**
 	 * The server may send my_distance with a unit, e.g. "7.88km". Only the leading number is kept.
 	 */
@@ -185,7 +187,7 @@ public class OrderDetail implements Parcelable {
 			this.my_distance = 0f;
 			return;
 		}
-		Matcher m = Pattern.compile("^\\s*-?\\d+(\\.\\d+)?").matcher(value);
+		Matcher m = LEADING_NUMBER.matcher(value);
 		this.my_distance = m.find() ? Float.parseFloat(m.group().trim()) : 0f;
 	}
 
