@@ -265,25 +265,19 @@ public class MyHomeServiceOrderDetailFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (mMapView != null) {
-			mMapView.onResume();
-		}
+		mMapView.onResume();
 	}
 
 	@Override
 	public void onPause() {
-		if (mMapView != null) {
-			mMapView.onPause();
-		}
+		mMapView.onPause();
 		super.onPause();
 	}
 
 	@Override
 	public void onDestroyView() {
 		mHandler.removeCallbacksAndMessages(null);
-		if (mMapView != null) {
-			mMapView.onDestroy();
-		}
+		mMapView.onDestroy();
 		if (bdMe != null) {
 			bdMe.recycle();
 		}
