@@ -1174,7 +1174,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
         fileter_placeorder.addAction(ACTION_PLACE_BUYORDER_AGAIN);
         fileter_placeorder.addAction(ACTION_PLACE_ORDER_AGAIN);
         fileter_placeorder.addAction(ACTION_PLACE_BANGBANORDER_AGAIN);
-        registerReceiver(PlaceOrderAgainReceiver, fileter_placeorder);
+        Utils.registerAppReceiver(this, PlaceOrderAgainReceiver, fileter_placeorder);
     }
 
     @Override

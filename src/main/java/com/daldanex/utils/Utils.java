@@ -1,8 +1,11 @@
 package com.daldanex.utils;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
@@ -20,7 +23,7 @@ import java.util.Locale;
 
 /**
  * Money, distance and number formatting, the network, page-load and location-fix checks, and the
- * location client's release.
+ * location client's release, and the registration of receivers for the app's own broadcasts.
  */
 public class Utils {
 
@@ -50,6 +53,19 @@ public class Utils {
         return location != null && location.getLocType() != BDLocation.TypeServerError
                 && location.getLocType() != BDLocation.TypeNetWorkException
                 && location.getLocType() != BDLocation.TypeCriteriaException;
+    }
+
+    /**
+     * Registers a receiver that only this app's broadcasts reach: not exported from Android 13 on,
+     * and before that guarded by the app's own signature permission (declared in the manifest).
+     */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter,
+                    context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
     }
 
     /** At a screen's end: unregisters the listener and stops the client, when there is one. */

@@ -44,6 +44,7 @@ import com.daldanex.ui.activity.shopping.tools.CommonUtil;
 import com.daldanex.ui.activity.shopping.tools.UserService;
 import com.daldanex.utils.PreferencesUtils;
 import com.daldanex.utils.ToastUtils;
+import com.daldanex.utils.Utils;
 import com.daldanex.widget.LooperTextView;
 
 import java.io.IOException;
@@ -853,7 +854,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
         receiver = new ReceiveBroadCast();
         IntentFilter filter = new IntentFilter();
         filter.addAction("msgCoupton");
-        getActivity().registerReceiver(receiver, filter);
+        Utils.registerAppReceiver(getActivity(), receiver, filter);
     }
 
     /**

@@ -34,6 +34,7 @@ import com.daldanex.ui.activity.shopping.pulltorefresh.PullToRefreshRecycleView;
 import com.daldanex.ui.activity.shopping.tools.CommonUtil;
 import com.daldanex.ui.activity.shopping.tools.UserService;
 import com.daldanex.utils.ToastUtils;
+import com.daldanex.utils.Utils;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -195,7 +196,7 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
 			receiver = new ReceiveBroadCast();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("msgNotice");
-			registerReceiver(receiver, filter);
+			Utils.registerAppReceiver(this, receiver, filter);
 		}
 	}
 	@Override

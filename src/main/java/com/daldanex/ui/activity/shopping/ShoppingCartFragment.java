@@ -37,6 +37,7 @@ import com.daldanex.ui.activity.shopping.pulltorefresh.PullToRefreshRecycleView;
 import com.daldanex.ui.activity.shopping.tools.CommonUtil;
 import com.daldanex.ui.activity.shopping.tools.UserService;
 import com.daldanex.utils.ToastUtils;
+import com.daldanex.utils.Utils;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -81,7 +82,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
             receiver = new ShoppingCartFragment.ReceiveBroadCast();
             IntentFilter filter = new IntentFilter();
             filter.addAction("msgNotice");
-            getActivity().registerReceiver(receiver, filter);
+            Utils.registerAppReceiver(getActivity(), receiver, filter);
         }
     }
 
