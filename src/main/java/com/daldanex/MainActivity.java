@@ -1164,6 +1164,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
         super.onStop();
         ChatClient.getInstance().chatManager().removeMessageListener(messageListener);
         DemoHelper.getInstance().popActivity(this);
+        unregisterReceiver(PlaceOrderAgainReceiver);
 
     }
 
