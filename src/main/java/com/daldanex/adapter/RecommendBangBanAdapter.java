@@ -38,9 +38,11 @@ public class RecommendBangBanAdapter extends BaseRecyclerAdapter<BangBanItemBean
 		// The generic bean must be a BangBanItemBean, or this cast throws.
 		final BangBanItemBean bangBanItemBean = (BangBanItemBean) bean;
 		holder.setText(R.id.bangban_item_title, bangBanItemBean.title);
-		// Only the first four items keep the default title colour
+		// Only the first four items keep the default title colour; a recycled row gets it back
 		if(position != 0 && position !=1 && position != 2 && position != 3){
 			holder.setTextColor(R.id.bangban_item_title, Color.parseColor("#BCBCBC"));
+		}else{
+			holder.setTextColor(R.id.bangban_item_title, Color.parseColor("#333333"));
 		}
 		// The icon is loaded asynchronously by ImageLoaderUtils into the row's image view.
 		ImageLoaderUtils.displayImage(bangBanItemBean.icon, holder.getImageView(R.id.bangban_item_icon));
