@@ -148,7 +148,7 @@ public class RechargeActivity extends BaseFragmentActivity implements View.OnCli
 			break;
 		case R.id.tvVip:
 			// Checks run in order: payment type, then a non-empty amount, then an amount above
-			// zero.
+			// zero. A lone decimal point counts as zero.
 			if (CommonUtil.isEmpty(payType)) {
 				CommonUtil.toast("请选择您的支付方式", RechargeActivity.this);
 				return;
@@ -157,7 +157,7 @@ public class RechargeActivity extends BaseFragmentActivity implements View.OnCli
 				CommonUtil.toast("请输入您的充值金额", RechargeActivity.this);
 				return;
 			}
-			if (Double.parseDouble(etMoney.getText().toString()) <= 0) {
+			if (".".equals(etMoney.getText().toString()) || Double.parseDouble(etMoney.getText().toString()) <= 0) {
 				CommonUtil.toast("充值金额不能为0", RechargeActivity.this);
 				return;
 			}
