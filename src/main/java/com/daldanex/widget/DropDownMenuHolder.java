@@ -179,6 +179,9 @@ public class DropDownMenuHolder {
 				}else{
 					((DropdownFilterView)currentDropdownView).button.setChecked(false);
 				}
+			} else {
+				// A panel closed by hide may still be fading out and VISIBLE; it goes now.
+				reset();
 			}
 			// This is set before the mask's fade is cleared. The fade's end listener resets only
 			// when no panel is current, so the panel opened here survives.
