@@ -112,7 +112,7 @@ public abstract class PtrListViewFragment<T> extends Fragment {
 
 		super.onActivityCreated(savedInstanceState);
 		// Only the first creation sends the initial request. isFirstLoad is cleared only after a
-		// non-null list arrives, so a failed first request is retried on the next
+		// list with rows arrives, so a failed or empty first request is retried on the next
 		// onActivityCreated.
 		if (isFirstLoad) {
 			paramMap.put("first", 0);
@@ -285,11 +285,13 @@ public abstract class PtrListViewFragment<T> extends Fragment {
 												mDatas.addAll(list);
 
 											}
-											// Only the first non-null response sets visibility.
+											// Visibility is set until a response brings rows.
 											// Later responses leave it as set here.
 											if (isFirstLoad) {
-												isFirstLoad = false;
+												isFirstLoad = mDatas.isEmpty();
 												if (mDatas.size() > 0) {
+													pull_refresh_list
+															.setVisibility(View.VISIBLE);
 													tv_listview_info1
 															.setVisibility(View.GONE);
 													tv_listview_info2
