@@ -459,17 +459,20 @@ public class PlaceBuyOrderFragment extends BaseFragment {
 				// 把用户位置信息保存到全局变量中
 				TGApplication.getInstance().setLatitude(location.getLatitude());
 				TGApplication.getInstance().setLongitude(location.getLongitude());
-				// receiverAddress now refers to the same object as locationAddress, so a later fix
-				// changes both until an address is picked from the detail screen.
-				receiverAddress = locationAddress;
-				// 显示文字信息
-				tv_receiver_address.setText(locationAddress.addr);
-				// 设置当前用户的收货信息和经纬度
-				mPlaceBuyOrder.receiver_address = receiverAddress.addr;
-				mPlaceBuyOrder.receiver_telephone = receiverAddress.phone;
-				mPlaceBuyOrder.receiver_realname = receiverAddress.name;
-				mPlaceBuyOrder.receiver_lng = receiverAddress.lng;
-				mPlaceBuyOrder.receiver_lat = receiverAddress.lat;
+				// The located address becomes the receiver only while none has been picked from
+				// the detail screen; receiverAddress then refers to the same object as
+				// locationAddress.
+				if (receiverAddress == null) {
+					receiverAddress = locationAddress;
+					// 显示文字信息
+					tv_receiver_address.setText(locationAddress.addr);
+					// 设置当前用户的收货信息和经纬度
+					mPlaceBuyOrder.receiver_address = receiverAddress.addr;
+					mPlaceBuyOrder.receiver_telephone = receiverAddress.phone;
+					mPlaceBuyOrder.receiver_realname = receiverAddress.name;
+					mPlaceBuyOrder.receiver_lng = receiverAddress.lng;
+					mPlaceBuyOrder.receiver_lat = receiverAddress.lat;
+				}
 				// 设置图层，显示用户经纬度
 				setPositionOnMap();
 				// 停止定位服务

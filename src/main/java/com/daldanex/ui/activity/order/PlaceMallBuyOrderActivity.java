@@ -533,17 +533,19 @@ public class PlaceMallBuyOrderActivity extends BaseActivity {
                 TGApplication.getInstance().setLatitude(location.getLatitude());
                 TGApplication.getInstance().setLongitude(location.getLongitude());
 
-                // The located address becomes the receiver. A fix arriving after the user picked
-                // an address replaces that choice.
-                receiverAddress = locationAddress;
-                oaiv_receiver.fillData(locationAddress);
-                //计算配送费及预计送达时间
-                calculateOrderFee();
-                mPlaceBuyOrder.receiver_address = receiverAddress.addr;
-                mPlaceBuyOrder.receiver_telephone = receiverAddress.phone;
-                mPlaceBuyOrder.receiver_realname = receiverAddress.name;
-                mPlaceBuyOrder.receiver_lng = receiverAddress.lng;
-                mPlaceBuyOrder.receiver_lat = receiverAddress.lat;
+                // The located address becomes the receiver only while none has been picked. An
+                // address picked before the fix arrives is kept.
+                if (receiverAddress == null) {
+                    receiverAddress = locationAddress;
+                    oaiv_receiver.fillData(locationAddress);
+                    //计算配送费及预计送达时间
+                    calculateOrderFee();
+                    mPlaceBuyOrder.receiver_address = receiverAddress.addr;
+                    mPlaceBuyOrder.receiver_telephone = receiverAddress.phone;
+                    mPlaceBuyOrder.receiver_realname = receiverAddress.name;
+                    mPlaceBuyOrder.receiver_lng = receiverAddress.lng;
+                    mPlaceBuyOrder.receiver_lat = receiverAddress.lat;
+                }
 
                 // Stops after the first usable fix. With a scan span of 0 there is no periodic
                 // update anyway.
