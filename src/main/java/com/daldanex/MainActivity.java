@@ -1270,6 +1270,10 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
             EMMessage msg = null;
             for (EMConversation conversation : EMClient.getInstance().chatManager().getAllConversations().values()) {
                 msg = conversation.getLastMessage();
+                // A conversation without messages, or whose order notice is read, is passed over.
+                if (msg == null) {
+                    continue;
+                }
                 int type = msg.getIntAttribute("type", 0);
                 if (type == 9) {
                     int voice = msg.getIntAttribute("voice", 0);
@@ -1278,7 +1282,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
                             msg.setUnread(false);
                             return msg;
                         } else {
-                            return null;
+                            continue;
                         }
 
                     }
