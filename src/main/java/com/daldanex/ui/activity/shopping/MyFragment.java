@@ -199,6 +199,10 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         public boolean handleMessage(Message msg) {
             switch (msg.what){
                 case 17:
+                    // A reply arriving after the fragment left its activity has no screen to fill.
+                    if (getActivity() == null) {
+                        break;
+                    }
                     try {
                         System.out.println("我的信息是" + myInfoStr);
                         JSONObject jsonObj = new JSONObject(myInfoStr);
