@@ -52,6 +52,7 @@ public class UpdateVersionService {
 	 */
 	private static final int DOWN = 1;
 	private static final int DOWN_FINISH = 0;
+	private static final int DOWN_FAILED = 2;
 	private TextView tvProgress;
 
 	public UpdateVersionService(String loadUrl, Context context) {
@@ -150,6 +151,9 @@ public class UpdateVersionService {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Message message3 = new Message();
+				message3.obj = DOWN_FAILED;
+				handler.sendMessage(message3);
 			}
 		}
 	}
@@ -269,6 +273,10 @@ public class UpdateVersionService {
 						.show();
 
 				installAPK();
+				break;
+			case DOWN_FAILED:
+				downLoadDialog.dismiss();
+				Toast.makeText(context, "下载失败,请稍后重试", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
