@@ -1967,7 +1967,8 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
             }
 
         }
-        if (requestCode == REQ_CHANGE_PERSON_INFO) {
+        // Without user info (its request failed or is still out) the drawer has nothing to reset.
+        if (requestCode == REQ_CHANGE_PERSON_INFO && mUserInfo != null) {
             resetUserInfo();
         }
         if (requestCode == REQ_LOGOUT) {
