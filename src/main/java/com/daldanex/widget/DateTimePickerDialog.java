@@ -236,11 +236,12 @@ public class DateTimePickerDialog extends Dialog implements
 	
 	/**
 	 * Moves the wheels to a yyyy-MM-dd HH:mm string. An empty string does nothing. If parsing
-	 * fails, the calendar keeps its earlier time and the wheels follow that.
+	 * fails, the wheels follow the construction time. The date is parsed into a copy, so the
+	 * field keeps the year and month that the day list was built from.
 	 */
 	public void setSelect(String date) {
 		if(!TextUtils.isEmpty(date)){
-
+			Calendar calendar = (Calendar) this.calendar.clone();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			try {
 				calendar.setTime(sdf.parse(date));
@@ -291,7 +292,7 @@ public class DateTimePickerDialog extends Dialog implements
 			if (selectDateInterface != null) {
 				int dayindex = w_date_day.getCurrentItem();
 				// Only day, hour and minute are overwritten. Year, month and seconds come from the
-				// calendar, which is the construction time or the time parsed by setSelect.
+				// calendar, which is the construction time that the day list was built from.
 				// GregorianCalendar is lenient by default, so a day past the end of the month
 				// rolls into the next month.
 				calendar.set(Calendar.DAY_OF_MONTH, dateList.get(dayindex).getDay());
