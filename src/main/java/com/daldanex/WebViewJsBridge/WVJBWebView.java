@@ -2,6 +2,7 @@ package com.daldanex.WebViewJsBridge;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -15,8 +16,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * WebView with a JavaScript bridge. Java registers handlers by name; once a page has loaded
- * (through {@link WVJBWebViewClient}) its scripts call them with
+ * WebView with a JavaScript bridge. Java registers handlers by name; once a page from the origin
+ * that the app loaded has loaded (through {@link WVJBWebViewClient}) its scripts call them with
  * {@code WebViewJavascriptBridge.callHandler(name, data, function (response) {...})}, and the
  * handler's response is passed back into the page to that function. The page's bridge object is
  * ready when the document fires "WebViewJavascriptBridgeReady".
@@ -51,6 +52,8 @@ public class WVJBWebView extends WebView {
             + "document.dispatchEvent(e);})();";
 
     private final Map<String, WVJBHandler> handlers = new HashMap<String, WVJBHandler>();
+    /** Scheme and authority of the page the app loaded; only pages from there use the bridge. */
+    private String bridgeOrigin;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public WVJBWebView(Context context) {
@@ -68,6 +71,22 @@ public class WVJBWebView extends WebView {
         handlers.put(handlerName, handler);
     }
 
+    @Override
+    public void loadUrl(String url) {
+        bridgeOrigin = originOf(url);
+        super.loadUrl(url);
+    }
+
+    /** Whether the page at url comes from the origin that the app loaded. */
+    boolean isBridgedPage(String url) {
+        return url != null && originOf(url).equals(bridgeOrigin);
+    }
+
+    private static String originOf(String url) {
+        Uri uri = Uri.parse(url);
+        return uri.getScheme() + "://" + uri.getAuthority();
+    }
+
     /** Installs the page side of the bridge in the loaded page. */
     void injectBridge() {
         evaluateJavascript(BRIDGE_JS, null);
@@ -75,6 +94,9 @@ public class WVJBWebView extends WebView {
 
     /** Runs a message sent by the page: {handlerName, data, callbackId}. */
     void handleMessageFromPage(String json) {
+        if (!isBridgedPage(getUrl())) {
+            return;
+        }
         JSONObject message;
         try {
             message = new JSONObject(json);

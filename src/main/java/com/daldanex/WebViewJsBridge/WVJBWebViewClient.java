@@ -4,8 +4,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * WebViewClient of a {@link WVJBWebView}: links load in the same view, and every loaded page gets
- * the bridge script.
+ * WebViewClient of a {@link WVJBWebView}: links load in the same view, and every loaded page from
+ * the origin that the app loaded gets the bridge script.
  */
 public class WVJBWebViewClient extends WebViewClient {
 
@@ -23,6 +23,8 @@ public class WVJBWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        webView.injectBridge();
+        if (webView.isBridgedPage(url)) {
+            webView.injectBridge();
+        }
     }
 }
