@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +26,10 @@ import com.daldanex.ui.activity.me.WebActivity;
 import com.daldanex.ui.activity.me.WebViewActivity;
 import com.daldanex.ui.login.LoginActivity;
 import com.daldanex.utils.PreferencesUtils;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.util.function.LongSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -204,5 +209,23 @@ public class AccountJobsTest {
         assertFalse(PreferencesUtils.getBoolean(main, "login_status"));
         assertNull("the mall log-in is wiped too", main.getSharedPreferences(Constants.loginInfo, 0).getString("mobile", null));
         assertTrue(settings.isFinishing());
+    }
+
+    /** The main screen holds its place-again receiver while it is started: none once covered, one again on return. */
+    @Test
+    public void placeAgainReceiverHeldOnlyWhileStarted() {
+        MainActivity main = Host.login("13813000061");
+        LongSupplier held = () -> shadowOf(Host.app()).getRegisteredReceivers().stream()
+                .filter(r -> r.getIntentFilter().hasAction(MainActivity.ACTION_PLACE_ORDER_AGAIN)).count();
+        assertEquals(1, held.getAsLong());
+        // Another screen covers the main one, then the user comes back to it.
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(main);
+        system.callActivityOnStop(main);
+        assertEquals("stopped", 0, held.getAsLong());
+        system.callActivityOnRestart(main);
+        system.callActivityOnStart(main);
+        system.callActivityOnResume(main);
+        assertEquals("started again", 1, held.getAsLong());
     }
 }
