@@ -228,4 +228,23 @@ public class AccountJobsTest {
         system.callActivityOnResume(main);
         assertEquals("started again", 1, held.getAsLong());
     }
+
+    /** Two unread order notices in two conversations: the first shows at login, the other when the main screen comes back. */
+    @Test
+    public void nextOrderNoticeShowsWhenMainScreenReturns() {
+        Accounts.Account a = Host.main.createAccount("13813000062");
+        JobKit.deliver(a, "order", 9, "订单状态更新", "body", "你的订单已被接单", "time", "2024-05-01 10:00:00",
+                "voice", 3, "orderid", "7", "kind", 0);
+        JobKit.deliver(a, "buy_order", 9, "订单状态更新", "body", "你的代买订单已送达\n\n感谢使用", "time",
+                "2024-05-01 10:05:00", "voice", 3, "orderid", "8", "kind", 7);
+        MainActivity main = Host.login("13813000062");
+        View banner = main.findViewById(R.id.ll_order_status_notify);
+        TextView notice = main.findViewById(R.id.tv_order_message);
+        assertEquals("你的订单已被接单", notice.getText().toString());
+        Host.run(15000);
+        assertEquals(View.GONE, banner.getVisibility());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        assertEquals("the other notice shows on return", View.VISIBLE, banner.getVisibility());
+        assertEquals("你的代买订单已送达", notice.getText().toString());
+    }
 }
