@@ -16,7 +16,9 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.support.v4.widget.DrawerLayout;
 import android.text.Selection;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
@@ -443,6 +445,22 @@ public class ProfileJobsTest {
         assertEquals("网络连接错误,请检查网络", Host.toast("网络连接错误,请检查网络"));
         assertEquals(View.VISIBLE, web.findViewById(R.id.online_error).getVisibility());
         assertNull(shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    /** Started again without network, the main screen has no profile; back from the profile screen it stays up. */
+    @Test
+    public void backFromProfileWithoutUserInfo() {
+        MainActivity first = Host.login("13813000063");
+        shadowOf(first.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        MainActivity main = Host.launch(new Intent(Host.app(), MainActivity.class));
+        // The user swipes the drawer open and taps the avatar.
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT, false);
+        main.findViewById(R.id.civ_avatar).performClick();
+        MePersonalActivity personal = Host.nextOf(MePersonalActivity.class);
+        personal.findViewById(R.id.iv_title_left).performClick();
+        JobKit.returnResult(main, personal);
+        assertFalse(main.isFinishing());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.civ_avatar).getVisibility());
     }
 
     /** A row of a message list, bound as the list shows it. */
