@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.daldanex.Host;
 import com.daldanex.MainActivity;
@@ -232,5 +234,20 @@ public class BangBanJobsTest {
         Host.nextOf(OrderPayActivity.class);
         Orders.Order o = lastOrder("13814000016");
         assertEquals("10 人民公园\n椒江区人民路88号 4000", o.kind + " " + o.receiverAddress + " " + o.amount);
+    }
+
+    /** A recommended row's holder used for the fifth item, then for the first, shows the first in the default colour. */
+    @Test
+    public void recycledRowTitleColour() {
+        RecyclerView row = bangBan("13814000071");
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> ad = row.getAdapter();
+        RecyclerView.ViewHolder holder = ad.onCreateViewHolder(row, ad.getItemViewType(4));
+        ad.onBindViewHolder(holder, 4);
+        TextView title = holder.itemView.findViewById(R.id.bangban_item_title);
+        assertEquals(Color.parseColor("#BCBCBC"), title.getCurrentTextColor());
+        ad.onBindViewHolder(holder, 0);
+        assertEquals("排队", title.getText().toString());
+        assertEquals(Color.parseColor("#333333"), title.getCurrentTextColor());
     }
 }
