@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -263,5 +264,19 @@ public class FollowOrderJobsTest {
         List<String> shown = Host.texts(decor(list));
         String period = "排队时间:" + o.queueStart.substring(0, 16) + "-" + o.queueEnd.substring(11, 16);
         assertTrue(period + " in " + shown, shown.contains(period));
+    }
+
+    /** Opening the role filter while the closed status filter still fades out leaves only the role panel shown. */
+    @Test
+    public void filterPanelsNeverShowTogether() {
+        MyOrderActivity list = PayJobsSupport.orderList(Host.login("13815000171"));
+        View status = list.findViewById(R.id.dropdownLVOrderStatus), role = list.findViewById(R.id.dropdownLVOrderRole);
+        list.findViewById(R.id.dropdownBtnOrderStatus).performClick();
+        assertEquals(View.VISIBLE, status.getVisibility());
+        list.findViewById(R.id.mask).performClick();
+        // nothing is drawn here, so the mask's fade-out has not ended when the next button is tapped
+        list.findViewById(R.id.dropdownBtnOrderRole).performClick();
+        assertEquals(View.VISIBLE, role.getVisibility());
+        assertEquals(View.GONE, status.getVisibility());
     }
 }
