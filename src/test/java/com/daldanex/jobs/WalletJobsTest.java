@@ -45,6 +45,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -299,5 +301,27 @@ public class WalletJobsTest {
         assertTrue(Host.waitFor(() -> tabs.getItem(1).getView().findViewById(R.id.ll_listview_layer).getVisibility() == View.GONE));
         List<String> used = Host.texts(tabs.getItem(1).getView());
         assertTrue(used.contains("您没有已使用的优惠券哦") && used.contains("多去关注官方活动吧"));
+    }
+
+    /** A coupon tab that first came empty shows its list and hides the empty notice once a pull brings a coupon. */
+    @Test
+    public void emptyCouponTabFilledByRefresh() {
+        String phone = "13817000061";
+        MyWalletActivity w = wallet(phone);
+        w.findViewById(R.id.tlr_my_coupon).performClick();
+        CouponActivity c = Host.nextOf(CouponActivity.class);
+        ViewPager vp = c.findViewById(R.id.id_page_vp);
+        Host.waitFor(() -> vp.getAdapter() != null);
+        c.findViewById(R.id.tv_tab_3).performClick();
+        View tab = ((FragmentAdapter) vp.getAdapter()).getItem(2).getView();
+        ListView expired = tab.findViewById(R.id.lv_listview);
+        assertTrue(Host.waitFor(() -> tab.findViewById(R.id.ll_listview_layer).getVisibility() == View.GONE));
+        assertEquals(View.GONE, expired.getVisibility());
+        Host.main.addCoupon(phone, 800, -1);
+        ((PtrFrameLayout) tab.findViewById(R.id.tgptr_framelayout)).autoRefresh();
+        assertTrue(Host.waitFor(() -> rows(expired) == 1));
+        assertEquals(View.VISIBLE, expired.getVisibility());
+        assertTrue(row(expired, 0).startsWith("¥|8|通用券|"));
+        assertEquals(View.GONE, tab.findViewById(R.id.iv_empty_icon).getVisibility());
     }
 }
