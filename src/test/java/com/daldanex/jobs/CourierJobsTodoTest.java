@@ -32,6 +32,8 @@ import com.daldanex.ui.activity.order.ShoppingConfirmActivity;
 import com.daldanex.ui.activity.order.TakeOrderActivity;
 import com.daldanex.view.TextArrawView;
 
+import java.time.LocalDate;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -242,5 +244,40 @@ public class CourierJobsTodoTest {
         assertFalse(d.isShowing());
         String picked = takeDate.getRightText().toString();
         assertEquals(picked, opened.substring(0, 13), picked.substring(0, 13));
+    }
+
+    /**
+     * With a pickup set late on a day up to a week out and a delivery window of 24.5 days, the delivery time
+     * opens in a later month than the picker's days; confirming gives the picked day of the list, in its month.
+     */
+    @Test
+    public void deliveryTimeFromAnotherMonth() throws Exception {
+        courier("13816000171", true, 0);
+        String id = errand("13816000172", "13816000173");
+        grab("13816000171", id);
+        // 15 minutes to pick up, then 24.5 days to deliver
+        Host.main.order(id).estimateSeconds = 15 * 60 + 24 * 86400 + 12 * 3600;
+        MainActivity main = Host.login("13816000171");
+        Host.run(1000);
+        press(row(todo(main), id), "确认取件");
+        tap(dialog("取件后请立即联系收件人确认地址和时间"), R.id.ll_image_confirm);
+        TakeOrderActivity pickup = Host.nextOf(TakeOrderActivity.class);
+        TextArrawView takeDate = pickup.findViewById(R.id.tav_order_take_date);
+        TextArrawView overDate = pickup.findViewById(R.id.tav_order_over_date);
+        LocalDate today = LocalDate.parse(takeDate.getRightText().toString().substring(0, 10));
+        // pickup at 23:59 a week out, but not past this month's end (a later day moves the picker's own month on)
+        takeDate.performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        WheelView day = d.findViewById(R.id.w_date_day);
+        day.setCurrentItem(Math.min(6, today.lengthOfMonth() - today.getDayOfMonth()), true);
+        ((WheelView) d.findViewById(R.id.w_date_hour)).setCurrentItem(23, true);
+        ((WheelView) d.findViewById(R.id.w_date_minute)).setCurrentItem(59, true);
+        d.findViewById(R.id.btn_confirm).performClick();
+        String preset = overDate.getRightText().toString();
+        assertTrue(preset, LocalDate.parse(preset.substring(0, 10)).withDayOfMonth(1).isAfter(today));
+        overDate.performClick();
+        String listDay = today.plusDays(day.getCurrentItem()).toString();
+        d.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(listDay, overDate.getRightText().toString().substring(0, 10));
     }
 }
