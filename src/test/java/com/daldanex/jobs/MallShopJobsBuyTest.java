@@ -13,9 +13,11 @@ import static com.daldanex.jobs.MallShopJobsTest.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import com.daldanex.ui.activity.shopping.EnterOrderActivity;
 import com.daldanex.ui.activity.shopping.MyOrderActivity;
 import com.daldanex.ui.activity.shopping.ProductDetailsActivity;
 import com.daldanex.ui.activity.shopping.ShoppingCartActivity;
+import com.daldanex.ui.activity.shopping.ShoppingCartFragment;
 import com.daldanex.ui.activity.shopping.ShoppingHomeActivity;
 import com.daldanex.ui.activity.shopping.http.Constants;
 import com.daldanex.ui.activity.shopping.IM.KeFuChatActivity;
@@ -41,6 +44,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -116,6 +120,20 @@ public class MallShopJobsBuyTest {
         assertTrue(Host.waitFor(() -> MallApiServer.cart(userId).size() == 1));
         assertTrue(Host.waitFor(() -> !Host.texts(layout(cart)).contains("西湖龙井明前茶")));
         assertEquals("1", MallApiServer.cart(userId).get(0).goodsId);
+    }
+
+    /** The cart tab listens for its own row actions only: its receiver is registered not exported. */
+    @Test
+    public void cartReceiverNotExported() throws Exception {
+        ShoppingHomeActivity home = enterMall("13818000019");
+        addToCart(mallUser("13818000019"), "1", "101,", "0", 1);
+        home.findViewById(R.id.tv_shopping_tab_cart).performClick();
+        assertTrue(waitText(home, "精选红富士苹果"));
+        List<ShadowApplication.Wrapper> cart = shadowOf(Host.app()).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver instanceof ShoppingCartFragment.ReceiveBroadCast)
+                .collect(Collectors.toList());
+        assertEquals(1, cart.size());
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, cart.get(0).flags & Context.RECEIVER_NOT_EXPORTED);
     }
 
     /** The cart tab with every line chosen for check-out. */
