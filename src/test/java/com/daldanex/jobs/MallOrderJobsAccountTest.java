@@ -129,6 +129,21 @@ public class MallOrderJobsAccountTest {
         assertEquals(List.of("5", "recharge", "50.50"), List.of(bill.channel, bill.kind, bill.amount.toPlainString()));
     }
 
+    /** A recharge amount of only a decimal point is refused as zero and nothing is sent. */
+    @Test
+    public void rechargeLoneDecimalPoint() throws Exception {
+        ShoppingHomeActivity home = myMall("13819000017");
+        String uid = mallUser("13819000017");
+        home.findViewById(R.id.layoutMyWallet).performClick();
+        Host.nextOf(MyWalletActivity.class).findViewById(R.id.tvVip).performClick();
+        RechargeActivity recharge = Host.nextOf(RechargeActivity.class);
+        recharge.findViewById(R.id.layoutSelect1).performClick();
+        ((TextView) recharge.findViewById(R.id.etMoney)).setText(".");
+        recharge.findViewById(R.id.tvVip).performClick();
+        assertEquals("充值金额不能为0", Host.toast("充值金额不能为0"));
+        assertTrue(MallApiServer.payments(uid).isEmpty());
+    }
+
     /** A new address: city from the picker, the place from the map screen's current position. */
     @Test
     public void addAddress() throws Exception {
