@@ -14,7 +14,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,9 +34,11 @@ import com.daldanex.ui.activity.shopping.PersonInfoActivity;
 import com.daldanex.ui.activity.shopping.RechargeActivity;
 import com.daldanex.ui.activity.shopping.ShoppingHomeActivity;
 import com.daldanex.ui.activity.shopping.StoreUpdateUserNameActivity;
+import com.daldanex.ui.activity.shopping.http.Constants;
 import com.daldanex.ui.activity.shopping.moudle.AddressInfo;
 
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -142,6 +146,22 @@ public class MallOrderJobsAccountTest {
         recharge.findViewById(R.id.tvVip).performClick();
         assertEquals("充值金额不能为0", Host.toast("充值金额不能为0"));
         assertTrue(MallApiServer.payments(uid).isEmpty());
+    }
+
+    /**
+     * The phone is turned while the my-mall tab loads the profile: the reply to the tab that is gone is
+     * dropped, and the recreated tab stores the balance from its own reply.
+     */
+    @Test
+    public void profileReplyAfterTurn() throws Exception {
+        ShoppingHomeActivity home = MallShopJobsTest.enterMall("13819000018");
+        MallApiServer.user(mallUser("13819000018")).balance = new BigDecimal("66.60");
+        home.findViewById(R.id.tv_shopping_tab_my).performClick();
+        home.recreate();
+        SharedPreferences info = home.getSharedPreferences(Constants.loginInfo, Context.MODE_PRIVATE);
+        assertTrue(Host.waitFor(() -> "66.60".equals(info.getString("MyBanlance", null))));
+        Host.settle();
+        assertTrue(home.isDestroyed());
     }
 
     /** A new address: city from the picker, the place from the map screen's current position. */
