@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -273,6 +274,25 @@ public class WalletJobsTest {
         assertEquals("奖励记录", text(r, R.id.tv_title_center));
         assertTrue(row(lv, 0).endsWith("|邀请138****0131注册的红包|+5.00"));
         assertTrue(row(lv, 1).endsWith("|邀请138****0130注册的红包|+5.00"));
+    }
+
+    /** An outside site reached by a link from the promotions page gets no bridge and cannot open the reward records. */
+    @Test
+    public void outsidePageCannotUseBridge() throws Exception {
+        MainActivity main = openDrawer("13817000010");
+        main.findViewById(R.id.btn_promotions).performClick();
+        WebViewActivity web = Host.nextOf(WebViewActivity.class);
+        WebView wv = web.findViewById(R.id.webView);
+        JobKit.loadedPage(web);
+        // The user follows a link off the app's site: the view shows the other page (the app loaded nothing).
+        String outside = "http://outside.example/prize.html";
+        shadowOf(wv).pushEntryToHistory(outside);
+        shadowOf(wv).getWebViewClient().onPageFinished(wv, outside);
+        assertNull("no bridge script for the outside page", shadowOf(wv).getLastEvaluatedJavascript());
+        JobKit.pageCalls(web, "onPageAction", "{\"title\":\"优惠活动\",\"action\":\"click\",\"target\":\"RewardList\"}");
+        Host.settle();
+        Intent next = shadowOf(Host.app()).getNextStartedActivity();
+        assertNull("the outside page opened " + next, next);
     }
 
     /** Valid coupons under "unused", expired ones under "expired", and the empty "used" tab says so. */
