@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.daldanex.Host;
 import com.daldanex.MainActivity;
 import com.daldanex.R;
+import com.daldanex.bean.Address;
 import com.daldanex.bean.GoodsInit;
 import com.daldanex.http.RequestApi;
 import com.daldanex.http.SimpleResultListener;
@@ -50,7 +51,9 @@ import kankan.wheel.widget.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.main.Orders;
 
@@ -355,6 +358,41 @@ public class PlaceOrderJobsTest {
         assertEquals("[苹果, 5斤, x2, ¥12.00, 香蕉, x1, ¥8.00]", Host.texts(detail.findViewById(R.id.lv_goods_list)).toString());
         // its fee breakdown's rows, goods included, add up to the total
         feesAddUp(detail, "44.00 4400");
+    }
+
+    /** On a mall-shop order, a receiver picked before the phone's first location fix stays the receiver once it comes. */
+    @Test
+    public void pickedReceiverOutlastsLateFix() {
+        MainActivity main = login("13814000087", true);
+        tapItem(buyTab(main, R.id.rv_goods_category), 0);
+        JobKit.clickItem(Host.nextOf(MallShopListActivity.class).findViewById(R.id.lv_order_list), "鲜果铺");
+        ListView goods = Host.nextOf(ShopDetailActivity.class).findViewById(R.id.lv_goods_list);
+        goods.performItemClick(shownRow(goods, "香蕉"), 1, 1);
+        ShopGoodsDetailActivity banana = Host.nextOf(ShopGoodsDetailActivity.class);
+        shows(banana, R.id.tv_goods_title, "香蕉");
+        banana.findViewById(R.id.iv_addto_shopcart).performClick();
+        banana.findViewById(R.id.btn_submit).performClick();
+        // The order screen opens; its first fix waits on the main looper, which runs only once the screen shows.
+        ActivityController<PlaceMallBuyOrderActivity> screen = Robolectric.buildActivity(PlaceMallBuyOrderActivity.class,
+                JobKit.started(PlaceMallBuyOrderActivity.class)).create().start().postCreate(null).resume();
+        PlaceMallBuyOrderActivity order = screen.get();
+        // Before the fix, the user picks the receiver: the address screen hands back what was chosen.
+        order.findViewById(R.id.oaiv_receiver).findViewById(R.id.rl_address).performClick();
+        Address park = new Address();
+        park.addr = "人民公园|";
+        park.name = "钱收";
+        park.phone = "13814000095";
+        park.lat = 28.6810;
+        park.lng = 121.4405;
+        shadowOf(order).receiveResult(JobKit.started(PlaceOrderAddressDetailActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("order_address", park));
+        screen.visible(); // the fix comes
+        assertEquals("[人民公园, 钱收, 13814000095]", Host.texts(order.findViewById(R.id.oaiv_receiver)).toString());
+        shows(order, R.id.tv_order_fee, "¥20.00"); // 8 of bananas, 12 for 3.25 km: not the 10 start where the phone is
+        order.findViewById(R.id.tv_submit).performClick();
+        Host.nextOf(OrderPayActivity.class);
+        Orders.Order o = lastOrder("13814000087");
+        assertEquals("钱收 13814000095 人民公园|", o.receiverName + " " + o.receiverPhone + " " + o.receiverAddress);
     }
 
     /** A customer opens a cancelled errand in the order list and places it again from the prefilled form. */
