@@ -291,8 +291,10 @@ public class DateTimePickerDialog extends Dialog implements
 		if (v.getId() == R.id.btn_confirm) {
 			if (selectDateInterface != null) {
 				int dayindex = w_date_day.getCurrentItem();
-				// Only day, hour and minute are overwritten. Year, month and seconds come from the
-				// calendar, which is the construction time that the day list was built from.
+				// Only day, hour and minute are overwritten, on a copy. Year, month and seconds come
+				// from the calendar, which stays the construction time that the day list was built
+				// from, whatever an earlier confirm rolled into.
+				Calendar calendar = (Calendar) this.calendar.clone();
 				// GregorianCalendar is lenient by default, so a day past the end of the month
 				// rolls into the next month.
 				calendar.set(Calendar.DAY_OF_MONTH, dateList.get(dayindex).getDay());

@@ -247,7 +247,7 @@ public class CourierJobsTodoTest {
     }
 
     /**
-     * With a pickup set late on a day up to a week out and a delivery window of 24.5 days, the delivery time
+     * With a pickup set late on a day a week out and a delivery window of 24.5 days, the delivery time
      * opens in a later month than the picker's days; confirming gives the picked day of the list, in its month.
      */
     @Test
@@ -265,11 +265,11 @@ public class CourierJobsTodoTest {
         TextArrawView takeDate = pickup.findViewById(R.id.tav_order_take_date);
         TextArrawView overDate = pickup.findViewById(R.id.tav_order_over_date);
         LocalDate today = LocalDate.parse(takeDate.getRightText().toString().substring(0, 10));
-        // pickup at 23:59 a week out, but not past this month's end (a later day moves the picker's own month on)
+        // pickup at 23:59 a week out
         takeDate.performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         WheelView day = d.findViewById(R.id.w_date_day);
-        day.setCurrentItem(Math.min(6, today.lengthOfMonth() - today.getDayOfMonth()), true);
+        day.setCurrentItem(6, true);
         ((WheelView) d.findViewById(R.id.w_date_hour)).setCurrentItem(23, true);
         ((WheelView) d.findViewById(R.id.w_date_minute)).setCurrentItem(59, true);
         d.findViewById(R.id.btn_confirm).performClick();
