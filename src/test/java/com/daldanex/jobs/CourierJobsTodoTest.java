@@ -227,11 +227,7 @@ public class CourierJobsTodoTest {
         courier("13816000090", true, 0);
         String id = errand("13816000091", "13816000092");
         grab("13816000090", id);
-        MainActivity main = Host.login("13816000090");
-        Host.run(1000);
-        press(row(todo(main), id), "确认取件");
-        tap(dialog("取件后请立即联系收件人确认地址和时间"), R.id.ll_image_confirm);
-        TakeOrderActivity pickup = Host.nextOf(TakeOrderActivity.class);
+        TakeOrderActivity pickup = pickupScreen("13816000090", id);
         TextArrawView takeDate = pickup.findViewById(R.id.tav_order_take_date);
         String opened = takeDate.getRightText().toString();
         takeDate.performClick();
@@ -257,11 +253,7 @@ public class CourierJobsTodoTest {
         grab("13816000171", id);
         // 15 minutes to pick up, then 24.5 days to deliver
         Host.main.order(id).estimateSeconds = 15 * 60 + 24 * 86400 + 12 * 3600;
-        MainActivity main = Host.login("13816000171");
-        Host.run(1000);
-        press(row(todo(main), id), "确认取件");
-        tap(dialog("取件后请立即联系收件人确认地址和时间"), R.id.ll_image_confirm);
-        TakeOrderActivity pickup = Host.nextOf(TakeOrderActivity.class);
+        TakeOrderActivity pickup = pickupScreen("13816000171", id);
         TextArrawView takeDate = pickup.findViewById(R.id.tav_order_take_date);
         TextArrawView overDate = pickup.findViewById(R.id.tav_order_over_date);
         LocalDate today = LocalDate.parse(takeDate.getRightText().toString().substring(0, 10));
@@ -279,5 +271,14 @@ public class CourierJobsTodoTest {
         String listDay = today.plusDays(day.getCurrentItem()).toString();
         d.findViewById(R.id.btn_confirm).performClick();
         assertEquals(listDay, overDate.getRightText().toString().substring(0, 10));
+    }
+
+    /** The courier's pickup screen for a grabbed order: 确认取件 on its to-do row, then the reminder confirmed. */
+    private static TakeOrderActivity pickupScreen(String courier, String id) {
+        MainActivity main = Host.login(courier);
+        Host.run(1000);
+        press(row(todo(main), id), "确认取件");
+        tap(dialog("取件后请立即联系收件人确认地址和时间"), R.id.ll_image_confirm);
+        return Host.nextOf(TakeOrderActivity.class);
     }
 }

@@ -112,11 +112,8 @@ public class MallOrderJobsAccountTest {
     /** A recharge by Alipay: the app sends the amount, Alipay (set to paid) answers, the bill is credited. */
     @Test
     public void rechargeBalance() throws Exception {
-        ShoppingHomeActivity home = myMall("13819000013");
+        RechargeActivity recharge = rechargeScreen("13819000013");
         String uid = mallUser("13819000013");
-        home.findViewById(R.id.layoutMyWallet).performClick();
-        Host.nextOf(MyWalletActivity.class).findViewById(R.id.tvVip).performClick();
-        RechargeActivity recharge = Host.nextOf(RechargeActivity.class);
         ((TextView) recharge.findViewById(R.id.etMoney)).setText("50.5");
         recharge.findViewById(R.id.layoutSelect1).performClick();
         Field status = com.alipay.sdk.app.PayTask.class.getDeclaredField("resultStatus");
@@ -136,11 +133,8 @@ public class MallOrderJobsAccountTest {
     /** A recharge amount of only a decimal point is refused as zero and nothing is sent. */
     @Test
     public void rechargeLoneDecimalPoint() throws Exception {
-        ShoppingHomeActivity home = myMall("13819000017");
+        RechargeActivity recharge = rechargeScreen("13819000017");
         String uid = mallUser("13819000017");
-        home.findViewById(R.id.layoutMyWallet).performClick();
-        Host.nextOf(MyWalletActivity.class).findViewById(R.id.tvVip).performClick();
-        RechargeActivity recharge = Host.nextOf(RechargeActivity.class);
         recharge.findViewById(R.id.layoutSelect1).performClick();
         ((TextView) recharge.findViewById(R.id.etMoney)).setText(".");
         recharge.findViewById(R.id.tvVip).performClick();
@@ -259,5 +253,12 @@ public class MallOrderJobsAccountTest {
                 && MallApiServer.user(uid).headimgurl.equals(profile.getSharedPreferences("LOGININFO",
                         Activity.MODE_PRIVATE).getString("headimgurl", ""))));
         assertEquals("修改成功", Host.toast("修改成功"));
+    }
+
+    /** The recharge screen, reached from my mall's wallet. */
+    private static RechargeActivity rechargeScreen(String phone) {
+        myMall(phone).findViewById(R.id.layoutMyWallet).performClick();
+        Host.nextOf(MyWalletActivity.class).findViewById(R.id.tvVip).performClick();
+        return Host.nextOf(RechargeActivity.class);
     }
 }
