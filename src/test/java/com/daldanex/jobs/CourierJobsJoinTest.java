@@ -25,7 +25,6 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.WindowManager;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.daldanex.Host;
@@ -43,7 +42,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -141,17 +139,11 @@ public class CourierJobsJoinTest {
 
     /** What a page's script does on its button: the bridge call it names. Returns the button's label. */
     private static String pressPageButton(Activity web) throws Exception {
-        WebView view = web.findViewById(R.id.webView);
-        assertTrue("page loaded", Host.waitFor(() -> shadowOf(view).getLastLoadedUrl() != null));
         Matcher button = Pattern.compile("target:'(\\w+)'\\}\\)\">([^<]+)</button>")
-                .matcher(JobKit.get(shadowOf(view).getLastLoadedUrl()));
+                .matcher(JobKit.get(JobKit.loadedPage(web)));
         assertTrue("a button on the page", button.find());
-        Object bridge = shadowOf(view).getJavascriptInterface("WVJBInterface");
-        Method send = bridge.getClass().getMethod("send", String.class);
-        send.setAccessible(true);
-        send.invoke(bridge, "{\"handlerName\":\"onPageAction\",\"data\":{\"title\":\"申请成为揽货人\",\"action\":\"click\","
-                + "\"target\":\"" + button.group(1) + "\"}}");
-        Host.run(100);
+        JobKit.pageCalls(web, "onPageAction", "{\"title\":\"申请成为揽货人\",\"action\":\"click\","
+                + "\"target\":\"" + button.group(1) + "\"}");
         return button.group(2);
     }
 

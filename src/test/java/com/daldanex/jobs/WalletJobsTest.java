@@ -41,9 +41,6 @@ import com.daldanex.ui.activity.order.MyCreditActivity;
 import com.daldanex.utils.CommonUtils;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -258,16 +255,10 @@ public class WalletJobsTest {
         MainActivity main = openDrawer("13817000008");
         main.findViewById(R.id.btn_promotions).performClick();
         WebViewActivity web = Host.nextOf(WebViewActivity.class);
-        WebView wv = web.findViewById(R.id.webView);
-        Host.waitFor(() -> shadowOf(wv).getLastLoadedUrl() != null);
-        String page = new String(new URL(shadowOf(wv).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        String page = JobKit.get(JobKit.loadedPage(web));
         assertTrue(page.contains("callHandler('onPageAction',{title:'优惠活动',action:'click',target:'RewardList'})\">返现明细</a>"));
         // What the page's bridge script sends when the link is tapped (Robolectric runs no script).
-        Object bridge = shadowOf(wv).getJavascriptInterface("WVJBInterface");
-        Method send = bridge.getClass().getMethod("send", String.class);
-        send.setAccessible(true);
-        send.invoke(bridge, "{\"handlerName\":\"onPageAction\",\"data\":"
-                + "{\"title\":\"优惠活动\",\"action\":\"click\",\"target\":\"RewardList\"}}");
+        JobKit.pageCalls(web, "onPageAction", "{\"title\":\"优惠活动\",\"action\":\"click\",\"target\":\"RewardList\"}");
         RewardDetailActivity r = Host.nextOf(RewardDetailActivity.class);
         ListView lv = r.findViewById(R.id.lv_order_list);
         Host.waitFor(() -> rows(lv) == 2);
