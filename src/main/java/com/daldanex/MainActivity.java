@@ -1281,8 +1281,6 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
                         if (msg.isUnread()) {
                             msg.setUnread(false);
                             return msg;
-                        } else {
-                            continue;
                         }
 
                     }
